@@ -1,0 +1,8 @@
+package fi.selverel.AlienExplorer;
+
+/**
+ * Callback taking no arguments.
+ */
+public interface Callback {
+    void run();
+}

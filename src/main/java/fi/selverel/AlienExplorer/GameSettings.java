@@ -1,0 +1,237 @@
+package fi.selverel.AlienExplorer;
+
+import com.badlogic.gdx.Gdx;
+
+import java.text.NumberFormat;
+
+public final class GameSettings {
+	public static com.badlogic.gdx.graphics.b selectedColor;
+	public static com.badlogic.gdx.graphics.b easyColor;
+	public static com.badlogic.gdx.graphics.b normalColor;
+	public static com.badlogic.gdx.graphics.b hardColor;
+	public static com.badlogic.gdx.graphics.b insaneColor;
+	public static com.badlogic.gdx.graphics.b whiteColor;
+	public static com.badlogic.gdx.graphics.b blueColor;
+	public static com.badlogic.gdx.graphics.b overlayColor;
+	public static com.badlogic.gdx.graphics.b highlightColor;
+	public static com.badlogic.gdx.graphics.b mutedColor;
+	public static com.badlogic.gdx.graphics.b softWhiteColor;
+	public static com.badlogic.gdx.graphics.b darkOverlayColor;
+	public static com.badlogic.gdx.graphics.b fullWhiteColor;
+	
+	public static com.badlogic.gdx.graphics.b baseTierColor;
+	public static com.badlogic.gdx.graphics.b tier2Color;
+	public static com.badlogic.gdx.graphics.b tier3Color;
+	public static com.badlogic.gdx.graphics.b tier4Color;
+	
+	public static com.badlogic.gdx.graphics.b faintBlueColor;
+	
+	public static boolean vibrationEnabled = true;
+	public static boolean debugMode = false;
+	public static boolean fullscreen = false;
+	public static boolean musicEnabled = true;
+	public static boolean soundEnabled = true;
+	public static boolean hintsEnabled = true;
+	public static boolean invertedControls = false;
+	public static boolean cameraLocked = false;
+	public static boolean showFps = false;
+	public static boolean showGrid = false;
+	public static boolean pauseOnFocusLoss = false;
+	public static boolean animationsEnabled = true;
+	public static boolean particlesEnabled = true;
+	
+	public static byte difficulty = 2;
+	public static float speedScale = 1.0f;
+	public static String versionTag;
+	/**
+	 * Tiers other than 2, 3 or 4 fall back to the base tier color.
+	 */
+	public static com.badlogic.gdx.graphics.b getTierColor(int tier) {
+		com.badlogic.gdx.graphics.b result = baseTierColor;
+		if (tier == 2) result = tier2Color;
+		else if (tier == 3) result = tier3Color;
+		else if (tier == 4) result = tier4Color;
+		return result;
+	}
+	
+	public static int tileSize = 2;
+	public static int zoomLevel = 1;
+	public static float speedMultiplier = 1.0f;
+	public static float directionX = 0f;
+	public static float directionY = 0f;
+	public static float tiltOffsetX = 0f;
+	public static float tiltOffsetY = 0f;
+	public static int controlFlags = 0;
+	
+	public static void resetDefaults() {
+		levelIndex = 1;
+		musicEnabled = true;
+		bestIndex = 0;
+		hintsEnabled = true;
+		maxLives = 4;
+		startLives = 4;
+		invertedControls = false;
+		cameraLocked = false;
+		showFps = false;
+		showGrid = false;
+		pauseOnFocusLoss = false;
+		textureWidth = 1024;
+		textureHeight = 1024;
+		difficulty = 2;
+		speedScale = 1.0f;
+		tileSize = 2;
+		zoomLevel = 1;
+		speedMultiplier = 1.0f;
+		directionX = 0f;
+		directionY = 0f;
+		tiltOffsetX = 0f;
+		tiltOffsetY = 0f;
+		controlFlags = 0;
+		score = 0;
+		lives = 0;
+		// Colors are rebuilt here, so they are null until resetDefaults has run.
+		touchSupported = Gdx.input.b(com.badlogic.gdx.k.f);
+		easyColor = new com.badlogic.gdx.graphics.b(0x0FA8A2FF);
+		normalColor = new com.badlogic.gdx.graphics.b(0x0FA838FF);
+		hardColor = new com.badlogic.gdx.graphics.b(0xABAB04FF);
+		insaneColor = new com.badlogic.gdx.graphics.b(0xA80F0FFF);
+		whiteColor = new com.badlogic.gdx.graphics.b(0xFFFFFFFF);
+		blueColor = new com.badlogic.gdx.graphics.b(0xFF0000FF);
+		overlayColor = new com.badlogic.gdx.graphics.b(0f, 0f, 0f, 0.7f);
+		faintBlueColor = new com.badlogic.gdx.graphics.b(0f, 0.4f, 0.8f, 0.2f);
+		baseTierColor = new com.badlogic.gdx.graphics.b(0xAC6220FF);
+		tier2Color = new com.badlogic.gdx.graphics.b(0xADD8E6FF);
+		tier3Color = new com.badlogic.gdx.graphics.b(0xB22222FF);
+		tier4Color = new com.badlogic.gdx.graphics.b(0x4CDB39FF);
+		highlightColor = new com.badlogic.gdx.graphics.b(0xFE7F00FF);
+		mutedColor = new com.badlogic.gdx.graphics.b(0xBBF800FF);
+		softWhiteColor = new com.badlogic.gdx.graphics.b(0.85f, 0.85f, 0.85f, 1);
+		darkOverlayColor = new com.badlogic.gdx.graphics.b(0.2f, 0.2f, 0.2f, 0.6f);
+		// Same object as highlightColor, not a copy; changing one changes the other.
+		selectedColor = highlightColor;
+		fullWhiteColor = new com.badlogic.gdx.graphics.b(1, 1, 1, 1);
+	}
+	
+	/**
+	 * Difficulty 1 to 4 maps to speed scale 0.4, 1.0, 1.4 and 2.2; other values reset difficulty
+	 * to 2 and leave speedScale unchanged.
+	 */
+	public static void setGameSpeed(byte difficulty) {
+		GameSettings.difficulty = difficulty;
+		if (difficulty == 1) {
+			speedScale = 0.4f;
+		}
+		else if (difficulty == 2) {
+			speedScale = 1.0f;
+		}
+		else if (difficulty == 3) {
+			speedScale = 1.4f;
+		}
+		else if (difficulty == 4) {
+			speedScale = 2.2f;
+		}
+		else {
+			GameSettings.difficulty = 2;
+		}
+	}
+	
+	public static String getDifficultyName(int difficulty) {
+		// Returned for any difficulty outside 1 to 4.
+		String s = "Unkown";
+		if (difficulty == 1) s = "Easy";
+		else if (difficulty == 2) s = "Normal";
+		else if (difficulty == 3) s = "Hard";
+		else if (difficulty == 4) s = "Insane";
+		return s;
+	}
+	
+	/**
+	 * Bit 1 of controlFlags inverts the X direction and bit 2 inverts Y; the magnitude is
+	 * speedMultiplier.
+	 */
+	public static final void updateDirection() {
+		if ((controlFlags & 1) == 1) {
+			directionX = -speedMultiplier;
+		}
+		else {
+			directionX = speedMultiplier;
+		}
+		if ((controlFlags & 2) == 2) {
+			directionY = -speedMultiplier;
+		}
+		else {
+			directionY = speedMultiplier;
+		}
+	}
+	
+	public static final float getScaledTiltX() {
+		float x = 0f;
+		// Bit 4 of controlFlags swaps the two input axes.
+		if ((controlFlags & 4) == 4) {
+			x = Gdx.input.b();
+		}
+		else {
+			x = Gdx.input.a();
+		}
+		// Raw reading is scaled by 9 and shifted by the tilt offset before direction is applied;
+		// updateDirection must have run or direction is 0.
+		x = (x * 9.0f) + tiltOffsetX;
+		return x * directionX;
+	}
+	
+	public static int textureWidth = 1024;
+	public static int textureHeight = 1024;
+	public static com.badlogic.gdx.graphics.b getDifficultyColor(int difficulty) {
+		// Returns null for difficulties outside 1 to 4.
+		com.badlogic.gdx.graphics.b result = null;
+		
+		if (difficulty == 1) result = easyColor;
+		else if (difficulty == 2) result = normalColor;
+		else if (difficulty == 3) result = hardColor;
+		else if (difficulty == 4) result = insaneColor;
+		
+		return result;
+	}
+	
+	public static int score = 0;
+	public static int lives = 0;
+	public static final float getScaledTiltY() {
+		float y = 0f;
+		if ((controlFlags & 4) == 4) {
+			y = Gdx.input.a();
+		}
+		else {
+			y = Gdx.input.b();
+		}
+		y = (y * 9.0f) + tiltOffsetY;
+		return y * directionY;
+	}
+	
+	public static final float getRawTiltX() {
+		if ((controlFlags & 4) == 4) {
+			// Unlike the scaled getters, no offset or direction is applied here.
+			return Gdx.input.b() * 9.0f;
+		}
+		else {
+			return Gdx.input.a() * 9.0f;
+		}
+	}
+	
+	public static int maxLives = 4;
+	public static int startLives = 4;
+	
+	public static NumberFormat nf = null;
+	public static final float getRawTiltY() {
+		if ((controlFlags & 4) == 4) {
+			return Gdx.input.a() * 9.0f;
+		}
+		else {
+			return Gdx.input.b() * 9.0f;
+		}
+	}
+	
+	public static boolean touchSupported;
+	public static int selectedIndex = 0;
+	public static int levelIndex = 1;
+	public static int bestIndex = 0;
+}

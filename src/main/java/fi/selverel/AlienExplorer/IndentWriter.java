@@ -1,0 +1,38 @@
+package fi.selverel.AlienExplorer;
+
+/**
+ * Text output with indent writing for string building.
+ */
+public final class IndentWriter {
+	private com.badlogic.gdx.utils.ao buffer;
+	private int indentLevel = 0;
+
+	public IndentWriter() {
+		this.buffer = new com.badlogic.gdx.utils.ao();
+	}
+
+	public final IndentWriter append(String str, Object... args) {
+		for (int i = 0; i < indentLevel; i++) {
+			buffer.a("\t");
+		}
+		buffer.a(String.format(str, args));
+		return this;
+	}
+
+	public final void newLine() {
+		buffer.a("\n");
+	}
+
+	/**
+	 * amount may be negative to outdent; the level is not clamped, so a negative level writes no
+	 * tabs.
+	 */
+	public final void indent(int amount) {
+		indentLevel += amount;
+	}
+
+	@Override
+	public final String toString() {
+		return buffer.toString();
+	}
+}

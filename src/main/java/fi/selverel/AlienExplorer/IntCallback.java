@@ -1,0 +1,8 @@
+package fi.selverel.AlienExplorer;
+
+/**
+ * Callback receiving a single int value.
+ */
+public interface IntCallback {
+    void accept(int value);
+}

@@ -1,0 +1,362 @@
+package fi.selverel.AlienExplorer;
+
+import com.badlogic.gdx.graphics.Color;
+
+// Settings overlay with tilt controls, sensitivity, calibration and audio options
+// Place Settings scene and handle all interaction logic
+public final class SettingsScreen extends UiContainer implements UiElement, SettingsListener {
+
+	private int state;
+	private ColorSwatch overlay = null;
+
+	private MusicPlayer controller;
+
+	FadeLabel sensitivityLabel, audioLabel;
+	ValueSlider sensitivitySlider, audioSlider;
+	TextButton recalibrateButton;
+	TextButton gpsButton;
+
+	private TextButton invertXButton, invertYButton, swapXYButton, vibrateButton, musicButton, adsButton, hideVirtualButton;
+	
+	private TextureWidget ringImage, dotImage;
+	private float tiltY, tiltX, offsetX, offsetY;
+	private int ringWidth, ringHeight, marginX, marginY, inset;
+	private int lastOffsetX, lastOffsetY;
+
+	public SettingsScreen(MusicPlayer player, int width, int height) {
+		super(width, height);
+
+		state = 0;
+		controller = player;
+
+		float margin = 40f;
+		float sliderPos = 46f;
+		
+		// Without touch, the sensitivity label and slider sit 10% lower.
+		if(!GameSettings.touchSupported) {
+			margin = 50f;
+			sliderPos = 56f;
+		}
+
+		sensitivityLabel = new FadeLabel("Tilt sensitivity " + (int) (GameSettings.speedMultiplier * 100f) + "%", 0, RenderManager.fontLarge, 50f, margin);
+		sensitivitySlider = new ValueSlider(sliderPos, 30, 250, 10);
+		sensitivitySlider.setIndexFromX((int) (GameSettings.speedMultiplier * 100f));
+		recalibrateButton = RenderManager.calibrateButton;
+
+		Color mutedColor = GameSettings.mutedColor;
+		invertXButton = new TextButton("", mutedColor, 60f, 24f);
+		invertXButton.disableAutoPosition();
+		invertYButton = new TextButton("", mutedColor, 60f, 24f);
+		invertYButton.disableAutoPosition();
+		swapXYButton = new TextButton("", mutedColor, 60f, 24f);
+		swapXYButton.disableAutoPosition();
+
+		// Bottom buttons are spread evenly by how many exist: 2 sit at 40 and 60, 3 at 30, 50 and
+		// 70, and 4 at 20 through 80.
+		float[] positions = new float[4];
+		int bottomCount = 2;
+		// Index of the slot for gpsButton. It moves up one when adsButton takes slot 2.
+		int align = 2;
+		if(GameSettings.touchSupported) bottomCount++;
+		if(GameData.settings != null) bottomCount++;
+		if(bottomCount == 2) {
+			positions[0] = 40f;
+			positions[1] = 60f;
+		} else if(bottomCount == 3) {
+			positions[0] = 30f;
+			positions[1] = 50f;
+			positions[2] = 70f;
+		} else {
+			positions[0] = 20f;
+			positions[1] = 40f;
+			positions[2] = 60f;
+			positions[3] = 80f;
+		}
+
+		vibrateButton = new TextButton(RenderManager.uiAtlas, 19, positions[0], 80f);
+		musicButton = new TextButton(RenderManager.uiAtlas, 21, positions[1], 80f);
+
+		if(GameSettings.touchSupported) {
+			adsButton = new TextButton(RenderManager.uiAtlas, 23, positions[2], 80f);
+			align++;
+		}
+		
+		// The icon shows whether GameData is already active.
+		int settingsButtonOn = 76;
+		if (GameData.active) settingsButtonOn = 78;
+		if (GameData.settings != null) {
+			gpsButton = new TextButton(RenderManager.uiAtlas, settingsButtonOn, positions[align], 80f);
+			gpsButton.makeDim();
+		}
+
+		if(GameSettings.animationsEnabled) {
+			vibrateButton.setIconIndex(18);
+		} else {
+			vibrateButton.setIconIndex(19);
+		}
+		if(GameSettings.particlesEnabled) {
+			musicButton.setIconIndex(20);
+		} else {
+			musicButton.setIconIndex(21);
+		}
+		if(GameSettings.touchSupported) {
+			if(Vibration.isEnabled()) adsButton.setIconIndex(22);
+			else adsButton.setIconIndex(23);
+
+			audioLabel = new FadeLabel(Vibration.describe(), 0, RenderManager.fontLarge, 50f, 60f);
+			audioSlider = new ValueSlider(66f, 40, 120, 4);
+			audioSlider.setIndexFromX(Vibration.getStrength());
+		}
+
+		refreshInvertXLabel();
+		refreshInvertYLabel();
+		refreshSwapLabel();
+
+		ringWidth = RenderManager.scaleYInt(85);
+		ringHeight = RenderManager.scaleYInt(85);
+		marginX = RenderManager.scaleYInt(30);
+		marginY = RenderManager.scaleYInt(30);
+		inset = RenderManager.scaleYInt(10);
+
+		int gapX = RenderManager.scaleYInt(20);
+		int gapY = RenderManager.scaleYInt(30);
+		ringImage = RenderManager.crosshairSprite;
+		dotImage = RenderManager.dotSprite;
+
+		// Some of these children can be null: gpsButton without GameData.settings, and adsButton,
+		// audioLabel and audioSlider without touch support.
+		addChild(gpsButton);
+		addChild(vibrateButton);
+		addChild(musicButton);
+		addChild(adsButton);
+		addChild(recalibrateButton);
+		addChild(invertXButton);
+		addChild(invertYButton);
+		addChild(swapXYButton);
+		addChild(sensitivityLabel);
+		addChild(sensitivitySlider);
+		addChild(ringImage);
+		addChild(dotImage);
+		addChild(audioLabel);
+		addChild(audioSlider);
+		if(hideVirtualButton != null) addChild(hideVirtualButton);
+
+		setListener(this);
+
+		tiltY = 0f;
+		tiltX = 0f;
+		offsetX = 0f;
+		offsetY = 0f;
+
+		invertXButton.setPosition(marginX + ringWidth + gapX, marginY + gapY * 0);
+		invertYButton.setPosition(marginX + ringWidth + gapX, marginY + gapY * 1);
+		swapXYButton.setPosition(marginX + ringWidth + gapX, marginY + gapY * 2);
+
+		ringImage.setPosition(marginX, marginY);
+		updateDot();
+
+		// A value of 0 in lives is treated as a first visit to this screen. It is set to 1 and
+		// saved at once.
+		if(GameSettings.lives == 0) {
+			GameSettings.lives = 1;
+			Prefs.save();
+		}
+	}
+
+	private void refreshInvertXLabel() {
+		// These braces serve as checkbox glyphs: "}" for on and "{" for off. Bit 1 of controlFlags
+		// means invert X, bit 2 invert Y, and bit 4 swap.
+		String prefix = "{";
+		if((GameSettings.controlFlags & 1) == 1) {
+			prefix = "}";
+		}
+		invertXButton.setText(prefix + " Invert X");
+	}
+	
+	private void refreshInvertYLabel() {
+		String prefix = "{";
+		if((GameSettings.controlFlags & 2) == 2) {
+			prefix = "}";
+		}
+		invertYButton.setText(prefix + " Invert Y");
+	}
+	
+	private void refreshSwapLabel() {
+		String prefix = "{";
+		if((GameSettings.controlFlags & 4) == 4) {
+			prefix = "}";
+		}
+		swapXYButton.setText(prefix + " Swap X/Y");
+	}
+	
+	/**
+	 * Tilt is clamped to ±45 and mapped onto the ring's half-size, with X mirrored. With ringWidth
+	 * 85, a tiltX of 45 moves the dot 42 pixels left of centre. inset centres the dot sprite.
+	 */
+	private void updateDot() {
+		int dotX = -(int) ((tiltX / 45f) * (ringWidth / 2)) + marginX + ringWidth / 2 - inset;
+		int dotY = (int) ((tiltY / 45f) * (ringHeight / 2)) + marginY + ringHeight / 2 - inset;
+
+		// The dot is only repositioned, with a redraw requested, when it moves by whole pixels.
+		if(dotX != lastOffsetX || dotY != lastOffsetY) {
+			dotImage.setPosition(dotX, dotY);
+			lastOffsetX = dotX;
+			lastOffsetY = dotY;
+			FrameTimer.startDeadline();
+		}
+	}
+
+	@Override
+	public void overshoot() {
+		if(overlay != null) overlay.draw(screenHeight);
+		super.overshoot();
+	}
+
+	@Override
+	public void onClick(UiComponent button) {
+		if(button == recalibrateButton) {
+			GameSettings.lives = 1;
+			
+			// The current raw tilt becomes the new zero point. It is saved and the direction
+			// recomputed before the dot and the running screen use it.
+			GameSettings.tiltOffsetX = -GameSettings.getRawTiltX();
+			GameSettings.tiltOffsetY = -GameSettings.getRawTiltY();
+
+			Prefs.save();
+			GameSettings.updateDirection();
+			updateDot();
+
+			if(GameData.screen != null) GameData.screen.setTiltOffset(GameSettings.tiltOffsetX, GameSettings.tiltOffsetY);
+		} else if(button == gpsButton && gpsButton != null && GameData.settings != null) {
+			// If it's already active, we need to disable
+			if(GameData.active) {
+				Prefs.putBoolean("gpsautoconnect", false);
+				if(GameData.settings != null) GameData.settings.disconnect();
+			} else {
+				// While connecting, the button is dimmed and fades. The active state flips only
+				// after connect() finishes.
+				gpsButton.setBright(false);
+				gpsButton.startFade(0.3f, true);
+				GameData.settings.connect();
+			}
+		} else if(button == invertXButton) {
+			if((GameSettings.controlFlags & 1) == 1) {
+				GameSettings.controlFlags = GameSettings.controlFlags & ~1;
+			} else {
+				GameSettings.controlFlags = GameSettings.controlFlags | 1;
+			}
+			refreshInvertXLabel();
+			GameSettings.updateDirection();
+			// invertedControls is set after every change and seems to mark the settings as
+			// changed.
+			GameSettings.invertedControls = true;
+		} else if(button == invertYButton) {
+			if((GameSettings.controlFlags & 2) == 2) {
+				GameSettings.controlFlags = GameSettings.controlFlags & ~2;
+			} else {
+				GameSettings.controlFlags = GameSettings.controlFlags | 2;
+			}
+			refreshInvertYLabel();
+			GameSettings.updateDirection();
+			GameSettings.invertedControls = true;
+		} else if(button == swapXYButton) {
+			if((GameSettings.controlFlags & 4) == 4) {
+				GameSettings.controlFlags = GameSettings.controlFlags & ~4;
+			} else {
+				GameSettings.controlFlags = GameSettings.controlFlags | 4;
+			}
+			refreshSwapLabel();
+			GameSettings.updateDirection();
+			GameSettings.invertedControls = true;
+		} else if(button == hideVirtualButton) {
+			if(GameSettings.showFps) {
+				GameSettings.showFps = false;
+			} else {
+				GameSettings.showFps = true;
+			}
+			String prefix = "{";
+			if(GameSettings.showFps) {
+				prefix = "}";
+			}
+			hideVirtualButton.setText(prefix + " Hide virtual buttons in game");
+			GameSettings.invertedControls = true;
+		} else if(button == vibrateButton) {
+			if(GameSettings.animationsEnabled) {
+				GameSettings.animationsEnabled = false;
+				vibrateButton.setIconIndex(19);
+				SoundEffectManager.stop(true);
+			} else {
+				GameSettings.animationsEnabled = true;
+				vibrateButton.setIconIndex(18);
+				SoundEffectManager.start();
+			}
+			GameSettings.invertedControls = true;
+		} else if(button == musicButton) {
+			if(GameSettings.particlesEnabled) {
+				GameSettings.particlesEnabled = false;
+				musicButton.setIconIndex(21);
+				// Silence is requested before stopping the player, and its thread is made sure to
+				// exist before asking it to play.
+				controller.requestSilence();
+				controller.stop();
+			} else {
+				GameSettings.particlesEnabled = true;
+				musicButton.setIconIndex(20);
+				controller.ensureThread();
+				controller.requestPlay();
+			}
+			GameSettings.invertedControls = true;
+		} else if(button == adsButton) {
+			if(Vibration.isEnabled()) {
+				Vibration.disable();
+				adsButton.setIconIndex(23);
+			} else {
+				Vibration.enable();
+				// A short pulse confirms to the user that vibration is on.
+				Vibration.vibrateSoft();
+				adsButton.setIconIndex(22);
+			}
+			GameSettings.invertedControls = true;
+		}
+	}
+
+	@Override
+	public void onValueChanged(UiComponent slider, int value, boolean complete) {
+		if(slider == sensitivitySlider) {
+			sensitivityLabel.setText("Sensitivity " + value + "%");
+			GameSettings.speedMultiplier = (float) value / 100f;
+			GameSettings.invertedControls = true;
+			GameSettings.updateDirection();
+			updateDot();
+			if(complete) {
+				if(GameData.screen != null) GameData.screen.setSensitivity(value);
+			}
+		} else if(slider == audioSlider) {
+			Vibration.setStrength(value);
+			audioLabel.setText(Vibration.describe());
+			GameSettings.invertedControls = true;
+		}
+	}
+
+	@Override
+	public void update() {
+		super.update();
+
+		tiltX = GameSettings.getScaledTiltX();
+		tiltY = GameSettings.getScaledTiltY();
+		// Clamped to the ±45 range that updateDot maps onto the ring.
+		if(tiltX < -45f) {
+			tiltX = -45f;
+		} else if(tiltX > 45f) {
+			tiltX = 45f;
+		}
+		if(tiltY < -45f) {
+			tiltY = -45f;
+		} else if(tiltY > 45f) {
+			tiltY = 45f;
+		}
+
+		updateDot();
+		FrameTimer.startDeadline();
+	}
+}

@@ -1,0 +1,583 @@
+package fi.selverel.AlienExplorer;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.a_2;
+
+/**
+ * Only the thread started by startThread consumes the request and message lists; every other
+ * caller adds to them under lock and notifies it.
+ */
+public final class SoundEffectManager implements Runnable {
+
+	/** The single sound manager instance. */
+	public static SoundEffectManager instance = null;
+
+	private Thread thread;
+
+	private Object lock;
+	private boolean running;
+
+	private boolean soundsLoaded;
+	private com.badlogic.gdx.b.c[] sounds;
+
+	// A list of sound playing requests to fulfill, and a pool of free ones.
+	private a_2 queuedRequests;
+	private a_2 freeRequests;
+
+	// A pool of free messages and the list of messages for the sound thread.
+	private a_2 freeMessages;
+	private a_2 pendingMessages;
+
+	// A list of active and free sound instances.
+	private a_2 freeInstances;
+	private a_2 activeInstances;
+
+	/** Sound manager constructor. */
+	public SoundEffectManager() {
+		thread = null;
+		lock = null;
+		running = false;
+		soundsLoaded = false;
+		instance = this;
+		lock = new Object();
+		// Sound IDs index this array directly, so every ID passed to play, playAt or playInstance
+		// must be below 50.
+		sounds = new com.badlogic.gdx.b.c[50];
+		for (int i = 0; i < sounds.length; i++) sounds[i] = null;
+		queuedRequests = new a_2(false, 4);
+		freeRequests = new a_2(false, 4);
+		// The pools are fixed: at most 4 queued requests, 20 undelivered messages and 10 live
+		// instances; further requests are dropped.
+		for (int i = 0; i < 4; i++) {
+			freeRequests.a(new SoundRequest(this));
+		}
+		freeMessages = new a_2(false, 20);
+		pendingMessages = new a_2(false, 10);
+		for (int i = 0; i < 20; i++) {
+			freeMessages.a(new SoundMessage(this));
+		}
+		freeInstances = new a_2(false, 10);
+		activeInstances = new a_2(false, 10);
+		for (int i = 0; i < 10; i++) {
+			freeInstances.a(new SoundInstance(this, i));
+		}
+	}
+
+	/**
+	 * Releases the specified sound instance. Its sound is stopped and the
+	 * instance returns to the pool.
+	 * @param instance the sound instance to release
+	 * @return always null
+	 */
+	public static SoundInstance releaseInstance(SoundInstance instance) {
+		// The outer lock is held so the notify below is legal; the inner lock on pendingMessages
+		// is the one the sound thread takes before draining messages.
+		synchronized (SoundEffectManager.instance.lock) {
+			if (instance != null) {
+				synchronized (SoundEffectManager.instance.pendingMessages) {
+					// With no free message left the release is silently lost and the instance
+					// stays active.
+					if (SoundEffectManager.instance.freeMessages.b > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+						message.instance = instance;
+						message.type = 2; // release
+						SoundEffectManager.instance.pendingMessages.a(message);
+					}
+				}
+				SoundEffectManager.instance.lock.notify();
+			}
+		}
+		// Returning null lets callers clear their handle in one statement, as in h =
+		// releaseInstance(h).
+		return null;
+	}
+
+	/** Starts the sound manager. */
+	public static void start() {
+		if (instance != null) instance.startThread();
+	}
+
+	/**
+	 * Plays the specified sound.
+	 * @param index the ID of the sound to play.
+	 */
+	public static final void play(int index) {
+		// Both checks also happen in playWithVolume; this one only skips the call.
+		if (GameSettings.animationsEnabled) {
+			SoundEffectManager.playWithVolume(index, 1);
+		}
+	}
+
+	/**
+	 * Plays the specified sound with a given volume.
+	 * @param index the ID of the sound to play.
+	 * @param volume the volume the sound will be played with.
+	 */
+	public static final void playWithVolume(int index, float volume) {
+		if (GameSettings.animationsEnabled && instance != null) {
+			instance.enqueue(index, volume, 0);
+		}
+	}
+
+	/**
+	 * Adds a sound to the playing queue asynchronously.
+	 * @param index the ID of the sound.
+	 * @param volume target playback volume.
+	 * @param pan the target sound panning.
+	 */
+	private final void enqueue(int index, float volume, float pan) {
+		synchronized (lock) {
+			if (queueRequest(index, volume, pan, null)) {
+				lock.notify();
+			}
+		}
+	}
+
+	/**
+	 * Loads a sound file.
+	 * @param index the ID of the sound.
+	 * @param name the file name.
+	 */
+	private final void loadSound(int index, String name) {
+		name = name + ".ogg";
+		if (Gdx.audio != null) {
+			try {
+				// A missing or unreadable file leaves the slot null, and the thread skips requests
+				// for null slots.
+				sounds[index] = Gdx.audio.a(Util.getFileHandle(name));
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/**
+	 * Sets the volume of the specified sound instance.
+	 * @param instance the instance to adjust.
+	 * @param volume the new volume to set.
+	 */
+	public static void setInstanceVolume(SoundInstance instance, float volume) {
+		synchronized (SoundEffectManager.instance.lock) {
+			// Before the sound thread starts the instance, sound is still null, so this does
+			// nothing.
+			if (instance != null && instance.sound != null) {
+				instance.volume = volume;
+				instance.sound.a(instance.streamId, volume);
+			}
+		}
+	}
+
+	/**
+	 * Starts playing the given sound instance.
+	 * @param instance the sound instance to play.
+	 * @param waits whether to sleep for the configured delay afterwards.
+	 */
+	private void startInstance(SoundInstance instance, boolean waits) {
+		// Runs on the sound thread only; the caller must have checked that the slot is loaded,
+		// since a null sound would throw here.
+		instance.sound = sounds[instance.soundIndex];
+		instance.streamId = instance.sound.a(instance.volume);
+		// The wait runs outside the lock, so it spaces consecutive sounds without blocking
+		// callers.
+		if (waits && GameSettings.selectedIndex > 0) {
+			pause();
+		}
+	}
+
+	/**
+	 * Plays the specified sound at a coordinate.
+	 * @param camera the viewing camera.
+	 * @param index the ID of the sound to play.
+	 * @param x the X coordinate.
+	 * @param y the Y coordinate.
+	 */
+	public static final void playAt(Camera camera, int index, float x, float y) {
+		if (GameSettings.animationsEnabled) {
+			x -= camera.centerX;
+			y -= camera.centerY;
+
+			// Volume falls linearly to zero at distance 10 from the camera centre. For example, an
+			// offset of (3, 4) is distance 5, giving volume 0.5. Anything farther gives a negative
+			// volume and is not played.
+			float volume = (10 - (float) Math.sqrt(x * x + y * y)) / 10;
+			if (volume >= 0) {
+				// Pan is the cosine of the direction angle. A sound straight to the right gives 1,
+				// to the left -1, and directly above or below 0.
+				float pan = (float) Math.cos(Math.atan2(y, x));
+				if (GameSettings.animationsEnabled && instance != null) {
+					instance.enqueue(index, volume, pan);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Stops the sound manager.
+	 * @param forces whether to stop the thread even while sound is enabled.
+	 */
+	public static void stop(boolean forces) {
+		if (instance != null) instance.stopThread(forces);
+	}
+
+	/**
+	 * Adds a new sound request to the queued requests list.
+	 * @param index the ID of the sound.
+	 * @param volume target playback volume.
+	 * @param pan the target sound panning, from -1 to 1.
+	 * @param instance the sound instance.
+	 * @return if the request was queued.
+	 */
+	private final boolean queueRequest(int index, float volume, float pan, SoundInstance instance) {
+		SoundRequest request = null;
+		boolean replaces = false;
+
+		// Acquire a new sound request slot, or replace the oldest, depending on
+		// the state of the request pool.
+		if (this.freeRequests.b > 0) {
+			request = (SoundRequest) this.freeRequests.a();
+		} else if (this.queuedRequests.b > 0 && instance != null) {
+			request = (SoundRequest) queuedRequests.a(0);
+			replaces = true;
+		}
+
+		if (request != null) {
+			request.soundIndex = index;
+			request.volume = volume;
+			request.pan = pan;
+			request.instance = instance;
+			// An overwritten request is already in the queue and must not be added twice.
+			if (!replaces) {
+				queuedRequests.a(request);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Starts playing samples on a sound instance.
+	 * @param index the ID of the sound.
+	 * @param volume target playback volume.
+	 * @return instance a new sound instance to manage the given sound.
+	 */
+	public static SoundInstance playInstance(int index, float volume) {
+		SoundInstance instance = null;
+
+		if (GameSettings.animationsEnabled && SoundEffectManager.instance != null) {
+			synchronized (SoundEffectManager.instance.lock) {
+				if (SoundEffectManager.instance.freeInstances.b > 0) {
+
+					// Get a sound instance from the pool and set its playing
+					// parameters.
+					instance = (SoundInstance) SoundEffectManager.instance.freeInstances.a();
+					instance.sound = null;
+					instance.soundIndex = index;
+					instance.volume = volume;
+					SoundEffectManager.instance.activeInstances.a(instance);
+					// The instance stays active even if no request could be queued; a later resume
+					// message will start it.
+					SoundEffectManager.instance.queueRequest(index, volume, 0, instance);
+				}
+				// Notifies even when no instance was free, so the thread wakes and re-checks its
+				// lists.
+				SoundEffectManager.instance.lock.notify();
+			}
+		}
+		return instance;
+	}
+
+	/** Stops the sound manager thread if sound is disabled. */
+	public static void stopAll() {
+		stop(false);
+	}
+
+	/**
+	 * Removes sound requests associated with a sound instance.
+	 * @param instance the sound instance of which playing will be cancelled.
+	 */
+	private void cancelRequests(SoundInstance instance) {
+		// Iterates backwards so removing index i does not shift entries that have not been visited
+		// yet.
+		for (int i = this.queuedRequests.b - 1; i >= 0; i--) {
+			SoundRequest request = (SoundRequest) queuedRequests.a(i);
+			if (request.instance == instance) {
+				queuedRequests.b(i);
+				freeRequests.a(request);
+			}
+		}
+	}
+
+	/**
+	 * Stops the sound manager thread.
+	 * @param forces whether to stop the thread even while sound is enabled.
+	 */
+	private void stopThread(boolean forces) {
+		synchronized (this) {
+			synchronized (this) {
+				if (forces || !GameSettings.animationsEnabled) {
+					if (this.thread != null && this.thread.isAlive()) {
+						// The thread only checks running at the top of its loop, so it may still
+						// finish one pending request after this.
+						running = false;
+						synchronized (lock) {
+							lock.notify();
+						}
+						// Clearing the reference lets startThread create a new thread even before
+						// the old one has exited.
+						thread = null;
+					}
+				}
+			}
+		}
+	}
+
+	/** Pauses all sounds on all instances. */
+	public static void stopAllInstances() {
+		synchronized (SoundEffectManager.instance.lock) {
+			// Only instances already in activeInstances get a message. Once free messages run out,
+			// the remaining instances are skipped.
+			for (int i = 0; i < SoundEffectManager.instance.activeInstances.b; i++) {
+				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.a(i);
+				synchronized (SoundEffectManager.instance.pendingMessages) {
+					if (SoundEffectManager.instance.freeMessages.b > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+						message.instance = instance;
+						message.type = 3; // pause
+						SoundEffectManager.instance.pendingMessages.a(message);
+					}
+				}
+			}
+			SoundEffectManager.instance.lock.notify();
+		}
+	}
+
+	/** Resumes all sounds on all instances. */
+	public static void resumeAllInstances() {
+		synchronized (SoundEffectManager.instance.lock) {
+			for (int i = 0; i < SoundEffectManager.instance.activeInstances.b; i++) {
+				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.a(i);
+				synchronized (SoundEffectManager.instance.pendingMessages) {
+					if (SoundEffectManager.instance.freeMessages.b > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+						message.instance = instance;
+						message.type = 4; // resume
+						SoundEffectManager.instance.pendingMessages.a(message);
+					}
+				}
+			}
+			SoundEffectManager.instance.lock.notify();
+		}
+	}
+
+	/** Releases all sound instances. */
+	public static void releaseAllInstances() {
+		synchronized (SoundEffectManager.instance.lock) {
+			// Walks backwards; the instances themselves are only moved to the free pool later, by
+			// the sound thread.
+			for (int i = SoundEffectManager.instance.activeInstances.b - 1; i >= 0; i--) {
+				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.a(i);
+				synchronized (SoundEffectManager.instance.pendingMessages) {
+					if (SoundEffectManager.instance.freeMessages.b > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+						message.instance = instance;
+						message.type = 2; // release
+						SoundEffectManager.instance.pendingMessages.a(message);
+					}
+				}
+			}
+			SoundEffectManager.instance.lock.notify();
+		}
+	}
+
+	/** Starts the sound manager thread. */
+	private synchronized void startThread() {
+		// A thread that stopped itself leaves a stale reference, which is dropped here so a new
+		// thread can start.
+		if (thread != null && !running) {
+			thread = null;
+		}
+		if (thread == null && GameSettings.animationsEnabled) {
+			running = true;
+			thread = new Thread(this);
+			thread.setName("FXThread");
+			thread.start();
+		}
+	}
+
+	/** Sleeps for the configured delay in milliseconds. */
+	private static void pause() {
+		try {
+			Thread.sleep(GameSettings.selectedIndex);
+		} catch (Exception e) {
+		}
+	}
+
+	/** Sound manager thread runner. */
+	@Override
+	public final void run() {
+		// Single reusable copy, so the queued slot can return to the pool before playback happens
+		// outside the lock.
+		SoundRequest draft = new SoundRequest(this);
+
+		// Sounds load once per manager, on the first thread run; later restarts reuse them.
+		if (!soundsLoaded) {
+			loadSound(1, "fx/clank");
+			loadSound(3, "fx/scorch");
+			loadSound(39, "fx/burning");
+			loadSound(4, "fx/doing");
+			loadSound(5, "fx/weird");
+			loadSound(6, "fx/weird2");
+			loadSound(7, "fx/sword");
+			loadSound(8, "fx/fall");
+			loadSound(9, "fx/coins");
+			loadSound(10, "fx/lock");
+			loadSound(11, "fx/keys");
+			loadSound(12, "fx/arrow");
+			loadSound(38, "fx/laser");
+			loadSound(13, "fx/ff_door");
+			loadSound(27, "fx/elec");
+			loadSound(28, "fx/elec2");
+			loadSound(46, "fx/factory_door");
+			loadSound(47, "fx/key_card");
+			loadSound(23, "fx/munching");
+			loadSound(24, "fx/cannon");
+			loadSound(44, "fx/pcannon7");
+			loadSound(29, "fx/cb_player");
+			loadSound(15, "fx/cb_wall");
+			loadSound(25, "fx/squash");
+			loadSound(43, "fx/mc_crush");
+			loadSound(26, "fx/levelcomplete");
+			loadSound(45, "fx/savepoint");
+			loadSound(14, "fx/ice");
+			loadSound(40, "fx/healing");
+			loadSound(32, "fx/hiss");
+			loadSound(33, "fx/jaws");
+			loadSound(34, "fx/story");
+			loadSound(16, "fx/plate");
+			loadSound(17, "fx/plate_up");
+			loadSound(18, "fx/breaks");
+			loadSound(22, "fx/icebreak");
+			loadSound(36, "fx/xplosion");
+			loadSound(37, "fx/logs");
+			loadSound(19, "fx/zap");
+			loadSound(20, "fx/flick");
+			loadSound(21, "fx/flick");
+			loadSound(35, "fx/water");
+			loadSound(30, "fx/achievement");
+			loadSound(41, "fx/collapse");
+			loadSound(42, "fx/fluff");
+			loadSound(49, "fx/click");
+			soundsLoaded = true;
+		}
+
+		// Return requests left over from a previous run to the free pool.
+		synchronized (lock) {
+			// Requests queued while no thread was running are discarded instead of playing late in
+			// a burst.
+			if (this.queuedRequests.b > 0) {
+				for (int i = this.queuedRequests.b - 1; i >= 0; i--) {
+					this.freeRequests.a(this.queuedRequests.a(i));
+					this.queuedRequests.b(i);
+				}
+			}
+		}
+
+		while (running) {
+			SoundRequest request = null;
+
+			synchronized (lock) {
+				// Process any pending messages.
+				synchronized (instance.pendingMessages) {
+					// Messages are handled newest first. Every message goes back to the free pool
+					// and the list is emptied afterwards.
+					for (int i = pendingMessages.b - 1; i >= 0; i--) {
+						SoundMessage message = (SoundMessage) this.pendingMessages.a(i);
+						SoundInstance instance = message.instance;
+
+						if (message.type == 2) { // release
+							if (instance.sound != null) {
+								instance.sound.a(instance.streamId);
+							}
+							cancelRequests(instance);
+
+							// Deallocate the sound instance.
+							for (int j = this.activeInstances.b - 1; j >= 0; j--) {
+								if (this.activeInstances.a(j) == instance) {
+									this.activeInstances.b(j);
+									this.freeInstances.a(instance);
+									break;
+								}
+							}
+							instance.sound = null;
+							instance.streamId = -1;
+						} else if (message.type == 3) { // pause
+							// If the instance has not started yet but still has a queued request,
+							// it is started and immediately paused. Its queued request is then
+							// cancelled, so resuming later plays the existing stream.
+							if (message.instance.sound == null) {
+								SoundRequest draftRequest = null;
+								for (int j = this.queuedRequests.b - 1; j >= 0; j--) {
+									draftRequest = (SoundRequest) this.queuedRequests.a(j);
+									if (draftRequest.instance == instance) {
+										break;
+									}
+									draftRequest = null;
+								}
+								if (draftRequest != null) {
+									startInstance(instance, false);
+									instance.sound.b(instance.streamId);
+								}
+							} else {
+								message.instance.sound.b(message.instance.streamId);
+							}
+							cancelRequests(instance);
+						} else if (message.type == 4) { // resume
+							if (instance.sound != null) {
+								instance.sound.c(instance.streamId);
+							} else {
+								// An instance whose request was dropped or cancelled is started
+								// fresh on resume.
+								startInstance(instance, false);
+							}
+						}
+						this.freeMessages.a(message);
+					}
+					this.pendingMessages.d();
+				}
+
+				// Wait for the next request if needed.
+				if (this.queuedRequests.b == 0) {
+					try {
+						lock.wait();
+					} catch (Exception e) {
+					}
+				}
+
+				// Copy the next request into the reusable one and free it.
+				if (this.queuedRequests.b > 0) {
+					SoundRequest next = (SoundRequest) this.queuedRequests.c();
+					draft.soundIndex = next.soundIndex;
+					draft.volume = next.volume;
+					draft.pan = next.pan;
+					draft.instance = next.instance;
+					this.queuedRequests.b(0);
+					this.freeRequests.a(next);
+					request = draft;
+				}
+			} // synchronized
+
+			// Play the requested sounds.
+			if (request != null) {
+				// An instance request for an unloaded sound is skipped, leaving that instance
+				// silent until a resume or release.
+				if (request.instance != null && sounds[request.soundIndex] != null) {
+					startInstance(request.instance, true);
+				} else if (sounds[request.soundIndex] != null) {
+					sounds[request.soundIndex].a(request.volume, request.pan);
+					if (GameSettings.selectedIndex > 0) {
+						pause();
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package fi.selverel.AlienExplorer;
+
+/**
+ * Marker type with no methods, held by Tween.callback.
+ */
+public interface TweenCallback {
+}
