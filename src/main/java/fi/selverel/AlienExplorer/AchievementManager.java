@@ -1,20 +1,20 @@
 package fi.selverel.AlienExplorer;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Tracks achievement progress, persists it to preferences and shows a sliding popup for each
  * unlock, queueing further unlocks while one is on screen.
  */
 public final class AchievementManager {
-	private com.badlogic.gdx.graphics.g2d.e popupSprite;
-	private com.badlogic.gdx.graphics.g2d.m batch;
+	private com.badlogic.gdx.graphics.g2d.BitmapFontCache popupSprite;
+	private com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
 	private float popupTimer;
 	private int popupPhase;
 	private Dimensions popupOffset = new Dimensions();
-	private com.badlogic.gdx.graphics.g2d.l popupBackground;
-	a_2 achievements = new a_2();
+	private com.badlogic.gdx.graphics.g2d.Sprite popupBackground;
+	Array achievements = new Array();
 	Slot[] achievementsById;
 	private boolean[] dirtyFlags;
 	private int[] pendingQueue;
@@ -66,16 +66,16 @@ public final class AchievementManager {
 		int maxId = 0;
 		// Ids are sparse (2 and 24 are never defined), so the lookup array is sized by the largest
 		// id and holds null at unused indexes.
-		for (int i = achievements.b - 1; i >= 0; i--) {
-			Slot a = (Slot)achievements.a(i);
+		for (int i = achievements.size - 1; i >= 0; i--) {
+			Slot a = (Slot)achievements.get(i);
 			maxId = a.id > maxId ? a.id : maxId;
 		}
 		
 		achievementsById = new Slot[maxId + 1];
 		dirtyFlags = new boolean[maxId + 1];
 		
-		for (int i = achievements.b - 1; i >= 0; i--) {
-			Slot a = (Slot)achievements.a(i);
+		for (int i = achievements.size - 1; i >= 0; i--) {
+			Slot a = (Slot)achievements.get(i);
 			achievementsById[a.id] = a;
 		}
 		
@@ -86,15 +86,15 @@ public final class AchievementManager {
 		pendingCount = 0;
 		
 		batch = RenderManager.gameBatch;
-		popupSprite = new com.badlogic.gdx.graphics.g2d.e(RenderManager.fontHuge);
-		popupBackground = new com.badlogic.gdx.graphics.g2d.l(RenderManager.uiAtlas.getRegion(4));
-		popupBackground.a(RenderManager.uiAtlas.getRegionWidth(4), RenderManager.uiAtlas.getRegionHeight(4));
+		popupSprite = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(RenderManager.fontHuge);
+		popupBackground = new com.badlogic.gdx.graphics.g2d.Sprite(RenderManager.uiAtlas.getFirstSprite(4));
+		popupBackground.setSize(RenderManager.uiAtlas.getGroupWidth(4), RenderManager.uiAtlas.getGroupHeight(4));
 		
 		// restore saved progress
 		loadState();
 		
 		// hand a copy of the achievements to the settings
-		if (GameState.settings != null) {
+		if (GameData.settings != null) {
 			// Settings get their own Slot objects, so later progress changes here are not seen
 			// through this copy.
 			Slot[] copy = new Slot[achievementsById.length];
@@ -102,7 +102,7 @@ public final class AchievementManager {
 				if (achievementsById[i] != null) copy[i] = new Slot(achievementsById[i]);
 				else copy[i] = null;
 			}
-			GameState.settings.setAchievements(copy);
+			GameData.settings.setItems(copy);
 		}
 	}
 	
@@ -147,7 +147,7 @@ public final class AchievementManager {
 	private static final int ACH_FULL_COLLECT = 32;
 	
 	private void defineAchievement(int id, int count, String name, String title, String desc2, String desc3) {
-		achievements.a(new Slot(id, count, name, title, desc2, desc3));
+		achievements.add(new Slot(id, count, name, title, desc2, desc3));
 	}
 	
 	private void defineAchievement(int id, String name, String title, String desc2) {
@@ -232,9 +232,9 @@ public final class AchievementManager {
 		// Unlock state is written immediately rather than waiting for the next saveIfChanged call.
 		saveIfChanged();
 		
-		if (GameState.settings != null) GameState.settings.reportProgress(id, ach.hits);
-		if (GameState.settings != null) GameState.settings.unlockAchievement(id);
-		if (GameState.screen != null) GameState.screen.onAchievementUnlocked(id);
+		if (GameData.settings != null) GameData.settings.setSize(id, ach.hits);
+		if (GameData.settings != null) GameData.settings.setMode(id);
+		if (GameData.screen != null) GameData.screen.setFont(id);
 	}
 	
 	private final boolean isReadyToUnlock(int id) {
@@ -248,10 +248,10 @@ public final class AchievementManager {
 	
 	private final void beginPopup() {
 		SoundEffectManager.play(30);
-		popupSprite.a();
-		com.badlogic.gdx.graphics.g2d.f bounds = Util.drawTextShadowed(popupSprite, currentPopup.nameKey, 0f, 0f, GameSettings.highlightColor, false);
-		popupOffset.width = (int)(bounds.b_3 / 2f);
-		popupOffset.height = (int)(bounds.c_3 / 2f);
+		popupSprite.clear();
+		com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = Util.drawTextShadowed(popupSprite, currentPopup.nameKey, 0f, 0f, GameSettings.highlightColor, false);
+		popupOffset.width = (int)(bounds.width / 2f);
+		popupOffset.height = (int)(bounds.height / 2f);
 		// Resets the popup timer to zero, overwriting the wall-clock value set in unlock; the
 		// animation runs on frame time from here.
 		popupTimer = 0f;
@@ -295,7 +295,7 @@ public final class AchievementManager {
 		float centerX = RenderManager.getScreenWidth() / 2f;
 		float t = 0f;
 		// Frame delta time in seconds, so phase durations are in seconds.
-		float elapsed = Gdx.app.getGraphics().c();
+		float elapsed = Gdx.app.getGraphics().getDeltaTime();
 		
 		// Phase 0 draws one frame at t = 0 before the slide-in starts.
 		if (popupPhase == 0) {
@@ -348,18 +348,18 @@ public final class AchievementManager {
 		float popupHeight = RenderManager.getTopBarHeight() * 1.08f;
 		// t = 0 puts the popup centre at y 0, half below the screen edge; t = 1 lifts it by one
 		// top-bar height plus half its own height.
-		float popupY = t * (popupHeight + popupBackground.c / 2f);
+		float popupY = t * (popupHeight + popupBackground.getHeight() / 2f);
 		
-		popupBackground.b(centerX - popupBackground.b_3 / 2f, popupY - popupBackground.c / 2f);
+		popupBackground.setPosition(centerX - popupBackground.getWidth() / 2f, popupY - popupBackground.getHeight() / 2f);
 		
-		batch.a(RenderManager.viewMatrix);
-		batch.a();
+		batch.setProjectionMatrix(RenderManager.viewMatrix);
+		batch.begin();
 		{
-			popupBackground.a(batch);
-			popupSprite.a(centerX - popupOffset.width, popupY - (popupY * 0.13f) - popupOffset.height);
-			popupSprite.a(batch);
+			popupBackground.draw(batch);
+			popupSprite.setPosition(centerX - popupOffset.width, popupY - (popupY * 0.13f) - popupOffset.height);
+			popupSprite.draw(batch);
 		}
-		batch.c();
+		batch.end();
 		// Called after every drawn popup frame, including the one where the last popup ends.
 		FrameTimer.startDeadline();
 	}
@@ -527,7 +527,7 @@ public final class AchievementManager {
 	public final void saveIfChanged() {
 		if (changed) {
 			// Each row is written in the same 7-byte layout loadState reads.
-			ByteGrid data = new ByteGrid(achievements.b, 7);
+			ByteGrid data = new ByteGrid(achievements.size, 7);
 			int i = 0;
 			for (Slot a : (Iterable<Slot>) achievements) {
 				data.setValue(i, 0, 2, (long)a.id);
@@ -541,12 +541,11 @@ public final class AchievementManager {
 	}
 	
 	public final void checkGroupAchievements() {
-		int[] achs = new int[achievements.b];
+		int[] achs = new int[achievementsById.length];
 		int count = 0;
 		for (Slot a : (Iterable<Slot>) achievements) {
-			// Ids at or above the number of defined achievements are skipped, so with 30
-			// achievements ids 30 to 32 are never reported here.
-			if (a.id <= 0 || a.id >= achievements.b) continue;
+			// Ids outside the lookup table are skipped.
+			if (a.id <= 0 || a.id >= achievementsById.length) continue;
 			achs[a.id] = -1;
 			// misses holds the last reported hits, so only progress increased since the last
 			// report is sent; unchanged entries stay -1.
@@ -556,8 +555,8 @@ public final class AchievementManager {
 				count++;
 			}
 		}
-		if (count > 0 && GameState.settings != null) {
-			GameState.settings.reportAllProgress(achs);
+		if (count > 0 && GameData.settings != null) {
+			GameData.settings.setIndices(achs);
 		}
 	}
 	

@@ -37,8 +37,8 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
 			final GamesClient client = gamesClient;
 			// Both flags are cleared before branching so a failed or cancelled resolution does not
 			// block a later sign-in attempt.
-			client.resolving = false;
-			client.signInInProgress = false;
+			client.signInResolving = false;
+			client.signInRequested = false;
 			// -1 is Activity.RESULT_OK; on success the client connects again to finish signing in.
 			if (resultCode == -1) {
 				client.apiClient.b();
@@ -80,8 +80,8 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
 
 		super.onCreate(savedInstanceState);
 
-        final com.badlogic.gdx.backends.android.d config =
-                new com.badlogic.gdx.backends.android.d();
+        final com.badlogic.gdx.backends.android.AndroidApplicationConfiguration config =
+                new com.badlogic.gdx.backends.android.AndroidApplicationConfiguration();
 
         messagePool = new MessagePool();
 
@@ -89,12 +89,12 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
         // render thread through it.
         gamesClient = new GamesClient(this, this, messagePool);
 
-		config.h = true;
-		config.i = true;
-		config.q = true;
+		config.useAccelerometer = true;
+		config.useCompass = true;
+		config.useImmersiveMode = true;
 		// The meaning of the numeric config fields is not shown here; this one is set to 16.
-		config.n = 16;
-		config.k = true;
+		config.maxSimultaneousSounds = 16;
+		config.useWakelock = true;
 
 		try {
 			final PackageInfo pInfo = this.getPackageManager().getPackageInfo(
@@ -136,7 +136,7 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
 
 		adsHandler.ad = new com.google.android.gms.ads.f(adsHandler.activity);
 		adsHandler.ad.a("ca-app-pub-0000000000000000/0000000000");
-		adsHandler.ad.a(new AdsHandlerListener(adsHandler));
+		adsHandler.ad.a(new AdLoadListener(adsHandler));
 	}
 
     @Override
@@ -148,10 +148,10 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
             intent = c_2.g.a(client.apiClient);
         } else {
             // not connected: ask the game to start signing in
-            if (client.signInEnabled) {
+            if (client.connected) {
                 // Message type 3 is read on the game side as a sign-in request; it is dropped if
                 // the pool has no free message.
-                client.messagePool.post(3);
+                client.listener.post(3);
             }
             intent = null;
         }
@@ -168,7 +168,7 @@ public class AndroidLauncher extends AndroidApplication implements Callback {
 		if (gamesClient != null) {
             // Connects again on resume only if the player enabled sign-in and the client is not
             // already connected.
-            if (gamesClient.signInEnabled && !gamesClient.apiClient.d()) {
+            if (gamesClient.connected && !gamesClient.apiClient.d()) {
                 gamesClient.apiClient.b();
             }
         }

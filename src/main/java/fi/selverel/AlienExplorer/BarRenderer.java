@@ -7,10 +7,10 @@ public final class BarRenderer {
 	// Side 4 splits horizontally, any other side splits vertically; the two halves go to index and index+1.
 	public final static void splitRectEdges(QuadBatch spriteBatch, UvRect uvRect,byte side, int index, float x, float y, float w, float h,float percent) {
 		
-		float middle = uvRect.v1+(uvRect.v2-uvRect.v1)/2;
+		float middle = uvRect.top+(uvRect.bottom-uvRect.top)/2;
 		// Each half takes (100-percent)/200 of the V span, so percent 60 gives each half 20% of
 		// it.
-		float separation = (100f-percent)*(uvRect.v2-uvRect.v1)/200;
+		float separation = (100f-percent)*(uvRect.bottom-uvRect.top)/200;
 		
 
 		float w2 = w;
@@ -44,23 +44,23 @@ public final class BarRenderer {
 		spriteBatch.setQuadRect(index, x1, y1, w2, h2);
 		spriteBatch.setQuadRect(index+1, x2, y2, w2, h2);
 		
-		scratchRect.u1 = uvRect.u1;
-		scratchRect.u2 = uvRect.u2;
+		scratchRect.left = uvRect.left;
+		scratchRect.right = uvRect.right;
 		// The first half gets its V range reversed, mirroring the second half's texture about the
 		// middle.
-		scratchRect.v1 = middle + separation;
-		scratchRect.v2 = middle;
+		scratchRect.top = middle + separation;
+		scratchRect.bottom = middle;
 		
 		spriteBatch.setQuadUV(index, scratchRect,side);
 		
-		scratchRect.v1 = middle;
-		scratchRect.v2 = middle + separation;
+		scratchRect.top = middle;
+		scratchRect.bottom = middle + separation;
 		spriteBatch.setQuadUV(index+1, scratchRect,side);
 		
 	}
 	
 	public final static void fillPercent(QuadBatch spriteBatch, UvRect uvRect,byte side, int index, float x, float y, float w, float h,int percent) {
-		float detla = (uvRect.v2-uvRect.v1);
+		float detla = (uvRect.bottom-uvRect.top);
 
 		// Adds 10 before clamping, so percent 0 still draws 10% and anything from 90 up draws
 		// full.
@@ -68,13 +68,13 @@ public final class BarRenderer {
 		
 		int relativePercent = percent>100?100:percent;
 		
-		scratchRect.u1 = uvRect.u1;
-		scratchRect.v1 = uvRect.v1;
+		scratchRect.left = uvRect.left;
+		scratchRect.top = uvRect.top;
 
-		scratchRect.u2 = uvRect.u2;
+		scratchRect.right = uvRect.right;
 		// The V range shrinks by the same fraction as the quad, so the texture is cropped, not
 		// squeezed.
-		scratchRect.v2 = uvRect.v1 + detla*relativePercent/100;
+		scratchRect.bottom = uvRect.top + detla*relativePercent/100;
 		
 		
 		if (side==0) {
@@ -138,22 +138,22 @@ public final class BarRenderer {
 			x += -increment;
 		}
 		spriteBatch.setQuadRect(index, x, y, w, h);
-		spriteBatch.setQuadUV(index, ScreenSettings.gameAtlases[3].getUvRect(2211),side);
+		spriteBatch.setQuadUV(index, RenderManager.gameAtlases[3].getFirstRegion(2211),side);
 
 	}
 
 	
 	public final static void fillPercentMin(QuadBatch spriteBatch, UvRect uvRect,byte side, int index, float x, float y, float w, float h,int percent) {
-		float detla = (uvRect.v2-uvRect.v1);
+		float detla = (uvRect.bottom-uvRect.top);
 
 		// Never drawn below 40%; percents over 100 are not clamped here.
 		int relativePercent = percent<40?40:percent;
 		
-		scratchRect.u1 = uvRect.u1;
-		scratchRect.v1 = uvRect.v1;
+		scratchRect.left = uvRect.left;
+		scratchRect.top = uvRect.top;
 
-		scratchRect.u2 = uvRect.u2;
-		scratchRect.v2 = uvRect.v1 + detla*relativePercent/100;
+		scratchRect.right = uvRect.right;
+		scratchRect.bottom = uvRect.top + detla*relativePercent/100;
 		
 		
 		if (side==0) {

@@ -116,7 +116,7 @@ public final class BlockRegistry {
 		addSprite(7001, 0, "game/magnet");
 		addSprite(8001, 2, "game/heal");
 
-		// 1101 is the id that EntityRenderer checks through startFrame to flag the current save
+		// 1101 is the id that EntityRenderer checks through type to flag the current save
 		// point.
 		addSprite(1101, 2, "game/savepoint");
 

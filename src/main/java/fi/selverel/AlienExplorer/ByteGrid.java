@@ -36,7 +36,7 @@ public final class ByteGrid {
 		this.columns = columns;
 		// rows is found by integer division, so trailing bytes that do not fill a whole row cannot
 		// be addressed by row.
-		this.data = Base64Coder.a(data);
+		this.data = Base64Coder.decode(data);
 		this.rows = (this.data.length / columns);
 	}
 	
@@ -117,7 +117,7 @@ public final class ByteGrid {
 	 */
 	@Override
 	public final String toString() {
-		return new String(Base64Coder.a(data));
+		return new String(Base64Coder.encode(data));
 	}
 
 }

@@ -2,8 +2,8 @@ package fi.selverel.AlienExplorer;
 
 public final class ByteReader {
 
-	public ByteReader(com.badlogic.gdx.c.a data) {
-		this.data = data.j();
+	public ByteReader(com.badlogic.gdx.files.FileHandle data) {
+		this.data = data.readBytes();
 		position = 0;
 	}
 	

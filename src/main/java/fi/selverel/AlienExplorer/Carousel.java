@@ -6,15 +6,15 @@ import com.badlogic.gdx.utils.Array;
 /**
  * Scrolling, wrapping list of icons
  */
-public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c {
+public final class Carousel extends UiComponent implements com.badlogic.gdx.input.GestureDetector.GestureListener {
 
-	public Carousel(TileAtlas imageSource, float posX, float posY, float Width) {
+	public Carousel(TileAtlas imageSource, float posY, float width, float height) {
 		iconSource = imageSource;
 		enabled = true;
 		pressed = false;
-		gestures = new com.badlogic.gdx.d.a(this);
+		gestures = new com.badlogic.gdx.input.GestureDetector(this);
 		drawOrder = new Array();
-		bounds = new com.badlogic.gdx.math.g(posX, posY, Width);
+		bounds = new com.badlogic.gdx.math.Rectangle(0, posY, width, height);
 		items = new Array();
 		active = true;
 	}
@@ -44,7 +44,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 				listener.onValueChanged(this, 1, forward);
 			}
 		}
-		CarouselItem item = (CarouselItem) items.a(currentIndex);
+		CarouselItem item = (CarouselItem) items.get(currentIndex);
 		float itemPos = item.position + 0;
 		float dist = Util.abs(targetPos - itemPos);
 		// Fraction of the way from the current item to targetPos, reported to the listener as kind
@@ -66,24 +66,24 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 	private boolean advanceTarget(int nearest) {
 		boolean changed = false;
 		int newNearest;
-		if (scrollOffset > ((CarouselItem) items.a(nearest)).position) {
+		if (scrollOffset > ((CarouselItem) items.get(nearest)).position) {
 			newNearest = currentIndex + 1;
 			if (newNearest >= items.size) {
 				newNearest = 0;
 				// Past the last item the target lies one full length beyond the first item, so
 				// motion stays continuous across the wrap.
-				targetPos = totalLength + ((CarouselItem) items.c()).position;
+				targetPos = totalLength + ((CarouselItem) items.first()).position;
 			} else
-				targetPos = ((CarouselItem) items.a(newNearest)).position;
+				targetPos = ((CarouselItem) items.get(newNearest)).position;
 			forward = true;
 		} else {
 			newNearest = currentIndex - 1;
 			if (newNearest < 0) {
 				newNearest = items.size - 1;
 				// Before the first item the target lies one full length below the last item.
-				targetPos = ((CarouselItem) items.b()).position - totalLength;
+				targetPos = ((CarouselItem) items.peek()).position - totalLength;
 			} else
-				targetPos = ((CarouselItem) items.a(newNearest)).position;
+				targetPos = ((CarouselItem) items.get(newNearest)).position;
 			forward = false;
 		}
 		// Update the current best match only when we have a new one
@@ -110,7 +110,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 
 	// Stop spinning
 	@Override
-	public boolean a(float velocity) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		spinning = false;
 		this.velocity = 0;
 		return false;
@@ -118,7 +118,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 
 	// Tapping the left or right half spins one item that way
 	@Override
-	public boolean a(float posX, float posY) {
+	public boolean tap(float posX, float posY, int count, int button) {
 		boolean hit = false;
 		if (hitTest((int) posX, (int) posY)) {
 			if (posX < (float) RenderManager.screenWidth / 2)
@@ -132,7 +132,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 
 	// Fling
 	@Override
-	public boolean a(float velX, float velY, int button) {
+	public boolean fling(float velX, float velY, int button) {
 		if (pressed) {
 			spinning = true;
 			// Negated and damped so swiping left advances through the list.
@@ -149,7 +149,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 		dragging = false;
 		if (enabled && hitTest(posX, posY)) {
 			if (gestures != null)
-				gestures.a(posX, posY, 0, 0);
+				gestures.touchDown(posX, posY, 0, 0);
 			pressed = true;
 			lockedIndex = -1;
 			targetIndex = -1;
@@ -161,7 +161,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 
 	// Pan
 	@Override
-	public boolean a_(float posX, float posY, float deltaX, float deltaY) {
+	public boolean pan(float posX, float posY, float deltaX, float deltaY) {
 		if (pressed) {
 			spinning = false;
 			scrollOffset -= deltaX * 1.0f;
@@ -212,7 +212,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 		totalLength = drawPos + itemWidth / 2;
 	}
 
-	com.badlogic.gdx.math.g bounds;
+	com.badlogic.gdx.math.Rectangle bounds;
 	private TileAtlas iconSource;
 	private boolean enabled;
 	boolean pressed = false;
@@ -222,7 +222,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 	// items in list order
 	private Array items;
 	// gesture detector fed with the touch events
-	com.badlogic.gdx.d.a gestures;
+	com.badlogic.gdx.input.GestureDetector gestures;
 	private float velocity;
 	private boolean dragging = false;
 	private float targetPos;
@@ -242,7 +242,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 	@Override
 	public boolean onTouchUp(int posX, int posY) {
 		if (pressed && gestures != null)
-			gestures.a(posX, posY, 0);
+			gestures.touchDragged(posX, posY, 0);
 		return false;
 	}
 
@@ -279,9 +279,9 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 		FrameTimer.startDeadline();
 		ShaderProgram litShader = RenderManager.shaderLit;
 		iconSource.upload();
-		litShader.c();
+		litShader.bind();
 		FrameTimer.enableNormalBlend();
-		drawOrder.d();
+		drawOrder.clear();
 		for (CarouselItem item : (Iterable<CarouselItem>) items) {
 			item.offset = item.position - scrollOffset;
 			// Each item is also tried one full length earlier and later, taking the closest, so
@@ -296,10 +296,10 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 			drawOrder.add(item);
 		}
 		// Sorted farthest first, so the nearest item is drawn last and on top.
-		drawOrder.e();
+		drawOrder.sort();
 		for (int i = 0; i < drawOrder.size; i++) {
 			float itemAlpha = alpha;
-			CarouselItem item = (CarouselItem) drawOrder.a(i);
+			CarouselItem item = (CarouselItem) drawOrder.get(i);
 			// the end of sorted list holds the earliest to zoom in
 			if (i < drawOrder.size - 1) {
 				// Only the front item keeps full alpha during the zoom animation.
@@ -323,14 +323,14 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 				litShader.setUniformf("u_alpha", fade * drawAlpha);
 				litShader.setUniformf("u_scale", drawScale);
 				final float drawX = drawAnimX
-						+ (item.owner.bounds.c + item.owner.bounds.e / 2);
-				final float drawY = ortho2DHeight - item.owner.bounds.d
+						+ (item.owner.bounds.x + item.owner.bounds.width / 2);
+				final float drawY = ortho2DHeight - item.owner.bounds.y
 						- item.height / 2 - drawAnimY;
 				item.sprite.drawWithShader(litShader, drawX, drawY);
 			}
 		}
 		FrameTimer.disableBlend();
-		ShaderProgram.d();
+		litShader.end();
 
 		// Process spinning
 		if (spinning) {
@@ -340,13 +340,13 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 			if (lockedIndex > -1) {
 				final float BIG_SNAP_SPEED = 400 * RenderManager
 						.getFrameRate();
-				final float remaining = ((CarouselItem) items.a(lockedIndex)).position
+				final float remaining = ((CarouselItem) items.get(lockedIndex)).position
 						- scrollOffset;
 				// Speed proportional to the remaining distance, capped below, so the lock eases
 				// in.
 				float snap = 100f * remaining;
 				final float target = ((CarouselItem) items
-						.a(lockedIndex)).position;
+						.get(lockedIndex)).position;
 				velocity = snap;
 				if (velocity > BIG_SNAP_SPEED)
 					velocity = BIG_SNAP_SPEED;
@@ -364,16 +364,16 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 				}
 			} else {
 				int lowest = 0;
-				float closest = ((CarouselItem) items.c()).distanceTo(scrollOffset);
+				float closest = ((CarouselItem) items.first()).distanceTo(scrollOffset);
 				for (int i = 1; i < items.size; i++) {
-					float nextOffset = ((CarouselItem) items.a(i))
+					float nextOffset = ((CarouselItem) items.get(i))
 							.distanceTo(scrollOffset);
 					if (nextOffset < closest) {
 						closest = nextOffset;
 						lowest = i;
 					}
 				}
-				final float distance = ((CarouselItem) items.a(lowest)).position
+				final float distance = ((CarouselItem) items.get(lowest)).position
 						- scrollOffset;
 				// Free spin is pulled toward the nearest item and decays to 5% of its speed per
 				// second.
@@ -382,9 +382,9 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 				// Lock when the target item is within half its width
 				if (targetIndex != -1) {
 					float closeEnough = ((CarouselItem) items
-							.a(targetIndex)).width / 2;
+							.get(targetIndex)).width / 2;
 					if (Util.abs(((CarouselItem) items
-							.a(targetIndex)).position
+							.get(targetIndex)).position
 							- scrollOffset) <= closeEnough) {
 						lockedIndex = targetIndex;
 						targetIndex = -1;
@@ -410,7 +410,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 	@Override
 	public boolean onTouchDragged(int posX, int posY) {
 		if (gestures != null)
-			gestures.b(posX, posY, 0, 0);
+			gestures.touchUp(posX, posY, 0, 0);
 		if (!spinning && dragging) {
 			// continue with fling
 			spinning = true;
@@ -422,8 +422,29 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 	}
 
 	@Override
-	public boolean c_() {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return true;
+	}
+
+	@Override
+	public boolean longPress(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean zoom(float initialDistance, float distance) {
+		return false;
+	}
+
+	@Override
+	public boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1,
+			com.badlogic.gdx.math.Vector2 initialPointer2,
+			com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
+		return false;
+	}
+
+	@Override
+	public void pinchStop() {
 	}
 
 	/**
@@ -433,7 +454,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 	 *            index of the item to move to
 	 */
 	public void snapTo(int itemIndex) {
-		scrollOffset = ((CarouselItem) items.a(itemIndex)).position;
+		scrollOffset = ((CarouselItem) items.get(itemIndex)).position;
 		lockedIndex = -1;
 		targetIndex = -1;
 		spinning = false;
@@ -446,8 +467,8 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 
 	@Override
 	protected boolean hitTest(int x, int y) {
-		boolean hit = bounds.c <= x && bounds.c + bounds.e >= x
-				&& bounds.d <= y && bounds.d + bounds.f >= y;
+		boolean hit = bounds.x <= x && bounds.x + bounds.width >= x
+				&& bounds.y <= y && bounds.y + bounds.height >= y;
 		return hit;
 	}
 
@@ -456,9 +477,9 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.d.c 
 	final int findNearest() {
 		int lowest = 0;
 		// Assumes at least one item; an empty list fails here.
-		float closest = ((CarouselItem) items.c()).distanceTo(scrollOffset);
+		float closest = ((CarouselItem) items.first()).distanceTo(scrollOffset);
 		for (int i = 1; i < items.size; i++) {
-			float nextOffset = ((CarouselItem) items.a(i))
+			float nextOffset = ((CarouselItem) items.get(i))
 					.distanceTo(scrollOffset);
 			if (nextOffset < closest) {
 				closest = nextOffset;

@@ -44,12 +44,12 @@ public final class ColorSwatch extends UiComponent implements UiElement {
 	public void overshoot() {
 		ShaderProgram mShader = mesh.shader;
 		updateTransition();
-		mShader.c();
+		mShader.bind();
 		// Only the alpha channel is scaled by the transition alpha. The shared color object is
 		// copied so it is left untouched.
 		if(alpha != 1f) {
-			alphaColor.a(color);
-			alphaColor.K = color.K * alpha;
+			alphaColor.set(color);
+			alphaColor.a = color.a * alpha;
 			mShader.setUniformf("u_color", alphaColor);
 		} else {
 			mShader.setUniformf("u_color", color);
@@ -57,18 +57,18 @@ public final class ColorSwatch extends UiComponent implements UiElement {
 		FrameTimer.enableNormalBlend();
 		mesh.drawSimple(0, 0);
 		FrameTimer.disableBlend();
-		ShaderProgram.d();
+		mShader.end();
 	}
 
 	@Override
 	public void draw(int screenHeight) {
 		ShaderProgram mShader = mesh.shader;
-		mShader.c();
+		mShader.bind();
 		mShader.setUniformf("u_color", color);
 		FrameTimer.enableNormalBlend();
 		// The top-down y3 is converted to bottom-up screen coordinates.
 		mesh.drawSimple(x3, screenHeight - y3 - height);
 		FrameTimer.disableBlend();
-		ShaderProgram.d();
+		mShader.end();
 	}
 }

@@ -1,9 +1,9 @@
 package fi.selverel.AlienExplorer;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.m;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 
 /**
@@ -13,21 +13,21 @@ import com.badlogic.gdx.math.Matrix4;
 public final class CreditsScreen extends UiContainer implements UiElement,
 		SettingsListener {
 	private Tween transition = null;
-	private m batch;
-	private e textRenderer;
+	private SpriteBatch batch;
+	private BitmapFontCache textRenderer;
 	private TextButton facebookButton;
 
 	public CreditsScreen() {
 		super(RenderManager.getScreenWidth(), RenderManager.getScreenHeight());
-		b font = RenderManager.fontTiny;
+		BitmapFont font = RenderManager.fontTiny;
 		batch = RenderManager.gameBatch;
-		textRenderer = new e(font);
+		textRenderer = new BitmapFontCache(font);
 		// All text is placed once here, starting 12% below the top and stepping down by the font's
 		// line height.
 		float centerX = RenderManager.getScreenWidth() / 2.0f;
 		float nextY = RenderManager.getScreenHeight() - 0.12f
 				* RenderManager.getScreenHeight();
-		final float lineHeight = font.a.h;
+		final float lineHeight = font.getData().lineHeight;
 		Util.drawText(textRenderer, "Alien Explorer", centerX, nextY, GameSettings.highlightColor);
 		nextY -= lineHeight;
 		Util.drawText(textRenderer, "Version " + GameSettings.versionTag, centerX, nextY,
@@ -89,20 +89,20 @@ public final class CreditsScreen extends UiContainer implements UiElement,
 	@Override
 	public final void overshoot() {
 		Matrix4 modelViewMatrix = RenderManager.identityMatrix;
-		modelViewMatrix.a(RenderManager.viewMatrix);
+		modelViewMatrix.set(RenderManager.viewMatrix);
 		// The whole text block is shifted by the transition offset, and the transition is dropped
 		// when it finishes.
 		if (transition != null) {
-			modelViewMatrix.c(transition.getOffsetX(null),
-					transition.getOffsetY(null));
+			modelViewMatrix.translate(transition.getOffsetX(null),
+					transition.getOffsetY(null), 0);
 			if (transition.isFinished()) {
 				transition = null;
 			}
 		}
-		batch.a(modelViewMatrix);
-		batch.a();
-		textRenderer.a(batch);
-		batch.c();
+		batch.setProjectionMatrix(modelViewMatrix);
+		batch.begin();
+		textRenderer.draw(batch);
+		batch.end();
 		super.overshoot();
 	}
 }

@@ -18,7 +18,7 @@ final class DeferredTask
     @Override
     public final void overshoot() {
         owner.transitionA.overshoot();
-        owner.activateLayer(owner.transitionA.layer);
+        owner.activateLayer(owner.transitionA.frameIndex);
         task.overshoot();
     }
 }

@@ -50,7 +50,7 @@ public final class Enemy {
 
     boolean needsReset;
 
-    com.badlogic.gdx.graphics.g2d.s[] frames;
+    com.badlogic.gdx.graphics.g2d.TextureRegion[] frames;
 
     int phase;
 
@@ -64,24 +64,24 @@ public final class Enemy {
 
     float baseHeight;
 
-    com.badlogic.gdx.graphics.g2d.l bodySprite;
+    com.badlogic.gdx.graphics.g2d.Sprite bodySprite;
 
-    com.badlogic.gdx.graphics.g2d.l fxSpriteA;
+    com.badlogic.gdx.graphics.g2d.Sprite fxSpriteA;
 
-    com.badlogic.gdx.graphics.g2d.l fxSpriteB;
+    com.badlogic.gdx.graphics.g2d.Sprite fxSpriteB;
 
-    com.badlogic.gdx.graphics.g2d.l fxSpriteC;
+    com.badlogic.gdx.graphics.g2d.Sprite fxSpriteC;
     float timer;
     public boolean active;
     float zoom;
     float tilt;
     int kind;
-    com.badlogic.gdx.graphics.b whiteColor;
-    private com.badlogic.gdx.graphics.b clearColor;
-    com.badlogic.gdx.graphics.b shade;
+    com.badlogic.gdx.graphics.Color whiteColor;
+    private com.badlogic.gdx.graphics.Color clearColor;
+    com.badlogic.gdx.graphics.Color shade;
     QuadBatch mesh;
-    com.badlogic.gdx.graphics.g2d.s mainSprite;
-    com.badlogic.gdx.graphics.g2d.m trail;
+    com.badlogic.gdx.graphics.g2d.TextureRegion mainSprite;
+    com.badlogic.gdx.graphics.g2d.SpriteBatch trail;
     Tween mover;
     int texWidth;
     boolean hidden;
@@ -128,9 +128,9 @@ public final class Enemy {
         done = false;
         needsReset = false;
         kind = type;
-        whiteColor = new com.badlogic.gdx.graphics.b(1.0F, 1.0F, 1.0F, 1.0F);
-        clearColor = new com.badlogic.gdx.graphics.b(0.0F, 0.0F, 0.0F, 0.0F);
-        shade = new com.badlogic.gdx.graphics.b();
+        whiteColor = new com.badlogic.gdx.graphics.Color(1.0F, 1.0F, 1.0F, 1.0F);
+        clearColor = new com.badlogic.gdx.graphics.Color(0.0F, 0.0F, 0.0F, 0.0F);
+        shade = new com.badlogic.gdx.graphics.Color();
         mesh = new QuadBatch(1, false, true, false);
         mesh.shader = RenderManager.shaderPlayerShadow;
     }
@@ -154,7 +154,7 @@ public final class Enemy {
             }
 
             // frames must already hold 17 slots, so init has to run before this; the armour branch
-            // sets only frame 0 and leaves frameCount as it was.
+            // sets only frame 0.
             if (lastFlagB) {
                 frameCount = 12;
                 for (int i = 0; i < 12; i++) {
@@ -162,6 +162,7 @@ public final class Enemy {
                 }
             } else {
                 if (lastFlagA) {
+                    frameCount = 1;
                     frames[0] = atlas.getFirstSprite(15001);
                 } else {
                     frameCount = 17;
@@ -223,8 +224,8 @@ public final class Enemy {
                 // Swirl covers 12 radians over the phase while the wobble radius grows with
                 // progress.
                 float swirl = 12.0F * progress;
-                wobbleX = 5.0F * progress * com.badlogic.gdx.math.b.b(swirl);
-                wobbleY = com.badlogic.gdx.math.b.a(swirl) * (10.0F * progress);
+                wobbleX = 5.0F * progress * com.badlogic.gdx.math.MathUtils.cos(swirl);
+                wobbleY = com.badlogic.gdx.math.MathUtils.sin(swirl) * (10.0F * progress);
                 tilt -= progress * delta * 40.0F;
                 timer = mover.getProgress() * 4.0F;
             } else {
@@ -245,31 +246,31 @@ public final class Enemy {
         cellX = (int) (baseWidth * 0.1F);
         cellY = (int) (baseHeight * 0.1F);
 
-        frames = new com.badlogic.gdx.graphics.g2d.s[17];
-        fxSpriteB = new com.badlogic.gdx.graphics.g2d.l(atlas.getFirstSprite(15002));
-        fxSpriteB.a(texWidth, texHeight);
-        fxSpriteB.a();
-        fxSpriteA = new com.badlogic.gdx.graphics.g2d.l();
+        frames = new com.badlogic.gdx.graphics.g2d.TextureRegion[17];
+        fxSpriteB = new com.badlogic.gdx.graphics.g2d.Sprite(atlas.getFirstSprite(15002));
+        fxSpriteB.setSize(texWidth, texHeight);
+        fxSpriteB.setOriginCenter();
+        fxSpriteA = new com.badlogic.gdx.graphics.g2d.Sprite();
 
         // fxSpriteA is created above but sized only after reset has run.
         reset();
 
-        bodySprite = new com.badlogic.gdx.graphics.g2d.l(atlas.getFirstSprite(15015));
-        bodySprite.a(texWidth, texHeight);
-        fxSpriteA.a(texWidth, texHeight);
-        fxSpriteA.a();
+        bodySprite = new com.badlogic.gdx.graphics.g2d.Sprite(atlas.getFirstSprite(15015));
+        bodySprite.setSize(texWidth, texHeight);
+        fxSpriteA.setSize(texWidth, texHeight);
+        fxSpriteA.setOriginCenter();
 
-        fxSpriteC = new com.badlogic.gdx.graphics.g2d.l(atlas.getFirstSprite(1104));
-        fxSpriteC.a(baseWidth, baseHeight);
-        fxSpriteC.a();
+        fxSpriteC = new com.badlogic.gdx.graphics.g2d.Sprite(atlas.getFirstSprite(1104));
+        fxSpriteC.setSize(baseWidth, baseHeight);
+        fxSpriteC.setOriginCenter();
 
         // The shadow quad is 10 percent larger than the texture and centred on the origin.
         float meshWidth = texWidth * 1.1F;
         float meshHeight = texHeight * 1.1F;
-        mesh.b();
-        mesh.b(-meshWidth / 2.0F, -meshHeight / 2.0F, meshWidth / 2.0F, meshHeight / 2.0F);
-        mesh.a(0, new UvRect(0.0F, 0.0F, 1.0F, 1.0F), (byte) 0);
-        mesh.a(false);
-        trail = new com.badlogic.gdx.graphics.g2d.m(10);
+        mesh.reset();
+        mesh.addFlippedQuad(-meshWidth / 2.0F, -meshHeight / 2.0F, meshWidth / 2.0F, meshHeight / 2.0F);
+        mesh.setQuadUV(0, new UvRect(0.0F, 0.0F, 1.0F, 1.0F), (byte) 0);
+        mesh.flush(false);
+        trail = new com.badlogic.gdx.graphics.g2d.SpriteBatch(10);
     }
 }

@@ -116,7 +116,7 @@ public final class EntityRenderer {
 				CopyableState target = this.frames[i];
 				// Entities that start on frame 1101 get flag 1 when they are the current target
 				// and 0 otherwise. 1101 is also the save point sprite id in BlockRegistry.
-				if (this.frames[i].startFrame == 1101) {
+				if (this.frames[i].type == 1101) {
 					if (this.frames[i] == this.currentTarget) {
 						this.frames[i].timeline.flag = 1;
 					} else {
@@ -172,8 +172,8 @@ public final class EntityRenderer {
 		if (this.target != null) {
 			// The 0.5 offset moves the saved point from the target's x and y by half a unit on
 			// each axis.
-			this.originX = this.target.timeline.x + 0.5F;
-			this.originY = this.target.timeline.y + 0.5F;
+			this.originX = this.target.timeline.kind + 0.5F;
+			this.originY = this.target.timeline.count + 0.5F;
 		} else {
 			// Without a target, the camera's draw position is used, so camera must not be null
 			// here.
@@ -291,7 +291,7 @@ public final class EntityRenderer {
 		if (target != this.currentTarget) {
 			this.target = target;
 			this.currentTarget = target;
-			target.timeline.speed = 2.0F;
+			target.timeline.velocityY = 2.0F;
 		}
 	}
 }

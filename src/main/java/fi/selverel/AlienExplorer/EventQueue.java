@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Runs events in order. Zero-duration events fire in one update. The first event with a duration
@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.a_2;
 public final class EventQueue {
 	public EventQueue(EventSink sink) {
 		this.sink = sink;
-		this.queue = new a_2(true, 20);
+		this.queue = new Array(true, 20);
 		this.current = null;
 		// fired is indexed by event id, so immediate events need ids 0 to 49.
 		this.fired = new boolean[50];
@@ -23,33 +23,33 @@ public final class EventQueue {
 	}
 	public QueuedEvent schedule(int eventId, float duration, boolean loop, Object data) {
 		QueuedEvent qe = new QueuedEvent(this, eventId, duration, loop, data);
-		this.queue.a(qe);
+		this.queue.add(qe);
 		return qe;
 	}
 
 	public QueuedEvent scheduleImmediate(int sfxId, Object data) {
 		QueuedEvent qe = new QueuedEvent(this, sfxId, 0.0F, false, data);
 		qe.immediate = true;
-		this.queue.a(qe);
+		this.queue.add(qe);
 		return qe;
 	}
 
 	public QueuedEvent scheduleOnce(int eventId, boolean loop) {
 		QueuedEvent qe = new QueuedEvent(this, eventId, 0.0F, loop, null);
 		qe.immediate = true;
-		this.queue.a(qe);
+		this.queue.add(qe);
 		return qe;
 	}
 	public void update(float delta) {
-		if ((this.queue.b > 0) || (this.current != null)) {
+		if ((this.queue.size > 0) || (this.current != null)) {
 			if (this.current == null) {
-				while (this.queue.b > 0) {
-					QueuedEvent qe = (QueuedEvent) this.queue.a(0);
+				while (this.queue.size > 0) {
+					QueuedEvent qe = (QueuedEvent) this.queue.get(0);
 					// Removed before callbacks run, so a callback that schedules new events only
 					// appends them.
-					this.queue.b(0);
+					this.queue.removeIndex(0);
 					qe.owner.sink.onEvent(qe.eventId, qe.data);
-					if ((qe.triggers != null) && (qe.triggers.b > 0)) {
+					if ((qe.triggers != null) && (qe.triggers.size > 0)) {
 						for (Integer triggered : (Iterable<Integer>) qe.triggers) {
 							qe.owner.sink.onEvent(triggered.intValue(), qe.data);
 						}
@@ -74,7 +74,7 @@ public final class EventQueue {
 					float t = this.current.elapsed / this.current.duration;
 					QueuedEvent e = this.current;
 					e.owner.sink.onEventProgress(e.eventId, e.loop, e.data, t);
-					if ((e.triggers != null) && (e.triggers.b > 0))
+					if ((e.triggers != null) && (e.triggers.size > 0))
 						for (Integer triggered : (Iterable<Integer>) e.triggers) {
 							e.owner.sink.onEventProgress(triggered.intValue(), e.loop, e.data, t);
 						}
@@ -92,7 +92,7 @@ public final class EventQueue {
 	}
 
 	public boolean isBusy() {
-		return (this.queue.b > 0) || (this.current != null);
+		return (this.queue.size > 0) || (this.current != null);
 	}
 	/**
 	 * Reports the flag for event id 2 only.
@@ -100,7 +100,7 @@ public final class EventQueue {
 	public boolean isTriggered() {
 		return this.fired[2];
 	}
-	a_2 queue;
+	Array queue;
 	EventSink sink;
 	private QueuedEvent current;
 	boolean[] fired;

@@ -6,11 +6,11 @@ import com.badlogic.gdx.graphics.Color;
 public final class FadeLabel extends UiComponent {
 
 	private Color color;
-	com.badlogic.gdx.graphics.g2d.f layout;
-	private com.badlogic.gdx.graphics.g2d.e renderer;
+	com.badlogic.gdx.graphics.g2d.GlyphLayout layout;
+	private com.badlogic.gdx.graphics.g2d.BitmapFontCache renderer;
 	private Color pendingColor = null;
 	private String pendingText = null;
-	private com.badlogic.gdx.graphics.g2d.b atlas;
+	private com.badlogic.gdx.graphics.g2d.BitmapFont atlas;
 	private int alignment, drawX, drawY;
 
 	private float anchorX, anchorY;
@@ -18,7 +18,7 @@ public final class FadeLabel extends UiComponent {
 
 	String text;
 	
-	public FadeLabel(String text, int align, com.badlogic.gdx.graphics.g2d.b fontTexture, float x, float y) {
+	public FadeLabel(String text, int align, com.badlogic.gdx.graphics.g2d.BitmapFont fontTexture, float x, float y) {
 		super(x, y);
 
 		atlas = fontTexture;
@@ -28,7 +28,7 @@ public final class FadeLabel extends UiComponent {
 		this.text = text;
 
 		scaleWithParent = false;
-		renderer = new com.badlogic.gdx.graphics.g2d.e(fontTexture);
+		renderer = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(fontTexture);
 		color = GameSettings.selectedColor;
 	}
 
@@ -42,13 +42,13 @@ public final class FadeLabel extends UiComponent {
 	}
 
 	/**
-	 * Starts a half-second cross-fade: the old text fades out, and the new text is swapped in at
+	 * Starts a one-second cross-fade: the old text fades out, and the new text is swapped in at
 	 * the midpoint, so the change happens while the label is invisible.
 	 */
 	public void queueText(String text) {
 		pendingColor = null;
 		pendingText = text;
-		fadeDuration = 0.5f;
+		fadeDuration = 1.0f;
 		fadeTime = 0f;
 	}
 
@@ -67,7 +67,7 @@ public final class FadeLabel extends UiComponent {
 			fadeDuration = 0f;
 			alpha = 1f;
 		}
-		renderer.a();
+		renderer.clear();
 		layout = Util.drawTextShadowed(renderer, text, 0, 0, color, true);
 		updatePosition();
 		FrameTimer.startDeadline();
@@ -81,11 +81,11 @@ public final class FadeLabel extends UiComponent {
 	// Alignment 0 centers the text horizontally, 1 offsets it by the text height
 	public void updatePosition() {
 		if(alignment == 0) {
-			drawX = screenX - (int) (layout.b_3 / 2f);
+			drawX = screenX - (int) (layout.width / 2f);
 			drawY = screenY;
 		} else if(alignment == 1) {
 			drawX = screenX;
-			drawY = screenY + (int) layout.c_3;
+			drawY = screenY + (int) layout.height;
 		} else {
 			drawX = screenX;
 			drawY = screenY;
@@ -95,11 +95,11 @@ public final class FadeLabel extends UiComponent {
 	@Override
 	public void draw(int screenHeight) {
 		if(renderer == null) return;
-		com.badlogic.gdx.graphics.g2d.m batch = RenderManager.gameBatch;
+		com.badlogic.gdx.graphics.g2d.SpriteBatch batch = RenderManager.gameBatch;
 		updateTransition();
 		if(!visible) return;
 		// Alpha runs 1 to 0 over the first half and 0 to 1 over the second. With a duration of
-		// 0.5, at fadeTime 0.1 alpha is 0.8, and at 0.4 it is 0.6.
+		// 1, at fadeTime 0.1 alpha is 0.8, and at 0.6 it is 0.2.
 		if(fadeDuration > 0f) {
 			fadeTime += FrameTimer.getSmoothedDelta();
 			if(fadeTime >= fadeDuration) {
@@ -115,7 +115,7 @@ public final class FadeLabel extends UiComponent {
 					pendingText = null;
 				}
 				// This uses a fixed 0.5 and a factor of 2, so the ramp only lines up with the
-				// fadeDuration of 0.5 that queueText sets.
+				// fadeDuration of 1 that queueText sets.
 				alpha = (fadeTime - 0.5f) * 2f;
 			} else {
 				alpha = 1f - fadeTime * 2f;
@@ -127,15 +127,15 @@ public final class FadeLabel extends UiComponent {
 		if (alpha != 1f) {
 			batch = RenderManager.uiBatch;
 		}
-		batch.a(RenderManager.viewMatrix);
-		batch.a();
+		batch.setProjectionMatrix(RenderManager.viewMatrix);
+		batch.begin();
 		if (alpha != 1f) {
-			RenderManager.shaderMask.a("u_alpha", alpha);
+			RenderManager.shaderMask.setUniformf("u_alpha", alpha);
 		}
 		// drawY counts down from the top, so it is flipped against screenHeight to get bottom-up
 		// coordinates.
-		renderer.a(drawX + (int) animOffsetX, screenHeight - drawY - (int) animOffsetY);	
-		renderer.a(batch);
-		batch.c();
+		renderer.setPosition(drawX + (int) animOffsetX, screenHeight - drawY - (int) animOffsetY);	
+		renderer.draw(batch);
+		batch.end();
 	}
 }

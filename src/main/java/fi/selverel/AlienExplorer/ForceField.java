@@ -44,7 +44,7 @@ public final class ForceField {
         int i = cellCount - 1;
         while (i >= 0) {
 
-            if (Util.distance(ix, cells[i].state.x) < 8 && Util.distance(iy, cells[i].state.y) < 8) {
+            if (Util.distance(ix, cells[i].timeline.kind) < 8 && Util.distance(iy, cells[i].timeline.count) < 8) {
 
                 current = cells[i];
 
@@ -52,8 +52,8 @@ public final class ForceField {
                 // they are skipped.
                 if (current.power != 0 && current.power != 128) {
 
-                    waveX = current.state.x + 0.5f;
-                    waveY = current.state.y + 0.5f;
+                    waveX = current.timeline.kind + 0.5f;
+                    waveY = current.timeline.count + 0.5f;
 
                     float dx = waveX - enemy.drawX;
                     float dy = waveY - enemy.drawY;
@@ -122,27 +122,27 @@ public final class ForceField {
                             // Stronger fields emit more often; for example damageTime 100 gives an
                             // interval of 1000 - 630 = 370.
                             int hintRate = (int) (1000.0f - (damageTime * 6.3f));
-                            if (GameData.frameTime - (int) current.state.lastEmitTime >= hintRate) {
-                                current.state.lastEmitTime = GameData.frameTime;
+                            if (GameData.frameTime - (int) current.lastEmitTime >= hintRate) {
+                                current.lastEmitTime = GameData.frameTime;
 
                                 if (GameSettings.hintsEnabled) {
                                     
                                     float waveTime = 2.0f - (damageTime * 0.01f);
                                     float waveScale = 0.2f + (damageTime * 0.01f);
-                                    if (GameSettings.wavesEnabled) {
+                                    if (GameSettings.musicEnabled) {
                                         // Reuse the first idle wave
-                                        for (int w = 0; w < particles.waves.size; w++) {
-                                            AuraWave wave = (AuraWave) particles.waves.get(w);
+                                        for (int w = 0; w < particles.particles.size; w++) {
+                                            WaveParticle wave = (WaveParticle) particles.particles.get(w);
                                             // A wave with time 0 is idle; if none is idle, no wave
                                             // is emitted this time.
-                                            if (wave.time == 0.0f) {
-                                                wave.duration = waveTime;
-                                                wave.time = waveTime;
+                                            if (wave.life == 0.0f) {
+                                                wave.maxLife = waveTime;
+                                                wave.life = waveTime;
                                                 wave.position.x = waveX;
                                                 wave.position.y = waveY;
-                                                wave.direction = dir;
+                                                wave.phase = dir;
                                                 particles.activeCount++;
-                                                particles.scales[w] = waveScale;
+                                                particles.strengths[w] = waveScale;
                                                 break;
                                             }
                                         }
@@ -152,11 +152,11 @@ public final class ForceField {
                                     
                                     // When the pool is full, the particle is dropped.
                                     if (pool.count < pool.particles.length) {
-                                        pool.particles[pool.count].kind = 8;
-                                        pool.particles[pool.count].x = waveX;
-                                        pool.particles[pool.count].y = waveY;
-                                        pool.particles[pool.count].life = hintRate;
-                                        pool.particles[pool.count].direction = dir;
+                                        pool.particles[pool.count].type = 8;
+                                        pool.particles[pool.count].posX = waveX;
+                                        pool.particles[pool.count].posY = waveY;
+                                        pool.particles[pool.count].maxAge = hintRate;
+                                        pool.particles[pool.count].value = dir;
                                         pool.particles[pool.count].age = 0.0f;
                                         pool.count++;
                                     }

@@ -7,8 +7,8 @@ package fi.selverel.AlienExplorer;
 public final class FrameBuffers {
     public static int count = 0;
 
-    public static com.badlogic.gdx.graphics.o newFrameBuffer(int width, int height, com.badlogic.gdx.graphics.r format) {
-        com.badlogic.gdx.graphics.o buffer = new com.badlogic.gdx.graphics.o(width, height, format);
+    public static com.badlogic.gdx.graphics.Pixmap newFrameBuffer(int width, int height, com.badlogic.gdx.graphics.Pixmap.Format format) {
+        com.badlogic.gdx.graphics.Pixmap buffer = new com.badlogic.gdx.graphics.Pixmap(width, height, format);
         count++;
         return buffer;
     }
@@ -17,9 +17,9 @@ public final class FrameBuffers {
      * Always returns null so callers can write buffer = dispose(buffer); null input leaves count
      * unchanged.
      */
-    public static com.badlogic.gdx.graphics.o dispose(com.badlogic.gdx.graphics.o buffer) {
+    public static com.badlogic.gdx.graphics.Pixmap dispose(com.badlogic.gdx.graphics.Pixmap buffer) {
         if (buffer != null) {
-            buffer.b();
+            buffer.dispose();
             count--;
             return null;
         }
@@ -31,17 +31,17 @@ public final class FrameBuffers {
      * Draws the old buffer scaled into a new one of the given size, then disposes the old one, so
      * the argument must not be used afterwards.
      */
-    public static com.badlogic.gdx.graphics.o resize(com.badlogic.gdx.graphics.o buffer, int width, int height, com.badlogic.gdx.graphics.r format) {
-        com.badlogic.gdx.graphics.o resized = new com.badlogic.gdx.graphics.o(width, height, format);
+    public static com.badlogic.gdx.graphics.Pixmap resize(com.badlogic.gdx.graphics.Pixmap buffer, int width, int height, com.badlogic.gdx.graphics.Pixmap.Format format) {
+        com.badlogic.gdx.graphics.Pixmap resized = new com.badlogic.gdx.graphics.Pixmap(width, height, format);
         count++;
-        com.badlogic.gdx.graphics.o.b(com.badlogic.gdx.graphics.q.b);
-        resized.a(buffer, 0, 0, buffer.a.b, buffer.a.c, 0, 0, width, height);
+        resized.setFilter(com.badlogic.gdx.graphics.Pixmap.Filter.BiLinear);
+        resized.drawPixmap(buffer, 0, 0, buffer.getWidth(), buffer.getHeight(), 0, 0, width, height);
         dispose(buffer);
         return resized;
     }
 
-    public static com.badlogic.gdx.graphics.o loadFrameBuffer(String path) {
-        com.badlogic.gdx.graphics.o buffer = new com.badlogic.gdx.graphics.o(Util.getFileHandle(path));
+    public static com.badlogic.gdx.graphics.Pixmap loadFrameBuffer(String path) {
+        com.badlogic.gdx.graphics.Pixmap buffer = new com.badlogic.gdx.graphics.Pixmap(Util.getFileHandle(path));
         count++;
         return buffer;
     }
@@ -49,20 +49,20 @@ public final class FrameBuffers {
     /**
      * Two buffers are created and one disposed, so count rises by one net.
      */
-    public static com.badlogic.gdx.graphics.o loadResized(String path, int width, int height, com.badlogic.gdx.graphics.r format) {
-        com.badlogic.gdx.graphics.o source = new com.badlogic.gdx.graphics.o(Util.getFileHandle(path));
-        com.badlogic.gdx.graphics.o resized = new com.badlogic.gdx.graphics.o(width, height, format);
+    public static com.badlogic.gdx.graphics.Pixmap loadResized(String path, int width, int height, com.badlogic.gdx.graphics.Pixmap.Format format) {
+        com.badlogic.gdx.graphics.Pixmap source = new com.badlogic.gdx.graphics.Pixmap(Util.getFileHandle(path));
+        com.badlogic.gdx.graphics.Pixmap resized = new com.badlogic.gdx.graphics.Pixmap(width, height, format);
         count += 2;
-        com.badlogic.gdx.graphics.o.b(com.badlogic.gdx.graphics.q.b);
-        resized.a(source, 0, 0, source.a.b, source.a.c, 0, 0, width, height);
+        resized.setFilter(com.badlogic.gdx.graphics.Pixmap.Filter.BiLinear);
+        resized.drawPixmap(source, 0, 0, source.getWidth(), source.getHeight(), 0, 0, width, height);
         dispose(source);
         return resized;
     }
 
-    public static com.badlogic.gdx.graphics.o newClearedFrameBuffer(int width, int height, com.badlogic.gdx.graphics.r format) {
-        com.badlogic.gdx.graphics.o buffer = new com.badlogic.gdx.graphics.o(width, height, format);
-        buffer.a(0.0F, 0.0F, 0.0F, 0.0F);
-        buffer.a();
+    public static com.badlogic.gdx.graphics.Pixmap newClearedFrameBuffer(int width, int height, com.badlogic.gdx.graphics.Pixmap.Format format) {
+        com.badlogic.gdx.graphics.Pixmap buffer = new com.badlogic.gdx.graphics.Pixmap(width, height, format);
+        buffer.setColor(0.0F, 0.0F, 0.0F, 0.0F);
+        buffer.fill();
         count++;
         return buffer;
     }

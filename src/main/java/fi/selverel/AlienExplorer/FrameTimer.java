@@ -13,7 +13,7 @@ public final class FrameTimer {
     public static boolean everySecond;
     public static boolean everyTwoSeconds;
 
-    private static com.badlogic.gdx.math.j smoother;
+    private static com.badlogic.gdx.math.WindowedMean smoother;
     private static float smoothedDelta;
 
     private static float accumulator;
@@ -34,7 +34,7 @@ public final class FrameTimer {
     private static final int GL_ONE_MINUS_SRC_ALPHA = 771;
 
     public static void init() {
-        smoother = new com.badlogic.gdx.math.j();
+        smoother = new com.badlogic.gdx.math.WindowedMean(5);
     }
 
     /**
@@ -109,9 +109,9 @@ public final class FrameTimer {
     }
 
     public static void updateSmoothing(final float delta) {
-        smoother.a(delta);
+        smoother.addValue(delta);
         // The smoother must have been created by init(), or this call throws.
-        smoothedDelta = smoother.b();
+        smoothedDelta = smoother.getMean();
     }
 
     public final static boolean isDeadlineActive() {
@@ -130,7 +130,7 @@ public final class FrameTimer {
     }
 
     public static void reset() {
-        smoother.a();
+        smoother.clear();
     }
 
     public static float getSmoothedDelta() {
@@ -139,7 +139,7 @@ public final class FrameTimer {
 
     public final static int maxTextureSize() {
         // 16 bytes are allocated, though only the first int is read back.
-        final IntBuffer maxSize = BufferUtils.b(16);
+        final IntBuffer maxSize = BufferUtils.newIntBuffer(16);
         Gdx.gl.glGetIntegerv(GL_MAX_TEXTURE_SIZE, maxSize);
         return maxSize.get();
     }

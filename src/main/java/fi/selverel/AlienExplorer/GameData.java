@@ -3,9 +3,9 @@ package fi.selverel.AlienExplorer;
 public final class GameData {
 	public static int score;
 	public static int coins;
-	public static int difficulty;
+	public static float difficulty;
 	public static int stage;
-	public static com.badlogic.gdx.graphics.b texture;
+	public static com.badlogic.gdx.graphics.Color texture;
 	public static float speed;
 	public static long frameTime;
 	public static long interval;

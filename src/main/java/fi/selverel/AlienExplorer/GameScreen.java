@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Owns the level-select side of the game: the four world screens, their background layers, the
@@ -132,7 +132,7 @@ public final class GameScreen implements EventSink, SettingsListener {
       this.levelTable.loadAllWorlds();
       this.menuMesh = new QuadBatch(1, false, true, false);
       this.uiController = this.game.stats = new Scene(this, this.game);
-      this.game.font.setWorldSet(this.levelTable);
+      this.game.font.setLevelData(this.levelTable);
       this.slideInTransition = new ScreenTransition();
       this.slideOutTransition = new ScreenTransition();
    }
@@ -142,11 +142,11 @@ public final class GameScreen implements EventSink, SettingsListener {
       // Out-of-range worlds are ignored rather than rejected, so a bad world number leaves the
       // level unreachable.
       if (level.world > 0 && level.world <= set.worldCount) {
-         a_2 group = set.worlds[level.world - 1].levels;
+         Array group = set.worlds[level.world - 1].levels;
          // The row is the group's size before the add, so it is the level's zero-based position
          // within its world.
-         level.row = group.b;
-         group.a(level);
+         level.row = group.size;
+         group.add(level);
          // Only worlds 1 to 4 also go into the flat cache.
          if (level.world > 0 && level.world <= 4) {
             set.cache.add(level);
@@ -158,7 +158,7 @@ public final class GameScreen implements EventSink, SettingsListener {
    // Background frames for the worlds start at atlas region 10.
    private static void fillLayer(TiledBackground layer, int frame) {
       // Example: frame 1 maps to region 10 and frame 4 to region 13.
-      UvRect uv = RenderManager.uiAtlas.getUv(frame - 1 + 10);
+      UvRect uv = RenderManager.uiAtlas.getFirstRegion(frame - 1 + 10);
       // Tiles are built lazily on first fill and then reused.
       if (!layer.built) {
          layer.buildTiles();
@@ -181,7 +181,7 @@ public final class GameScreen implements EventSink, SettingsListener {
       if (System.currentTimeMillis() - this.lastTickTime >= interval) {
          this.lastTickTime = System.currentTimeMillis();
          if (jitter > 0) {
-            this.lastTickTime += com.badlogic.gdx.math.b.a(-jitter, jitter);
+            this.lastTickTime += com.badlogic.gdx.math.MathUtils.random(-jitter, jitter);
          }
 
          elapsed = true;
@@ -209,7 +209,7 @@ public final class GameScreen implements EventSink, SettingsListener {
 
    public final void deactivateCurrentScreen() {
       if (this.currentScreen != null) {
-         this.currentScreen.deactivate();
+         this.currentScreen.dispose();
       }
 
    }
@@ -222,50 +222,50 @@ public final class GameScreen implements EventSink, SettingsListener {
       ParticleSystem particles = this.game.world;
       if (GameSettings.levelIndex == 1) {
          if (this.isIntervalElapsed(100L, 20)) {
-            Particle particle = particles.spawnParticle(com.badlogic.gdx.math.b.a(particles.originX, particles.extentX), particles.originY - 0.5F);
+            Particle particle = particles.spawnParticle(com.badlogic.gdx.math.MathUtils.random(particles.originX, particles.extentX), particles.originY - 0.5F);
             if (particle != null) {
                particle.type = 11;
-               particle.color.a(1.0F, 1.0F, 1.0F, 1.0F);
-               particle.drift = 0.0F;
-               particle.spinSpeed = 20.0F;
-               particle.spinVariance = 20.0F;
-               particle.sway = 0.0F;
-               particle.size = 0.6F;
-               particle.velocity = com.badlogic.gdx.math.b.a(1.5F, 2.0F);
+               particle.tint.set(1.0F, 1.0F, 1.0F, 1.0F);
+               particle.spin = 0.0F;
+               particle.life = 20.0F;
+               particle.lifeMax = 20.0F;
+               particle.vx = 0.0F;
+               particle.rotation = 0.6F;
+               particle.vy = com.badlogic.gdx.math.MathUtils.random(1.5F, 2.0F);
             }
          }
       } else if (GameSettings.levelIndex == 2) {
          if (this.isIntervalElapsed(50L, 20)) {
-            Particle particle = particles.spawnParticle(com.badlogic.gdx.math.b.a(particles.originX, particles.extentX), particles.originY - 0.5F);
+            Particle particle = particles.spawnParticle(com.badlogic.gdx.math.MathUtils.random(particles.originX, particles.extentX), particles.originY - 0.5F);
             if (particle != null) {
                particle.type = 12;
-               particle.color.a(1.0F, 1.0F, 1.0F, 1.0F);
-               particle.color.K = com.badlogic.gdx.math.b.a(0.4F, 0.99F);
-               particle.drift = 0.0F;
-               particle.spinSpeed = 20.0F;
-               particle.spinVariance = 20.0F;
-               particle.sway = 0.0F;
-               particle.size = 0.2F;
-               particle.velocity = com.badlogic.gdx.math.b.a(1.5F, 2.8F);
+               particle.tint.set(1.0F, 1.0F, 1.0F, 1.0F);
+               particle.tint.a = com.badlogic.gdx.math.MathUtils.random(0.4F, 0.99F);
+               particle.spin = 0.0F;
+               particle.life = 20.0F;
+               particle.lifeMax = 20.0F;
+               particle.vx = 0.0F;
+               particle.rotation = 0.2F;
+               particle.vy = com.badlogic.gdx.math.MathUtils.random(1.5F, 2.8F);
             }
          }
       } else if (GameSettings.levelIndex == 3) {
          if (this.isIntervalElapsed(50L, 10)) {
             // Runs exactly once; the loop body is a single spawn.
             for(int i = 0; i <= 0; ++i) {
-               float size = com.badlogic.gdx.math.b.a(3.0F, 4.0F);
+               float size = com.badlogic.gdx.math.MathUtils.random(3.0F, 4.0F);
                // Starts above extentY by half the size so the particle enters from off the edge;
                // its negative velocity moves it the other way to the other worlds.
-               Particle particle = particles.spawnTrail(com.badlogic.gdx.math.b.a(particles.originX, particles.extentX), particles.extentY + size / 2.0F);
+               Particle particle = particles.spawnTrail(com.badlogic.gdx.math.MathUtils.random(particles.originX, particles.extentX), particles.extentY + size / 2.0F);
                if (particle != null) {
                   particle.type = 16;
-                  particle.color.a(1.0F, 1.0F, 1.0F, 1.0F);
-                  particle.drift = 0.0F;
-                  particle.spinSpeed = 8.0F;
-                  particle.spinVariance = 8.0F;
-                  particle.sway = com.badlogic.gdx.math.b.a(0.3F, 0.45F);
-                  particle.size = size;
-                  particle.velocity = -com.badlogic.gdx.math.b.a(1.5F, 2.0F);
+                  particle.tint.set(1.0F, 1.0F, 1.0F, 1.0F);
+                  particle.spin = 0.0F;
+                  particle.life = 8.0F;
+                  particle.lifeMax = 8.0F;
+                  particle.vx = com.badlogic.gdx.math.MathUtils.random(0.3F, 0.45F);
+                  particle.rotation = size;
+                  particle.vy = -com.badlogic.gdx.math.MathUtils.random(1.5F, 2.0F);
                }
             }
          }
@@ -278,15 +278,15 @@ public final class GameScreen implements EventSink, SettingsListener {
 
          // Caps the world-4 sparks at five live ones.
          if (sparkCount < 5) {
-            Particle particle = particles.spawnParticle(com.badlogic.gdx.math.b.a(1.0F, 10.0F), com.badlogic.gdx.math.b.a(3.0F, 13.0F));
+            Particle particle = particles.spawnParticle(com.badlogic.gdx.math.MathUtils.random(1.0F, 10.0F), com.badlogic.gdx.math.MathUtils.random(3.0F, 13.0F));
             if (particle != null) {
                particle.type = 15;
-               com.badlogic.gdx.graphics.b.a(particle.color, -1560893714);
-               particle.spinVariance = 0.0F;
-               particle.spinSpeed = 40.0F;
-               particle.sway = 0.0F;
-               particle.drift = 0.0F;
-               particle.size = 0.4F;
+               com.badlogic.gdx.graphics.Color.rgba8888ToColor(particle.tint, -1560893714);
+               particle.lifeMax = 0.0F;
+               particle.life = 40.0F;
+               particle.vx = 0.0F;
+               particle.spin = 0.0F;
+               particle.rotation = 0.4F;
             }
          }
       }
@@ -354,45 +354,45 @@ public final class GameScreen implements EventSink, SettingsListener {
          } else if (atlas == 4) {
             Util.setColorFromHex(particleEmitter.defaultColor, "b4de24");
          } else {
-            particleEmitter.defaultColor.a(0.98F, 0.39F, 0.07F, 1.0F);
+            particleEmitter.defaultColor.set(0.98F, 0.39F, 0.07F, 1.0F);
          }
 
          if (atlas == 4) {
             Util.setColorFromHex(particleEmitter.sparkColor, "b4de24");
          } else {
-            particleEmitter.sparkColor.a(0.98F, 0.39F, 0.07F, 1.0F);
+            particleEmitter.sparkColor.set(0.98F, 0.39F, 0.07F, 1.0F);
          }
          if (atlas == 2) {
-            com.badlogic.gdx.graphics.b.a(particleEmitter.burstColor, 2129124095);
+            com.badlogic.gdx.graphics.Color.rgba8888ToColor(particleEmitter.burstColor, 2129124095);
          } else if (atlas == 3) {
-            com.badlogic.gdx.graphics.b.a(particleEmitter.burstColor, -1942087425);
+            com.badlogic.gdx.graphics.Color.rgba8888ToColor(particleEmitter.burstColor, -1942087425);
          } else {
-            com.badlogic.gdx.graphics.b.a(particleEmitter.burstColor, 1716006143);
+            com.badlogic.gdx.graphics.Color.rgba8888ToColor(particleEmitter.burstColor, 1716006143);
          }
-         RenderManager.atlases[5].dirty = false;
+         RenderManager.gameAtlases[5].pixmapReady = false;
          LevelScreen.releaseTextures();
          LevelMap tileMap = screen.tileMap;
-         Player player = screen.player;
+         Enemy player = screen.player;
          tileMap.viewport = new TileCache(tileMap.mode, player, tileMap.movers, tileMap.particles, tileMap.statValues, tileMap.tiles, tileMap.wallEdges, tileMap.width, tileMap.height, tileMap.screenWidth, tileMap.screenHeight);
 
          screen.enemySystem.setScreenHeight(screen.screenH);
-         RenderManager.uiAtlas.dirty = false;
+         RenderManager.uiAtlas.pixmapReady = false;
          RenderManager.uiAtlas.refresh(false, true);
-         RenderManager.ui2Atlas.dirty = false;
-         RenderManager.ui2Atlas.refresh(false, true);
+         RenderManager.uiAtlas2.pixmapReady = false;
+         RenderManager.uiAtlas2.refresh(false, true);
          InventoryHud inventory = screen.hud;
          // Capacity covers all item slots, 2 extra quads, the icon slots and the lock slots.
          int slotCount = inventory.itemCapacity + 2 + inventory.lockCapacity + inventory.lockCount;
          inventory.itemSlots = new QuadBatch(slotCount, false, false, false);
          inventory.lockSlots = new QuadBatch(1, false, true, false);
-         float regionWidth = RenderManager.uiAtlas.getWidth(74);
-         float regionHeight = RenderManager.uiAtlas.getHeight(74);
+         float regionWidth = RenderManager.uiAtlas.getGroupWidth(74);
+         float regionHeight = RenderManager.uiAtlas.getGroupHeight(74);
          inventory.lockSlots.addQuad(-regionWidth / 2.0F, regionHeight, regionWidth, regionHeight);
-         UvRect uv = RenderManager.uiAtlas.getUv(74);
+         UvRect uv = RenderManager.uiAtlas.getFirstRegion(74);
          inventory.lockSlots.setQuadUV(0, uv, (byte)0);
          inventory.lockSlots.shader = RenderManager.shaderHealth;
          float uvWidth = uv.right - uv.left;
-         inventory.touchPoint = new com.badlogic.gdx.math.h(uvWidth / 2.0F + uv.left, uv.bottom);
+         inventory.touchPoint = new com.badlogic.gdx.math.Vector2(uvWidth / 2.0F + uv.left, uv.bottom);
 
          for (int slot = 0; slot < inventory.itemCapacity; ++slot) {
             // Slots are laid out from originX toward the left, one slotSize apart.
@@ -417,9 +417,9 @@ public final class GameScreen implements EventSink, SettingsListener {
          int cellWidth = RenderManager.getCellWidth();
          int cellHeight = RenderManager.getCellHeight();
          inventory.sprite = RenderManager.gameBatch;
-         inventory.label = new com.badlogic.gdx.graphics.g2d.l();
-         inventory.label.a(cellWidth, cellHeight);
-         inventory.label.a();
+         inventory.label = new com.badlogic.gdx.graphics.g2d.Sprite();
+         inventory.label.setSize(cellWidth, cellHeight);
+         inventory.label.setOriginCenter();
          inventory.visible = true;
          screen.hud.refreshSlots();
          screen.hud.refreshItems();
@@ -430,7 +430,7 @@ public final class GameScreen implements EventSink, SettingsListener {
          screen.overlayBatch = new QuadBatch(1, false, true, false);
          // Negative height makes the overlay quad extend downward from its origin.
          screen.overlayBatch.addQuad(0.0F, 0.0F, screen.screenW, -screen.screenH);
-         screen.overlayBatch.setQuadUV(0, RenderManager.ui2Atlas.getUv(36), (byte) 0);
+         screen.overlayBatch.setQuadUV(0, RenderManager.uiAtlas2.getFirstRegion(36), (byte) 0);
          screen.overlayBatch.shader = RenderManager.shaderGlow;
          screen.overlayBatch.flush(false);
          screen.tileMap.viewport.setViewport(screen.camera.getX(), screen.camera.getY());
@@ -438,9 +438,9 @@ public final class GameScreen implements EventSink, SettingsListener {
          screen.buttonStage.rebuild();
          screen.hintGroup.rebuild();
          screen.menuGroup.rebuild();
-         FrameTimer.requestGC();
-         FrameTimer.requestGC();
-         FrameTimer.requestGC();
+         FrameTimer.requestGc();
+         FrameTimer.requestGc();
+         FrameTimer.requestGc();
          screen.inputReady = true;
          screen.restartRequested = true;
          FrameTimer.startDeadline();
@@ -468,17 +468,17 @@ public final class GameScreen implements EventSink, SettingsListener {
          int startCount = Prefs.getInt("startcount") + 1;
          if (startCount == 1) {
             if (GameData.settings != null) {
-               GameData.settings.connect();
+               GameData.settings.begin();
             }
          } else if (GameData.settings != null && Prefs.getBoolean("gpsautoconnect")) {
-            GameData.settings.connect();
+            GameData.settings.begin();
          }
 
          Prefs.putInt("startcount", startCount);
          if (GameData.screen != null) {
             // Key example: a 1920x1080 screen at 60 frames per second gives "1920x1080-60".
             String key = RenderManager.getScreenWidth() + "x" + RenderManager.getScreenHeight() + "-" + RenderManager.getFrameRate();
-            GameData.screen.record(key, startCount);
+            GameData.screen.playSound(key, startCount);
          }
       }
 
@@ -703,7 +703,7 @@ public final class GameScreen implements EventSink, SettingsListener {
 
    public final void switchScreen(int level) {
       if (this.currentScreen != null) {
-         this.currentScreen.deactivate();
+         this.currentScreen.dispose();
       }
 
       this.previousScreen = this.currentScreen;
@@ -748,7 +748,7 @@ public final class GameScreen implements EventSink, SettingsListener {
       events.scheduleOnce(3, false);
       events.scheduleOnce(1, true);
       events.schedule(5, 0.4F, true);
-      this.game.ui.setMode(0);
-      this.game.ui.refresh();
+      this.game.ui.selectGroup(0);
+      this.game.ui.requestPlay();
    }
 }

@@ -5,26 +5,26 @@ import com.badlogic.gdx.Gdx;
 import java.text.NumberFormat;
 
 public final class GameSettings {
-	public static com.badlogic.gdx.graphics.b selectedColor;
-	public static com.badlogic.gdx.graphics.b easyColor;
-	public static com.badlogic.gdx.graphics.b normalColor;
-	public static com.badlogic.gdx.graphics.b hardColor;
-	public static com.badlogic.gdx.graphics.b insaneColor;
-	public static com.badlogic.gdx.graphics.b whiteColor;
-	public static com.badlogic.gdx.graphics.b blueColor;
-	public static com.badlogic.gdx.graphics.b overlayColor;
-	public static com.badlogic.gdx.graphics.b highlightColor;
-	public static com.badlogic.gdx.graphics.b mutedColor;
-	public static com.badlogic.gdx.graphics.b softWhiteColor;
-	public static com.badlogic.gdx.graphics.b darkOverlayColor;
-	public static com.badlogic.gdx.graphics.b fullWhiteColor;
+	public static com.badlogic.gdx.graphics.Color selectedColor;
+	public static com.badlogic.gdx.graphics.Color easyColor;
+	public static com.badlogic.gdx.graphics.Color normalColor;
+	public static com.badlogic.gdx.graphics.Color hardColor;
+	public static com.badlogic.gdx.graphics.Color insaneColor;
+	public static com.badlogic.gdx.graphics.Color whiteColor;
+	public static com.badlogic.gdx.graphics.Color blueColor;
+	public static com.badlogic.gdx.graphics.Color overlayColor;
+	public static com.badlogic.gdx.graphics.Color highlightColor;
+	public static com.badlogic.gdx.graphics.Color mutedColor;
+	public static com.badlogic.gdx.graphics.Color softWhiteColor;
+	public static com.badlogic.gdx.graphics.Color darkOverlayColor;
+	public static com.badlogic.gdx.graphics.Color fullWhiteColor;
 	
-	public static com.badlogic.gdx.graphics.b baseTierColor;
-	public static com.badlogic.gdx.graphics.b tier2Color;
-	public static com.badlogic.gdx.graphics.b tier3Color;
-	public static com.badlogic.gdx.graphics.b tier4Color;
+	public static com.badlogic.gdx.graphics.Color baseTierColor;
+	public static com.badlogic.gdx.graphics.Color tier2Color;
+	public static com.badlogic.gdx.graphics.Color tier3Color;
+	public static com.badlogic.gdx.graphics.Color tier4Color;
 	
-	public static com.badlogic.gdx.graphics.b faintBlueColor;
+	public static com.badlogic.gdx.graphics.Color faintBlueColor;
 	
 	public static boolean vibrationEnabled = true;
 	public static boolean debugMode = false;
@@ -46,8 +46,8 @@ public final class GameSettings {
 	/**
 	 * Tiers other than 2, 3 or 4 fall back to the base tier color.
 	 */
-	public static com.badlogic.gdx.graphics.b getTierColor(int tier) {
-		com.badlogic.gdx.graphics.b result = baseTierColor;
+	public static com.badlogic.gdx.graphics.Color getTierColor(int tier) {
+		com.badlogic.gdx.graphics.Color result = baseTierColor;
 		if (tier == 2) result = tier2Color;
 		else if (tier == 3) result = tier3Color;
 		else if (tier == 4) result = tier4Color;
@@ -90,26 +90,26 @@ public final class GameSettings {
 		score = 0;
 		lives = 0;
 		// Colors are rebuilt here, so they are null until resetDefaults has run.
-		touchSupported = Gdx.input.b(com.badlogic.gdx.k.f);
-		easyColor = new com.badlogic.gdx.graphics.b(0x0FA8A2FF);
-		normalColor = new com.badlogic.gdx.graphics.b(0x0FA838FF);
-		hardColor = new com.badlogic.gdx.graphics.b(0xABAB04FF);
-		insaneColor = new com.badlogic.gdx.graphics.b(0xA80F0FFF);
-		whiteColor = new com.badlogic.gdx.graphics.b(0xFFFFFFFF);
-		blueColor = new com.badlogic.gdx.graphics.b(0xFF0000FF);
-		overlayColor = new com.badlogic.gdx.graphics.b(0f, 0f, 0f, 0.7f);
-		faintBlueColor = new com.badlogic.gdx.graphics.b(0f, 0.4f, 0.8f, 0.2f);
-		baseTierColor = new com.badlogic.gdx.graphics.b(0xAC6220FF);
-		tier2Color = new com.badlogic.gdx.graphics.b(0xADD8E6FF);
-		tier3Color = new com.badlogic.gdx.graphics.b(0xB22222FF);
-		tier4Color = new com.badlogic.gdx.graphics.b(0x4CDB39FF);
-		highlightColor = new com.badlogic.gdx.graphics.b(0xFE7F00FF);
-		mutedColor = new com.badlogic.gdx.graphics.b(0xBBF800FF);
-		softWhiteColor = new com.badlogic.gdx.graphics.b(0.85f, 0.85f, 0.85f, 1);
-		darkOverlayColor = new com.badlogic.gdx.graphics.b(0.2f, 0.2f, 0.2f, 0.6f);
+		touchSupported = Gdx.input.isPeripheralAvailable(com.badlogic.gdx.Input.Peripheral.Vibrator);
+		easyColor = new com.badlogic.gdx.graphics.Color(0x0FA8A2FF);
+		normalColor = new com.badlogic.gdx.graphics.Color(0x0FA838FF);
+		hardColor = new com.badlogic.gdx.graphics.Color(0xABAB04FF);
+		insaneColor = new com.badlogic.gdx.graphics.Color(0xA80F0FFF);
+		whiteColor = new com.badlogic.gdx.graphics.Color(0xFFFFFFFF);
+		blueColor = new com.badlogic.gdx.graphics.Color(0xFF0000FF);
+		overlayColor = new com.badlogic.gdx.graphics.Color(0f, 0f, 0f, 0.7f);
+		faintBlueColor = new com.badlogic.gdx.graphics.Color(0f, 0.4f, 0.8f, 0.2f);
+		baseTierColor = new com.badlogic.gdx.graphics.Color(0xAC6220FF);
+		tier2Color = new com.badlogic.gdx.graphics.Color(0xADD8E6FF);
+		tier3Color = new com.badlogic.gdx.graphics.Color(0xB22222FF);
+		tier4Color = new com.badlogic.gdx.graphics.Color(0x4CDB39FF);
+		highlightColor = new com.badlogic.gdx.graphics.Color(0xFE7F00FF);
+		mutedColor = new com.badlogic.gdx.graphics.Color(0xBBF800FF);
+		softWhiteColor = new com.badlogic.gdx.graphics.Color(0.85f, 0.85f, 0.85f, 1);
+		darkOverlayColor = new com.badlogic.gdx.graphics.Color(0.2f, 0.2f, 0.2f, 0.6f);
 		// Same object as highlightColor, not a copy; changing one changes the other.
 		selectedColor = highlightColor;
-		fullWhiteColor = new com.badlogic.gdx.graphics.b(1, 1, 1, 1);
+		fullWhiteColor = new com.badlogic.gdx.graphics.Color(1, 1, 1, 1);
 	}
 	
 	/**
@@ -168,10 +168,10 @@ public final class GameSettings {
 		float x = 0f;
 		// Bit 4 of controlFlags swaps the two input axes.
 		if ((controlFlags & 4) == 4) {
-			x = Gdx.input.b();
+			x = Gdx.input.getAccelerometerY();
 		}
 		else {
-			x = Gdx.input.a();
+			x = Gdx.input.getAccelerometerX();
 		}
 		// Raw reading is scaled by 9 and shifted by the tilt offset before direction is applied;
 		// updateDirection must have run or direction is 0.
@@ -181,9 +181,9 @@ public final class GameSettings {
 	
 	public static int textureWidth = 1024;
 	public static int textureHeight = 1024;
-	public static com.badlogic.gdx.graphics.b getDifficultyColor(int difficulty) {
+	public static com.badlogic.gdx.graphics.Color getDifficultyColor(int difficulty) {
 		// Returns null for difficulties outside 1 to 4.
-		com.badlogic.gdx.graphics.b result = null;
+		com.badlogic.gdx.graphics.Color result = null;
 		
 		if (difficulty == 1) result = easyColor;
 		else if (difficulty == 2) result = normalColor;
@@ -198,10 +198,10 @@ public final class GameSettings {
 	public static final float getScaledTiltY() {
 		float y = 0f;
 		if ((controlFlags & 4) == 4) {
-			y = Gdx.input.a();
+			y = Gdx.input.getAccelerometerX();
 		}
 		else {
-			y = Gdx.input.b();
+			y = Gdx.input.getAccelerometerY();
 		}
 		y = (y * 9.0f) + tiltOffsetY;
 		return y * directionY;
@@ -210,10 +210,10 @@ public final class GameSettings {
 	public static final float getRawTiltX() {
 		if ((controlFlags & 4) == 4) {
 			// Unlike the scaled getters, no offset or direction is applied here.
-			return Gdx.input.b() * 9.0f;
+			return Gdx.input.getAccelerometerY() * 9.0f;
 		}
 		else {
-			return Gdx.input.a() * 9.0f;
+			return Gdx.input.getAccelerometerX() * 9.0f;
 		}
 	}
 	
@@ -223,10 +223,10 @@ public final class GameSettings {
 	public static NumberFormat nf = null;
 	public static final float getRawTiltY() {
 		if ((controlFlags & 4) == 4) {
-			return Gdx.input.a() * 9.0f;
+			return Gdx.input.getAccelerometerX() * 9.0f;
 		}
 		else {
-			return Gdx.input.b() * 9.0f;
+			return Gdx.input.getAccelerometerY() * 9.0f;
 		}
 	}
 	

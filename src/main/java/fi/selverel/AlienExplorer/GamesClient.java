@@ -238,7 +238,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Updates the temporary progress counters. */
 	@Override
-	public final void updateProgress(int[] hits) {
+	public final void setIndices(int[] hits) {
 		synchronized (this.apiClient) {
 			// hits is indexed by achievement ID and must not be longer than 33 entries.
 			for (int i = 0; i < hits.length; i++) {
@@ -264,7 +264,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Stores the array of achievement states. */
 	@Override
-	public final void setAchievements(Slot[] data) {
+	public final void setItems(Slot[] data) {
 		synchronized (this.apiClient) {
 			this.achievements = data;
 		}

@@ -4,23 +4,23 @@ package fi.selverel.AlienExplorer;
  * Text output with indent writing for string building.
  */
 public final class IndentWriter {
-	private com.badlogic.gdx.utils.ao buffer;
+	private com.badlogic.gdx.utils.StringBuilder buffer;
 	private int indentLevel = 0;
 
 	public IndentWriter() {
-		this.buffer = new com.badlogic.gdx.utils.ao();
+		this.buffer = new com.badlogic.gdx.utils.StringBuilder();
 	}
 
 	public final IndentWriter append(String str, Object... args) {
 		for (int i = 0; i < indentLevel; i++) {
-			buffer.a("\t");
+			buffer.append("\t");
 		}
-		buffer.a(String.format(str, args));
+		buffer.append(String.format(str, args));
 		return this;
 	}
 
 	public final void newLine() {
-		buffer.a("\n");
+		buffer.append("\n");
 	}
 
 	/**

@@ -7,12 +7,12 @@ import java.util.Random;
  */
 public final class InventoryHud {
 
-	com.badlogic.gdx.math.h touchPoint;
+	com.badlogic.gdx.math.Vector2 touchPoint;
 	QuadBatch itemSlots;
 	QuadBatch lockSlots;
 	float boostScale;
-	com.badlogic.gdx.graphics.g2d.m sprite;
-	com.badlogic.gdx.graphics.g2d.l label;
+	com.badlogic.gdx.graphics.g2d.SpriteBatch sprite;
+	com.badlogic.gdx.graphics.g2d.Sprite label;
 	int pendingKind;
 	int pendingValue;
 	int pendingSlot;
@@ -140,7 +140,7 @@ public final class InventoryHud {
 		this.flushPending();
 		this.pending = true;
 		this.animator.start(pos.width, pos.height, textureX, targetX, unitSizeX, unitSizeY, this.iconSize, this.iconSize);
-		this.label.a(RenderManager.uiAtlas2.region(itemId));
+		this.label.setRegion(RenderManager.uiAtlas2.getFirstSprite(itemId));
 		this.pendingValue = itemId;
 		this.pendingSlot = this.itemCount + 1;
 		this.pendingKind = 3;
@@ -157,7 +157,7 @@ public final class InventoryHud {
 		this.pendingKind = 2;
 		this.pending = true;
 		this.animator.start(bs.width, bs.height, i3, i4, i5, i6, this.slotSize, this.slotSize);
-		this.label.a(RenderManager.uiAtlas2.frameRegion(9101, y));
+		this.label.setRegion(RenderManager.uiAtlas2.getSprite(9101, y));
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class InventoryHud {
 		this.pendingKind = 1;
 		this.pending = true;
 		this.animator.start(bs.width, bs.height, i3, i4, i5, i6, this.slotSize, this.slotSize);
-		this.label.a(RenderManager.uiAtlas2.region(9001));
+		this.label.setRegion(RenderManager.uiAtlas2.getFirstSprite(9001));
 	}
 
 	public final void setActiveCount(final int i) {
@@ -223,7 +223,7 @@ public final class InventoryHud {
 				i3 = 11140;
 			}
 
-			UvRect rect = RenderManager.uiAtlas2.uv(i3);
+			UvRect rect = RenderManager.uiAtlas2.getFirstRegion(i3);
 			this.itemSlots.setQuadUV(this.itemSlotIds[i], rect, (byte) 0);
 		}
 
@@ -275,7 +275,7 @@ public final class InventoryHud {
 			int nextRandom;
 			for (index = 0; index < this.activeCount; ++index) {
 				nextRandom = rand.nextInt(4);
-				rect = RenderManager.uiAtlas2.frameUv(9001, nextRandom);
+				rect = RenderManager.uiAtlas2.getRegion(9001, nextRandom);
 				this.itemSlots.setQuadUV(this.itemActors[index], rect, (byte) 0);
 			}
 
@@ -289,7 +289,7 @@ public final class InventoryHud {
 						variant = rand.nextInt(4);
 					}
 
-					rect = RenderManager.uiAtlas2.frameUv(nextRandom, variant);
+					rect = RenderManager.uiAtlas2.getRegion(nextRandom, variant);
 					this.itemSlots.setQuadUV(this.itemSlotIds[index], rect, (byte) 0);
 				}
 			}
@@ -304,9 +304,9 @@ public final class InventoryHud {
 			UvRect rec;
 			// Slots below activeCount use icon 9001, and the rest use 9002.
 			if (i >= this.activeCount) {
-				rec = RenderManager.uiAtlas2.uv(9002);
+				rec = RenderManager.uiAtlas2.getFirstRegion(9002);
 			} else {
-				rec = RenderManager.uiAtlas2.uv(9001);
+				rec = RenderManager.uiAtlas2.getFirstRegion(9001);
 			}
 
 			this.itemSlots.setQuadUV(this.itemActors[i], rec, (byte) 0);
@@ -325,9 +325,9 @@ public final class InventoryHud {
 			}
 
 			if (this.slotOffsets[i] == -1) {
-				region = RenderManager.uiAtlas2.uv(index);
+				region = RenderManager.uiAtlas2.getFirstRegion(index);
 			} else {
-				region = RenderManager.uiAtlas2.frameUv(9101, index);
+				region = RenderManager.uiAtlas2.getRegion(9101, index);
 			}
 
 			this.itemSlots.setQuadUV(this.lockActors[i], region, (byte) 0);

@@ -3,15 +3,15 @@ package fi.selverel.AlienExplorer;
 // Label images drawn inside a border texture
 public final class LabelTile extends MultiFrameTile {
 
-    public static com.badlogic.gdx.graphics.o borderTexture = null;
+    public static com.badlogic.gdx.graphics.Pixmap borderTexture = null;
 
     public LabelTile(int width, int height) {
         super(width, height);
     }
 
     @Override
-    public final com.badlogic.gdx.graphics.o createRegion(com.badlogic.gdx.graphics.r format, int frameIndex) {
-        com.badlogic.gdx.graphics.o region = null;
+    public final com.badlogic.gdx.graphics.Pixmap createRegion(com.badlogic.gdx.graphics.Pixmap.Format format, int frameIndex) {
+        com.badlogic.gdx.graphics.Pixmap region = null;
 
         // Empty slots yield a null region.
         if (framePaths[frameIndex] != null) {
@@ -33,13 +33,13 @@ public final class LabelTile extends MultiFrameTile {
                 borderTexture = FrameBuffers.loadFrameBuffer("ui/border.png");
             }
 
-            com.badlogic.gdx.graphics.o textTexture = FrameBuffers.loadFrameBuffer(framePaths[frameIndex]);
-            com.badlogic.gdx.graphics.o.a(com.badlogic.gdx.graphics.p.b);
+            com.badlogic.gdx.graphics.Pixmap textTexture = FrameBuffers.loadFrameBuffer(framePaths[frameIndex]);
+            region.setBlending(com.badlogic.gdx.graphics.Pixmap.Blending.SourceOver);
 
-            region.a(textTexture, 0, 0, textTexture.a.b, textTexture.a.c, startX, startY, w, h);
+            region.drawPixmap(textTexture, 0, 0, textTexture.getWidth(), textTexture.getHeight(), startX, startY, w, h);
 
             // Border is drawn last, over the label image
-            region.a(borderTexture, 0, 0, borderTexture.a.b, borderTexture.a.c, 0, 0, width, height);
+            region.drawPixmap(borderTexture, 0, 0, borderTexture.getWidth(), borderTexture.getHeight(), 0, 0, width, height);
             // dispose's return value is stored back, so the null check above reloads the border on
             // the next call.
             borderTexture = FrameBuffers.dispose(borderTexture);

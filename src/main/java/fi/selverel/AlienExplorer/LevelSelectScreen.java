@@ -38,8 +38,8 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
     float paddingX;
     float paddingY;
     private SaveData treasureData;
-    private com.badlogic.gdx.graphics.g2d.e titleFont;
-    private com.badlogic.gdx.graphics.g2d.e numberFont;
+    private com.badlogic.gdx.graphics.g2d.BitmapFontCache titleFont;
+    private com.badlogic.gdx.graphics.g2d.BitmapFontCache numberFont;
     private int worldNumber;
     private boolean swallowNextUp;
 
@@ -57,8 +57,8 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
         this.worlds = worlds;
         this.treasureData = treasureData;
         this.cells = new Array();
-        this.titleFont = new com.badlogic.gdx.graphics.g2d.e(RenderManager.fontBase);
-        this.numberFont = new com.badlogic.gdx.graphics.g2d.e(RenderManager.fontTitle);
+        this.titleFont = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(RenderManager.fontDefault);
+        this.numberFont = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(RenderManager.fontTitle);
         this.labelPositions = new Array();
         this.transform = new Matrix4();
     }
@@ -73,9 +73,9 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
         LevelSelectScreen.drawMesh(this.frameMesh, x, y, alpha, fadeEdges);
         RenderManager.uiAtlas.upload();
         LevelSelectScreen.drawMesh(this.numberMesh, x, y, alpha, fadeEdges);
-        this.transform.a(RenderManager.viewMatrix);
-        this.transform.c(x, y);
-        com.badlogic.gdx.graphics.g2d.m batch = RenderManager.gameBatch;
+        this.transform.set(RenderManager.viewMatrix);
+        this.transform.translate(x, y, 0);
+        com.badlogic.gdx.graphics.g2d.SpriteBatch batch = RenderManager.gameBatch;
         // The warp batch handles edge fading and the UI batch handles partial alpha; otherwise the
         // plain game batch is used.
         if (fadeEdges) {
@@ -83,18 +83,18 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
         } else if (alpha != 1.0f) {
             batch = RenderManager.uiBatch;
         }
-        batch.a(this.transform);
-        batch.a();
+        batch.setProjectionMatrix(this.transform);
+        batch.begin();
         if (fadeEdges) {
-            RenderManager.shaderUiProjection.a("u_alpha", alpha);
-            RenderManager.shaderUiProjection.a("u_fadestart", RenderManager.panelRightNdc);
-            RenderManager.shaderUiProjection.a("u_fadeend", RenderManager.panelLeftNdc);
+            RenderManager.shaderUiProjection.setUniformf("u_alpha", alpha);
+            RenderManager.shaderUiProjection.setUniformf("u_fadestart", RenderManager.panelRightNdc);
+            RenderManager.shaderUiProjection.setUniformf("u_fadeend", RenderManager.panelLeftNdc);
         } else if (alpha != 1.0f) {
-            RenderManager.shaderMask.a("u_alpha", alpha);
+            RenderManager.shaderMask.setUniformf("u_alpha", alpha);
         }
-        this.titleFont.a(batch);
-        this.numberFont.a(batch);
-        batch.c();
+        this.titleFont.draw(batch);
+        this.numberFont.draw(batch);
+        batch.end();
         FrameTimer.enableNormalBlend();
         this.atlas.upload();
         LevelSelectScreen.drawMesh(this.treasureMesh, x, y, alpha, fadeEdges);
@@ -112,18 +112,18 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
         // Goes through a shader only when fading or alpha needs one; a fully opaque, unfaded mesh
         // takes the cheaper plain draw.
         if (fadeEdges || alpha != 1.0f) {
-            com.badlogic.gdx.graphics.glutils.m shader = RenderManager.shaderTint;
+            com.badlogic.gdx.graphics.glutils.ShaderProgram shader = RenderManager.shaderTint;
             if (fadeEdges) {
                 shader = RenderManager.shaderAlphaBlend;
             }
-            shader.c();
+            shader.bind();
             if (fadeEdges) {
-                shader.a("u_fadestart", RenderManager.panelRightNdc);
-                shader.a("u_fadeend", RenderManager.panelLeftNdc);
+                shader.setUniformf("u_fadestart", RenderManager.panelRightNdc);
+                shader.setUniformf("u_fadeend", RenderManager.panelLeftNdc);
             }
-            shader.a("u_alpha", alpha);
+            shader.setUniformf("u_alpha", alpha);
             mesh.drawWithShader(shader, x, y);
-            com.badlogic.gdx.graphics.glutils.m.d();
+            shader.end();
         } else {
             mesh.draw(x, y);
         }
@@ -152,15 +152,15 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
         }
     }
 
-    public final com.badlogic.gdx.math.h getCellPosition(int number) {
+    public final com.badlogic.gdx.math.Vector2 getCellPosition(int number) {
         int x = this.originX;
         // Same vertical origin as the draw code, so returned positions line up with the drawn
         // labels.
         int y = (int) ((float) this.contentHeight - this.maxPosition + this.position);
         // number is 1-based; the stored position is copied so the list entry is not changed.
-        com.badlogic.gdx.math.h point = new com.badlogic.gdx.math.h((com.badlogic.gdx.math.h) this.labelPositions.get(number - 1));
-        point.d += (float) x;
-        point.e += (float) y;
+        com.badlogic.gdx.math.Vector2 point = new com.badlogic.gdx.math.Vector2((com.badlogic.gdx.math.Vector2) this.labelPositions.get(number - 1));
+        point.x += (float) x;
+        point.y += (float) y;
         return point;
     }
 
@@ -203,9 +203,9 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
     }
 
     @Override
-    public final boolean handleDrag(float x, float y, float deltaX, float deltaY) {
+    public final boolean pan(float x, float y, float deltaX, float deltaY) {
         if (!this.inside && this.inputHandler != null) {
-            this.inputHandler.a();
+            this.inputHandler.cancel();
         } else if (this.inside) {
             if (!this.touched) {
                 this.touched = true;
@@ -218,12 +218,12 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
                 }
             }
             if (!this.wasDragged) {
-                this.carousel.gestures.a(x, y, 0);
+                this.carousel.gestures.touchDragged(x, y, 0);
                 this.carousel.pressed = true;
-                this.carousel.onPan(x, y, deltaX, deltaY);
+                this.carousel.pan(x, y, deltaX, deltaY);
                 this.inside = false;
                 if (this.inputHandler != null) {
-                    this.inputHandler.a();
+                    this.inputHandler.cancel();
                 }
                 return false;
             }
@@ -256,7 +256,7 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
         // Flings that are not mostly vertical go to the carousel.
         if (!(Util.abs(velocityY) > Util.abs(velocityX))) {
             this.carousel.pressed = true;
-            this.carousel.onFling(velocityX, velocityY, button);
+            this.carousel.fling(velocityX, velocityY, button);
             return false;
         }
         return true;
@@ -281,8 +281,8 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
             int itemCount = 0;
             this.atlas = new TileAtlas("StoryAtlas", false);
             this.labelPositions.clear();
-            this.titleFont.a();
-            this.numberFont.a();
+            this.titleFont.clear();
+            this.numberFont.clear();
             int treasureTotal = 0;
             for (int i = 0; i < levelCount; ++i) {
                 Level level = this.worlds.getLevel(this.worldNumber, i);
@@ -416,12 +416,12 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
                 // Y is flipped so the first level is drawn at the top.
                 int top = totalHeight - cell.getY();
                 Level level = cell.level;
-                com.badlogic.gdx.graphics.b color = GameSettings.fullWhiteColor;
+                com.badlogic.gdx.graphics.Color color = GameSettings.fullWhiteColor;
                 if (cell.unlocked) {
                     // The shared white colour object is changed in place for every cell.
-                    color.a(1.0f, 1.0f, 1.0f, 1.0f);
+                    color.set(1.0f, 1.0f, 1.0f, 1.0f);
                 } else {
-                    color.a(0.7f, 0.7f, 0.7f, 0.6f);
+                    color.set(0.7f, 0.7f, 0.7f, 0.6f);
                 }
                 float frameX = 0.03f * (float) cellW;
                 float frameDrop = 0.04f * (float) cellW;
@@ -494,7 +494,7 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
                         slotX -= step;
                     }
                 }
-                com.badlogic.gdx.graphics.b labelColor = GameSettings.darkOverlayColor;
+                com.badlogic.gdx.graphics.Color labelColor = GameSettings.darkOverlayColor;
                 if (cell.unlocked) {
                     if (level.result != 0) {
                         // A result of -1 means skipped; results from 1 to 4 name a difficulty.
@@ -510,9 +510,9 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
                 float labelX = leftX;
                 float labelY = (int) ((float) top - 0.42f * (float) cellH);
                 Util.drawTextShadowed(this.numberFont, stageText, labelX, labelY, labelColor, true);
-                this.labelPositions.add(new com.badlogic.gdx.math.h(labelX, labelY));
+                this.labelPositions.add(new com.badlogic.gdx.math.Vector2(labelX, labelY));
             }
-            this.setViewBounds((float) (cellY - this.panelHeight), (float) this.topMargin, (float) (this.topMargin + this.panelHeight));
+            this.setBounds((float) (cellY - this.panelHeight), (float) this.topMargin, (float) (this.topMargin + this.panelHeight));
             this.rowBaseY = -(this.panelHeight / 2 - cellH / 2);
             this.rowStep = cellH + spacing;
             this.numberMesh.flush(false);

@@ -1,7 +1,7 @@
 package fi.selverel.AlienExplorer;
 
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Holds pending load requests, plus a batch and a projection matching the display size.
@@ -11,13 +11,13 @@ public final class LoadQueue {
 		this.width = displayWidth;
 		this.height = displayHeight;
 		this.elapsed = 0.0F;
-		this.requests = new a_2();
+		this.requests = new Array();
 		this.queued = 0;
 		this.loaded = 0;
-		this.buffer = new com.badlogic.gdx.graphics.g2d.m(2);
-		this.batch = new com.badlogic.gdx.graphics.g2d.l();
+		this.buffer = new com.badlogic.gdx.graphics.g2d.SpriteBatch(2);
+		this.batch = new com.badlogic.gdx.graphics.g2d.Sprite();
 		// The projection is set for displayWidth by displayHeight, in the usual screen space.
-		this.projection = (new Matrix4()).b(displayWidth, displayHeight);
+		this.projection = (new Matrix4()).setToOrtho2D(0, 0, displayWidth, displayHeight);
 	}
 
 	/**
@@ -25,12 +25,12 @@ public final class LoadQueue {
 	 */
 	public void enqueue(int priority, LoadCallback callback, String name, int parallax, int assetType) {
 		LoadRequest r = new LoadRequest(this, priority, callback, name, parallax, assetType);
-		this.requests.a(r);
+		this.requests.add(r);
 	}
 
-	com.badlogic.gdx.graphics.g2d.m buffer;
-	com.badlogic.gdx.graphics.g2d.l batch;
-	a_2 requests;
+	com.badlogic.gdx.graphics.g2d.SpriteBatch buffer;
+	com.badlogic.gdx.graphics.g2d.Sprite batch;
+	Array requests;
 	int loaded;
 	int queued;
 	int width;

@@ -1,10 +1,10 @@
 package fi.selverel.AlienExplorer;
 
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.g2d.s;
-import com.badlogic.gdx.graphics.u;
-import com.badlogic.gdx.graphics.w;
-import com.badlogic.gdx.math.h;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.math.Vector2;
 
 final class LoadRequest {
 	public LoadRequest(LoadQueue ownerX, int priority, LoadCallback callback, String name, int parallax, int assetType) {
@@ -25,34 +25,34 @@ final class LoadRequest {
 	 * texture path.
 	 */
 	public void load() {
-		u tex = null;
-		com.badlogic.gdx.c.a fh = Util.getFileHandle(this.path + ".png");
-		if ((fh == null) || (!fh.d())) {
+		Texture tex = null;
+		com.badlogic.gdx.files.FileHandle fh = Util.getFileHandle(this.path + ".png");
+		if ((fh == null) || (!fh.exists())) {
 			fh = Util.getFileHandle(this.path + ".etc1");
 		}
 		// If neither file exists, tex stays null and the filter call below throws.
-		if (fh.d()) {
-			if (fh.h().indexOf(".etc1") != -1) {
-				com.badlogic.gdx.graphics.glutils.a etc1data = new com.badlogic.gdx.graphics.glutils.a(fh);
-				com.badlogic.gdx.graphics.glutils.b etc1texture = new com.badlogic.gdx.graphics.glutils.b(etc1data);
-				tex = new u(etc1texture);
+		if (fh.exists()) {
+			if (fh.path().indexOf(".etc1") != -1) {
+				com.badlogic.gdx.graphics.glutils.ETC1.ETC1Data etc1data = new com.badlogic.gdx.graphics.glutils.ETC1.ETC1Data(fh);
+				com.badlogic.gdx.graphics.glutils.ETC1TextureData etc1texture = new com.badlogic.gdx.graphics.glutils.ETC1TextureData(etc1data, false);
+				tex = new Texture(etc1texture);
 			} else {
-				tex = new u(fh);
+				tex = new Texture(fh);
 			}
 		}
 		this.texture = tex;
-		this.texture.b(w.Linear, w.Linear);
+		this.texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		this.loaded = true;
 	}
 	/**
 	 * Fits the image into the screen, keeping the aspect of width by height, and centres it.
 	 */
-	public void draw(l batch, int screenWidth, int screenHeight) {
-		h totalImages = Util.fitToBounds(this.width, this.height, screenWidth, screenHeight);
-		batch.a(new s(this.texture, this.width, this.height, (byte) 0));
-		batch.a(totalImages.d, totalImages.e);
-		batch.b(screenWidth / 2.0F - totalImages.d / 2.0F, screenHeight / 2.0F - totalImages.e / 2.0F);
-		batch.a();
+	public void draw(Sprite batch, int screenWidth, int screenHeight) {
+		Vector2 totalImages = Util.fitToBounds(this.width, this.height, screenWidth, screenHeight);
+		batch.setRegion(new TextureRegion(this.texture, 0, 0, this.width, this.height));
+		batch.setSize(totalImages.x, totalImages.y);
+		batch.setPosition(screenWidth / 2.0F - totalImages.x / 2.0F, screenHeight / 2.0F - totalImages.y / 2.0F);
+		batch.setOriginCenter();
 	}
 	final LoadQueue owner;
 	int index;
@@ -60,7 +60,7 @@ final class LoadRequest {
 	LoadCallback callback;
 	int width;
 	int height;
-	u texture;
+	Texture texture;
 	String path;
 	float pivotX;
 	float pivotY;

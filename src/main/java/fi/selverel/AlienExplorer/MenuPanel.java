@@ -128,11 +128,11 @@ public final class MenuPanel extends UiContainer implements UiElement,
 
 			FrameTimer.startDeadline();
 			if (GameData.screen != null) {
-				GameData.screen.onIntroScreen();
+				GameData.screen.end();
 			}
 		} else if (targetScreen == 2) {
 			Scene scene = this.manager;
-			StarField menu = scene.cameraState;
+			StoryCarousel menu = scene.cameraState;
 			SaveData save = scene.settings.saveData;
 			// The save data and frame count are set only on the first entry. Later entries keep
 			// the existing state.
@@ -143,7 +143,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 			// A new input processor is attached on every entry. The back path removes it again, so
 			// play must not be entered twice without going back in between.
-			menu.listener = new com.badlogic.gdx.d.a(menu);
+			menu.listener = new com.badlogic.gdx.input.GestureDetector(menu);
 			RenderManager.camera.addProcessor(menu.listener);
 			menu.dragged = true;
 			scene.overlayLayer = null;
@@ -157,7 +157,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 
 			FrameTimer.startDeadline();
 			if (GameData.screen != null) {
-				GameData.screen.onPlayScreen();
+				GameData.screen.begin();
 			}
 		} else if (targetScreen == 4) {
 			Scene scene = this.manager;
@@ -171,16 +171,16 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 			FrameTimer.startDeadline();
 			if (GameData.screen != null) {
-				GameData.screen.onHelpScreen();
+				GameData.screen.hide();
 			}
 		} else if (targetScreen == 3) {
 			Scene scene = this.manager;
 			ShopScreen hud = scene.hud;
-			hud.rewindItem.bright = ShopScreen.skipText();
-			hud.rewindItem.makeDim();
-			hud.skipItem.bright = ShopScreen.rewindText();
-			hud.skipItem.makeDim();
-			hud.stage.start();
+			hud.rewindItem.statusLabel = ShopScreen.skipText();
+			hud.rewindItem.layoutText();
+			hud.skipItem.statusLabel = ShopScreen.rewindText();
+			hud.skipItem.layoutText();
+			hud.stage.resetState();
 			scene.overlayLayer = scene.hud;
 			scene.activeScreen = scene.creditsScreen;
 			scene.activeScreen.setTransition(null);
@@ -191,7 +191,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 			FrameTimer.startDeadline();
 			if (GameData.screen != null) {
-				GameData.screen.onCreditsScreen();
+				GameData.screen.show();
 			}
 		} else if (targetScreen == 5) {
 			Scene scene = this.manager;
@@ -221,7 +221,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 			FrameTimer.startDeadline();
 			if (GameData.screen != null) {
-				GameData.screen.onMenuScreen();
+				GameData.screen.clear();
 			}
 		} else if (targetScreen == -1) {
 
@@ -231,7 +231,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			// Per-screen teardown mirrors what the matching entry branch started: the input
 			// processor, the scheduler with touch, or the shop stage.
 			if (manager.activeScreen == manager.playScreen) {
-				StarField state = manager.cameraState;
+				StoryCarousel state = manager.cameraState;
 				if (state.listener != null) {
 					RenderManager.camera.removeProcessor(state.listener);
 					state.listener = null;
@@ -243,7 +243,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				scene.touchHandler.setEnabled(false);
 			}
 			if (manager.activeScreen == manager.creditsScreen) {
-				manager.hud.stage.stop();
+				manager.hud.stage.dispose();
 			}
 
 			if (manager.cameraRenderer != null) {
@@ -348,7 +348,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				if (soundButton != null) {
 					if (GameData.platform != null) {
 						if (GameData.active) {
-							GameData.platform.onSoundButton();
+							GameData.platform.run();
 						}
 					}
 				}

@@ -1,15 +1,15 @@
 package fi.selverel.AlienExplorer;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Fixed pool of 50 reusable messages passed between threads; when the pool is empty, new posts are
  * dropped quietly.
  */
 public final class MessagePool {
-    private a_2 freeMessages;
-    private a_2 pendingMessages;
+    private Array freeMessages;
+    private Array pendingMessages;
 
     /**
      * obtain hands back this one shared instance, so a caller must read it before the next obtain
@@ -20,12 +20,12 @@ public final class MessagePool {
     static final int MAX_MESSAGES = 50;
 
     public MessagePool() {
-        freeMessages = new a_2(false, MAX_MESSAGES);
-        pendingMessages = new a_2(false, MAX_MESSAGES);
+        freeMessages = new Array(false, MAX_MESSAGES);
+        pendingMessages = new Array(false, MAX_MESSAGES);
 
         currentMessage = new Message(this);
         for (int i = 0; i < MAX_MESSAGES; ++i) {
-            freeMessages.a(new Message(this));
+            freeMessages.add(new Message(this));
         }
     }
 
@@ -33,10 +33,10 @@ public final class MessagePool {
         // Both lists are guarded by the freeMessages lock, so post and obtain must lock the same
         // object.
         synchronized (freeMessages) {
-            if (pendingMessages.b > 0) {
+            if (pendingMessages.size > 0) {
                 // Takes the oldest pending message, so messages are delivered in the order they
                 // were posted.
-                final Message message = (Message) pendingMessages.b(0);
+                final Message message = (Message) pendingMessages.removeIndex(0);
 
                 currentMessage.type = message.type;
                 currentMessage.arg = message.arg;
@@ -49,7 +49,7 @@ public final class MessagePool {
 
                 // The pooled message is returned to the free list right away; only the copy in
                 // currentMessage reaches the caller.
-                freeMessages.a(message);
+                freeMessages.add(message);
 
                 return currentMessage;
             } else {
@@ -60,13 +60,13 @@ public final class MessagePool {
 
     public final void post(final int message) {
         synchronized (freeMessages) {
-            if (freeMessages.b > 0) {
-                final Message msg = (Message) freeMessages.a();
+            if (freeMessages.size > 0) {
+                final Message msg = (Message) freeMessages.pop();
                 if (msg != null) {
                     msg.type = message;
                     msg.arg = 0;
                     msg.text = null;
-                    pendingMessages.a(msg);
+                    pendingMessages.add(msg);
                 }
             }
         }

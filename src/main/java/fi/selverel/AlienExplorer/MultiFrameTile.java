@@ -24,7 +24,7 @@ public class MultiFrameTile extends Page {
     }
 
     @Override
-    public com.badlogic.gdx.graphics.o createRegion(com.badlogic.gdx.graphics.r format, int frameIndex) {
+    public com.badlogic.gdx.graphics.Pixmap createRegion(com.badlogic.gdx.graphics.Pixmap.Format format, int frameIndex) {
 
         // Explicit frame paths take precedence; otherwise capacity decides between numbered files,
         // where index 0 loads "base1.png", and a single "base.png".

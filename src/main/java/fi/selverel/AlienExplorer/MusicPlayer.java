@@ -96,8 +96,8 @@ public final class MusicPlayer implements Runnable {
 	}
 
 	private void applyVolume() {
-		if (current != null && current.d())
-			current.a(volume);
+		if (current != null && current.isPlaying())
+			current.setVolume(volume);
 	}
 
 	private final void startTrack() {
@@ -107,7 +107,7 @@ public final class MusicPlayer implements Runnable {
 			int trackIdx = pendingTrack - grpId * 100;
 			MusicTrack trackItem = groups[grpId].tracks[trackIdx];
 			if (pendingTrack != currentTrack && current != null) {
-				current.b();
+				current.dispose();
 				current = null;
 			}
 			// A file that fails to load leaves current null, and the track is then skipped
@@ -124,9 +124,9 @@ public final class MusicPlayer implements Runnable {
 					current.setLooping(trackItem.looping);
 			}
 			if (current != null) {
-				current.c();
-				current.a(volume);
-				current.a();
+				current.stop();
+				current.setVolume(volume);
+				current.play();
 				currentTrack = pendingTrack;
 				if (trackItem.looping)
 					trackTimer = 10000L;
@@ -179,8 +179,8 @@ public final class MusicPlayer implements Runnable {
 					running = false;
 					synchronized (lock) {
 						if (current != null) {
-							current.c();
-							current.b();
+							current.stop();
+							current.dispose();
 							current = null;
 						}
 						fadeDirection = FADE_NONE;
@@ -286,15 +286,15 @@ public final class MusicPlayer implements Runnable {
 							trackTimer -= dt;
 							if (trackTimer <= 0L)
 								selectTrack(false, true);
-						} else if (current != null && !current.d())
+						} else if (current != null && !current.isPlaying())
 							selectTrack(false, false);
 					}
 				} else if (current != null) {
 					// When music is disabled, the player releases its track and drops to stopped,
 					// but the thread keeps polling.
-					if (current.d())
-						current.c();
-					current.b();
+					if (current.isPlaying())
+						current.stop();
+					current.dispose();
 					current = null;
 					state = STATE_STOPPED;
 				}

@@ -13,7 +13,7 @@ public abstract class Page {
     public int[] xs;
     public int[] ys;
     public UvRect[] regions;
-    public com.badlogic.gdx.graphics.g2d.s[] sprites;
+    public com.badlogic.gdx.graphics.g2d.TextureRegion[] sprites;
     public int cursor;
 
     public Page(int pageIndex, int capacity) {
@@ -25,11 +25,11 @@ public abstract class Page {
         this.xs = new int[capacity];
         this.ys = new int[capacity];
         this.regions = new UvRect[capacity];
-        this.sprites = new com.badlogic.gdx.graphics.g2d.s[capacity];
+        this.sprites = new com.badlogic.gdx.graphics.g2d.TextureRegion[capacity];
         this.cursor = 0;
     }
 
-    public abstract com.badlogic.gdx.graphics.o createRegion(com.badlogic.gdx.graphics.r source, int index);
+    public abstract com.badlogic.gdx.graphics.Pixmap createRegion(com.badlogic.gdx.graphics.Pixmap.Format source, int index);
 
     public final int getWidth() {
         return this.width;

@@ -41,14 +41,14 @@ final class Particle implements Comparable {
     float lifeMax;
 
     // Main particle color.
-    com.badlogic.gdx.graphics.b tint;
+    com.badlogic.gdx.graphics.Color tint;
 
     // Rate of change of rotation per second.
     float spin;
 
     public Particle(ParticleSystem system) {
         world = system;
-        tint = new com.badlogic.gdx.graphics.b();
+        tint = new com.badlogic.gdx.graphics.Color();
     }
 
     /**
@@ -74,8 +74,8 @@ final class Particle implements Comparable {
                 return removed;
             }
 
-            tint.K -= fade * delta;
-            if (tint.K < 0.0F) {
+            tint.a -= fade * delta;
+            if (tint.a < 0.0F) {
                 return removed;
             }
 
@@ -84,9 +84,9 @@ final class Particle implements Comparable {
             if (type == 15330) {
                 vx -= originX * delta * 15.0F;
                 vy -= originY * delta * 15.0F;
-                tint.K -= 4.0F * delta;
+                tint.a -= 4.0F * delta;
             } else if (type == 16) {
-                vx += com.badlogic.gdx.math.b.a(-0.05F, 0.05F);
+                vx += com.badlogic.gdx.math.MathUtils.random(-0.05F, 0.05F);
             } else if (type == 1101) {
                 // Progress runs from 0 at spawn to 1 at death; the four bands 0-0.2, 0.2-0.6,
                 // 0.6-0.8 and 0.8-1 give a scripted path around originX, originY with radius 0.45.
@@ -99,8 +99,8 @@ final class Particle implements Comparable {
                     // Angle goes from pi down to pi minus 1.5 pi as progress runs 0.2 to 0.6; for
                     // example progress 0.4 gives pi - 0.75 pi = 0.25 pi.
                     float angle = -((progress - 0.2F) / 0.40000004F) * 3.1415927F * 1.5F + 3.1415927F;
-                    x = originX + com.badlogic.gdx.math.b.b(angle) * 0.45F;
-                    y = originY + com.badlogic.gdx.math.b.a(angle) * 0.45F;
+                    x = originX + com.badlogic.gdx.math.MathUtils.cos(angle) * 0.45F;
+                    y = originY + com.badlogic.gdx.math.MathUtils.sin(angle) * 0.45F;
                     rotation = 0.25F;
                 } else if (progress < 0.8F) {
                     rotation = 0.25F;
@@ -112,14 +112,14 @@ final class Particle implements Comparable {
                     y = originY;
                 }
             } else if (type == 12) {
-                vx += com.badlogic.gdx.math.b.a(-0.1F, 0.1F);
-                rotation += com.badlogic.gdx.math.b.a(-0.005F, 0.005F);
+                vx += com.badlogic.gdx.math.MathUtils.random(-0.1F, 0.1F);
+                rotation += com.badlogic.gdx.math.MathUtils.random(-0.005F, 0.005F);
                 if (y > world.extentY + 0.5) {
                     return removed;
                 }
             } else if (type == 11) {
-                vx += com.badlogic.gdx.math.b.a(-0.1F, 0.1F);
-                rotation += com.badlogic.gdx.math.b.a(-0.005F, 0.005F);
+                vx += com.badlogic.gdx.math.MathUtils.random(-0.1F, 0.1F);
+                rotation += com.badlogic.gdx.math.MathUtils.random(-0.005F, 0.005F);
                 if (y > world.extentY + 0.5) {
                     return removed;
                 }
@@ -129,20 +129,20 @@ final class Particle implements Comparable {
                 lifeMax -= delta;
                 rotation = 0.1F;
                 if (lifeMax <= 0.0F) {
-                    lifeMax = com.badlogic.gdx.math.b.a(0.01F, 0.1F);
-                    originX += com.badlogic.gdx.math.b.a(-0.2F, 0.2F);
+                    lifeMax = com.badlogic.gdx.math.MathUtils.random(0.01F, 0.1F);
+                    originX += com.badlogic.gdx.math.MathUtils.random(-0.2F, 0.2F);
                 }
 
-                x += 5.0F * delta * com.badlogic.gdx.math.b.b(originX);
-                y += 5.0F * delta * com.badlogic.gdx.math.b.a(originX);
+                x += 5.0F * delta * com.badlogic.gdx.math.MathUtils.cos(originX);
+                y += 5.0F * delta * com.badlogic.gdx.math.MathUtils.sin(originX);
             } else if (type == 15) {
                 lifeMax -= delta;
                 rotation = 0.2F;
                 // New headings are only picked on level index 4; elsewhere the particle keeps its
                 // last heading.
                 if (lifeMax <= 0.0F && GameSettings.levelIndex == 4) {
-                    lifeMax = com.badlogic.gdx.math.b.a(0.01F, 0.3F);
-                    int direction = com.badlogic.gdx.math.b.a(0, 3);
+                    lifeMax = com.badlogic.gdx.math.MathUtils.random(0.01F, 0.3F);
+                    int direction = com.badlogic.gdx.math.MathUtils.random(0, 3);
                     if (direction == 0) {
                         originX = 0.0F;
                     } else if (direction == 1) {
@@ -154,8 +154,8 @@ final class Particle implements Comparable {
                     }
                 }
 
-                x += 2.4F * delta * com.badlogic.gdx.math.b.b(originX);
-                y += 2.4F * delta * com.badlogic.gdx.math.b.a(originX);
+                x += 2.4F * delta * com.badlogic.gdx.math.MathUtils.cos(originX);
+                y += 2.4F * delta * com.badlogic.gdx.math.MathUtils.sin(originX);
                 // Life is reset every frame, so this particle ends only by leaving the world
                 // bounds or by the rotation or alpha checks.
                 life = 20.0F;
@@ -168,7 +168,7 @@ final class Particle implements Comparable {
                 Particle particle = world.spawnParticle(x, y);
                 if (particle != null) {
                     particle.type = 14;
-                    com.badlogic.gdx.graphics.b.a(particle.tint, -1560893714);
+                    com.badlogic.gdx.graphics.Color.rgba8888ToColor(particle.tint, -1560893714);
                     particle.vx = 0.5F;
                     particle.life = 20.0F;
                     particle.lifeMax = 20.0F;
@@ -181,10 +181,10 @@ final class Particle implements Comparable {
                 // to the new position.
                 float step = 0.2F;
                 while (step < 1.0F) {
-                    Particle particle = world.spawnParticle(com.badlogic.gdx.math.b.a(oldX, x, step), com.badlogic.gdx.math.b.a(oldY, y, step));
+                    Particle particle = world.spawnParticle(com.badlogic.gdx.math.MathUtils.lerp(oldX, x, step), com.badlogic.gdx.math.MathUtils.lerp(oldY, y, step));
                     if (particle != null) {
                         particle.type = 18;
-                        particle.tint.a(tint);
+                        particle.tint.set(tint);
                         particle.vy = 0.0F;
                         particle.vx = 0.0F;
                         particle.rotation = originX;
@@ -209,6 +209,6 @@ final class Particle implements Comparable {
     @Override
     public final int compareTo(Object other) {
         Particle otherParticle = (Particle) other;
-        return tint.K > otherParticle.tint.K ? 1 : tint.K < otherParticle.tint.K ? -1 : 0;
+        return tint.a > otherParticle.tint.a ? 1 : tint.a < otherParticle.tint.a ? -1 : 0;
     }
 }

@@ -83,7 +83,7 @@ public final class ParticleSystem {
       ShaderConfig config = new ShaderConfig("particle", "particle");
       this.shader = RenderManager.shaderProgram.getShader(config);
       Gdx.gl.glEnable(34370);
-      if (Gdx.app.getType$2826c76() == com.badlogic.gdx.a_2.b) {
+      if (Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Desktop) {
          Gdx.gl.glEnable(34913);
       }
 
@@ -141,7 +141,7 @@ public final class ParticleSystem {
       }
 
       if (count > 0) {
-         this.mesh.a(this.vertices, count);
+         this.mesh.setVertices(this.vertices, 0, count);
       }
 
       return count;
@@ -275,7 +275,7 @@ public final class ParticleSystem {
 
       int count = 0;
       if (reorder) {
-         particles.e();
+         particles.sort();
       }
 
       Iterator it = particles.iterator();
@@ -288,16 +288,16 @@ public final class ParticleSystem {
          do {
             if (!it.hasNext()) {
                if (count > 0) {
-                  this.mesh.a(this.vertices, count);
+                  this.mesh.setVertices(this.vertices, 0, count);
                }
 
                if (count > 0) {
-                  this.projection.a(RenderManager.uiMatrix);
+                  this.projection.set(RenderManager.uiMatrix);
                   // Converts a 3-cell span into screen fractions on each axis; the factor 2 maps
                   // it to normalized device units, which span 2.
                   float scaleX = 3.0F * RenderManager.getCellWidth() / RenderManager.screenWidth;
                   float scaleY = 3.0F * RenderManager.getCellWidth() / RenderManager.screenHeight;
-                  this.projection.a(-scaleX * 2.0F, scaleY * 2.0F);
+                  this.projection.trn(-scaleX * 2.0F, scaleY * 2.0F, 0.0F);
                   Gdx.gl20.glEnable(3042);
                   // Mode 0 is additive blending, mode 1 is premultiplied alpha and mode 2 is
                   // standard alpha; any other value keeps whatever blend function was last set.
@@ -312,9 +312,9 @@ public final class ParticleSystem {
                   this.textures[textureIndex].bind();
                   this.shader.begin();
                   this.shader.setUniformMatrix("u_projTrans", this.projection);
-                  this.shader.b("u_texture");
+                  this.shader.setUniformi("u_texture", 0);
                   this.mesh.render(this.shader, 0);
-                  ShaderProgram.d();
+                  Gdx.gl.glUseProgram(0);
                   FrameTimer.disableBlend();
                }
 
@@ -609,18 +609,18 @@ public final class ParticleSystem {
                   }
                }
             } else if (source.type == 7001) {
-               // endFrame 128 is neutral. Values above 128 turn one way and values below the
+               // power 128 is neutral. Values above 128 turn one way and values below the
                // other, with speed magnitude from 3 up to about 7.
-               if (source.tile.endFrame != 0 && source.tile.endFrame != 128) {
+               if (source.tile.power != 0 && source.tile.power != 128) {
                   source.timer += delta;
                   // The timer is reset on every update, so this source emits a pair every frame
                   // rather than on an interval.
                   source.timer = 0.0F;
                   int speed;
-                  if (source.tile.endFrame > 128) {
-                     speed = -((int)((source.tile.endFrame - 128) / 128.0F * 4.0F + 3.0F));
+                  if (source.tile.power > 128) {
+                     speed = -((int)((source.tile.power - 128) / 128.0F * 4.0F + 3.0F));
                   } else {
-                     speed = (int)(source.tile.endFrame / 128.0F * 4.0F + 3.0F);
+                     speed = (int)(source.tile.power / 128.0F * 4.0F + 3.0F);
                   }
 
                   float angle = GameData.frameTime * speed / 1000.0F % 3.1415927F * 2.0F;
@@ -633,7 +633,7 @@ public final class ParticleSystem {
                      particle.fade = 1.5F;
                      particle.lifeMax = 0.4F;
                      particle.life = 0.4F;
-                     Color.a(particle.tint, 860159999);
+                     Color.rgba8888ToColor(particle.tint, 860159999);
                   }
 
                   // The second particle sits half a turn opposite the first on the same 0.25
@@ -647,7 +647,7 @@ public final class ParticleSystem {
                      opposite.fade = 1.5F;
                      opposite.lifeMax = 0.4F;
                      opposite.life = 0.4F;
-                     Color.a(opposite.tint, -13417217);
+                     Color.rgba8888ToColor(opposite.tint, -13417217);
                   }
                }
             } else if (source.type == 1101) {
@@ -660,7 +660,7 @@ public final class ParticleSystem {
                   Particle particle = source.owner.spawnTrail(source.tile.timeline.kind + 0.5F, source.tile.timeline.count + 0.5F);
                   if (particle != null) {
                      particle.type = 1101;
-                     Color.a(particle.tint, -1039022849);
+                     Color.rgba8888ToColor(particle.tint, -1039022849);
                      particle.lifeMax = 2.0F;
                      particle.life = 2.0F;
                      particle.spin = 0.0F;

@@ -166,24 +166,24 @@ public final class ParticleSystem2 {
 			builder.enqueueIndex(base + 1);
 			builder.enqueueIndex(0);
 			builder.enqueueIndex(0);
-			builder.enqueueIndex(base - 1);
+			builder.enqueueIndex(base + 1);
 			builder.enqueueIndex(1);
 			// The queues are copied into plain arrays and then cleared, since the Mesh keeps its
 			// own copy of vertices and indices.
-			short[] indexArray = new short[builder.indexQueue.b];
-			float[] pointArray = new float[builder.pointQueue.b * 2];
-			for (int i = 0; i < builder.indexQueue.b; i++) {
-				indexArray[i] = (short) (int) builder.indexQueue.a(i);
+			short[] indexArray = new short[builder.indexQueue.size];
+			float[] pointArray = new float[builder.pointQueue.size * 2];
+			for (int i = 0; i < builder.indexQueue.size; i++) {
+				indexArray[i] = (short) (int) builder.indexQueue.get(i);
 			}
 			int p = 0;
-			for (int i = 0; i < builder.pointQueue.b; i++) {
-				QueuedPoint point = (QueuedPoint) builder.pointQueue.a(i);
+			for (int i = 0; i < builder.pointQueue.size; i++) {
+				QueuedPoint point = (QueuedPoint) builder.pointQueue.get(i);
 				pointArray[p++] = point.x;
 				pointArray[p++] = point.y;
 			}
-			builder.mesh = new Mesh(true, builder.pointQueue.b, builder.indexQueue.b, new VertexAttribute(1, 2, "a_position"));
-			builder.indexQueue.d();
-			builder.pointQueue.d();
+			builder.mesh = new Mesh(true, builder.pointQueue.size, builder.indexQueue.size, new VertexAttribute(1, 2, "a_position"));
+			builder.indexQueue.clear();
+			builder.pointQueue.clear();
 			builder.mesh.setIndices(indexArray);
 			builder.mesh.setVertices(pointArray);
 			builder.transform = new Matrix4();

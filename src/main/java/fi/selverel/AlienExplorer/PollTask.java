@@ -12,8 +12,8 @@ final class PollTask implements Runnable {
 	 * Starts the view only once it reports ready; otherwise this run does nothing.
 	 */
 	public final void run() {
-		if (this.outer.adView.isReady()) {
-			this.outer.adView.start();
+		if (this.outer.ad.isReady()) {
+			this.outer.ad.start();
 		}
 	}
 	

@@ -14,7 +14,7 @@ public final class Prefs {
 		// Strings are kept in the "ae11" store, separate from the "aeconf" store used for
 		// settings.
 		final Preferences prefs = Gdx.app.getPreferences("ae11");
-		return prefs.d(key);
+		return prefs.getString(key);
 	}
 	
 	/**
@@ -22,44 +22,44 @@ public final class Prefs {
 	 */
 	public static final void load() {
 		Preferences prefs = Gdx.app.getPreferences("aeconf");
-		if (prefs.f("Vibrate")) {
-			Vibration.setEnabled(prefs.a("Vibrate"));
+		if (prefs.contains("Vibrate")) {
+			Vibration.setEnabled(prefs.getBoolean("Vibrate"));
 		}
-		if (prefs.f("HapticStrength")) {
-			Vibration.setStrength(prefs.b("HapticStrength"));
+		if (prefs.contains("HapticStrength")) {
+			Vibration.setStrength(prefs.getInteger("HapticStrength"));
 		}
-		if (prefs.f("Sounds")) {
+		if (prefs.contains("Sounds")) {
 			// Stored key names do not match the fields they fill, for example "Sounds" loads
 			// animationsEnabled. Any change must keep load() and save() using the same pairs.
-			GameSettings.animationsEnabled = prefs.a("Sounds");
+			GameSettings.animationsEnabled = prefs.getBoolean("Sounds");
 		}
-		if (prefs.f("Music")) {
-			GameSettings.particlesEnabled = prefs.a("Music");
+		if (prefs.contains("Music")) {
+			GameSettings.particlesEnabled = prefs.getBoolean("Music");
 		}
-		if (prefs.f("HideVirtualButtons")) {
-			GameSettings.showFps = prefs.a("HideVirtualButtons");
+		if (prefs.contains("HideVirtualButtons")) {
+			GameSettings.showFps = prefs.getBoolean("HideVirtualButtons");
 		}
-		if (prefs.f("SensorSensitivity")) {
-			GameSettings.speedMultiplier = prefs.c("SensorSensitivity");
+		if (prefs.contains("SensorSensitivity")) {
+			GameSettings.speedMultiplier = prefs.getFloat("SensorSensitivity");
 		}
-		if (prefs.f("SensorXAdd")) {
-			GameSettings.tiltOffsetX = prefs.c("SensorXAdd");
+		if (prefs.contains("SensorXAdd")) {
+			GameSettings.tiltOffsetX = prefs.getFloat("SensorXAdd");
 		}
-		if (prefs.f("SensorYAdd")) {
-			GameSettings.tiltOffsetY = prefs.c("SensorYAdd");
+		if (prefs.contains("SensorYAdd")) {
+			GameSettings.tiltOffsetY = prefs.getFloat("SensorYAdd");
 		}
-		if (prefs.f("SensorOrientation")) {
-			GameSettings.controlFlags = prefs.b("SensorOrientation");
+		if (prefs.contains("SensorOrientation")) {
+			GameSettings.controlFlags = prefs.getInteger("SensorOrientation");
 		}
-		if (prefs.f("Calibrated")) {
-			GameSettings.lives = prefs.b("Calibrated");
+		if (prefs.contains("Calibrated")) {
+			GameSettings.lives = prefs.getInteger("Calibrated");
 		}
-		if (prefs.f("Difficulty")) {
+		if (prefs.contains("Difficulty")) {
 			// The stored value is narrowed to a byte before it is applied.
-			GameSettings.setGameSpeed((byte)prefs.b("Difficulty"));
+			GameSettings.setGameSpeed((byte)prefs.getInteger("Difficulty"));
 		}
-		if (prefs.f("CurrentWorld")) {
-			GameSettings.levelIndex = prefs.b("CurrentWorld");
+		if (prefs.contains("CurrentWorld")) {
+			GameSettings.levelIndex = prefs.getInteger("CurrentWorld");
 		}
 		GameSettings.updateDirection();
 	}
@@ -71,9 +71,9 @@ public final class Prefs {
 	 */
 	public static final void putInt(String key, int value) {
 		final Preferences prefs = Gdx.app.getPreferences("aeconf");
-		prefs.a(key, value);
+		prefs.putInteger(key, value);
 		// Each single put flushes the store at once.
-		prefs.a();
+		prefs.flush();
 	}
 	
 	/**
@@ -83,8 +83,8 @@ public final class Prefs {
 	 */
 	public static final void putString(String key, String value) {
 		final Preferences prefs = Gdx.app.getPreferences("ae11");
-		prefs.a(key, value);
-		prefs.a();
+		prefs.putString(key, value);
+		prefs.flush();
 	}
 	
 	/**
@@ -94,8 +94,8 @@ public final class Prefs {
 	 */
 	public static final void putBoolean(String key, boolean value) {
 		final Preferences prefs = Gdx.app.getPreferences("aeconf");
-		prefs.a(key, value);
-		prefs.a();
+		prefs.putBoolean(key, value);
+		prefs.flush();
 	}
 	
 	/**
@@ -103,29 +103,29 @@ public final class Prefs {
 	 */
 	public static final void save() {
 		final Preferences prefs = Gdx.app.getPreferences("aeconf");
-		prefs.a("Vibrate", Vibration.isEnabled());
-		prefs.a("HapticStrength", Vibration.getStrength());
-		prefs.a("Sounds", GameSettings.animationsEnabled);
-		prefs.a("Music", GameSettings.particlesEnabled);
-		prefs.a("HideVirtualButtons", GameSettings.showFps);
-		prefs.a("SensorSensitivity", GameSettings.speedMultiplier);
-		prefs.a("SensorXAdd", GameSettings.tiltOffsetX);
-		prefs.a("SensorYAdd", GameSettings.tiltOffsetY);
-		prefs.a("SensorOrientation", GameSettings.controlFlags);
-		prefs.a("Calibrated", GameSettings.lives);
-		prefs.a("Difficulty", GameSettings.difficulty);
-		prefs.a("CurrentWorld", GameSettings.levelIndex);
-		prefs.a();
+		prefs.putBoolean("Vibrate", Vibration.isEnabled());
+		prefs.putInteger("HapticStrength", Vibration.getStrength());
+		prefs.putBoolean("Sounds", GameSettings.animationsEnabled);
+		prefs.putBoolean("Music", GameSettings.particlesEnabled);
+		prefs.putBoolean("HideVirtualButtons", GameSettings.showFps);
+		prefs.putFloat("SensorSensitivity", GameSettings.speedMultiplier);
+		prefs.putFloat("SensorXAdd", GameSettings.tiltOffsetX);
+		prefs.putFloat("SensorYAdd", GameSettings.tiltOffsetY);
+		prefs.putInteger("SensorOrientation", GameSettings.controlFlags);
+		prefs.putInteger("Calibrated", GameSettings.lives);
+		prefs.putInteger("Difficulty", GameSettings.difficulty);
+		prefs.putInteger("CurrentWorld", GameSettings.levelIndex);
+		prefs.flush();
 	}
 
 	public static final boolean getBoolean(String key) {
 		final Preferences prefs = Gdx.app.getPreferences("aeconf");
-		return prefs.a(key);
+		return prefs.getBoolean(key);
 	}
 	
 	public static final int getInt(String key) {
 		final Preferences prefs = Gdx.app.getPreferences("aeconf");
-		return prefs.e(key);
+		return prefs.getInteger(key, 0);
 	}
 
 }

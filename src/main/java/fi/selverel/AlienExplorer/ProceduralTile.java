@@ -7,7 +7,7 @@ public final class ProceduralTile extends Page {
 
     private int randomWidth;
     private int randomHeight;
-    public static com.badlogic.gdx.graphics.o floorTexture = null;
+    public static com.badlogic.gdx.graphics.Pixmap floorTexture = null;
 
     public ProceduralTile(int index) {
         super(index, 1);
@@ -16,9 +16,9 @@ public final class ProceduralTile extends Page {
         initSize();
     }
 
-    private com.badlogic.gdx.graphics.o drawFloor(com.badlogic.gdx.graphics.r format) {
+    private com.badlogic.gdx.graphics.Pixmap drawFloor(com.badlogic.gdx.graphics.Pixmap.Format format) {
 
-        com.badlogic.gdx.graphics.o region = FrameBuffers.newFrameBuffer(width, height, format);
+        com.badlogic.gdx.graphics.Pixmap region = FrameBuffers.newFrameBuffer(width, height, format);
         // The floor texture is cached statically for the first world that draws it; it must be
         // reset to null for another world's floor to load.
         if (floorTexture == null) {
@@ -37,14 +37,14 @@ public final class ProceduralTile extends Page {
 
             floorTexture = FrameBuffers.loadResized(path + ".png", width, height, format);
         }
-        region.a(floorTexture, 0, 0);
+        region.drawPixmap(floorTexture, 0, 0);
         return region;
     }
 
     @Override
-    public final com.badlogic.gdx.graphics.o createRegion(com.badlogic.gdx.graphics.r format, int frameIndex) {
-        com.badlogic.gdx.graphics.o region = null;
-        com.badlogic.gdx.graphics.b stageColor = new com.badlogic.gdx.graphics.b(GameData.stage);
+    public final com.badlogic.gdx.graphics.Pixmap createRegion(com.badlogic.gdx.graphics.Pixmap.Format format, int frameIndex) {
+        com.badlogic.gdx.graphics.Pixmap region = null;
+        com.badlogic.gdx.graphics.Color stageColor = new com.badlogic.gdx.graphics.Color(GameData.stage);
 
         float unitX = RenderManager.getCellWidth();
         float unitY = RenderManager.getCellHeight();
@@ -56,7 +56,6 @@ public final class ProceduralTile extends Page {
         // Index into the touch offset tables, counted from the first gradient page
         int slot = pageIndex - 15520;
 
-        com.badlogic.gdx.graphics.o.a(com.badlogic.gdx.graphics.p.b);
         if (pageIndex == 15500) {
             // Plain floor
 
@@ -65,8 +64,8 @@ public final class ProceduralTile extends Page {
             // Floor fully covered by the stage color
 
             region = drawFloor(format);
-            region.a(stageColor.H, stageColor.I, stageColor.J, stageColor.K / 1.0f);
-            region.c(0, 0, region.a.b, region.a.c);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.fillRectangle(0, 0, region.getWidth(), region.getHeight());
         } else if (pageIndex == 15502 ||
                 pageIndex == 15507) {
             // Stage color fading in over the first rows, solid below
@@ -74,27 +73,27 @@ public final class ProceduralTile extends Page {
             region = drawFloor(format);
             // The fade band is 20 percent of the region; a 64 pixel high region fades over rows 0
             // to 11, 12 rows after truncation.
-            int bottomH = (int) (0.2f * region.a.c);
+            int bottomH = (int) (0.2f * region.getHeight());
             
             for (int y = 0; y < bottomH; y++) {
                 // Alpha falls from K at y = 0 towards 0, so K - alpha rises from 0 to nearly K
                 // across the band.
-                float alpha = stageColor.K - ((float) y / bottomH) * stageColor.K;
-                region.a(stageColor.H, stageColor.I, stageColor.J, stageColor.K - alpha);
-                region.a(0, y, region.a.b, y);
+                float alpha = stageColor.a - ((float) y / bottomH) * stageColor.a;
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a - alpha);
+                region.drawLine(0, y, region.getWidth(), y);
             }
             
-            region.a(stageColor.H, stageColor.I, stageColor.J, stageColor.K / 1.0f);
-            region.c(0, bottomH, region.a.b, region.a.c);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.fillRectangle(0, bottomH, region.getWidth(), region.getHeight());
 
             if (pageIndex == 15507) {
                 
                 // Page 15507 adds a horizontal fade across the band, strongest at x = 0 and gone
                 // at slideRadius.
                 for (int x = 0; x < slideRadius; x++) {
-                    float alpha = stageColor.K - ((float) x / slideRadius) * stageColor.K;
-                    region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                    region.a(x, 0, x, bottomH);
+                    float alpha = stageColor.a - ((float) x / slideRadius) * stageColor.a;
+                    region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                    region.drawLine(x, 0, x, bottomH);
                 }
             }
         } else if (pageIndex == 15503 ||
@@ -102,23 +101,23 @@ public final class ProceduralTile extends Page {
             // Stage color fading in over the first columns, solid to the right
 
             region = drawFloor(format);
-            int leftW = (int) (0.2f * region.a.b);
+            int leftW = (int) (0.2f * region.getWidth());
             
             for (int x = 0; x < leftW; x++) {
-                float alpha = stageColor.K - ((float) x / leftW) * stageColor.K;
-                region.a(stageColor.H, stageColor.I, stageColor.J, stageColor.K - alpha);
-                region.a(x, 0, x, region.a.c);
+                float alpha = stageColor.a - ((float) x / leftW) * stageColor.a;
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a - alpha);
+                region.drawLine(x, 0, x, region.getHeight());
             }
             
-            region.a(stageColor.H, stageColor.I, stageColor.J, stageColor.K / 1.0f);
-            region.c(leftW, 0, region.a.b, region.a.c);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.fillRectangle(leftW, 0, region.getWidth(), region.getHeight());
 
             if (pageIndex == 15506) {
                 
                 for (int y = 0; y < slideRadius; y++) {
-                    float alpha = stageColor.K - ((float) y / slideRadius) * stageColor.K;
-                    region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                    region.a(0, y, leftW, y);
+                    float alpha = stageColor.a - ((float) y / slideRadius) * stageColor.a;
+                    region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                    region.drawLine(0, y, leftW, y);
                 }
             }
         } else if (pageIndex == 15504 ||
@@ -126,30 +125,30 @@ public final class ProceduralTile extends Page {
             // Stage color fading in over the first rows and columns, solid in the remaining corner
 
             region = drawFloor(format);
-            int cornerW = (int) (0.2f * region.a.b);
-            int cornerH = (int) (0.2f * region.a.c);
+            int cornerW = (int) (0.2f * region.getWidth());
+            int cornerH = (int) (0.2f * region.getHeight());
             
             for (int i = 0; i < cornerW; i++) {
-                float alpha = stageColor.K - ((float) i / cornerW) * stageColor.K;
-                region.a(stageColor.H, stageColor.I, stageColor.J, stageColor.K - alpha);
+                float alpha = stageColor.a - ((float) i / cornerW) * stageColor.a;
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a - alpha);
                 // Each step draws an L shape starting at the diagonal point (i, i), so the column
                 // and row fades meet along the diagonal.
-                region.a(i, i, i, region.a.c);
-                region.a(i, i, region.a.b, i);
+                region.drawLine(i, i, i, region.getHeight());
+                region.drawLine(i, i, region.getWidth(), i);
             }
             
-            region.a(stageColor.H, stageColor.I, stageColor.J, stageColor.K / 1.0f);
-            region.c(cornerW, cornerH, region.a.b, region.a.c);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.fillRectangle(cornerW, cornerH, region.getWidth(), region.getHeight());
 
             if (pageIndex == 15505) {
                 
                 // The corner fade multiplies two linear ramps, so alpha is K at (0, 0) and falls
                 // towards 0 along both axes.
                 for (int x = 0; x < slideRadius; x++) {
-                    float alpha = stageColor.K - ((float) x / slideRadius) * stageColor.K;
+                    float alpha = stageColor.a - ((float) x / slideRadius) * stageColor.a;
                     for (int y = 0; y < slideRadius; y++) {
-                        region.a(stageColor.H, stageColor.I, stageColor.J, alpha - ((float) y / slideRadius) * alpha);
-                        region.a(x, y);
+                        region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha - ((float) y / slideRadius) * alpha);
+                        region.drawPixel(x, y);
                     }
                 }
             }
@@ -167,21 +166,21 @@ public final class ProceduralTile extends Page {
                     
                     // Alpha grows with distance from the point (slideRadius, slideRadius) and is
                     // capped at K, so the pixel at that corner itself stays transparent.
-                    float alpha = ((float) Math.sqrt((distX * distX) + (distY * distY)) / dimming) * stageColor.K;
-                    if (alpha > stageColor.K) {
-                        alpha = stageColor.K;
+                    float alpha = ((float) Math.sqrt((distX * distX) + (distY * distY)) / dimming) * stageColor.a;
+                    if (alpha > stageColor.a) {
+                        alpha = stageColor.a;
                     }
 
-                    region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                    region.a(x, y);
+                    region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                    region.drawPixel(x, y);
                 }
 
                 // Beyond the corner square, rows and columns fade linearly with their index,
                 // reaching 0 at slideRadius.
-                float alpha = stageColor.K - ((float) x / dimming) * stageColor.K;
-                region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                region.a(slideRadius, x, tileSize, x);
-                region.a(x, slideRadius, x, tileSize);
+                float alpha = stageColor.a - ((float) x / dimming) * stageColor.a;
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                region.drawLine(slideRadius, x, tileSize, x);
+                region.drawLine(x, slideRadius, x, tileSize);
             }
 
             // Each gradient page stores its touch offsets in its own slot: a full cell size along
@@ -212,15 +211,15 @@ public final class ProceduralTile extends Page {
                         alpha = 1.0f - ((float) y / dimming);
                     }
 
-                    alpha = alpha * stageColor.K;
+                    alpha = alpha * stageColor.a;
 
-                    region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                    region.a(x, y);
+                    region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                    region.drawPixel(x, y);
                 }
 
-                float alpha = stageColor.K - ((float) y / dimming) * stageColor.K;
-                region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                region.a(shiftX, y, tileSize, y);
+                float alpha = stageColor.a - ((float) y / dimming) * stageColor.a;
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                region.drawLine(shiftX, y, tileSize, y);
             }
 
             GameData.touchXs[slot] = unitX;
@@ -245,17 +244,17 @@ public final class ProceduralTile extends Page {
                         alpha = 1.0f - ((float) y / dimming);
                     }
 
-                    alpha = alpha * stageColor.K;
+                    alpha = alpha * stageColor.a;
 
-                    region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
+                    region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
                     // Coordinates are swapped relative to page 15521, so this page is the same
                     // pattern drawn as columns.
-                    region.a(y, x);
+                    region.drawPixel(y, x);
                 }
 
-                float alpha = stageColor.K - ((float) y / dimming) * stageColor.K;
-                region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                region.a(y, shiftX, y, tileSize);
+                float alpha = stageColor.a - ((float) y / dimming) * stageColor.a;
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                region.drawLine(y, shiftX, y, tileSize);
             }
 
             GameData.touchXs[slot] = halfUnitX;
@@ -265,10 +264,10 @@ public final class ProceduralTile extends Page {
 
             region = FrameBuffers.newClearedFrameBuffer(tileSize, slideRadius, format);
             for (int y = 0; y < slideRadius; y++) {
-                float alpha = stageColor.K - ((float) y / slideRadius) * stageColor.K;
+                float alpha = stageColor.a - ((float) y / slideRadius) * stageColor.a;
 
-                region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                region.a(0, y,tileSize, y);
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                region.drawLine(0, y,tileSize, y);
             }
 
             GameData.touchXs[slot] = unitX;
@@ -278,10 +277,10 @@ public final class ProceduralTile extends Page {
 
             region = FrameBuffers.newClearedFrameBuffer(slideRadius, tileSize, format);
             for (int y = 0; y < slideRadius; y++) {
-                float alpha = stageColor.K - ((float) y / slideRadius) * stageColor.K;
+                float alpha = stageColor.a - ((float) y / slideRadius) * stageColor.a;
 
-                region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                region.a(y, 0, y, tileSize);
+                region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                region.drawLine(y, 0, y, tileSize);
             }
 
             GameData.touchXs[slot] = halfUnitX;
@@ -300,13 +299,13 @@ public final class ProceduralTile extends Page {
 
                     float alpha;
                     if (dist < dimming) {
-                        alpha = (1.0f - dist / dimming) * stageColor.K;
+                        alpha = (1.0f - dist / dimming) * stageColor.a;
                     } else {
                         alpha = 0f;
                     }
 
-                    region.a(stageColor.H, stageColor.I, stageColor.J, alpha);
-                    region.a(x, y);
+                    region.setColor(stageColor.r, stageColor.g, stageColor.b, alpha);
+                    region.drawPixel(x, y);
                 }
             }
             GameData.touchXs[slot] = halfUnitX;

@@ -1,6 +1,7 @@
 package fi.selverel.AlienExplorer;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 
@@ -8,7 +9,7 @@ import java.util.Iterator;
  * Registers the store products and forwards completed and restored purchases to the listener and
  * the current screen.
  */
-public final class PurchaseManager implements com.badlogic.gdx.pay.f {
+public final class PurchaseManager implements com.badlogic.gdx.pay.PurchaseObserver {
    public static AssetEntry skip3Product;
    public static AssetEntry skip10Product;
    public static AssetEntry skip20Product;
@@ -21,21 +22,21 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
    public static AssetEntry discProduct;
    public static AssetEntry revealStoryProduct;
    public static AssetEntry removeAdsProduct;
-   static a_2 productList;
-   private com.badlogic.gdx.pay.e purchaseManager = null;
+   static Array productList;
+   private com.badlogic.gdx.pay.PurchaseManagerConfig purchaseManager = null;
    private int pendingAction = 0;
    private Object pendingArgument = null;
    private AssetListener listener = null;
-   private com.badlogic.gdx.pay.d storeHandler;
+   private com.badlogic.gdx.pay.PurchaseManager storeHandler;
 
    public PurchaseManager(AssetListener listener) {
       this.listener = listener;
-      this.storeHandler = com.badlogic.gdx.pay.g.a();
+      this.storeHandler = com.badlogic.gdx.pay.PurchaseSystem.getManager();
       // Products are configured only when the purchase system reports it is available; otherwise
       // the product labels are not set here.
-      if (com.badlogic.gdx.pay.g.b()) {
-         this.purchaseManager = new com.badlogic.gdx.pay.e();
-         this.purchaseManager.a("GooglePlay", "YOUR_GOOGLE_PLAY_PUBLIC_KEY");
+      if (com.badlogic.gdx.pay.PurchaseSystem.hasManager()) {
+         this.purchaseManager = new com.badlogic.gdx.pay.PurchaseManagerConfig();
+         this.purchaseManager.addStoreParam("GooglePlay", "YOUR_GOOGLE_PLAY_PUBLIC_KEY");
          skip3Product.label = "skip_3";
          skip10Product.label = "skip_10";
          skip20Product.label = "skip_20";
@@ -48,16 +49,16 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
          removeAdsProduct.label = "remove_ads";
          // The first six products are registered with one product type and the last four with
          // another; the label is what findProduct later matches against.
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.a).a(skip3Product.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.a).a(skip10Product.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.a).a(skip20Product.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.a).a(rewind50Product.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.a).a(rewind130Product.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.a).a(rewind300Product.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.b).a(armorPlatingProduct.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.b).a(discProduct.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.b).a(revealStoryProduct.label));
-         this.purchaseManager.a(new com.badlogic.gdx.pay.b().a(com.badlogic.gdx.pay.c.b).a(removeAdsProduct.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.CONSUMABLE).setIdentifier(skip3Product.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.CONSUMABLE).setIdentifier(skip10Product.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.CONSUMABLE).setIdentifier(skip20Product.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.CONSUMABLE).setIdentifier(rewind50Product.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.CONSUMABLE).setIdentifier(rewind130Product.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.CONSUMABLE).setIdentifier(rewind300Product.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.ENTITLEMENT).setIdentifier(armorPlatingProduct.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.ENTITLEMENT).setIdentifier(discProduct.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.ENTITLEMENT).setIdentifier(revealStoryProduct.label));
+         this.purchaseManager.addOffer(new com.badlogic.gdx.pay.Offer().setType(com.badlogic.gdx.pay.OfferType.ENTITLEMENT).setIdentifier(removeAdsProduct.label));
          this.installManager();
       }
    }
@@ -87,7 +88,7 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
     */
    private boolean installManager() {
       if (this.purchaseManager != null) {
-         com.badlogic.gdx.pay.g.a(this, this.purchaseManager);
+         com.badlogic.gdx.pay.PurchaseSystem.install(this, this.purchaseManager);
          this.purchaseManager = null;
       }
 
@@ -96,7 +97,7 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
 
    // Runs a deferred action: 1 purchase, 2 restore, 3 install with the stored data.
    @Override
-   public final void a() {
+   public final void handleInstall() {
       // Runs and then clears the stored request, so each deferred action happens once; 0 means
       // none is pending.
       if (this.pendingAction != 0) {
@@ -108,7 +109,7 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
             String rawData = (String)this.pendingArgument;
             this.installManager();
             if (this.storeHandler != null) {
-               com.badlogic.gdx.pay.g.b(rawData);
+               com.badlogic.gdx.pay.PurchaseSystem.getInformation(rawData);
             }
          }
 
@@ -118,13 +119,13 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
    }
 
    @Override
-   public final void a(com.badlogic.gdx.pay.h transaction) {
+   public final void handlePurchase(com.badlogic.gdx.pay.Transaction transaction) {
       // Transactions for unknown products are ignored.
-      AssetEntry p = findProduct(transaction.a);
+      AssetEntry p = findProduct(transaction.getIdentifier());
       if (p != null) {
          p.unload();
          if (GameData.screen != null) {
-            GameData.screen.onPurchaseComplete(p.label);
+            GameData.screen.loadTexture(p.label);
          }
 
          if (this.listener != null) {
@@ -137,22 +138,22 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
       this.installManager();
       if (GameData.screen != null) {
          // The screen is told the product key, while the store is asked for the label.
-         GameData.screen.onPurchaseStart(product.key);
+         GameData.screen.drawText(product.key);
       }
 
       if (this.storeHandler != null) {
-         com.badlogic.gdx.pay.g.a(product.label);
+         com.badlogic.gdx.pay.PurchaseSystem.purchase(product.label);
       }
    }
 
    @Override
-   public final void a(com.badlogic.gdx.pay.h[] transactions) {
+   public final void handleRestore(com.badlogic.gdx.pay.Transaction[] transactions) {
       for (int i = 0; i < transactions.length; i++) {
-         com.badlogic.gdx.pay.h transaction = transactions[i];
+         com.badlogic.gdx.pay.Transaction transaction = transactions[i];
          // A transaction whose h field is set counts as refunded and is skipped during restore.
-         boolean refunded = transaction.h != null;
+         boolean refunded = transaction.getReversalTime() != null;
          if (!refunded) {
-            AssetEntry product = findProduct(transaction.a);
+            AssetEntry product = findProduct(transaction.getIdentifier());
             // Restore reports only products not already loaded, so a product owned before is not
             // granted twice.
             if (product != null && !product.isLoaded()) {
@@ -168,7 +169,28 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.f {
    public final void restorePurchases() {
       this.installManager();
       if (this.storeHandler != null) {
-         com.badlogic.gdx.pay.g.d();
+         com.badlogic.gdx.pay.PurchaseSystem.purchaseRestore();
       }
+   }
+
+   // Failures and cancellations grant nothing; they are only logged.
+   @Override
+   public final void handleInstallError(Throwable e) {
+      Gdx.app.error("PurchaseManager", "store install failed", e);
+   }
+
+   @Override
+   public final void handlePurchaseError(Throwable e) {
+      Gdx.app.error("PurchaseManager", "purchase failed", e);
+   }
+
+   @Override
+   public final void handlePurchaseCanceled() {
+      Gdx.app.log("PurchaseManager", "purchase canceled");
+   }
+
+   @Override
+   public final void handleRestoreError(Throwable e) {
+      Gdx.app.error("PurchaseManager", "restore failed", e);
    }
 }

@@ -199,13 +199,13 @@ public final class QuadBatch {
             Matrix4 m4 = transformMatrix;
             // The projection is copied into transformMatrix and then translated, so the shared
             // projection matrix itself is not changed.
-            m4.a(projectionMatrix);
-            m4.c(offsetX, offsetY);
-            shaderProgram.c();
+            m4.set(projectionMatrix);
+            m4.translate(offsetX, offsetY, 0.0f);
+            shaderProgram.bind();
             shaderProgram.setUniformMatrix("u_Matrix", m4);
-            shaderProgram.b("u_texture");
-            meshRef.b(shaderProgram, drawCount);
-            com.badlogic.gdx.graphics.glutils.ShaderProgram.d();
+            shaderProgram.setUniformi("u_texture", 0);
+            meshRef.render(shaderProgram, com.badlogic.gdx.graphics.GL20.GL_TRIANGLES, 0, drawCount);
+            com.badlogic.gdx.Gdx.gl.glUseProgram(0);
         }
     }
 
@@ -216,14 +216,14 @@ public final class QuadBatch {
             com.badlogic.gdx.graphics.Mesh meshRef = mesh;
             com.badlogic.gdx.graphics.glutils.ShaderProgram shaderProgram = shader;
             Matrix4 m4 = transformMatrix;
-            m4.a(projectionMatrix);
-            m4.c(offsetX, offsetY);
-            m4.a(angle);
-            shaderProgram.c();
+            m4.set(projectionMatrix);
+            m4.translate(offsetX, offsetY, 0.0f);
+            m4.scl(angle);
+            shaderProgram.bind();
             shaderProgram.setUniformMatrix("u_Matrix", m4);
-            shaderProgram.b("u_texture");
-            meshRef.b(shaderProgram, drawCount);
-            com.badlogic.gdx.graphics.glutils.ShaderProgram.d();
+            shaderProgram.setUniformi("u_texture", 0);
+            meshRef.render(shaderProgram, com.badlogic.gdx.graphics.GL20.GL_TRIANGLES, 0, drawCount);
+            com.badlogic.gdx.Gdx.gl.glUseProgram(0);
         }
     }
 
@@ -234,14 +234,14 @@ public final class QuadBatch {
             com.badlogic.gdx.graphics.Mesh meshRef = mesh;
             com.badlogic.gdx.graphics.glutils.ShaderProgram shaderProgram = shader;
             Matrix4 m4 = transformMatrix;
-            m4.a(projectionMatrix);
-            m4.c(offsetX, offsetY);
-            shaderProgram.c();
+            m4.set(projectionMatrix);
+            m4.translate(offsetX, offsetY, 0.0f);
+            shaderProgram.bind();
             shaderProgram.setUniformMatrix("u_Matrix", m4);
             shaderProgram.setUniformf("u_color", tintColor);
-            shaderProgram.b("u_texture");
-            meshRef.b(shaderProgram, drawCount);
-            com.badlogic.gdx.graphics.glutils.ShaderProgram.d();
+            shaderProgram.setUniformi("u_texture", 0);
+            meshRef.render(shaderProgram, com.badlogic.gdx.graphics.GL20.GL_TRIANGLES, 0, drawCount);
+            com.badlogic.gdx.Gdx.gl.glUseProgram(0);
         }
     }
 
@@ -391,11 +391,11 @@ public final class QuadBatch {
             flush(autoFlush);
         if (canRender) {
             Matrix4 m4 = transformMatrix;
-            m4.a(projectionMatrix);
-            m4.c(offsetX, offsetY);
+            m4.set(projectionMatrix);
+            m4.translate(offsetX, offsetY, 0.0f);
             shaderProgram.setUniformMatrix(matrixUniformName, m4);
-            shaderProgram.b("u_texture");
-            mesh.b(shaderProgram, drawCount);
+            shaderProgram.setUniformi("u_texture", 0);
+            mesh.render(shaderProgram, com.badlogic.gdx.graphics.GL20.GL_TRIANGLES, 0, drawCount);
         }
     }
 
@@ -405,12 +405,12 @@ public final class QuadBatch {
         if (canRender) {
             com.badlogic.gdx.graphics.Mesh meshRef = mesh;
             Matrix4 m4 = transformMatrix;
-            m4.a(projectionMatrix);
-            m4.c(offsetX, offsetY);
-            m4.a(angle);
+            m4.set(projectionMatrix);
+            m4.translate(offsetX, offsetY, 0.0f);
+            m4.scl(angle);
             shaderProgram.setUniformMatrix("u_Matrix", m4);
-            shaderProgram.b("u_texture");
-            meshRef.b(shaderProgram, drawCount);
+            shaderProgram.setUniformi("u_texture", 0);
+            meshRef.render(shaderProgram, com.badlogic.gdx.graphics.GL20.GL_TRIANGLES, 0, drawCount);
         }
     }
 
@@ -422,9 +422,9 @@ public final class QuadBatch {
     public final void flush(boolean full) {
         com.badlogic.gdx.graphics.Mesh meshRef = mesh;
         drawCount = quadCount * 6;
-        meshRef.a(vertices, vertexCursor);
-        ((Buffer) meshRef.a()).position(0);
-        ((Buffer) meshRef.a()).limit(drawCount);
+        meshRef.setVertices(vertices, 0, vertexCursor);
+        ((Buffer) meshRef.getIndicesBuffer()).position(0);
+        ((Buffer) meshRef.getIndicesBuffer()).limit(drawCount);
         if (drawCount > 0)
             canRender = true;
         else
@@ -440,7 +440,7 @@ public final class QuadBatch {
 	 * Takes absolute edges rather than a width: x and w are the left and right x, and y1 and y2
 	 * are the two y values.
 	 */
-	public final int addFlippedQuad(float x, float y1, float y2, float w) {
+	public final int addFlippedQuad(float x, float y1, float w, float y2) {
         int stride = vertexStride;
         float[] verts = vertices;
         int id = quadCount;
@@ -467,10 +467,10 @@ public final class QuadBatch {
             flush(autoFlush);
         if (canRender) {
             Matrix4 m4 = transformMatrix;
-            m4.a(projectionMatrix);
-            m4.c(offsetX, offsetY);
+            m4.set(projectionMatrix);
+            m4.translate(offsetX, offsetY, 0.0f);
             shader.setUniformMatrix(matrixUniformName, m4);
-            mesh.b(shader, drawCount);
+            mesh.render(shader, com.badlogic.gdx.graphics.GL20.GL_TRIANGLES, 0, drawCount);
         }
     }
     
@@ -488,7 +488,7 @@ public final class QuadBatch {
      * The batch cannot be used after this, because both the mesh and the vertex array are null.
      */
     public final void dispose() {
-        mesh.b();
+        mesh.dispose();
         mesh = null;
         vertices = null;
     }

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * One scheduled event with optional chained ids. Every callback for the event is sent again for
@@ -24,10 +24,10 @@ public final class QueuedEvent {
 	 */
 	public QueuedEvent chain(int eventId) {
 		if (this.triggers == null) {
-			this.triggers = new a_2();
+			this.triggers = new Array();
 		}
 		Integer trigger = new Integer(eventId);
-		this.triggers.a(trigger);
+		this.triggers.add(trigger);
 		return this;
 	}
 	/**
@@ -35,14 +35,14 @@ public final class QueuedEvent {
 	 */
 	public void fire() {
 		this.owner.sink.onEventLooped(this.eventId, this.loop, this.data);
-		if ((this.triggers != null) && (this.triggers.b > 0)) {
+		if ((this.triggers != null) && (this.triggers.size > 0)) {
 			for (Integer id : (Iterable<Integer>) this.triggers) {
 				this.owner.sink.onEventLooped(id.intValue(), this.loop, this.data);
 			}
 		}
 	}
 	final EventQueue owner;
-	a_2 triggers;
+	Array triggers;
 	int eventId;
 	float duration;
 	float elapsed;

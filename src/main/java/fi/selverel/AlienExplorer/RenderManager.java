@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.Array;
@@ -36,7 +35,7 @@ public final class RenderManager
     private static float cellWidth, cellHeight;
     public static TextureWidget crosshairSprite = null;
     public static TextureWidget dotSprite = null;
-    public static com.badlogic.gdx.math.h screenViewport;
+    public static com.badlogic.gdx.math.Vector2 screenViewport;
     public static Dimensions metrics;
     public static ShaderProgramCache shaderProgram;
     public static ShaderProgram shaderSolid = null;
@@ -50,11 +49,11 @@ public final class RenderManager
     public static Matrix4 viewMatrix = null;
     public static Matrix4 uiMatrix = null;
     public static Matrix4 identityMatrix = null;
-    public static com.badlogic.gdx.graphics.g2d.m gameBatch = null, uiBatch = null, calibrateBatch = null;
-    public static com.badlogic.gdx.graphics.g2d.m warpBatch = null;
-    public static com.badlogic.gdx.n camera;
+    public static com.badlogic.gdx.graphics.g2d.SpriteBatch gameBatch = null, uiBatch = null, calibrateBatch = null;
+    public static com.badlogic.gdx.graphics.g2d.SpriteBatch warpBatch = null;
+    public static com.badlogic.gdx.InputMultiplexer camera;
     public static ItemPool scene;
-    public static com.badlogic.gdx.graphics.glutils.d frameBufferA = null, frameBufferB = null;
+    public static com.badlogic.gdx.graphics.glutils.FrameBuffer frameBufferA = null, frameBufferB = null;
     public static float panelLeftX, panelRightX, panelRightNdc, panelLeftNdc;
     public static float projectionScaleX, projectionScaleY;
 
@@ -96,15 +95,15 @@ public final class RenderManager
         shaderConfig.projectionUniform = "u_projTrans";
         // Both batches are sized for 200 sprites; the UI batch uses the mask shader that is also
         // kept in shaderMask.
-        RenderManager.gameBatch = new com.badlogic.gdx.graphics.g2d.m(200, RenderManager.shaderProgram.getShader(shaderConfig));
+        RenderManager.gameBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(200, RenderManager.shaderProgram.getShader(shaderConfig));
         final ShaderConfig shaderConfig2 = new ShaderConfig(true, true, false, true);
         shaderConfig2.projectionUniform = "u_projTrans";
         RenderManager.shaderMask = RenderManager.shaderProgram.getShader(shaderConfig2, false);
-        RenderManager.uiBatch = new com.badlogic.gdx.graphics.g2d.m(200, RenderManager.shaderMask);
+        RenderManager.uiBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(200, RenderManager.shaderMask);
         RenderManager.frameGroups = new FrameGroup[100];
         // Each line of the list is either the first line of a new group or an extra frame for a
         // group already seen.
-        final String[] split = GameUtils.getFileHandle("ui/list").i().split("\n");
+        final String[] split = Util.getFileHandle("ui/list").readString().split("\n");
         final Array groups = new Array();
         for (int i = 0; i < split.length; ++i) {
             final String s = split[i];
@@ -134,24 +133,7 @@ public final class RenderManager
                         // the array is ordered and moving the displaced item to the end when it is
                         // not.
                         Array frames = frameGroup.frames;
-                        if (n3 > frames.size) {
-                            throw new IndexOutOfBoundsException("index can't be > size: " + n3 + " > " + frames.size);
-                        }
-                        final Object[] oldItems = frames.items;
-                        Object[] items = oldItems;
-                        if (frames.size == oldItems.length) {
-                            // Grows the backing array by about 1.75 times, with a minimum of 8
-                            // slots, when it is full, so the write at index size stays in bounds.
-                            items = frames.resize(Math.max(8, (int) (frames.size * 1.75f)));
-                        }
-                        if (frames.ordered) {
-                            System.arraycopy(items, n3, items, n3 + 1, frames.size - n3);
-                        }
-                        else {
-                            items[frames.size] = items[n3];
-                        }
-                        ++frames.size;
-                        items[n3] = frame;
+                        frames.insert(n3, frame);
                         break;
                     }
                     else {
@@ -215,7 +197,7 @@ public final class RenderManager
         // first frame tall enough for the requested size, else the last one
         while (true) {
             if (n4 >= frameGroup.frames.size) {
-                frame = (Frame)frameGroup.frames.b();
+                frame = (Frame)frameGroup.frames.peek();
                 break;
             }
             final Frame frame2 = (Frame) frameGroup.frames.get(n4);
@@ -248,9 +230,9 @@ public final class RenderManager
         if (RenderManager.viewMatrix == null) {
             RenderManager.viewMatrix = new Matrix4();
         }
-        RenderManager.viewMatrix.b(RenderManager.screenWidth, RenderManager.screenHeight);
+        RenderManager.viewMatrix.setToOrtho2D(0.0f, 0.0f, RenderManager.screenWidth, RenderManager.screenHeight);
         // Fits an 800 x 1200 logical area into the screen height left below the top bar.
-        RenderManager.screenViewport = GameUtils.fitViewport(800, 1200, screenWidth, screenHeight - getTopBarHeight());
+        RenderManager.screenViewport = Util.fitToBounds(800, 1200, screenWidth, screenHeight - getTopBarHeight());
         RenderManager.metrics = new Dimensions();
         RenderManager.metrics.width = (int) (screenWidth * 0.95f);
         // Uses a 3.3333:1 aspect; a width of 1000 gives a metrics width of 950 and a height of
@@ -264,17 +246,17 @@ public final class RenderManager
         if (RenderManager.uiMatrix == null) {
             RenderManager.uiMatrix = new Matrix4();
         }
-        RenderManager.uiMatrix.a(0.0f, 0.0f + RenderManager.projectionScaleX, RenderManager.projectionScaleY, RenderManager.projectionScaleY - RenderManager.projectionScaleY, 0.0f, 1.0f);
+        RenderManager.uiMatrix.setToOrtho(0.0f, 0.0f + RenderManager.projectionScaleX, RenderManager.projectionScaleY, RenderManager.projectionScaleY - RenderManager.projectionScaleY, 0.0f, 1.0f);
         createWarpShaders();
         // The old frame buffers are released before they are replaced at the new screen size.
         if (RenderManager.frameBufferA != null) {
-            RenderManager.frameBufferA.b();
+            RenderManager.frameBufferA.dispose();
         }
-        RenderManager.frameBufferA = new com.badlogic.gdx.graphics.glutils.d(com.badlogic.gdx.graphics.r.RGBA8888, screenWidth, screenHeight);
+        RenderManager.frameBufferA = new com.badlogic.gdx.graphics.glutils.FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, screenWidth, screenHeight, false);
         if (RenderManager.frameBufferB != null) {
-            RenderManager.frameBufferB.b();
+            RenderManager.frameBufferB.dispose();
         }
-        RenderManager.frameBufferB = new com.badlogic.gdx.graphics.glutils.d(com.badlogic.gdx.graphics.r.RGBA8888, screenWidth, screenHeight);
+        RenderManager.frameBufferB = new com.badlogic.gdx.graphics.glutils.FrameBuffer(com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, screenWidth, screenHeight, false);
         return true;
     }
 
@@ -313,14 +295,14 @@ public final class RenderManager
             RenderManager.shaderUiProjection = RenderManager.shaderProgram.getShader(shaderConfig5, true);
             // The old warp batch is released before it is replaced.
             if (RenderManager.warpBatch != null) {
-                RenderManager.warpBatch.b();
+                RenderManager.warpBatch.dispose();
             }
-            RenderManager.warpBatch = new com.badlogic.gdx.graphics.g2d.m(100, RenderManager.shaderUiProjection);
+            RenderManager.warpBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(100, RenderManager.shaderUiProjection);
         }
     }
 
     public static float getFrameRate() {
-        return Gdx.app.getGraphics().e();
+        return Gdx.app.getGraphics().getDensity();
     }
 
     public static final int getFontSize() {
@@ -395,14 +377,14 @@ public final class RenderManager
         RenderManager.atlasByCategory = new TileAtlas[15600];
         if (RenderManager.uiAtlas == null) {
             RenderManager.uiAtlas = new TileAtlas("UIAtlas", true);
-            RenderManager.uiAtlas.mipmap = false;
+            RenderManager.uiAtlas.linearFilter = false;
         }
         else {
             RenderManager.uiAtlas.disposeData();
         }
         if (RenderManager.uiAtlas2 == null) {
             RenderManager.uiAtlas2 = new TileAtlas("UIAtlas2", true);
-            RenderManager.uiAtlas2.mipmap = true;
+            RenderManager.uiAtlas2.linearFilter = true;
         }
         else {
             RenderManager.uiAtlas2.disposeData();
@@ -410,8 +392,8 @@ public final class RenderManager
         RenderManager.uiAtlas.reset();
         RenderManager.uiAtlas2.reset();
         // The borders are sized to a quarter of the viewport values.
-        RenderManager.uiAtlas.addTileSized(1, "ui/border.png", (int)(RenderManager.screenViewport.d / 4.0f), (int)(RenderManager.screenViewport.e / 4.0f));
-        RenderManager.uiAtlas.addTileSized(0, "ui/borderf.png", (int)(RenderManager.screenViewport.d / 4.0f), (int)(RenderManager.screenViewport.e / 4.0f));
+        RenderManager.uiAtlas.addTileSized(1, "ui/border.png", (int)(RenderManager.screenViewport.x / 4.0f), (int)(RenderManager.screenViewport.y / 4.0f));
+        RenderManager.uiAtlas.addTileSized(0, "ui/borderf.png", (int)(RenderManager.screenViewport.x / 4.0f), (int)(RenderManager.screenViewport.y / 4.0f));
         RenderManager.uiAtlas.addTileSized(2, "ui/achievement_button.png", RenderManager.metrics.width, RenderManager.metrics.height);
         RenderManager.uiAtlas.addTileSized(3, "ui/achievement_button_earned.png", RenderManager.metrics.width, RenderManager.metrics.height);
         RenderManager.uiAtlas.addTileSized(4, "ui/achievement.png", RenderManager.metrics.width, RenderManager.metrics.height);
@@ -560,9 +542,9 @@ public final class RenderManager
         shaderConfig7.fragmentShaderName = "health";
         RenderManager.shaderHealth = RenderManager.shaderProgram.getShader(shaderConfig7, false);
         if (RenderManager.calibrateBatch != null) {
-            RenderManager.calibrateBatch.b();
+            RenderManager.calibrateBatch.dispose();
         }
-        RenderManager.calibrateBatch = new com.badlogic.gdx.graphics.g2d.m(40, RenderManager.shaderBlur);
+        RenderManager.calibrateBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(40, RenderManager.shaderBlur);
         final ShaderConfig shaderConfig8 = new ShaderConfig(true, false, false, true);
         shaderConfig8.hasScale = true;
         RenderManager.shaderLit = RenderManager.shaderProgram.getShader(shaderConfig8, false);
@@ -581,10 +563,10 @@ public final class RenderManager
     public static void beginFrame() {
         if (!RenderManager.atlasesLoaded) {
             for (int i = 0; i < RenderManager.gameAtlases.length; ++i) {
-                (RenderManager.gameAtlases[i] = new TileAtlas("Game" + (i + 1), true)).mipmap = false;
+                (RenderManager.gameAtlases[i] = new TileAtlas("Game" + (i + 1), true)).linearFilter = false;
             }
-            RenderManager.gameAtlases[5].mipmap = true;
-            RenderManager.gameAtlases[6].mipmap = false;
+            RenderManager.gameAtlases[5].linearFilter = true;
+            RenderManager.gameAtlases[6].linearFilter = false;
             BlockRegistry.registerAll();
             RenderManager.atlasesLoaded = true;
         }
@@ -607,20 +589,20 @@ public final class RenderManager
         RenderManager.calibrateButton = new TextButton(RenderManager.fontLarge, "Calibrate", GameConstants.labelColor, 50.0f, 25.0f);
         // Draws a crosshair on a translucent square; the coordinates run to size minus 1 so the
         // outline stays inside the pixmap.
-        final Pixmap frameBuffer = FrameBuffers.newFrameBuffer(scaleYInt, scaleYInt2, com.badlogic.gdx.graphics.r.RGBA8888);
+        final Pixmap frameBuffer = FrameBuffers.newFrameBuffer(scaleYInt, scaleYInt2, com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
         frameBuffer.setColor(new Color(911343820));
-        frameBuffer.c(0, 0, scaleYInt - 1, scaleYInt2 - 1);
+        frameBuffer.fillRectangle(0, 0, scaleYInt - 1, scaleYInt2 - 1);
         frameBuffer.setColor(new Color(-1));
-        frameBuffer.a(0, scaleYInt2 / 2, scaleYInt, scaleYInt2 / 2);
-        frameBuffer.a(scaleYInt / 2, 0, scaleYInt / 2, scaleYInt2);
-        frameBuffer.b(0, 0, scaleYInt - 1, scaleYInt2 - 1);
+        frameBuffer.drawLine(0, scaleYInt2 / 2, scaleYInt, scaleYInt2 / 2);
+        frameBuffer.drawLine(scaleYInt / 2, 0, scaleYInt / 2, scaleYInt2);
+        frameBuffer.drawRectangle(0, 0, scaleYInt - 1, scaleYInt2 - 1);
         RenderManager.crosshairSprite = new TextureWidget(frameBuffer, 0.0f, 0.0f);
-        final Pixmap frameBuffer2 = FrameBuffers.newFrameBuffer(scaleYInt3 * 2, scaleYInt3 * 2, com.badlogic.gdx.graphics.r.RGBA8888);
+        final Pixmap frameBuffer2 = FrameBuffers.newFrameBuffer(scaleYInt3 * 2, scaleYInt3 * 2, com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888);
         frameBuffer2.setColor(new Color(-294452993));
         // Fills a circle of radius scaleYInt3 centred in a pixmap twice that size.
-        Gdx2DPixmap.fillCircle(frameBuffer2.pixmap.basePtr, scaleYInt3, scaleYInt3, scaleYInt3, frameBuffer2.color);
+        frameBuffer2.fillCircle(scaleYInt3, scaleYInt3, scaleYInt3);
         RenderManager.dotSprite = new TextureWidget(frameBuffer2, 50.0f, -0.7f);
-        RenderManager.crosshairSprite.initialize();
-        RenderManager.dotSprite.initialize();
+        RenderManager.crosshairSprite.rebuild();
+        RenderManager.dotSprite.rebuild();
     }
 }

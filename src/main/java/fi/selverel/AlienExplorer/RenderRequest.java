@@ -14,6 +14,6 @@ final class RenderRequest implements Runnable {
 
     @Override
     public final void run() {
-        Gdx.graphics.g();
+        Gdx.graphics.requestRendering();
     }
 }

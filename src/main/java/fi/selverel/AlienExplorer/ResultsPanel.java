@@ -10,8 +10,8 @@ import java.text.NumberFormat;
  */
 public final class ResultsPanel extends ScrollController implements UiElement {
 
-	com.badlogic.gdx.graphics.b labelColor;
-	com.badlogic.gdx.graphics.b valueColor;
+	com.badlogic.gdx.graphics.Color labelColor;
+	com.badlogic.gdx.graphics.Color valueColor;
 	private Tween source = null;
 	private AchievementManager model;
 	private int originX;
@@ -20,10 +20,10 @@ public final class ResultsPanel extends ScrollController implements UiElement {
 	private int rowWidth;
 	private int rowHeight;
 	private int columnX;
-	com.badlogic.gdx.graphics.b highlightColor;
-	com.badlogic.gdx.graphics.b shadowColor;
-	com.badlogic.gdx.graphics.b accentColor;
-	com.badlogic.gdx.graphics.b dimColor;
+	com.badlogic.gdx.graphics.Color highlightColor;
+	com.badlogic.gdx.graphics.Color shadowColor;
+	com.badlogic.gdx.graphics.Color accentColor;
+	com.badlogic.gdx.graphics.Color dimColor;
 	private Matrix4 transform;
 	int spacing;
 
@@ -49,11 +49,11 @@ public final class ResultsPanel extends ScrollController implements UiElement {
 		this.highlightColor = GameSettings.highlightColor;
 		this.shadowColor = GameSettings.whiteColor;
 		this.accentColor = GameSettings.darkOverlayColor;
-		this.dimColor = GameSettings.dimColor;
+		this.dimColor = GameSettings.softWhiteColor;
 		// This replaces the shared GameSettings number format with a grouped integer format for
 		// every user.
-		GameSettings.numberFormat = NumberFormat.getIntegerInstance();
-		GameSettings.numberFormat.setGroupingUsed(true);
+		GameSettings.nf = NumberFormat.getIntegerInstance();
+		GameSettings.nf.setGroupingUsed(true);
 
 		this.transform = new Matrix4();
 		int count = this.model.achievements.size;
@@ -95,7 +95,7 @@ public final class ResultsPanel extends ScrollController implements UiElement {
 		int pos = this.originY;
 		// The list height minus originX gives the scroll range, and originY plus originX is the
 		// start.
-		this.setScrollRange((float) (listH - this.originX), (float) this.originY, (float) (this.originY + this.originX));
+		this.setBounds((float) (listH - this.originX), (float) this.originY, (float) (this.originY + this.originX));
 
 		// Locked rows are placed first, and unlocked rows after them. pos carries over between the
 		// two loops, so no rows overlap.

@@ -68,6 +68,9 @@ public final class Rule implements Combinable {
 
     boolean applied;
 
+    /** Whether the rule was given the abort option. */
+    boolean flagP;
+
     public Rule() {
     }
 
@@ -230,6 +233,7 @@ public final class Rule implements Combinable {
         dst.kind = this.kind;
         dst.execTimes = this.execTimes;
         dst.name = this.name;
+        dst.flagP = this.flagP;
     }
 
     /**

@@ -12,7 +12,7 @@ public final class ScriptParser {
 	 * Value set by the -16045 script command; reset when parsing starts.
 	 */
 	public static int pendingMode = 0;
-	private TileInfo[] cells;
+	private CopyableState[] cells;
 	private int width;
 	private Array commands;
 	private Array triggers;
@@ -23,7 +23,7 @@ public final class ScriptParser {
 	 * Initialize parser with level data arrays and predefined variable
 	 * constants.
 	 */
-	public ScriptParser(TileInfo[] cells, int width, Array commands, Array triggers) {
+	public ScriptParser(CopyableState[] cells, int width, Array commands, Array triggers) {
 		this.cells = cells;
 		this.width = width;
 		this.commands = commands;
@@ -160,9 +160,9 @@ public final class ScriptParser {
 		// Cells are stored row-major; x and y must already be within the grid or this indexes out
 		// of bounds.
 		int index = width * y + x;
-		TileInfo cell = cells[index];
+		CopyableState cell = cells[index];
 		if (cell == null) {
-			cell = new TileInfo();
+			cell = new CopyableState();
 			cells[index] = cell;
 		}
 		if (cell.timeline == null) {

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-public class ScrollController implements com.badlogic.gdx.d.c {
+public class ScrollController implements com.badlogic.gdx.input.GestureDetector.GestureListener {
 	private float velocity;
 	protected boolean touched;
 	protected boolean wasDragged;
@@ -13,7 +13,7 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 	protected boolean inside = false;
 	private boolean autoRegister = false;
 	public TapListener listener = null;
-	protected com.badlogic.gdx.d.a inputHandler = null;
+	protected com.badlogic.gdx.input.GestureDetector inputHandler = null;
 
 	/**
 	 * Default constructor: auto-register disabled.
@@ -86,24 +86,24 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 	}
 
 	@Override
-	public final boolean a(float x) {
+	public final boolean touchDown(float x, float y, int pointer, int button) {
 		boolean result = true;
 		needsUpdate = false;
 		velocity = 0.0F;
 		// Only touches between minIndex and maxIndex start a drag; others cancel the handler's
 		// gesture.
-		if (x >= minIndex && x < maxIndex) {
+		if (y >= minIndex && y < maxIndex) {
 			inside = true;
 		} else {
 			inside = false;
-			inputHandler.a();
+			inputHandler.cancel();
 			result = false;
 		}
 		return result;
 	}
 
 	@Override
-	public final boolean a(float x, float y) {
+	public final boolean tap(float x, float y, int count, int button) {
 		// A hit item consumes the tap; otherwise the tap goes to the listener, if set.
 		int index = findIndex((int) x, (int) y);
 		boolean result;
@@ -122,7 +122,7 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 	}
 
 	@Override
-	public final boolean a(float pointerX, float pointerIndex, int count) {
+	public final boolean fling(float pointerX, float pointerIndex, int count) {
 		boolean result = true;
 		if (onTouchDown(pointerX, pointerIndex, count)) {
 			needsUpdate = true;
@@ -137,9 +137,9 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 	}
 
 	@Override
-	public boolean a_(float x, float y, float deltaX, float deltaY) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		if (!inside) {
-			inputHandler.a();
+			inputHandler.cancel();
 		} else {
 			// Dragging moves the content opposite to the finger.
 			position -= 1.0F * deltaY;
@@ -150,7 +150,7 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 	/**
 	 * Initialize controller state and integrate with input processor.
 	 */
-	public void attach() {
+	public void resetState() {
 		velocity = 0.0F;
 		needsUpdate = false;
 		if (position < 0.0F) {
@@ -161,9 +161,9 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 		// The handler is created once, and registered with the camera only when autoRegister is
 		// set.
 		if (inputHandler == null) {
-			inputHandler = new com.badlogic.gdx.d.a(this);
+			inputHandler = new com.badlogic.gdx.input.GestureDetector(this);
 			if (autoRegister) {
-				RenderManager.camera.a(inputHandler);
+				RenderManager.camera.addProcessor(inputHandler);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 	}
 
 	/**
-	 * Decides whether a(float, float, int) starts the release motion.
+	 * Decides whether fling(float, float, int) starts the release motion.
 	 */
 	protected boolean onTouchDown(float x, float y, int pointer) {
 		return true;
@@ -196,20 +196,20 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 
 	public final boolean pointerDown(int x, int y) {
 		if (inputHandler != null) {
-			inputHandler.a(x, y, 0, 0);
+			inputHandler.touchDown(x, y, 0, 0);
 		}
 		return false;
 	}
 
 	public final boolean pointerDragged(int x, int y) {
 		if (inputHandler != null && inside) {
-			inputHandler.a(x, y, 0);
+			inputHandler.touchDragged(x, y, 0);
 		}
 		return false;
 	}
 
 	@Override
-	public final boolean c_() {
+	public final boolean panStop(float x, float y, int pointer, int button) {
 		if (isOutOfBounds()) {
 			needsUpdate = true;
 			velocity = 0.0F;
@@ -218,9 +218,30 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 		return true;
 	}
 
+	@Override
+	public boolean longPress(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public boolean zoom(float initialDistance, float distance) {
+		return false;
+	}
+
+	@Override
+	public boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1,
+			com.badlogic.gdx.math.Vector2 initialPointer2,
+			com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
+		return false;
+	}
+
+	@Override
+	public void pinchStop() {
+	}
+
 	public final boolean pointerUp(int x, int y) {
 		if (inputHandler != null) {
-			inputHandler.b(x, y, 0, 0);
+			inputHandler.touchUp(x, y, 0, 0);
 		}
 		touched = false;
 		if (isOutOfBounds()) {
@@ -234,14 +255,10 @@ public class ScrollController implements com.badlogic.gdx.d.c {
 	public void dispose() {
 		if (inputHandler != null) {
 			if (autoRegister) {
-				RenderManager.camera.b(inputHandler);
+				RenderManager.camera.removeProcessor(inputHandler);
 			}
-			inputHandler.a();
-			com.badlogic.gdx.d.a handler = inputHandler;
-			// Handler fields are cleared directly before the reference is dropped.
-			handler.e = 0L;
-			handler.d = false;
-			handler.b = false;
+			inputHandler.cancel();
+			inputHandler.reset();
 			inputHandler = null;
 		}
 	}

@@ -226,18 +226,18 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			GameSettings.updateDirection();
 			updateDot();
 
-			if(GameData.screen != null) GameData.screen.setTiltOffset(GameSettings.tiltOffsetX, GameSettings.tiltOffsetY);
+			if(GameData.screen != null) GameData.screen.translate(GameSettings.tiltOffsetX, GameSettings.tiltOffsetY);
 		} else if(button == gpsButton && gpsButton != null && GameData.settings != null) {
 			// If it's already active, we need to disable
 			if(GameData.active) {
 				Prefs.putBoolean("gpsautoconnect", false);
-				if(GameData.settings != null) GameData.settings.disconnect();
+				if(GameData.settings != null) GameData.settings.end();
 			} else {
 				// While connecting, the button is dimmed and fades. The active state flips only
 				// after connect() finishes.
 				gpsButton.setBright(false);
 				gpsButton.startFade(0.3f, true);
-				GameData.settings.connect();
+				GameData.settings.begin();
 			}
 		} else if(button == invertXButton) {
 			if((GameSettings.controlFlags & 1) == 1) {
@@ -329,7 +329,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			GameSettings.updateDirection();
 			updateDot();
 			if(complete) {
-				if(GameData.screen != null) GameData.screen.setSensitivity(value);
+				if(GameData.screen != null) GameData.screen.setColor(value);
 			}
 		} else if(slider == audioSlider) {
 			Vibration.setStrength(value);

@@ -3,9 +3,9 @@ package fi.selverel.AlienExplorer;
 final class ShaderCompiler {
    final ShaderProgramCache owner;
    ShaderConfig config;
-   com.badlogic.gdx.graphics.b tint;
-   com.badlogic.gdx.graphics.b tintWithAlpha;
-   com.badlogic.gdx.graphics.glutils.m program;
+   com.badlogic.gdx.graphics.Color tint;
+   com.badlogic.gdx.graphics.Color tintWithAlpha;
+   com.badlogic.gdx.graphics.glutils.ShaderProgram program;
 
    public ShaderCompiler(ShaderProgramCache o, ShaderConfig config) {
       this.owner = o;
@@ -14,18 +14,18 @@ final class ShaderCompiler {
       // The tint holder is created when either a uniform colour or alpha is used, and the second
       // holder only when both are.
       if (config.hasUniformColor || config.hasAlpha) {
-         this.tint = new com.badlogic.gdx.graphics.b();
+         this.tint = new com.badlogic.gdx.graphics.Color();
       }
 
       if (config.hasUniformColor && config.hasAlpha) {
-         this.tintWithAlpha = new com.badlogic.gdx.graphics.b();
+         this.tintWithAlpha = new com.badlogic.gdx.graphics.Color();
       }
 
       this.compile();
    }
 
    private static String loadShaderSource(String path) {
-      return Util.getFileHandle("shaders/" + path).i();
+      return Util.getFileHandle("shaders/" + path).readString();
    }
 
    private String buildVertexShader() {
@@ -215,14 +215,14 @@ final class ShaderCompiler {
       // generated stage can be mixed.
       String vs = this.config.vertexShaderName != null ? loadShaderSource(this.config.vertexShaderName + ".vert") : this.buildVertexShader();
       String fs = this.config.fragmentShaderName != null ? loadShaderSource(this.config.fragmentShaderName + ".frag") : this.buildFragmentShader();
-      vs = ShaderProgramCache.prepareSource(vs, this.config);
-      fs = ShaderProgramCache.prepareSource(fs, this.config);
-      com.badlogic.gdx.graphics.glutils.m.a = false;
-      this.program = new com.badlogic.gdx.graphics.glutils.m(vs, fs);
+      vs = ShaderProgramCache.applyDefines(vs, this.config);
+      fs = ShaderProgramCache.applyDefines(fs, this.config);
+      com.badlogic.gdx.graphics.glutils.ShaderProgram.pedantic = false;
+      this.program = new com.badlogic.gdx.graphics.glutils.ShaderProgram(vs, fs);
       // A failed compile or link throws with both sources and the log, so a bad flag combination
       // fails at construction time.
-      if (!this.program.b) {
-         throw new IllegalArgumentException("\n\nShader error " + vs + "/" + fs + " \n\n" + "log: " + this.program.a());
+      if (!this.program.isCompiled()) {
+         throw new IllegalArgumentException("\n\nShader error " + vs + "/" + fs + " \n\n" + "log: " + this.program.getLog());
       }
    }
 }

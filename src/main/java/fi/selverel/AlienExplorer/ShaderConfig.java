@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 public final class ShaderConfig {
    String vertexShaderName = null;
@@ -24,7 +24,7 @@ public final class ShaderConfig {
    String colorUniform;
    String textureUniform;
    String scaleUniform;
-   public a_2 uniforms = null;
+   public Array uniforms = null;
    boolean hasColorVarying;
 
    public ShaderConfig() {
@@ -85,10 +85,10 @@ public final class ShaderConfig {
     */
    private void addUniform(ShaderUniform uniform) {
       if (this.uniforms == null) {
-         this.uniforms = new a_2();
+         this.uniforms = new Array();
       }
 
-      this.uniforms.a(uniform);
+      this.uniforms.add(uniform);
    }
 
    /**

@@ -1,9 +1,9 @@
 package fi.selverel.AlienExplorer;
 
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 public final class ShaderProgramCache {
-	private a_2 compiled;
+	private Array compiled;
 	public static String shaderPrefix;
 	
 	/**
@@ -11,13 +11,13 @@ public final class ShaderProgramCache {
 	 */
 	public ShaderProgramCache(String targetPrefix) {
 		shaderPrefix = targetPrefix;
-		compiled = new a_2();
+		compiled = new Array();
 	}
 	
 	// prepends a #define line to the source for each define of the config
 	static String applyDefines(String source, ShaderConfig properties) {
 		if (properties.uniforms != null) {
-			for (ShaderDefine define : (Iterable<ShaderDefine>) properties.uniforms) {
+			for (ShaderUniform define : (Iterable<ShaderUniform>) properties.uniforms) {
 				new StringBuilder("%").append(define.name);
 				String line = "#define " + define.name + " " + define.value;
 				// Each define is prepended, so the last one in the list ends up first in the
@@ -28,11 +28,11 @@ public final class ShaderProgramCache {
 		return source;
 	}
 	
-	public final com.badlogic.gdx.graphics.glutils.m getShader(ShaderConfig properties) {
+	public final com.badlogic.gdx.graphics.glutils.ShaderProgram getShader(ShaderConfig properties) {
 		return getShader(properties, false);
 	}
 	
-	public final com.badlogic.gdx.graphics.glutils.m getShader(ShaderConfig properties, boolean forceRecompile) {
+	public final com.badlogic.gdx.graphics.glutils.ShaderProgram getShader(ShaderConfig properties, boolean forceRecompile) {
 		ShaderCompiler result = null;
 		// Configs with defines are never looked up or cached; each call compiles a new program.
 		if (properties.uniforms == null) {
@@ -74,14 +74,14 @@ public final class ShaderProgramCache {
 			if (forceRecompile) {
 				// Old program is released before recompiling into the same cached entry, so
 				// callers holding it get a disposed program.
-				if (result.program != null) result.program.b();
+				if (result.program != null) result.program.dispose();
 				result.compile();
 			}
 		}
 		else {
 			result = new ShaderCompiler(this, properties);
 			// Only define-free configs are cached, matching the lookup above.
-			if (properties.uniforms == null) compiled.a(result);
+			if (properties.uniforms == null) compiled.add(result);
 		}
 		return result.program;
 	}

@@ -69,7 +69,7 @@ public final class ShopItem extends UiComponent {
         leftX = RenderManager.getScreenWidth() / 2f - width / 2f;
         textColor = GameSettings.highlightColor;
         shadowBuffer = new Array(true, 10);
-        shadowBuffer.d();
+        shadowBuffer.clear();
         Util.drawTextShadowed(titleLabel, title, 0.22f * width, -0.18f * height, textColor, true);
     }
 
@@ -159,14 +159,14 @@ public final class ShopItem extends UiComponent {
             FrameTimer.enableNormalBlend();
             background.draw(drawX, drawY);
             FrameTimer.disableBlend();
-            com.badlogic.gdx.graphics.g2d.m activeBatch = RenderManager.gameBatch;
-            activeBatch.a();
-            activeBatch.a(RenderManager.viewMatrix);
+            com.badlogic.gdx.graphics.g2d.SpriteBatch activeBatch = RenderManager.gameBatch;
+            activeBatch.begin();
+            activeBatch.setProjectionMatrix(RenderManager.viewMatrix);
             titleLabel.setPosition(drawX, drawY);
             titleLabel.draw(activeBatch);
             descriptionLabel.setPosition(drawX, drawY);
             descriptionLabel.draw(activeBatch);
-            activeBatch.c();
+            activeBatch.end();
             skin.upload();
             FrameTimer.enableNormalBlend();
             outline.draw(drawX, drawY);

@@ -342,12 +342,12 @@ public final class ShopScreen extends UiContainer implements IntCallback, TapLis
 			ItemPool pool = RenderManager.scene;
 			// The children are removed via accept(1) only if a pooled timer task is free;
 			// otherwise they stay attached but moved off screen.
-			if (pool.free.b > 0) {
-				PooledItem task = (PooledItem) pool.free.a();
+			if (pool.free.size > 0) {
+				PooledItem task = (PooledItem) pool.free.pop();
 				task.callback = this;
 				task.time = 0.45f;
 				task.count = 1;
-				pool.active.a(task);
+				pool.active.add(task);
 			}
 			purchased = true;
 		}

@@ -1,7 +1,7 @@
 package fi.selverel.AlienExplorer;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Only the thread started by startThread consumes the request and message lists; every other
@@ -18,19 +18,19 @@ public final class SoundEffectManager implements Runnable {
 	private boolean running;
 
 	private boolean soundsLoaded;
-	private com.badlogic.gdx.b.c[] sounds;
+	private com.badlogic.gdx.audio.Sound[] sounds;
 
 	// A list of sound playing requests to fulfill, and a pool of free ones.
-	private a_2 queuedRequests;
-	private a_2 freeRequests;
+	private Array queuedRequests;
+	private Array freeRequests;
 
 	// A pool of free messages and the list of messages for the sound thread.
-	private a_2 freeMessages;
-	private a_2 pendingMessages;
+	private Array freeMessages;
+	private Array pendingMessages;
 
 	// A list of active and free sound instances.
-	private a_2 freeInstances;
-	private a_2 activeInstances;
+	private Array freeInstances;
+	private Array activeInstances;
 
 	/** Sound manager constructor. */
 	public SoundEffectManager() {
@@ -42,24 +42,24 @@ public final class SoundEffectManager implements Runnable {
 		lock = new Object();
 		// Sound IDs index this array directly, so every ID passed to play, playAt or playInstance
 		// must be below 50.
-		sounds = new com.badlogic.gdx.b.c[50];
+		sounds = new com.badlogic.gdx.audio.Sound[50];
 		for (int i = 0; i < sounds.length; i++) sounds[i] = null;
-		queuedRequests = new a_2(false, 4);
-		freeRequests = new a_2(false, 4);
+		queuedRequests = new Array(false, 4);
+		freeRequests = new Array(false, 4);
 		// The pools are fixed: at most 4 queued requests, 20 undelivered messages and 10 live
 		// instances; further requests are dropped.
 		for (int i = 0; i < 4; i++) {
-			freeRequests.a(new SoundRequest(this));
+			freeRequests.add(new SoundRequest(this));
 		}
-		freeMessages = new a_2(false, 20);
-		pendingMessages = new a_2(false, 10);
+		freeMessages = new Array(false, 20);
+		pendingMessages = new Array(false, 10);
 		for (int i = 0; i < 20; i++) {
-			freeMessages.a(new SoundMessage(this));
+			freeMessages.add(new SoundMessage(this));
 		}
-		freeInstances = new a_2(false, 10);
-		activeInstances = new a_2(false, 10);
+		freeInstances = new Array(false, 10);
+		activeInstances = new Array(false, 10);
 		for (int i = 0; i < 10; i++) {
-			freeInstances.a(new SoundInstance(this, i));
+			freeInstances.add(new SoundInstance(this, i));
 		}
 	}
 
@@ -77,11 +77,11 @@ public final class SoundEffectManager implements Runnable {
 				synchronized (SoundEffectManager.instance.pendingMessages) {
 					// With no free message left the release is silently lost and the instance
 					// stays active.
-					if (SoundEffectManager.instance.freeMessages.b > 0) {
-						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+					if (SoundEffectManager.instance.freeMessages.size > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.pop();
 						message.instance = instance;
 						message.type = 2; // release
-						SoundEffectManager.instance.pendingMessages.a(message);
+						SoundEffectManager.instance.pendingMessages.add(message);
 					}
 				}
 				SoundEffectManager.instance.lock.notify();
@@ -144,7 +144,7 @@ public final class SoundEffectManager implements Runnable {
 			try {
 				// A missing or unreadable file leaves the slot null, and the thread skips requests
 				// for null slots.
-				sounds[index] = Gdx.audio.a(Util.getFileHandle(name));
+				sounds[index] = Gdx.audio.newSound(Util.getFileHandle(name));
 			} catch (Exception e) {
 			}
 		}
@@ -161,7 +161,7 @@ public final class SoundEffectManager implements Runnable {
 			// nothing.
 			if (instance != null && instance.sound != null) {
 				instance.volume = volume;
-				instance.sound.a(instance.streamId, volume);
+				instance.sound.setVolume(instance.streamId, volume);
 			}
 		}
 	}
@@ -175,7 +175,7 @@ public final class SoundEffectManager implements Runnable {
 		// Runs on the sound thread only; the caller must have checked that the slot is loaded,
 		// since a null sound would throw here.
 		instance.sound = sounds[instance.soundIndex];
-		instance.streamId = instance.sound.a(instance.volume);
+		instance.streamId = instance.sound.play(instance.volume);
 		// The wait runs outside the lock, so it spaces consecutive sounds without blocking
 		// callers.
 		if (waits && GameSettings.selectedIndex > 0) {
@@ -232,10 +232,10 @@ public final class SoundEffectManager implements Runnable {
 
 		// Acquire a new sound request slot, or replace the oldest, depending on
 		// the state of the request pool.
-		if (this.freeRequests.b > 0) {
-			request = (SoundRequest) this.freeRequests.a();
-		} else if (this.queuedRequests.b > 0 && instance != null) {
-			request = (SoundRequest) queuedRequests.a(0);
+		if (this.freeRequests.size > 0) {
+			request = (SoundRequest) this.freeRequests.pop();
+		} else if (this.queuedRequests.size > 0 && instance != null) {
+			request = (SoundRequest) queuedRequests.get(0);
 			replaces = true;
 		}
 
@@ -246,7 +246,7 @@ public final class SoundEffectManager implements Runnable {
 			request.instance = instance;
 			// An overwritten request is already in the queue and must not be added twice.
 			if (!replaces) {
-				queuedRequests.a(request);
+				queuedRequests.add(request);
 			}
 			return true;
 		}
@@ -264,15 +264,15 @@ public final class SoundEffectManager implements Runnable {
 
 		if (GameSettings.animationsEnabled && SoundEffectManager.instance != null) {
 			synchronized (SoundEffectManager.instance.lock) {
-				if (SoundEffectManager.instance.freeInstances.b > 0) {
+				if (SoundEffectManager.instance.freeInstances.size > 0) {
 
 					// Get a sound instance from the pool and set its playing
 					// parameters.
-					instance = (SoundInstance) SoundEffectManager.instance.freeInstances.a();
+					instance = (SoundInstance) SoundEffectManager.instance.freeInstances.pop();
 					instance.sound = null;
 					instance.soundIndex = index;
 					instance.volume = volume;
-					SoundEffectManager.instance.activeInstances.a(instance);
+					SoundEffectManager.instance.activeInstances.add(instance);
 					// The instance stays active even if no request could be queued; a later resume
 					// message will start it.
 					SoundEffectManager.instance.queueRequest(index, volume, 0, instance);
@@ -297,11 +297,11 @@ public final class SoundEffectManager implements Runnable {
 	private void cancelRequests(SoundInstance instance) {
 		// Iterates backwards so removing index i does not shift entries that have not been visited
 		// yet.
-		for (int i = this.queuedRequests.b - 1; i >= 0; i--) {
-			SoundRequest request = (SoundRequest) queuedRequests.a(i);
+		for (int i = this.queuedRequests.size - 1; i >= 0; i--) {
+			SoundRequest request = (SoundRequest) queuedRequests.get(i);
 			if (request.instance == instance) {
-				queuedRequests.b(i);
-				freeRequests.a(request);
+				queuedRequests.removeIndex(i);
+				freeRequests.add(request);
 			}
 		}
 	}
@@ -335,14 +335,14 @@ public final class SoundEffectManager implements Runnable {
 		synchronized (SoundEffectManager.instance.lock) {
 			// Only instances already in activeInstances get a message. Once free messages run out,
 			// the remaining instances are skipped.
-			for (int i = 0; i < SoundEffectManager.instance.activeInstances.b; i++) {
-				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.a(i);
+			for (int i = 0; i < SoundEffectManager.instance.activeInstances.size; i++) {
+				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.get(i);
 				synchronized (SoundEffectManager.instance.pendingMessages) {
-					if (SoundEffectManager.instance.freeMessages.b > 0) {
-						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+					if (SoundEffectManager.instance.freeMessages.size > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.pop();
 						message.instance = instance;
 						message.type = 3; // pause
-						SoundEffectManager.instance.pendingMessages.a(message);
+						SoundEffectManager.instance.pendingMessages.add(message);
 					}
 				}
 			}
@@ -353,14 +353,14 @@ public final class SoundEffectManager implements Runnable {
 	/** Resumes all sounds on all instances. */
 	public static void resumeAllInstances() {
 		synchronized (SoundEffectManager.instance.lock) {
-			for (int i = 0; i < SoundEffectManager.instance.activeInstances.b; i++) {
-				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.a(i);
+			for (int i = 0; i < SoundEffectManager.instance.activeInstances.size; i++) {
+				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.get(i);
 				synchronized (SoundEffectManager.instance.pendingMessages) {
-					if (SoundEffectManager.instance.freeMessages.b > 0) {
-						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+					if (SoundEffectManager.instance.freeMessages.size > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.pop();
 						message.instance = instance;
 						message.type = 4; // resume
-						SoundEffectManager.instance.pendingMessages.a(message);
+						SoundEffectManager.instance.pendingMessages.add(message);
 					}
 				}
 			}
@@ -373,14 +373,14 @@ public final class SoundEffectManager implements Runnable {
 		synchronized (SoundEffectManager.instance.lock) {
 			// Walks backwards; the instances themselves are only moved to the free pool later, by
 			// the sound thread.
-			for (int i = SoundEffectManager.instance.activeInstances.b - 1; i >= 0; i--) {
-				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.a(i);
+			for (int i = SoundEffectManager.instance.activeInstances.size - 1; i >= 0; i--) {
+				SoundInstance instance = (SoundInstance) SoundEffectManager.instance.activeInstances.get(i);
 				synchronized (SoundEffectManager.instance.pendingMessages) {
-					if (SoundEffectManager.instance.freeMessages.b > 0) {
-						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.a();
+					if (SoundEffectManager.instance.freeMessages.size > 0) {
+						SoundMessage message = (SoundMessage) SoundEffectManager.instance.freeMessages.pop();
 						message.instance = instance;
 						message.type = 2; // release
-						SoundEffectManager.instance.pendingMessages.a(message);
+						SoundEffectManager.instance.pendingMessages.add(message);
 					}
 				}
 			}
@@ -473,10 +473,10 @@ public final class SoundEffectManager implements Runnable {
 		synchronized (lock) {
 			// Requests queued while no thread was running are discarded instead of playing late in
 			// a burst.
-			if (this.queuedRequests.b > 0) {
-				for (int i = this.queuedRequests.b - 1; i >= 0; i--) {
-					this.freeRequests.a(this.queuedRequests.a(i));
-					this.queuedRequests.b(i);
+			if (this.queuedRequests.size > 0) {
+				for (int i = this.queuedRequests.size - 1; i >= 0; i--) {
+					this.freeRequests.add(this.queuedRequests.get(i));
+					this.queuedRequests.removeIndex(i);
 				}
 			}
 		}
@@ -489,21 +489,21 @@ public final class SoundEffectManager implements Runnable {
 				synchronized (instance.pendingMessages) {
 					// Messages are handled newest first. Every message goes back to the free pool
 					// and the list is emptied afterwards.
-					for (int i = pendingMessages.b - 1; i >= 0; i--) {
-						SoundMessage message = (SoundMessage) this.pendingMessages.a(i);
+					for (int i = pendingMessages.size - 1; i >= 0; i--) {
+						SoundMessage message = (SoundMessage) this.pendingMessages.get(i);
 						SoundInstance instance = message.instance;
 
 						if (message.type == 2) { // release
 							if (instance.sound != null) {
-								instance.sound.a(instance.streamId);
+								instance.sound.stop(instance.streamId);
 							}
 							cancelRequests(instance);
 
 							// Deallocate the sound instance.
-							for (int j = this.activeInstances.b - 1; j >= 0; j--) {
-								if (this.activeInstances.a(j) == instance) {
-									this.activeInstances.b(j);
-									this.freeInstances.a(instance);
+							for (int j = this.activeInstances.size - 1; j >= 0; j--) {
+								if (this.activeInstances.get(j) == instance) {
+									this.activeInstances.removeIndex(j);
+									this.freeInstances.add(instance);
 									break;
 								}
 							}
@@ -515,8 +515,8 @@ public final class SoundEffectManager implements Runnable {
 							// cancelled, so resuming later plays the existing stream.
 							if (message.instance.sound == null) {
 								SoundRequest draftRequest = null;
-								for (int j = this.queuedRequests.b - 1; j >= 0; j--) {
-									draftRequest = (SoundRequest) this.queuedRequests.a(j);
+								for (int j = this.queuedRequests.size - 1; j >= 0; j--) {
+									draftRequest = (SoundRequest) this.queuedRequests.get(j);
 									if (draftRequest.instance == instance) {
 										break;
 									}
@@ -524,28 +524,28 @@ public final class SoundEffectManager implements Runnable {
 								}
 								if (draftRequest != null) {
 									startInstance(instance, false);
-									instance.sound.b(instance.streamId);
+									instance.sound.pause(instance.streamId);
 								}
 							} else {
-								message.instance.sound.b(message.instance.streamId);
+								message.instance.sound.pause(message.instance.streamId);
 							}
 							cancelRequests(instance);
 						} else if (message.type == 4) { // resume
 							if (instance.sound != null) {
-								instance.sound.c(instance.streamId);
+								instance.sound.resume(instance.streamId);
 							} else {
 								// An instance whose request was dropped or cancelled is started
 								// fresh on resume.
 								startInstance(instance, false);
 							}
 						}
-						this.freeMessages.a(message);
+						this.freeMessages.add(message);
 					}
-					this.pendingMessages.d();
+					this.pendingMessages.clear();
 				}
 
 				// Wait for the next request if needed.
-				if (this.queuedRequests.b == 0) {
+				if (this.queuedRequests.size == 0) {
 					try {
 						lock.wait();
 					} catch (Exception e) {
@@ -553,14 +553,14 @@ public final class SoundEffectManager implements Runnable {
 				}
 
 				// Copy the next request into the reusable one and free it.
-				if (this.queuedRequests.b > 0) {
-					SoundRequest next = (SoundRequest) this.queuedRequests.c();
+				if (this.queuedRequests.size > 0) {
+					SoundRequest next = (SoundRequest) this.queuedRequests.first();
 					draft.soundIndex = next.soundIndex;
 					draft.volume = next.volume;
 					draft.pan = next.pan;
 					draft.instance = next.instance;
-					this.queuedRequests.b(0);
-					this.freeRequests.a(next);
+					this.queuedRequests.removeIndex(0);
+					this.freeRequests.add(next);
 					request = draft;
 				}
 			} // synchronized
@@ -572,7 +572,7 @@ public final class SoundEffectManager implements Runnable {
 				if (request.instance != null && sounds[request.soundIndex] != null) {
 					startInstance(request.instance, true);
 				} else if (sounds[request.soundIndex] != null) {
-					sounds[request.soundIndex].a(request.volume, request.pan);
+					sounds[request.soundIndex].play(request.volume, 1f, request.pan);
 					if (GameSettings.selectedIndex > 0) {
 						pause();
 					}

@@ -17,7 +17,7 @@ final class SoundInstance {
 	int id;
 
 	/** The sound currently playing on this instance. */
-	com.badlogic.gdx.b.c sound;
+	com.badlogic.gdx.audio.Sound sound;
 
 	/** The ID returned when the sound started playing; -1 if none. */
 	long streamId;

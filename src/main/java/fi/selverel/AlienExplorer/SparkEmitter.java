@@ -108,12 +108,12 @@ public final class SparkEmitter {
 		float radX = RenderManager.getCellWidth() * 0.4F;
 		float radY = RenderManager.getCellWidth() * 0.2F;
 		float halfSize = this.radiusA;
-		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleA, radX, radY, halfSize), RenderManager.gameAtlases[4].uv(8011), (byte) 0);
-		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleA + 180, radX, radY, halfSize), RenderManager.gameAtlases[4].uv(8011), (byte) 0);
+		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleA, radX, radY, halfSize), RenderManager.gameAtlases[4].getFirstRegion(8011), (byte) 0);
+		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleA + 180, radX, radY, halfSize), RenderManager.gameAtlases[4].getFirstRegion(8011), (byte) 0);
 		radX = RenderManager.getCellWidth() * 0.2F;
 		radY = RenderManager.getCellWidth() * 0.4F;
 		halfSize = this.radiusB;
-		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleB, radX, radY, halfSize), RenderManager.gameAtlases[4].uv(8012), (byte) 0);
-		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleB + 180, radX, radY, halfSize), RenderManager.gameAtlases[4].uv(8012), (byte) 0);
+		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleB, radX, radY, halfSize), RenderManager.gameAtlases[4].getFirstRegion(8012), (byte) 0);
+		batch.setQuadUV(sparkRect(batch, centerX, centerY, angleB + 180, radX, radY, halfSize), RenderManager.gameAtlases[4].getFirstRegion(8012), (byte) 0);
 	}
 }

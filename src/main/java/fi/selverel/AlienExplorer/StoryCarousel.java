@@ -8,13 +8,13 @@ import java.util.Random;
  * Horizontal carousel of six story slots, each showing up to 16 story images on a 4 by 4 grid,
  * loaded one image at a time.
  */
-public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
+public final class StoryCarousel implements com.badlogic.gdx.input.GestureDetector.GestureListener, UiElement {
 	private int currentIndex = 0;
 	private float scrollVelocity = 0f;
-	com.badlogic.gdx.d.a listener = null;
-	private com.badlogic.gdx.graphics.g2d.m batch = null;
-	private com.badlogic.gdx.graphics.g2d.e titleCache = null;
-	private com.badlogic.gdx.graphics.g2d.e indexCache = null;
+	com.badlogic.gdx.input.GestureDetector listener = null;
+	private com.badlogic.gdx.graphics.g2d.SpriteBatch batch = null;
+	private com.badlogic.gdx.graphics.g2d.BitmapFontCache titleCache = null;
+	private com.badlogic.gdx.graphics.g2d.BitmapFontCache indexCache = null;
 	private Tween scrollTween = null;
 	// True when the current touch started inside the scrollable area.
 	boolean scrolling = false;
@@ -44,8 +44,8 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 		screenWidth = RenderManager.getScreenWidth();
 		screenHeight = RenderManager.getScreenHeight();
 		transform = new Matrix4();
-		viewWidth = (int) RenderManager.screenViewport.d;
-		viewHeight = (int) RenderManager.screenViewport.e;
+		viewWidth = (int) RenderManager.screenViewport.x;
+		viewHeight = (int) RenderManager.screenViewport.y;
 		topMargin = topBar;
 		centerX = RenderManager.getScreenWidth() / 2;
 		originY = topMargin;
@@ -53,7 +53,7 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 		scrollPosition = 0f;
 	
 		batch = RenderManager.gameBatch;
-		indexCache = new com.badlogic.gdx.graphics.g2d.e(RenderManager.fontMedium);
+		indexCache = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(RenderManager.fontMedium);
 		// Starting at -1 forces updateIndicator to rebuild the indicator text, because
 		// scrollPosition 0 rounds to index 0, which differs.
 		currentIndex = -1;
@@ -178,7 +178,7 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 						TileAtlas picture = slot.picture;
 						// The packed picture texture is created on first use with keepPending and
 						// forceAll turned off, then turned back on for later uploads.
-						if (picture.revision < picture.tileList.b) {
+						if (picture.revision < picture.tileList.size) {
 							Page page = picture.tiles[i];
 							if (picture.texture == null) {
 								picture.keepPending = false;
@@ -246,17 +246,17 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 	}
 
 	@Override
-	public final boolean a(float elapsed) {
+	public final boolean touchDown(float x, float y, int pointer, int button) {
 		// Stores the slot the scroll is nearest to, for later flings; 0.5 is added so the cast
 		// rounds to the nearest slot.
 		roundedIndex = (int) (scrollPosition + 0.5f);
 		// Touches that start below the top bar but inside the screen height count as scrolling;
 		// anything lower hands the event to the listener.
-		if (elapsed >= RenderManager.getScreenHeight()
+		if (y >= RenderManager.getScreenHeight()
 				- RenderManager.getTopBarHeight()) {
 			scrolling = false;
 			if (listener != null) {
-				listener.a();
+				listener.cancel();
 			}
 		} else {
 			scrolling = true;
@@ -265,7 +265,7 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 	}
 
 	@Override
-	public final boolean a(float x, float y) {
+	public final boolean tap(float x, float y, int count, int button) {
 		return false;
 	}
 
@@ -273,7 +273,7 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 	private int roundedIndex;
 
 	@Override
-	public final boolean a(float velocityX, float velocityY, int button) {
+	public final boolean fling(float velocityX, float velocityY, int button) {
 		if (velocityX < 0f) {
 			targetIndex = roundedIndex + 1;
 		} else if (velocityX > 0f) {
@@ -291,7 +291,7 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 	}
 
 	@Override
-	public final boolean a_(float xDelta, float yDelta, float velocityX,
+	public final boolean pan(float xDelta, float yDelta, float velocityX,
 			float velocityY) {
 		if (scrolling || listener == null) {
 			// Drag speed is scaled by 1/500, so a speed of 500 moves the scroll by one whole slot.
@@ -300,7 +300,7 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 			redrawPending = true;
 			FrameTimer.startDeadline();
 		} else {
-			listener.a();
+			listener.cancel();
 		}
 		return true;
 	}
@@ -313,7 +313,7 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 		int newIndex = (int) (scrollPosition + 0.5f);
 		if (newIndex != currentIndex && newIndex >= 0 && newIndex <= 5) {
 			currentIndex = newIndex;
-			indexCache.a();
+			indexCache.clear();
 			String str = "";
 			for (int i = 0; i < 6; i++) {
 				if (i == currentIndex) {
@@ -370,10 +370,10 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 
 		// Allocate title cache when needed.
 		if (titleCache == null) {
-			titleCache = new com.badlogic.gdx.graphics.g2d.e(RenderManager.fontMedium);
-			Util.layout.a(RenderManager.fontMedium, "Discover parts\nof the story\nin game", GameSettings.mutedColor, 0f, 5, false);
-			titleCache.a(Util.layout, 0f, 0f);
-			titleHeight = Util.layout.c_3;
+			titleCache = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(RenderManager.fontMedium);
+			Util.layout.setText(RenderManager.fontMedium, "Discover parts\nof the story\nin game", GameSettings.mutedColor, 0f, 5, false);
+			titleCache.addText(Util.layout, 0f, 0f);
+			titleHeight = Util.layout.height;
 		}
 
 		// Initialize slots when needed.
@@ -469,13 +469,13 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 					// Slots that are partly off centre are drawn through the grey shader with
 					// alpha blending; the centred slot is drawn plainly.
 					if (alpha < 1f) {
-						com.badlogic.gdx.graphics.glutils.m shader = RenderManager.shaderGrey;
+						com.badlogic.gdx.graphics.glutils.ShaderProgram shader = RenderManager.shaderGrey;
 						FrameTimer.enableNormalBlend();
-						shader.c();
-						shader.a("u_alpha", alpha);
+						shader.bind();
+						shader.setUniformf("u_alpha", alpha);
 						slot.cellBatch.drawWithShaderRotated(shader, 
 								offsetX + transitionX, offsetY + transitionY, alpha);
-						com.badlogic.gdx.graphics.glutils.m.d();
+						shader.end();
 						FrameTimer.disableBlend();
 					} else {
 						slot.cellBatch.drawRotated(
@@ -487,13 +487,13 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 						FrameTimer.enableNormalBlend();
 												
 						if (alpha < 1f) {
-							com.badlogic.gdx.graphics.glutils.m shader = RenderManager.shaderGrey;
+							com.badlogic.gdx.graphics.glutils.ShaderProgram shader = RenderManager.shaderGrey;
 							FrameTimer.enableNormalBlend();
-							shader.c();
-							shader.a("u_alpha", alpha);
+							shader.bind();
+							shader.setUniformf("u_alpha", alpha);
 							slot.labelBatch.drawWithShaderRotated(shader, 
 									offsetX + transitionX, offsetY + transitionY, alpha);
-							com.badlogic.gdx.graphics.glutils.m.d();
+							shader.end();
 							FrameTimer.disableBlend();
 						} else {
 							slot.labelBatch.drawRotated(
@@ -506,34 +506,55 @@ public final class StoryCarousel implements com.badlogic.gdx.d.c, UiElement {
 					// A slot with no unlocked items also shows the hint text at the screen centre,
 					// scaled by alpha.
 					if (slot.itemCount == 0) {
-						transform.a(RenderManager.viewMatrix);
-						transform.c(screenWidth / 2 + transitionX,
+						transform.set(RenderManager.viewMatrix);
+						transform.translate(screenWidth / 2 + transitionX,
 								screenHeight / 2f + titleHeight / 2f
-										+ transitionY);
-						transform.a(alpha);
-						batch.a(transform);
-						batch.a();
-						titleCache.a(batch);
-						batch.c();
+										+ transitionY, 0);
+						transform.scl(alpha);
+						batch.setProjectionMatrix(transform);
+						batch.begin();
+						titleCache.draw(batch);
+						batch.end();
 					}
 				}
 			}
 		}
 
 		// Draw index indicator.
-		transform.a(RenderManager.viewMatrix);
-		transform.c(transitionX, transitionY);
-		batch.a(transform);
-		batch.a();
-		indexCache.a(batch);
-		batch.c();
+		transform.set(RenderManager.viewMatrix);
+		transform.translate(transitionX, transitionY, 0);
+		batch.setProjectionMatrix(transform);
+		batch.begin();
+		indexCache.draw(batch);
+		batch.end();
 		frameCount++;
 	}
 
 	@Override
-	public final boolean c_() {
+	public final boolean panStop(float x, float y, int pointer, int button) {
 		// Clears the redraw flag set while dragging.
 		redrawPending = false;
 		return true;
+	}
+
+	@Override
+	public final boolean longPress(float x, float y) {
+		return false;
+	}
+
+	@Override
+	public final boolean zoom(float initialDistance, float distance) {
+		return false;
+	}
+
+	@Override
+	public final boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1,
+			com.badlogic.gdx.math.Vector2 initialPointer2,
+			com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
+		return false;
+	}
+
+	@Override
+	public final void pinchStop() {
 	}
 }

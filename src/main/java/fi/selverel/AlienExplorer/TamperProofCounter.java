@@ -56,7 +56,7 @@ final class TamperProofCounter {
 			save();
 		}
 		else {
-			byte[] arr = com.badlogic.gdx.utils.d.a(stored);
+			byte[] arr = com.badlogic.gdx.utils.Base64Coder.decode(stored);
 			for (int i = 0; i < 8 * 3; i++) {
 				// Inverse of the shuffle in save: byte i read back goes to position
 				// shuffleOrder[i].
@@ -89,7 +89,7 @@ final class TamperProofCounter {
 		for (int i = 0; i < 8 * 3; i++) {
 			buffer[i] = data[shuffleOrder[i]];
 		}
-		String s = new String(com.badlogic.gdx.utils.d.b(buffer));
+		String s = new String(com.badlogic.gdx.utils.Base64Coder.encode(buffer));
 		Prefs.putString(storageKey, s);
 	}
 	

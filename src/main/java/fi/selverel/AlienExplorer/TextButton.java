@@ -23,7 +23,7 @@ public final class TextButton extends UiComponent {
 		this.showsIcon = false;
 		this.dimColor = new Color(0x969696ff);
 		this.fadedColor = new Color(color);
-		fadedColor.K = 0.25f;
+		fadedColor.a = 0.25f;
 		needsRebuild = true;
 		setText(text);
 	}
@@ -50,8 +50,8 @@ public final class TextButton extends UiComponent {
 	private void centerText() {
 		if (text != null) {
 			// Centres using the laid out text width and height against the scaled button size.
-			textOffsetX = scaledWidth / 2 - textLayout.b_3 / 2f;
-			textOffsetY = -scaledHeight / 2f + textLayout.c_3 / 2f;
+			textOffsetX = scaledWidth / 2 - textLayout.width / 2f;
+			textOffsetY = -scaledHeight / 2f + textLayout.height / 2f;
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class TextButton extends UiComponent {
 				spriteBatch.setColor(tint2);
 			else
 				spriteBatch.setColor(dimColor);
-			spriteBatch.c(0, 0, scaledWidth, scaledHeight);
+			spriteBatch.fillRectangle(0, 0, scaledWidth, scaledHeight);
 		}
 	}
 
@@ -109,7 +109,7 @@ public final class TextButton extends UiComponent {
 
 	public void setText(String text) {
 		this.text = text;
-		glyphCache.a();
+		glyphCache.clear();
 		if (bright)
 			textLayout = Util.drawTextAtOrigin(glyphCache, text, textColor,
 					true);
@@ -123,8 +123,8 @@ public final class TextButton extends UiComponent {
 			Width = RenderManager.scaleYInt(130);
 			Height = RenderManager.scaleYInt(45);
 		} else {
-			Width = textLayout.b_3;
-			Height = textLayout.c_3;
+			Width = textLayout.width;
+			Height = textLayout.height;
 		}
 		setBounds(posX, posY, Width, Height);
 		needsRebuild = true;
@@ -136,7 +136,7 @@ public final class TextButton extends UiComponent {
 	private Color textColor;
 	private BitmapFont font = null;
 	private BitmapFontCache glyphCache = null;
-	private com.badlogic.gdx.graphics.g2d.f textLayout = null;
+	private com.badlogic.gdx.graphics.g2d.GlyphLayout textLayout = null;
 	boolean bright = true;
 
 	/**
@@ -232,16 +232,16 @@ public final class TextButton extends UiComponent {
 			if (alpha != 1)
 				batch = RenderManager.uiBatch;
 			Matrix4 modelMatrix = RenderManager.identityMatrix;
-			modelMatrix.a(RenderManager.viewMatrix);
-			modelMatrix.c(screenX + offsetX + textOffsetX + (int) animOffsetX,
+			modelMatrix.set(RenderManager.viewMatrix);
+			modelMatrix.translate(screenX + offsetX + textOffsetX + (int) animOffsetX,
 					ortho2DHeight - screenY - offsetY + (int) textOffsetY
-							- (int) animOffsetY + shadowPos);
-			batch.a(modelMatrix);
-			batch.a();
+							- (int) animOffsetY + shadowPos, 0);
+			batch.setProjectionMatrix(modelMatrix);
+			batch.begin();
 			if (alpha != 1)
-				RenderManager.shaderMask.a("u_alpha", alpha);
+				RenderManager.shaderMask.setUniformf("u_alpha", alpha);
 			glyphCache.draw(batch);
-			batch.c();
+			batch.end();
 		}
 		if (iconMesh != null && selectedIndex >= 0) {
 			int imageHeight = spriteSheet.getGroupHeight(selectedIndex);

@@ -14,7 +14,7 @@ public final class TextPage extends Page {
     }
 
     @Override
-    public final com.badlogic.gdx.graphics.o createRegion(com.badlogic.gdx.graphics.r source, int index) {
+    public final com.badlogic.gdx.graphics.Pixmap createRegion(com.badlogic.gdx.graphics.Pixmap.Format source, int index) {
         // index and source are ignored; the frame buffer is always loaded from text.
         return FrameBuffers.loadFrameBuffer(this.text);
     }

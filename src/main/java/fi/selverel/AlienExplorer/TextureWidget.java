@@ -23,8 +23,8 @@ public final class TextureWidget extends UiComponent {
 			scaledHeight = (int) (percentHeight * parentHeight / 100f);
 			onLayout();
 		} else {
-			scaledWidth = region.a.b;
-			scaledHeight = region.a.c;
+			scaledWidth = region.getWidth();
+			scaledHeight = region.getHeight();
 		}
 		// The percent position gives the centre, so half the size is taken off. For example, 50%
 		// of 800 wide with a 100-pixel image gives screenX 350.
@@ -36,7 +36,7 @@ public final class TextureWidget extends UiComponent {
 
 	@Override
 	protected void renderTo(Pixmap batch) {
-		batch.drawPixmap(region, 0, 0, region.a.b, region.a.c, 0, 0, region.a.b, region.a.c);
+		batch.drawPixmap(region, 0, 0, region.getWidth(), region.getHeight(), 0, 0, region.getWidth(), region.getHeight());
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public final class TextureWidget extends UiComponent {
 		if(sprite == null) {
 			sprite = new QuadBatch(1, false, true, false);
 			// The negative height flips the quad vertically to match the buffer's orientation.
-			sprite.addQuad(0, 0, region.a.b, -region.a.c);
+			sprite.addQuad(0, 0, region.getWidth(), -region.getHeight());
 			sprite.setQuadUV(0, new UvRect(buffer), (byte) 0);
 			sprite.flush(false);
 		}
@@ -60,11 +60,11 @@ public final class TextureWidget extends UiComponent {
 
 	@Override
 	protected int getScaledWidth() {
-		return region.a.b;
+		return region.getWidth();
 	}
 
 	@Override
 	protected int getScaledHeight() {
-		return region.a.c;
+		return region.getHeight();
 	}
 }

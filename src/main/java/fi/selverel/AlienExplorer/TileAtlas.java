@@ -1,25 +1,17 @@
 package fi.selverel.AlienExplorer;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.aa;
-import com.badlogic.gdx.graphics.g2d.s;
-import com.badlogic.gdx.graphics.o;
-import com.badlogic.gdx.graphics.p;
-import com.badlogic.gdx.graphics.q;
-import com.badlogic.gdx.graphics.r;
-import com.badlogic.gdx.graphics.u;
-import com.badlogic.gdx.graphics.w;
-import com.badlogic.gdx.graphics.x;
-import com.badlogic.gdx.graphics.y;
-import com.badlogic.gdx.utils.a_2;
-import com.badlogic.gdx.utils.al;
-import com.badlogic.gdx.utils.ap;
-import com.badlogic.gdx.utils.k;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
  * Packs tiles into one power-of-two sized texture and serves as that texture's own data source.
  */
-public final class TileAtlas implements y {
+public final class TileAtlas implements TextureData {
 	public TileAtlas(String name, boolean bordered) {
 		this(name, bordered, false);
 	}
@@ -32,8 +24,8 @@ public final class TileAtlas implements y {
 		this.name = name;
 		this.bordered = bordered;
 		this.deferred = deferred;
-		this.tileList = new a_2();
-		this.format = r.RGBA8888;
+		this.tileList = new Array();
+		this.format = Pixmap.Format.RGBA8888;
 		this.pixmap = null;
 		this.texture = null;
 		this.prepared = false;
@@ -43,7 +35,7 @@ public final class TileAtlas implements y {
 		this.forceAll = true;
 	}
 	public void addTileSized(int index, String label, int tileWidth, int tileHeight) {
-		this.tileList.a(new TextPage(index, label, tileWidth, tileHeight));
+		this.tileList.add(new TextPage(index, label, tileWidth, tileHeight));
 	}
 	/**
 	 * Width is five sixths of the given size. A size of 24 gives tiles 20 wide and 24 high.
@@ -57,7 +49,7 @@ public final class TileAtlas implements y {
 		this.addTileSized(index, label, (int) tileOffset, (int) tilePixelSize);
 	}
 	public void addGroup(Page pg) {
-		this.tileList.a(pg);
+		this.tileList.add(pg);
 	}
 
 	/**
@@ -66,69 +58,9 @@ public final class TileAtlas implements y {
 	 */
 	public void layout(boolean forceRepack) {
 		if (!this.prepared || forceRepack) {
-			// sort the tiles by area (inlined TimSort)
-			a_2 tileList = this.tileList;
+			// sort the tiles by area
 			TileAreaComparator comp = new TileAreaComparator(this);
-			al tileArray = al.a();
-			Object tileListData[] = tileList.a;
-			int pageCount = tileList.b;
-			if(tileArray.a == null){
-				tileArray.a = new ap();
-			}
-			ap elementSort = tileArray.a;
-			elementSort.e = 0;
-
-			int unsorted = tileListData.length;
-
-			int toIndex = pageCount;
-
-			// The sort runs over elements 0 to tileList.b; the rest of the backing array is
-			// ignored.
-			if (toIndex < 0) throw new IllegalArgumentException("fromIndex(0) > toIndex(" + toIndex + ")");
-
-			if (toIndex > unsorted) throw new ArrayIndexOutOfBoundsException(toIndex);
-
-			int sort = toIndex - 0;
-			if (sort >= 2) {
-				// Short lists are sorted by extending the leading run with binary insertion only.
-				if (sort < 32) {
-					ap.a(tileListData, 0, toIndex, ap.a(tileListData, 0, toIndex, comp) + 0, comp);
-				} else {
-					elementSort.a = tileListData;
-					elementSort.b = comp;
-					elementSort.d = 0;
-					int merge = ap.a(sort);
-					int runStart = 0;
-					do {
-						int runLength = ap.a(tileListData, runStart, toIndex, comp);
-						if (runLength < merge) {
-							// A short run is extended to the minimum run length, or to what
-							// remains if that is less.
-							int distance = (sort <= merge) ? sort : merge;
-							ap.a(tileListData, runStart, runStart + distance, runLength + runStart, comp);
-							runLength = distance;
-						}
-						int stackSize = elementSort.e;
-						elementSort.f[stackSize] = runStart;
-						elementSort.g[stackSize] = runLength;
-						elementSort.e++;
-						elementSort.a();
-						runStart += runLength;
-						sort -= runLength;
-					} while (sort != 0);
-
-					// Merges all remaining runs, then clears the shared temporary array so it does
-					// not hold on to the tiles.
-					elementSort.b();
-					elementSort.a = null;
-					elementSort.b = null;
-					Object elements[] = elementSort.c;
-					int unsortedY = elementSort.d;
-					for (int j = 0; j < unsortedY; j++) {
-						elements[j] = null;
-					}
-				}
-			}
+			this.tileList.sort(comp);
 			// grow the atlas until all tiles fit, halving the tiles once the maximum size is reached
 			this.scale = 1;
 			this.height = 64;
@@ -149,10 +81,10 @@ public final class TileAtlas implements y {
 				}
 				this.height <<= 1;
 			}
-			int page = this.tileList.b - 1;
+			int page = this.tileList.size - 1;
 			int maxPageIndex = 0;
 			while (page >= 0) {
-				Page pg = (Page) this.tileList.a(page);
+				Page pg = (Page) this.tileList.get(page);
 				for (int tile = 0; tile < pg.capacity; tile++) {
 					// The region is inset on every side by cursor pixels.
 					int inset = pg.cursor;
@@ -168,8 +100,8 @@ public final class TileAtlas implements y {
 			// tiles is indexed by pageIndex; unused indices stay null, and two pages sharing an
 			// index keep only one.
 			this.tiles = new Page[maxPageIndex + 1];
-			for (int page2 = this.tileList.b - 1; page2 >= 0; page2--) {
-				Page pg = (Page) this.tileList.a(page2);
+			for (int page2 = this.tileList.size - 1; page2 >= 0; page2--) {
+				Page pg = (Page) this.tileList.get(page2);
 				this.tiles[pg.pageIndex] = pg;
 			}
 			this.prepared = true;
@@ -197,10 +129,10 @@ public final class TileAtlas implements y {
 	public UvRect getFirstRegion(int groupIndex) {
 		return this.tiles[groupIndex].regions[0];
 	}
-	public s getFirstSprite(int groupIndex) {
+	public TextureRegion getFirstSprite(int groupIndex) {
 		return this.tiles[groupIndex].sprites[0];
 	}
-	public s getSprite(int groupIndex, int tileIndex) {
+	public TextureRegion getSprite(int groupIndex, int tileIndex) {
 		return this.tiles[groupIndex].sprites[tileIndex];
 	}
 	public UvRect getRegion(int groupIndex, int tileIndex) {
@@ -225,18 +157,18 @@ public final class TileAtlas implements y {
 	 */
 	public void reset() {
 		if (this.texture != null) {
-			this.texture.b();
+			this.texture.dispose();
 			this.texture = null;
 		}
 		this.prepared = false;
-		this.tileList.d();
+		this.tileList.clear();
 	}
 	public void disposeData() {
 		if (this.pixmap != null) {
 			this.pixmap = FrameBuffers.dispose(this.pixmap);
 		}
 		if (this.texture != null) {
-			this.texture.b();
+			this.texture.dispose();
 			this.texture = null;
 		}
 		this.pixmapReady = false;
@@ -247,11 +179,11 @@ public final class TileAtlas implements y {
 	 */
 	public void upload() {
 		if (this.texture != null) {
-			this.texture.f();
+			this.texture.bind();
 		} else {
 			this.refresh(true, true);
 			if (this.texture != null) {
-				this.texture.f();
+				this.texture.bind();
 			}
 		}
 	}
@@ -268,10 +200,10 @@ public final class TileAtlas implements y {
 		this.width = 64;
 		while (true) {
 			int packScale = this.scale;
-			int page = this.tileList.b - 1;
+			int page = this.tileList.size - 1;
 			boolean fits = true;
 			while (page >= 0) {
-				Page pg = (Page) this.tileList.a(page);
+				Page pg = (Page) this.tileList.get(page);
 				for (int tile = 0; tile < pg.capacity; tile++) {
 					// The break leaves only the inner loop, so later pages are still checked. The
 					// result is still correct.
@@ -284,18 +216,18 @@ public final class TileAtlas implements y {
 			}
 			if (fits) {
 				if (this.scale > 1) {
-					for (int page2 = this.tileList.b - 1; page2 >= 0; page2--) {
-						Page pg = (Page) this.tileList.a(page2);
+					for (int page2 = this.tileList.size - 1; page2 >= 0; page2--) {
+						Page pg = (Page) this.tileList.get(page2);
 						for (int tile = 0; tile < pg.capacity; tile++) {
 							pg.xs[tile] /= this.scale;
 							pg.ys[tile] /= this.scale;
 						}
 					}
 				}
-				int page2 = this.tileList.b - 1;
+				int page2 = this.tileList.size - 1;
 				int maxPageIndex = 0;
 				while (page2 >= 0) {
-					Page pg = (Page) this.tileList.a(page2);
+					Page pg = (Page) this.tileList.get(page2);
 					for (int tile = 0; tile < pg.capacity; tile++) {
 						int inset = pg.cursor;
 						float x = pg.xs[tile] + inset;
@@ -308,8 +240,8 @@ public final class TileAtlas implements y {
 					page2--;
 				}
 				this.tiles = new Page[maxPageIndex + 1];
-				for (int page3 = this.tileList.b - 1; page3 >= 0; page3--) {
-					Page pg = (Page) this.tileList.a(page3);
+				for (int page3 = this.tileList.size - 1; page3 >= 0; page3--) {
+					Page pg = (Page) this.tileList.get(page3);
 					this.tiles[pg.pageIndex] = pg;
 				}
 				this.prepared = true;
@@ -329,22 +261,22 @@ public final class TileAtlas implements y {
 		}
 	}
 	/**
-	 * Building the texture calls back into h(), which allocates the pixmap and may fill it.
+	 * Building the texture calls back into consumePixmap(), which allocates the pixmap and may fill it.
 	 * Sprites are created afterwards from the regions computed by layout.
 	 */
 	final void createTexture() {
 		if (this.texture == null) {
-			this.texture = new u(this);
+			this.texture = new Texture(this);
 			if (this.linearFilter) {
-				this.texture.b(w.Linear, w.Linear);
+				this.texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			} else {
-				this.texture.b(w.Nearest, w.Nearest);
+				this.texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 			}
-			this.texture.b(x.ClampToEdge, x.ClampToEdge);
+			this.texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 			for (Page pg : (Iterable<Page>) this.tileList)
 			{
 				for (int tile = 0; tile < pg.capacity; tile++) {
-					pg.sprites[tile] = new s(this.texture, pg.regions[tile].left, pg.regions[tile].top, pg.regions[tile].right, pg.regions[tile].bottom);
+					pg.sprites[tile] = new TextureRegion(this.texture, pg.regions[tile].left, pg.regions[tile].top, pg.regions[tile].right, pg.regions[tile].bottom);
 				}
 			}
 		}
@@ -355,36 +287,36 @@ public final class TileAtlas implements y {
 	 */
 	final void uploadGroup(Page group) {
 		for (int tile = 0; tile < group.capacity; tile++) {
-			o pm = group.createRegion(this.format, tile);
+			Pixmap pm = group.createRegion(this.format, tile);
 			if (pm != null) {
 				int sw = group.getWidth() / this.scale;
 				int sh = group.getHeight() / this.scale;
-				o.a(p.a);
-				o.b(q.b);
 				if (this.scale > 1) {
 					pm = FrameBuffers.resize(pm, sw, sh, this.format);
 				}
 				if (this.pixmap != null) {
-					this.pixmap.a(pm, 0, 0, pm.a.b, pm.a.c, group.xs[tile], group.ys[tile], sw, sh);
+					this.pixmap.setBlending(Pixmap.Blending.None);
+					this.pixmap.setFilter(Pixmap.Filter.BiLinear);
+					this.pixmap.drawPixmap(pm, 0, 0, pm.getWidth(), pm.getHeight(), group.xs[tile], group.ys[tile], sw, sh);
 					if (this.debugDraw) {
-						this.pixmap.a(1.0F, 0.0F, 0.0F, 1.0F);
-						this.pixmap.b(group.xs[tile], group.ys[tile], sw, sh);
+						this.pixmap.setColor(1.0F, 0.0F, 0.0F, 1.0F);
+						this.pixmap.drawRectangle(group.xs[tile], group.ys[tile], sw, sh);
 					}
 				} else {
 					// Direct upload needs a texture; without a pixmap or a texture there is
 					// nowhere to write the tile.
-					if (this.texture == null) throw new k("No Pixmap or Texture to upload tile to!");
+					if (this.texture == null) throw new GdxRuntimeException("No Pixmap or Texture to upload tile to!");
 					// Pixels written with glTexSubImage2D must match the atlas format and the
 					// scaled size.
-					if ((pm.a.b != group.getWidth()) || (pm.a.c != group.getHeight()) || (pm.e() != this.format)) {
+					if ((pm.getWidth() != group.getWidth()) || (pm.getHeight() != group.getHeight()) || (pm.getFormat() != this.format)) {
 						pm = FrameBuffers.resize(pm, sw, sh, this.format);
 					}
 					if (this.debugDraw) {
-						pm.a(1.0F, 0.0F, 0.0F, 1.0F);
-						pm.b(0, 0, pm.a.b - 1, pm.a.c - 1);
+						pm.setColor(1.0F, 0.0F, 0.0F, 1.0F);
+						pm.drawRectangle(0, 0, pm.getWidth() - 1, pm.getHeight() - 1);
 					}
-					this.texture.f();
-					Gdx.gl.glTexSubImage2D(this.texture.c, 0, group.xs[tile], group.ys[tile], pm.a.b, pm.a.c, pm.a.a(), pm.c(), pm.d());
+					this.texture.bind();
+					Gdx.gl.glTexSubImage2D(this.texture.glTarget, 0, group.xs[tile], group.ys[tile], pm.getWidth(), pm.getHeight(), pm.getGLFormat(), pm.getGLType(), pm.getPixels());
 				}
 				// Each temporary tile pixmap is disposed after it is copied.
 				FrameBuffers.dispose(pm);
@@ -396,8 +328,8 @@ public final class TileAtlas implements y {
 	 * once when keepPending is set.
 	 */
 	private void uploadPending() {
-		for (int page = this.tileList.b - 1; page >= 0; page--) {
-			Page pg = (Page) this.tileList.a(page);
+		for (int page = this.tileList.size - 1; page >= 0; page--) {
+			Page pg = (Page) this.tileList.get(page);
 			if ((!pg.isFull()) && (this.forceAll) && (!this.uploaded)) {
 				this.uploadGroup(pg);
 			} else if ((pg.isFull()) && (this.keepPending) && (!this.pixmapReady)) {
@@ -414,8 +346,8 @@ public final class TileAtlas implements y {
 
 	private boolean packTiles(int packScale) {
 		AtlasPacker packer = new AtlasPacker(this.width, this.height);
-		for (int page = this.tileList.b - 1; page >= 0; page--) {
-			Page pg = (Page) this.tileList.a(page);
+		for (int page = this.tileList.size - 1; page >= 0; page--) {
+			Page pg = (Page) this.tileList.get(page);
 			for (int tile = 0; tile < pg.capacity; tile++) {
 				PackNode node = packer.root;
 				// Each tile asks for padding on every side when bordered. The stored position is
@@ -436,34 +368,34 @@ public final class TileAtlas implements y {
 		return this.name + " " + this.width + "x" + this.height + " - " + this.width * this.height * 4 / 1024L + "kB" ;
 	}
 	@Override
-	public void a(int target) {
-		throw new k("This TextureData implementation does not support custom data!");
+	public void consumeCustomData(int target) {
+		throw new GdxRuntimeException("This TextureData implementation does not support custom data!");
 	}
 	@Override
-	public boolean a() {
+	public boolean isPrepared() {
 		return true;
 	}
 	@Override
-	public int d() {
+	public int getWidth() {
 		return this.width;
 	}
 	@Override
-	public int e() {
+	public int getHeight() {
 		return this.height;
 	}
 	@Override
-	public boolean f() {
+	public boolean isManaged() {
 		return true;
 	}
 	@Override
-	public int g() {
-		return aa.a;
+	public TextureData.TextureDataType getType() {
+		return TextureData.TextureDataType.Pixmap;
 	}
 	@Override
-	public o h() {
+	public Pixmap consumePixmap() {
 		// Each call allocates a new full-size pixmap and resets the upload flags, so every tile is
 		// drawn again unless deferred.
-		this.pixmap = new o(this.width, this.height, this.format);
+		this.pixmap = new Pixmap(this.width, this.height, this.format);
 		this.pixmapReady = false;
 		this.uploaded = false;
 		if(!deferred) this.uploadPending();
@@ -473,27 +405,27 @@ public final class TileAtlas implements y {
 	 * Drops the reference without disposing the pixmap.
 	 */
 	@Override
-	public boolean i() {
+	public boolean disposePixmap() {
 		this.pixmap = null;
 		return true;
 	}
 	@Override
-	public r j() {
+	public Pixmap.Format getFormat() {
 		return this.format;
 	}
 	@Override
-	public boolean k() {
+	public boolean useMipMaps() {
 		return false;
 	}
 	@Override
-	public void b() {
-		throw new k("prepare() must not be called on a SimpleAtlas instance as it is already prepared.");
+	public void prepare() {
+		throw new GdxRuntimeException("prepare() must not be called on a SimpleAtlas instance as it is already prepared.");
 	}
 	int width;
 	int height;
 	int scale;
-	private r format;
-	private o pixmap;
+	private Pixmap.Format format;
+	private Pixmap pixmap;
 	boolean prepared;
 	boolean pixmapReady;
 	int padding;
@@ -501,10 +433,10 @@ public final class TileAtlas implements y {
 	boolean bordered;
 	private boolean debugDraw;
 	private boolean deferred;
-	a_2 tileList;
+	Array tileList;
 	boolean forceAll;
 	boolean keepPending;
-	u texture;
+	Texture texture;
 	Page tiles[];
 	private String name;
 	public boolean linearFilter;

@@ -1,5 +1,6 @@
 package fi.selverel.AlienExplorer;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 /**
@@ -62,7 +63,7 @@ public final class TiledBackground implements UiElement {
 	@Override
 	public final void overshoot() {
 		if (visible) {
-			sheet.bind();
+			sheet.upload();
 			if (!built) {
 				this.buildTiles();
 			}
@@ -70,18 +71,18 @@ public final class TiledBackground implements UiElement {
 				FrameTimer.disableBlend();
 				// use normal tint with custom lowered alpha
 				GameSettings.fullWhiteColor
-						.a(GameSettings.whiteColor);
+						.set(GameSettings.whiteColor);
 				float transparency = alpha
 						* 0.7f;
-				GameSettings.fullWhiteColor.H *= transparency;
-				GameSettings.fullWhiteColor.I *= transparency;
-				GameSettings.fullWhiteColor.J *= transparency;
+				GameSettings.fullWhiteColor.r *= transparency;
+				GameSettings.fullWhiteColor.g *= transparency;
+				GameSettings.fullWhiteColor.b *= transparency;
 				ShaderProgram shader = RenderManager.shaderGlow;
-				shader.c();
-				shader.a("u_color",
+				shader.bind();
+				shader.setUniformf("u_color",
 						GameSettings.fullWhiteColor);
 				tiles.drawWithShader(shader, 0.0f, 0.0f);
-				ShaderProgram.d();
+				Gdx.gl.glUseProgram(0);
 			}
 		}
 	}

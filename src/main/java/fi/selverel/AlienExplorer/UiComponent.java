@@ -4,14 +4,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.TextureData;
-import com.badlogic.gdx.graphics.aa;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
-import com.badlogic.gdx.graphics.q;
-import com.badlogic.gdx.graphics.r;
-import com.badlogic.gdx.graphics.w;
-import com.badlogic.gdx.graphics.x;
-import com.badlogic.gdx.utils.k;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 /**
  * Base class for drawable UI elements. It also acts as TextureData, so Texture can render it into
@@ -36,9 +31,9 @@ public class UiComponent implements TextureData {
 	protected SettingsListener listener = null;
 	protected TileAtlas spriteSheet = null;
 	protected QuadBatch sprite = null;
-	protected s buffer = null;
+	protected TextureRegion buffer = null;
 	protected boolean useBuffer = false;
-	protected r format = r.RGBA8888;
+	protected Pixmap.Format format = Pixmap.Format.RGBA8888;
 	protected FloatCurve inBlend = null;
 	protected FloatCurve outBlend = null;
 	protected float alpha = 1.0f;
@@ -82,7 +77,7 @@ public class UiComponent implements TextureData {
 
 	@Override
 	public final void consumeCustomData(int depth) {
-		throw new k("This TextureData implementation does not support custom data!");
+		throw new GdxRuntimeException("This TextureData implementation does not support custom data!");
 	}
 
 	public void setTint(Color tint) {
@@ -126,7 +121,7 @@ public class UiComponent implements TextureData {
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean isPrepared() {
 		return true;
 	}
 
@@ -136,7 +131,7 @@ public class UiComponent implements TextureData {
 
 	@Override
 	public final void prepare() {
-		throw new k(
+		throw new GdxRuntimeException(
 				"prepare() must not be called on a UIComponent instance as it is already prepared.");
 	}
 
@@ -223,42 +218,42 @@ public class UiComponent implements TextureData {
 		updateTransition();
 		if (visible) {
 			rebuild();
-			FrameTimer.enableBlend();
+			FrameTimer.enableNormalBlend();
 			if (sprite != null) {
 				int height = scaledHeight;
 				if (spriteSheet != null) {
-					spriteSheet.bind();
+					spriteSheet.upload();
 					height = spriteSheet.getGroupHeight(frameIndex);
 				} else if (buffer != null) {
-					buffer.f.f();
-					height = buffer.l;
+					buffer.getTexture().bind();
+					height = buffer.getRegionHeight();
 				}
 				float x = screenX + offsetX + (int) animOffsetX;
 				float y = screenHeight - screenY - height - offsetY
 						- (int) animOffsetY;
 				if (shadow != null) {
-					y += (int) shadow.scrollOffset;
+					y += (int) shadow.position;
 				}
 				// Partial alpha needs a shader pass. The outline shader is used when a tint is
 				// set, the grey shader when it is not.
 				if (tint == null) {
 					if (alpha != 1.0f) {
 						ShaderProgram shader = RenderManager.shaderGrey;
-						shader.c();
-						shader.a("u_alpha", alpha);
+						shader.bind();
+						shader.setUniformf("u_alpha", alpha);
 						sprite.drawWithShader(shader, x, y);
-						ShaderProgram.d();
+						shader.end();
 					} else {
 						sprite.draw(x, y);
 					}
 				} else {
 					if (alpha != 1.0f) {
 						ShaderProgram shader = RenderManager.shaderOutline;
-						shader.c();
-						shader.a("u_alpha", alpha);
-						shader.a("u_color", tint);
+						shader.bind();
+						shader.setUniformf("u_alpha", alpha);
+						shader.setUniformf("u_color", tint);
 						sprite.drawWithShader(shader, x, y);
-						ShaderProgram.d();
+						shader.end();
 					} else {
 						sprite.drawTinted(x, y, tint);
 					}
@@ -279,7 +274,7 @@ public class UiComponent implements TextureData {
 
 	public void dispose() {
 		if (buffer != null) {
-			buffer.f.b();
+			buffer.getTexture().dispose();
 			buffer = null;
 		}
 		if (sprite != null) {
@@ -294,7 +289,7 @@ public class UiComponent implements TextureData {
 	 */
 	protected boolean hitTest(int x, int y) {
 		if (shadow != null) {
-			float shadowPadding = -shadow.scrollOffset;
+			float shadowPadding = -shadow.position;
 			if (x >= screenX && x < screenX + scaledWidth
 					&& y >= screenY + shadowPadding
 					&& y < screenY + shadowPadding + scaledHeight) {
@@ -323,36 +318,36 @@ public class UiComponent implements TextureData {
 	}
 
 	@Override
-	public final boolean f() {
+	public final boolean isManaged() {
 		return true;
 	}
 
 	@Override
-	public final int g() {
-		return aa.a;
+	public final TextureData.TextureDataType getType() {
+		return TextureData.TextureDataType.Pixmap;
 	}
 
 	@Override
 	public final Pixmap consumePixmap() {
 		// The Pixmap uses the adjusted texture size, so it may be larger than the scaled size.
 		Pixmap pixmap = new Pixmap(Util.adjustForTexture(getScaledWidth()), Util.adjustForTexture(getScaledHeight()), format); 
-		Pixmap.b(q.b); 
+		pixmap.setFilter(Pixmap.Filter.BiLinear); 
 		renderTo(pixmap);
 		return pixmap;
 	}
 
 	@Override
-	public final boolean i() {
+	public final boolean disposePixmap() {
 		return true;
 	}
 
 	@Override
-	public final r getFormat() {
+	public final Pixmap.Format getFormat() {
 		return format;
 	}
 
 	@Override
-	public final boolean k() {
+	public final boolean useMipMaps() {
 		return false;
 	}
 
@@ -379,15 +374,15 @@ public class UiComponent implements TextureData {
 		}
 		if (useBuffer) {
 			if (buffer != null) {
-				buffer.f.b();
+				buffer.getTexture().dispose();
 				buffer = null;
 			}
-			buffer = new s(new Texture(
+			buffer = new TextureRegion(new Texture(
 					this), getScaledWidth(), getScaledHeight());
-			buffer.f.b(w.Linear,
-					w.Linear);
-			buffer.f.b(x.ClampToEdge,
-					x.ClampToEdge);
+			buffer.getTexture().setFilter(Texture.TextureFilter.Linear,
+					Texture.TextureFilter.Linear);
+			buffer.getTexture().setWrap(Texture.TextureWrap.ClampToEdge,
+					Texture.TextureWrap.ClampToEdge);
 		}
 		onPrepare();
 		if (sprite != null) {

@@ -33,19 +33,19 @@ public final class UvRect {
 		this.bottom = bottom / textureHeight;
 	}
 
-	public UvRect(com.badlogic.gdx.graphics.g2d.s region) {
+	public UvRect(com.badlogic.gdx.graphics.g2d.TextureRegion region) {
 		this(region, (byte) 0);
 	}
 
-	private UvRect(com.badlogic.gdx.graphics.g2d.s region, byte dummy) {
+	private UvRect(com.badlogic.gdx.graphics.g2d.TextureRegion region, byte dummy) {
 		// The region's position plus its width or height gives the end edge, both divided by the
 		// texture size.
-		final float textureWidth = region.f.c();
-		final float textureHeight = region.f.d();
-		this.left = region.b() / textureWidth;
-		this.right = (region.b() + region.k) / textureWidth;
-		this.top = region.c() / textureHeight;
-		this.bottom = (region.c() + region.l) / textureHeight;
+		final float textureWidth = region.getTexture().getWidth();
+		final float textureHeight = region.getTexture().getHeight();
+		this.left = region.getRegionX() / textureWidth;
+		this.right = (region.getRegionX() + region.getRegionWidth()) / textureWidth;
+		this.top = region.getRegionY() / textureHeight;
+		this.bottom = (region.getRegionY() + region.getRegionHeight()) / textureHeight;
 	}
 
 	@Override

@@ -306,7 +306,7 @@ public final class ValueSlider extends UiComponent {
 	@Override
 	public final void update() {
 		if (animating) {
-			long elapsed = (System.currentTimeMillis() - animStartTime) / 1000;
+			long elapsed = (System.currentTimeMillis() - animStartTime);
 			// Speed is a tenth of the remaining distance, never less than 1.
 			float slideForce = Math.abs(targetValue - currentValue) / 10;
 			int oldPos = currentValue;

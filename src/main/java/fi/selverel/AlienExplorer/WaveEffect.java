@@ -1,21 +1,21 @@
 package fi.selverel.AlienExplorer;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Full-screen warp drawn through a 41x41 grid mesh, with up to 20 wave sources sent to the shader
  * as uniform arrays.
  */
 public final class WaveEffect {
-    private com.badlogic.gdx.math.i scratch;
+    private com.badlogic.gdx.math.Vector3 scratch;
 
     Camera camera;
 
-    com.badlogic.gdx.graphics.glutils.d frameBuffer;
-    com.badlogic.gdx.graphics.j mesh;
+    com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer;
+    com.badlogic.gdx.graphics.Mesh mesh;
 
-    public a_2 particles;
+    public Array particles;
     public int activeCount;
     public float[] positions;
     public float[] timers;
@@ -31,7 +31,7 @@ public final class WaveEffect {
     boolean waveEnabled = false;
     boolean enabled = false;
 
-    private com.badlogic.gdx.graphics.m offscreen;
+    private com.badlogic.gdx.graphics.OrthographicCamera offscreen;
 
     public WaveEffect(final Camera camera) {
         this.camera = camera;
@@ -44,11 +44,11 @@ public final class WaveEffect {
         // When the setting is off, the mesh, arrays and particles are never created, so every
         // other method checks the same flag first.
         if (GameSettings.musicEnabled) {
-            offscreen = new com.badlogic.gdx.graphics.m(bufferWidth, bufferHeight);
-            offscreen.n = 1.0f;
-            offscreen.a();
+            offscreen = new com.badlogic.gdx.graphics.OrthographicCamera(bufferWidth, bufferHeight);
+            offscreen.zoom = 1.0f;
+            offscreen.update();
 
-            particles = new a_2(false, 20);
+            particles = new Array(false, 20);
 
             activeCount = 0;
 
@@ -58,14 +58,14 @@ public final class WaveEffect {
             timers = new float[(int) (20)];
             strengths = new float[(int) (20)];
             for (int i = 0; i < 20; i++) {
-                particles.a(new WaveParticle(this));
+                particles.add(new WaveParticle(this));
                 // A timer of 1 with a strength of 1 is the idle value for each slot until a
                 // particle becomes active.
                 timers[i] = 1;
                 strengths[i] = 1;
             }
 
-            scratch = new com.badlogic.gdx.math.i();
+            scratch = new com.badlogic.gdx.math.Vector3();
 
             init();
         }
@@ -127,12 +127,12 @@ public final class WaveEffect {
             }
 
             // attribute usages: 1 = position, 16 = texture coordinates
-            mesh = new com.badlogic.gdx.graphics.j(true, vertexCount, indices.length,
-                    new com.badlogic.gdx.graphics.ab(1, 2, p_position),
-                    new com.badlogic.gdx.graphics.ab(16, 2,
+            mesh = new com.badlogic.gdx.graphics.Mesh(true, vertexCount, indices.length,
+                    new com.badlogic.gdx.graphics.VertexAttribute(1, 2, p_position),
+                    new com.badlogic.gdx.graphics.VertexAttribute(16, 2,
                             a_texCoord0));
-            mesh.a(vertices);
-            mesh.a(indices);
+            mesh.setVertices(vertices);
+            mesh.setIndices(indices);
 
             // Points at the shared buffer from RenderManager; this class does not own it.
             frameBuffer = RenderManager.frameBufferA;
@@ -144,9 +144,9 @@ public final class WaveEffect {
 
             // Scans every slot, including idle ones (life 0), because the slot index j is also the
             // index into the uniform arrays.
-            final int max = particles.b;
+            final int max = particles.size;
             for (int j = 0; j < max; ++j) {
-                final WaveParticle particle = (WaveParticle) particles.a(j);
+                final WaveParticle particle = (WaveParticle) particles.get(j);
 
                 if (particle.life > 0) {
                     particle.life -= delta;
@@ -169,9 +169,9 @@ public final class WaveEffect {
 
                         // World position to clip space: with the camera at x = 0, a point halfway
                         // across the visible width maps to 0.5*2-1 = 0.
-                        positions[j * 2 + 0] = (((particle.position.a - camera.getX()) / (RenderManager.screenWidth / camera.scaleX)) * 2.0f) - 1.0f;
+                        positions[j * 2 + 0] = (((particle.position.x - camera.getX()) / (RenderManager.screenWidth / camera.scaleX)) * 2.0f) - 1.0f;
                         // Y is negated so that larger world y ends up lower in clip space.
-                        positions[j * 2 + 1] = -((((particle.position.b - camera.getY()) / (RenderManager.screenHeight / camera.scaleY)) * 2.0f) - 1.0f);
+                        positions[j * 2 + 1] = -((((particle.position.y - camera.getY()) / (RenderManager.screenHeight / camera.scaleY)) * 2.0f) - 1.0f);
                     }
                 }
             }
@@ -197,15 +197,15 @@ public final class WaveEffect {
         }
     }
 
-    private com.badlogic.gdx.graphics.glutils.m warpShader;
+    private com.badlogic.gdx.graphics.glutils.ShaderProgram warpShader;
 
-    public final void render(final com.badlogic.gdx.graphics.glutils.d dest, final float delta,
+    public final void render(final com.badlogic.gdx.graphics.glutils.FrameBuffer dest, final float delta,
                              final boolean addRoom) {
 
         // Works only once the shared frame buffer exists; unlike update and setMode, it does not
         // check the music setting.
         if (RenderManager.frameBufferA != null) {
-            dest.e().f();
+            dest.getColorBufferTexture().bind();
 
             if (mode == PHASE_IN) {
                 elapsed += delta;
@@ -232,30 +232,26 @@ public final class WaveEffect {
                 warpShader = RenderManager.shaderWarpBw;
             }
 
-            warpShader.c();
+            warpShader.bind();
 
             if (addRoom) {
                 // A duration of 0 makes this 0/0, which gives NaN.
                 final float percent = elapsed / duration;
-                warpShader.a(u_bw, percent);
+                warpShader.setUniformf(u_bw, percent);
             }
 
             if (waveEnabled) {
-                warpShader.a(u_timer, timers);
-                warpShader.a(u_str, strengths);
-                final com.badlogic.gdx.graphics.g gl20 = Gdx.gl20;
-                // The shader is bound again before the raw glUniform2fv call so the location
-                // lookup and upload reach this program.
-                warpShader.e();
-                gl20.glUniform2fv(warpShader.a(u_position), 20, positions, 0);
+                warpShader.setUniform1fv(u_timer, timers, 0, 20);
+                warpShader.setUniform1fv(u_str, strengths, 0, 20);
+                warpShader.setUniform2fv(u_position, positions, 0, 40);
             }
 
-            warpShader.b(u_texture);
+            warpShader.setUniformi(u_texture, 0);
             // 4 = triangles
-            mesh.a(warpShader, 4);
+            mesh.render(warpShader, 4);
 
-            // Unbinds the texture that the static helper call refers to, after drawing.
-            com.badlogic.gdx.graphics.glutils.m.d();
+            // Unbinds the shader program after drawing.
+            Gdx.gl.glUseProgram(0);
         }
     }
 

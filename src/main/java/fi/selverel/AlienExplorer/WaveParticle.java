@@ -13,12 +13,12 @@ public final class WaveParticle {
 
     float scale;
 
-    com.badlogic.gdx.math.i position;
+    com.badlogic.gdx.math.Vector3 position;
 
     public WaveParticle(final WaveEffect owner) {
         this.owner = owner;
 
-        position = new com.badlogic.gdx.math.i();
+        position = new com.badlogic.gdx.math.Vector3();
 
         // life 0 marks the particle as inactive; maxLife is 1 so the life/maxLife ratio never
         // divides by zero.

@@ -41,7 +41,7 @@ public final class WorldAnimTile extends Page {
     }
 
     @Override
-    public final com.badlogic.gdx.graphics.o createRegion(com.badlogic.gdx.graphics.r format, int frameIndex) {
+    public final com.badlogic.gdx.graphics.Pixmap createRegion(com.badlogic.gdx.graphics.Pixmap.Format format, int frameIndex) {
         
         String path = basePath;
         int totalFrames = frameCount;

@@ -23,7 +23,7 @@ public final class WorldTile extends Page {
     }
 
     @Override
-    public final com.badlogic.gdx.graphics.o createRegion(com.badlogic.gdx.graphics.r format, int frameIndex) {
+    public final com.badlogic.gdx.graphics.Pixmap createRegion(com.badlogic.gdx.graphics.Pixmap.Format format, int frameIndex) {
 
         String path = basePath;
         int world = RenderManager.currentAtlas;
