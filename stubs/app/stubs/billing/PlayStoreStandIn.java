@@ -17,8 +17,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the Google Play billing store behind gdx-pay (a gdx-pay PurchaseManager, store name
- * "GooglePlay"). Register it with PurchaseSystem.setManager(...) before the game builds its
- * purchase manager. It installs at once and owns nothing: a purchase is cancelled and a restore
+ * "GooglePlay"). gdx-pay registers it through com.badlogic.gdx.pay.android.IAP when the game
+ * first asks PurchaseSystem for its manager. It installs at once and owns nothing: a purchase is cancelled and a restore
  * finds nothing, unless a test approves a product (approve), which grants the next purchase of it
  * and, for a non-consumable, keeps it for restores, or adds a refunded transaction (addRefunded).
  * The observer is called back at once, on the thread of the call (the game's thread).
