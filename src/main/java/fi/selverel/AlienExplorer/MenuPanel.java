@@ -133,7 +133,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 		} else if (targetScreen == 2) {
 			Scene scene = this.manager;
 			StoryCarousel menu = scene.cameraState;
-			SaveData save = scene.settings.saveData;
+			SaveData save = scene.settings.resources;
 			// The save data and frame count are set only on the first entry. Later entries keep
 			// the existing state.
 			if (!menu.initialized) {
@@ -269,12 +269,12 @@ public final class MenuPanel extends UiContainer implements UiElement,
 					processed = true;
 				}
 			} else {
-				manager.screenManager.setScreen(manager.activeScreen, -1);
+				manager.screenManager.startTransition(manager.activeScreen, -1);
 			}
 			manager.activeScreen = null;
 			manager.overlayLayer = null;
 			if (manager.cameraRenderer == null) {
-				manager.screenManager.setState(false, true, false);
+				manager.screenManager.prepareTransition(false, true, false);
 			}
 		} else {
 			processed = false;
@@ -282,7 +282,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 		// Without a camera renderer the screen manager is refreshed only after entering a screen,
 		// because back leaves activeScreen null.
 		if (manager.activeScreen != null && manager.cameraRenderer == null) {
-			manager.screenManager.refresh();
+			manager.screenManager.deactivateCurrentScreen();
 		}
 		return processed;
 	}
