@@ -1127,9 +1127,12 @@ public final class LevelMap {
 				return 0.1F;
 			}
 		} else if (type == FIELD) {
-			SoundEffectManager.playAt(camera, 27, x, y);
-			this.screen.damage(5.0F, 0);
-			return 1.0F;
+			// A force field zaps what runs into it.
+			if (impactSpeed > 1.5F) {
+				SoundEffectManager.playAt(camera, 27, x, y);
+				this.screen.damage(5.0F, 0);
+			}
+			return 0.6F;
 		}
 		if (impactSpeed > 2.0F) {
 			SoundEffectManager.playAt(camera, 1, x, y);

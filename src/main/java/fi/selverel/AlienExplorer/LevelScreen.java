@@ -152,6 +152,7 @@ public final class LevelScreen implements SettingsListener {
 	int storyFound;
 	boolean won;
 	private SoundInstance burnSound;
+	private TextureRegion leaving;
 
 	private TextButton pauseButton;
 	private TextButton resumeButton;
@@ -164,7 +165,6 @@ public final class LevelScreen implements SettingsListener {
 	private QuadBatch padBatch;
 	private float[] padRects;
 	private final Color padColor = new Color(1.0F, 1.0F, 1.0F, 0.18F);
-	private final Color dimColor = new Color(0.0F, 0.0F, 0.0F, 0.55F);
 	private final Color hurtColor = new Color(1.0F, 1.0F, 1.0F, 0.0F);
 	private final Color ringColor = new Color(1.0F, 1.0F, 1.0F, 1.0F);
 	private final Matrix4 ringMatrix = new Matrix4();
@@ -275,6 +275,8 @@ public final class LevelScreen implements SettingsListener {
 			this.padRects[i * 4 + 3] = size;
 			this.padBatch.addQuad(cx[i] - size / 2, h - (cy[i] - size / 2), size, size);
 			this.padButtons[i] = new TextButton(font(RenderManager.fontHuge), arrows[i], GameSettings.whiteColor, cx[i] * 100.0F / w, cy[i] * 100.0F / h);
+			// Only labels: the buttons are held, which padAt tracks per pointer.
+			this.padButtons[i].disabled = true;
 			this.buttonStage.addChild(this.padButtons[i]);
 		}
 		for (int i = 0; i < this.pointerPads.length; i++) {
@@ -549,9 +551,11 @@ public final class LevelScreen implements SettingsListener {
 				}
 			}
 		}
+		// ForceField sums vectors that point from the ball to a pushing field (and away from a
+		// pulling one), so the ball accelerates against them.
 		this.forceField.applyRepulsion(p);
-		ax += (float) this.forceField.forceX * 900.0F;
-		ay += (float) this.forceField.forceY * 900.0F;
+		ax -= (float) this.forceField.forceX * 300.0F;
+		ay -= (float) this.forceField.forceY * 300.0F;
 
 		CopyableState here = this.tileMap.tiles[this.currentCell];
 		float friction = 0.4F;
@@ -1215,13 +1219,11 @@ public final class LevelScreen implements SettingsListener {
 		if (pads) {
 			ShaderProgram shader = this.padBatch.shader;
 			shader.bind();
-			for (int i = 0; i < 4; i++) {
-				boolean pressed = false;
-				for (int k = 0; k < this.pointerPads.length; k++) {
-					pressed |= this.pointerPads[k] == i;
-				}
-				this.padColor.a = pressed ? 0.35F : 0.15F;
+			boolean pressed = false;
+			for (int k = 0; k < this.pointerPads.length; k++) {
+				pressed |= this.pointerPads[k] >= 0;
 			}
+			this.padColor.a = pressed ? 0.3F : 0.15F;
 			shader.setUniformf("u_color", this.padColor);
 			FrameTimer.enableNormalBlend();
 			this.padBatch.drawSimple(0.0F, 0.0F);
@@ -1297,8 +1299,12 @@ public final class LevelScreen implements SettingsListener {
 			return;
 		}
 		SpriteBatch batch = RenderManager.gameBatch;
-		TextureRegion region = new TextureRegion(buffer.getColorBufferTexture());
-		region.flip(false, true);
+		if (this.leaving == null) {
+			// Frame buffer textures are upside down.
+			this.leaving = new TextureRegion(buffer.getColorBufferTexture());
+			this.leaving.flip(false, true);
+		}
+		TextureRegion region = this.leaving;
 		batch.setProjectionMatrix(RenderManager.viewMatrix);
 		FrameTimer.enableNormalBlend();
 		batch.begin();
@@ -1362,6 +1368,10 @@ public final class LevelScreen implements SettingsListener {
 		events.queue.removeValue(back, true);
 		events.queue.insert(0, back);
 		events.update(0.0F);
+		// Event 8 disposed the level list with its touch handler; resetState makes a new one.
+		if (screen.currentScreen != null) {
+			screen.currentScreen.resetState();
+		}
 	}
 
 	@Override

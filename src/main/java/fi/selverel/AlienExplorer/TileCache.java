@@ -53,8 +53,6 @@ public final class TileCache {
 	LevelMap map;
 	SparkEmitter sparks;
 	PulseAnimator pulses;
-	/** Camera brightness under which the highlighted cells are drawn again. */
-	boolean marksVisible;
 	private final Color tint = new Color();
 
 	public TileCache(int mode, Enemy player, ItemList movers, ItemList particles, ItemList statValues, CopyableState[] tiles, ItemList wallEdges, int width, int height, int screenWidth, int screenHeight) {
