@@ -132,7 +132,10 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		RenderManager.fontDefault = newFont(size * 1.2f);
 		RenderManager.fontLabel = newFont(size * 1.2f);
 		RenderManager.fontMedium = newFont(size * 1.4f);
-		RenderManager.fontLarge = newFont(size * 1.6f);
+		// The settings labels' tops stand 6 % of the screen height above their sliders' centres:
+		// on 480x800 that leaves 12 px above the slider for capitals and descenders (14 px of the
+		// bundled font at scale 1). The calibrate button uses it too.
+		RenderManager.fontLarge = newFont(size * 0.85f);
 		RenderManager.fontHuge = newFont(size * 2.0f);
 		RenderManager.fontTitle = newFont(size * 2.5f);
 	}

@@ -50,12 +50,12 @@ public final class CreditsScreen extends UiContainer implements UiElement,
 		Util.drawText(textRenderer, "Thanks to our", centerX, nextY, GameSettings.highlightColor);
 		nextY -= lineHeight * 1.0f;
 		Util.drawText(textRenderer, "friends and families", centerX, nextY, GameSettings.highlightColor);
-		// The link caption is drawn at the top bar height times 1.08 from the top. The button sits
+		// The link caption is drawn one line above the top bar height times 1.08. The button sits
 		// one icon height lower, and its y is given as a whole percent.
 		float facebookY = RenderManager.screenHeight
 				- RenderManager.getTopBarHeight() * 1.08f;
 		Util.drawText(textRenderer, "Find Us on Facebook", centerX, RenderManager.screenHeight
-				- facebookY, GameSettings.highlightColor);
+				- facebookY + lineHeight, GameSettings.highlightColor);
 		facebookY = facebookY - RenderManager.uiAtlas
 				.getGroupHeight(84);
 		facebookButton = new TextButton(RenderManager.uiAtlas,

@@ -363,6 +363,7 @@ public final class ShopScreen extends UiContainer implements IntCallback, TapLis
 	public final void onTap(float x, float y) {
 		super.onTouchDown((int) x, (int) y);
 		super.onTouchUp((int) x, (int) y);
+		super.onTouchDragged((int) x, (int) y);
 	}
 
     @Override

@@ -306,6 +306,23 @@ public final class StoryCarousel implements com.badlogic.gdx.input.GestureDetect
 	}
 
 	/**
+	 * Moves scrollPosition a sixth of the way to targetIndex per 60th of a second, and onto it
+	 * once less than a thousandth of a slot is left.
+	 */
+	private void scrollToTarget() {
+		float distance = targetIndex - scrollPosition;
+		if (distance != 0f) {
+			float step = Math.min(1f, FrameTimer.averageDelta() * 10f);
+			if (Math.abs(distance) < 0.001f || step >= 1f) {
+				scrollPosition = targetIndex;
+			} else {
+				scrollPosition += distance * step;
+			}
+			FrameTimer.startDeadline();
+		}
+	}
+
+	/**
 	 * Rebuilds the six-symbol page indicator only when the rounded slot changes and stays in 0 to
 	 * 5, with a different symbol at the current slot.
 	 */
@@ -441,6 +458,12 @@ public final class StoryCarousel implements com.badlogic.gdx.input.GestureDetect
 			// Reset frame timer deadline.
 			FrameTimer.startDeadline();
 		}
+
+		// Once the finger is up the view glides to the slot the fling chose.
+		if (!redrawPending) {
+			scrollToTarget();
+		}
+		updateIndicator();
 
 		// Load a random item if enough time has elapsed.
 		if (System.currentTimeMillis() - lastUpdateTime >= updateInterval) {

@@ -265,6 +265,8 @@ public final class TextButton extends UiComponent {
 		}
 		// The click fires here on release inside the bounds, not on touch down.
 		if (touchDown && hitTest(x, y)) {
+			// A click ends the press, so a later release needs a new one.
+			touchDown = touchInside = false;
 			if (listener != null && bright) {
 				Vibration.vibrateHit();
 				SoundEffectManager.play(49);

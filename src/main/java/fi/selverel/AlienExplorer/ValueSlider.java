@@ -149,10 +149,11 @@ public final class ValueSlider extends UiComponent {
 	}
 
 	/**
-	 * Indices past the last step are clamped to it by setStepIndex.
+	 * Values below the first step take the first; indices past the last step are clamped to it by
+	 * setStepIndex.
 	 */
 	public final void setIndexFromX(int x) {
-		setStepIndex((x - startValue) / stepSize);
+		setStepIndex(Math.max(0, (x - startValue) / stepSize));
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class AssetsTest {
 	 */
 	@Test
 	public void everyShaderCompilesAndDeclaresWhatTheCodeSets() {
-		Device.start(AndroidLauncher.class).frames(10);
+		MenuJobs.start();
 		ShaderProgram particle = GameContext.instance.world.shader;
 		ShaderProgram[] all = { RenderManager.gameBatch.getShader(), RenderManager.shaderMask, RenderManager.shaderSolid,
 				RenderManager.shaderAlpha, RenderManager.shaderAdditive, RenderManager.shaderLava, RenderManager.shaderGlow,
@@ -76,7 +76,7 @@ public class AssetsTest {
 	 */
 	@Test
 	public void uiListResolvesAndMenuAndLevelAreDrawn() {
-		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class).frames(90);
+		Device<AndroidLauncher> d = MenuJobs.start();
 		// The button slots RenderManager fills from ui/list: each got a sized tile in the UI atlas.
 		int[] slots = { 18, 19, 20, 21, 22, 23, 24, 28, 29, 30, 31, 32, 37 };
 		for (int slot : slots) {

@@ -54,7 +54,7 @@ public class HelpersTest {
 	 */
 	@Test
 	public void textIsAlignedWhereTheScreensPlaceIt() throws Exception {
-		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class).frames(30);
+		Device<AndroidLauncher> d = MenuJobs.start();
 		float[][] credits = edges(GameContext.instance.stats.touchListener, "textRenderer");
 		assertEquals(12, credits.length);
 		for (float[] line : credits) {
@@ -89,7 +89,7 @@ public class HelpersTest {
 	 */
 	@Test
 	public void savePointSnapshotStaysIndependent() {
-		Device.start(AndroidLauncher.class).frames(60).tap(240, 220).frames(60);
+		MenuJobs.start().tap(240, 220).frames(60);
 		LevelScreen level = GameContext.instance.audio.activeScreen;
 		assertNotNull("a level runs", level);
 		CopyableState[] cells = level.tileMap.tiles;
@@ -125,7 +125,7 @@ public class HelpersTest {
 	/** A menu screen change slides (ScreenTransition) until its progress is 1, then clears. */
 	@Test
 	public void menuScreenChangeSlidesToTheEnd() {
-		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class).frames(90);
+		Device<AndroidLauncher> d = MenuJobs.start();
 		GameScreen screens = GameContext.instance.audio;
 		Scene scene = GameContext.instance.stats;
 		assertNull(screens.activeTransition);

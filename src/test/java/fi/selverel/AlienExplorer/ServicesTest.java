@@ -48,7 +48,7 @@ public class ServicesTest {
 	 */
 	@Test
 	public void purchaseIsGrantedOnlyWhenTheStoreApproves() {
-		Device.start(AndroidLauncher.class).frames(30);
+		MenuJobs.start();
 		PurchaseManager purchases = GameContext.instance.camera;
 		purchases.requestPurchase(PurchaseManager.armorPlatingProduct);
 		assertFalse(PurchaseManager.armorPlatingProduct.isLoaded());
@@ -69,7 +69,7 @@ public class ServicesTest {
 
 	@Test
 	public void restoreGrantsOwnedAndSkipsRefunded() {
-		Device.start(AndroidLauncher.class).frames(30);
+		MenuJobs.start();
 		PurchaseManager purchases = GameContext.instance.camera;
 		PlayStoreStandIn.approve("armor_plating");
 		purchases.requestPurchase(PurchaseManager.armorPlatingProduct);
@@ -101,7 +101,7 @@ public class ServicesTest {
 		// Not the first start and no autoconnect: the game does not sign in by itself.
 		RuntimeEnvironment.getApplication().getSharedPreferences("aeconf", Context.MODE_PRIVATE).edit()
 				.putInt("startcount", 1).commit();
-		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class).frames(60);
+		Device<AndroidLauncher> d = MenuJobs.start();
 		assertFalse(GameData.active);
 
 		AchievementManager achievements = GameContext.instance.font;
@@ -131,7 +131,7 @@ public class ServicesTest {
 	 */
 	@Test
 	public void failedConnectPostsFailureAndShowsFallbackDialog() {
-		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class).frames(90);
+		Device<AndroidLauncher> d = MenuJobs.start();
 		assertTrue("first start signs in", GameData.active);
 
 		j.failConnect = true;
@@ -156,7 +156,7 @@ public class ServicesTest {
 	 */
 	@Test
 	public void interstitialKeepsCooldownAndStopsAfterPurchase() {
-		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class).frames(30);
+		Device<AndroidLauncher> d = MenuJobs.start();
 		assertTrue(GameData.adHandler.isReady());
 		assertTrue(GameData.tryShowInterstitial(false, false));
 		d.frames(2);

@@ -1,0 +1,52 @@
+package fi.selverel.AlienExplorer;
+
+import static fi.selverel.AlienExplorer.MenuJobs.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import device.Device;
+
+/** Info/credits: the Facebook link. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditsJobTest {
+	private static final String WEB_PAGE = "https://www.facebook.com/ExampleStudio-0000000000/";
+	private static final int FACEBOOK_X = 240, FACEBOOK_Y = 648;
+
+	@Before
+	@After
+	public void reset() {
+		MenuJobs.reset();
+	}
+
+	@Test
+	public void theLinkOpensTheWebPageWhenNoAppTakesTheFacebookAddress() {
+		// The phone has a web browser but no Facebook app.
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "test.browser";
+		browser.activityInfo.name = "test.browser.Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+
+		Device<AndroidLauncher> d = start();
+		open(d, INFO);
+		d.tap(FACEBOOK_X, FACEBOOK_Y).frames(5);
+		Intent opened = shadowOf(d.activity).getNextStartedActivity();
+		assertNotNull(opened);
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(WEB_PAGE, opened.getDataString());
+	}
+}
