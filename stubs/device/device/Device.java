@@ -19,6 +19,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,6 +42,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -143,7 +146,6 @@ public final class Device<T extends AndroidApplication> {
 	public Device<T> frames(int n) {
 		for (int i = 0; i < n; i++) {
 			long wait = lastFrame + FRAME_MS - System.currentTimeMillis();
-			if (wait > 0) SystemClock.sleep(0); // keeps Robolectric's clock untouched
 			if (wait > 0) {
 				try { Thread.sleep(wait); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 			}
@@ -203,12 +205,31 @@ public final class Device<T extends AndroidApplication> {
 		return frames(1);
 	}
 
+	/**
+	 * The activity goes to the background. Android's GL thread (a real thread here) runs the game's pause;
+	 * this waits until it has.
+	 */
+	public Device<T> pause() {
+		controller.pause().stop();
+		CountDownLatch paused = new CountDownLatch(1);
+		((GLSurfaceView) graphics.getView()).queueEvent(paused::countDown);
+		try {
+			paused.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return this;
+	}
+
+	/** The activity comes back to the foreground. */
+	public Device<T> resume() {
+		controller.restart().resume();
+		return frames(2);
+	}
+
 	/** The activity goes to the background and comes back, as when the user switches apps. */
 	public Device<T> pauseAndResume() {
-		controller.pause().stop();
-		frames(1);
-		controller.restart().start().resume();
-		return frames(2);
+		return pause().frames(1).resume();
 	}
 
 	/** The screen as it shows now, as a PNG under target/ (the file is returned). */

@@ -376,6 +376,20 @@ public final class LevelMap {
 		}
 	}
 
+	/** After a rewind: the screen's systems take the restored cells again (no rules run). */
+	final void reattach() {
+		this.screen.effects.releaseAll();
+		this.screen.hints.count = 0;
+		this.screen.sparks.reset();
+		this.screen.forceField.cellCount = 0;
+		for (int i = 0; i < this.tiles.length; i++) {
+			this.attach(this.tiles[i]);
+		}
+		if (this.viewport != null) {
+			this.viewport.invalidate();
+		}
+	}
+
 	/**
 	 * Called once the screen's systems exist: hands the cells to them and runs the rules that act
 	 * at load (oninit rules and onload commands; cammove and camfade commands make an intro).
@@ -722,8 +736,15 @@ public final class LevelMap {
 					continue;
 				}
 				int toIndex = (x + dx) + (y + dy) * this.width;
-				if (toIndex == playerCell || x + dx <= 0 || y + dy <= 0 || x + dx >= this.width - 1 || y + dy >= this.height - 1) {
+				if (x + dx <= 0 || y + dy <= 0 || x + dx >= this.width - 1 || y + dy >= this.height - 1) {
 					continue;
+				}
+				if (toIndex == playerCell) {
+					// A boulder rolls over the player; other blocks stop before it.
+					if (from.type != STONE) {
+						continue;
+					}
+					this.screen.rolledOver(dx, dy);
 				}
 				int type = from.type;
 				int param = from.timeline.frames;

@@ -18,7 +18,9 @@ import java.util.Random;
  * The in-game screen: built by GameScreen's event 8, it runs one level per frame (level clock
  * GameData.interval, tilt and touch controls, the rolling player, the rules of its LevelMap, the
  * camera and its cut-scenes, effects, HUD and sounds) and draws it through its TileCache. The
- * pause menu's exit schedules GameScreen's event 9 back to the menu.
+ * pause menu's exit schedules GameScreen's event 9 back to the menu. A passed level saves its
+ * records and shows its results (next level, menu); a destroyed ball gets the death menu (retry,
+ * rewind to the last save point, skip, exit).
  *
  * The game calls render, touchDown/touchDragged/touchUp (screen pixels, top-left origin), keyDown,
  * pause, resume and dispose; after event 9 it keeps rendering the screen until isFinished().
@@ -92,6 +94,8 @@ public final class LevelScreen implements SettingsListener {
 	private static final int DEAD = 2;
 	private static final int FINISHING = 3;
 	private static final int LEAVING = 4;
+	/** The level is passed and its results panel is shown. */
+	private static final int RESULTS = 5;
 
 	/** Particle types of ParticleSystem drawn in a level: flames and magnets (0), save point trail. */
 	private static final int[] FIRE_TYPES = { 0 };
@@ -110,6 +114,8 @@ public final class LevelScreen implements SettingsListener {
 	Panel buttonStage;
 	Panel hintGroup;
 	Panel menuGroup;
+	/** The results panel of a passed level. */
+	Panel resultsGroup;
 	boolean inputReady;
 	boolean restartRequested;
 	/** Health of the player, 0 to 100 (saved with a save point). */
@@ -154,11 +160,25 @@ public final class LevelScreen implements SettingsListener {
 	private SoundInstance burnSound;
 	private TextureRegion leaving;
 
-	private TextButton pauseButton;
-	private TextButton resumeButton;
-	private TextButton restartButton;
-	private TextButton exitButton;
+	TextButton pauseButton;
+	TextButton resumeButton;
+	TextButton restartButton;
+	TextButton exitButton;
+	TextButton rewindButton;
+	TextButton skipButton;
 	private FadeLabel menuTitle;
+	private FadeLabel resultTitle;
+	private FadeLabel resultDifficulty;
+	private FadeLabel resultTime;
+	private FadeLabel resultTreasures;
+	private FadeLabel resultStory;
+	TextButton nextButton;
+	TextButton menuButton;
+	/** The level the results panel offers next; null after the final level. */
+	Level nextLevel;
+	/** Rows of the results' buttons (percent of the screen height); Menu moves up without Next. */
+	private float nextRowY;
+	private float menuRowY;
 	private TextButton[] padButtons;
 	/** Pressed virtual button per pointer: -1 none, else 0 up, 1 down, 2 left, 3 right. */
 	private int[] pointerPads = new int[10];
@@ -298,10 +318,44 @@ public final class LevelScreen implements SettingsListener {
 		this.resumeButton = new TextButton(font(RenderManager.fontHuge), "Resume", GameSettings.whiteColor, 50.0F, rows.advance(true));
 		this.restartButton = new TextButton(font(RenderManager.fontHuge), "Restart", GameSettings.whiteColor, 50.0F, rows.advance(true));
 		this.exitButton = new TextButton(font(RenderManager.fontHuge), "Exit to menu", GameSettings.whiteColor, 50.0F, rows.advance(true));
+		// Rewind (death menu) and skip (pause and death menus) are shown while the shop's counters
+		// have some left; openMenu lays the shown rows out.
+		this.rewindButton = new TextButton(font(RenderManager.fontHuge), "Rewind", GameSettings.whiteColor, 50.0F, rows.advance(true));
+		this.skipButton = new TextButton(font(RenderManager.fontHuge), "Skip level", GameSettings.whiteColor, 50.0F, rows.advance(true));
 		this.menuGroup.addChild(this.menuTitle);
 		this.menuGroup.addChild(this.resumeButton);
 		this.menuGroup.addChild(this.restartButton);
+		this.menuGroup.addChild(this.rewindButton);
+		this.menuGroup.addChild(this.skipButton);
 		this.menuGroup.addChild(this.exitButton);
+
+		// The results of a passed level: time, treasures and story pieces, then next level and menu.
+		this.resultsGroup = new Panel(w, h);
+		// Above the achievement popups, which rise from the bottom edge.
+		StepCounter lines = new StepCounter(1, 50.0F, h * 0.2F, 0.0F, h * 0.065F);
+		this.resultTitle = new FadeLabel("Level complete", 0, font(RenderManager.fontTitle), 50.0F, lines.advance(true));
+		this.resultDifficulty = new FadeLabel("", 0, font(RenderManager.fontLarge), 50.0F, lines.advance(true));
+		lines.move(h * 0.015F);
+		this.resultTime = new FadeLabel("", 0, font(RenderManager.fontLarge), 50.0F, lines.advance(true));
+		this.resultTreasures = new FadeLabel("", 0, font(RenderManager.fontLarge), 50.0F, lines.advance(true));
+		this.resultStory = new FadeLabel("", 0, font(RenderManager.fontLarge), 50.0F, lines.advance(true));
+		lines.move(h * 0.02F);
+		this.nextRowY = lines.advance(true);
+		this.nextButton = new TextButton(font(RenderManager.fontHuge), "Next level", GameSettings.whiteColor, 50.0F, this.nextRowY);
+		lines.move(h * 0.015F);
+		this.menuRowY = lines.advance(true);
+		this.menuButton = new TextButton(font(RenderManager.fontHuge), "Menu", GameSettings.whiteColor, 50.0F, this.menuRowY);
+		this.resultTime.setTint(GameSettings.whiteColor);
+		this.resultTreasures.setTint(GameSettings.whiteColor);
+		this.resultStory.setTint(GameSettings.whiteColor);
+		this.resultsGroup.addChild(this.resultTitle);
+		this.resultsGroup.addChild(this.resultDifficulty);
+		this.resultsGroup.addChild(this.resultTime);
+		this.resultsGroup.addChild(this.resultTreasures);
+		this.resultsGroup.addChild(this.resultStory);
+		this.resultsGroup.addChild(this.nextButton);
+		this.resultsGroup.addChild(this.menuButton);
+		this.resultsGroup.setListener(this);
 
 		this.buttonStage.setListener(this);
 		this.menuGroup.setListener(this);
@@ -372,32 +426,18 @@ public final class LevelScreen implements SettingsListener {
 		this.tileMap.begin();
 		this.saves.bind(this.tileMap, this.tileMap.tiles, this.tileMap.statValues, this.tileMap.rules, this.tileMap.timers, this.tileMap.movers, this.tileMap.particles, this.tileMap.wallEdges, this.tileMap.triggerCells, true);
 		this.saves.camera = this.player;
-		this.player.hidden = false;
-		this.player.done = false;
-		this.player.zoom = 1.0F;
-		this.player.tilt = 0.0F;
-		this.player.wobbleX = 0.0F;
-		this.player.wobbleY = 0.0F;
-		this.player.phase = 0;
-		this.player.mover = null;
-		this.player.pulseTime = 0.0F;
-		this.player.spin = 0.0F;
-		this.player.shade.set(1.0F, 1.0F, 1.0F, 1.0F);
+		this.resetPlayer();
 		this.health = 100.0F;
 		this.level = 100;
-		this.burnTime = 0.0F;
-		this.frozenTime = 0.0F;
-		this.hurtTime = 0.0F;
-		this.boostTime = 0.0F;
-		this.flameDistance = 0.0F;
 		this.treasuresFound = 0;
 		this.treasureMask = 0;
 		this.storyFound = 0;
 		this.won = false;
-		this.fell = false;
 		this.state = RUNNING;
 		this.grey = false;
+		this.clearGrey();
 		this.menuGroup.shown = false;
+		this.resultsGroup.shown = false;
 		// Fade in from black.
 		this.camera.fade = 255.0F;
 		this.camera.fadeTarget = 0;
@@ -411,6 +451,50 @@ public final class LevelScreen implements SettingsListener {
 			}
 		}
 		Gdx.app.log("LevelScreen", "start " + this.levelData);
+	}
+
+	/**
+	 * The warp shaders keep the grey of the menu a level was left from (WaveEffect sets it only
+	 * while a menu fades in or out); a new level starts in colour.
+	 */
+	private void clearGrey() {
+		ShaderProgram[] shaders = { RenderManager.shaderWarpBw, RenderManager.shaderWarpBoth };
+		for (int i = 0; i < shaders.length; i++) {
+			if (shaders[i] != null) {
+				shaders[i].bind();
+				shaders[i].setUniformf("u_bw", 0.0F);
+			}
+		}
+		Gdx.gl.glUseProgram(0);
+		this.waveEffect.mode = 0;
+	}
+
+	/** The ball whole and still again, without burns, frost or boosts (level start, rewind). */
+	private void resetPlayer() {
+		Enemy p = this.player;
+		p.hidden = false;
+		p.done = false;
+		p.zoom = 1.0F;
+		p.tilt = 0.0F;
+		p.wobbleX = 0.0F;
+		p.wobbleY = 0.0F;
+		p.phase = 0;
+		p.mover = null;
+		p.pulseTime = 0.0F;
+		p.spin = 0.0F;
+		p.speedX = 0.0F;
+		p.speedY = 0.0F;
+		p.shade.set(1.0F, 1.0F, 1.0F, 1.0F);
+		this.burnTime = 0.0F;
+		this.frozenTime = 0.0F;
+		this.hurtTime = 0.0F;
+		this.boostTime = 0.0F;
+		this.flameDistance = 0.0F;
+		this.deadTime = 0.0F;
+		this.fell = false;
+		for (int i = 0; i < this.pointerPads.length; i++) {
+			this.pointerPads[i] = -1;
+		}
 	}
 
 	/** Builds the level again from its file (Restart, Retry). */
@@ -802,6 +886,13 @@ public final class LevelScreen implements SettingsListener {
 				AchievementManager achievements = this.game.font;
 				if (achievements != null) {
 					achievements.incrementProgress(8);
+					// Lifesaver (20, a target of 0) is passed by a level without flattening: its
+					// hits count this level's creatures (reset at level start) and are read by
+					// onLevelComplete; incrementProgress would unlock it at once.
+					Slot lifesaver = achievements.achievementsById[20];
+					if (!lifesaver.unlocked) {
+						lifesaver.hits++;
+					}
 				}
 			} else {
 				this.damage(4.0F, 0);
@@ -818,6 +909,8 @@ public final class LevelScreen implements SettingsListener {
 
 	private void ignite() {
 		if (this.burnTime <= 0.0F) {
+			// flameDistance counts the rolling of this burn.
+			this.flameDistance = 0.0F;
 			AchievementManager achievements = this.game.font;
 			if (achievements != null) {
 				achievements.onBurned();
@@ -890,6 +983,9 @@ public final class LevelScreen implements SettingsListener {
 		for (int i = 0; i < this.pointerPads.length; i++) {
 			this.pointerPads[i] = -1;
 		}
+		if (GameData.screen != null) {
+			GameData.screen.drawLine(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.interval / 1000L));
+		}
 		Gdx.app.log("LevelScreen", "player destroyed");
 	}
 
@@ -958,6 +1054,23 @@ public final class LevelScreen implements SettingsListener {
 			this.damage(10.0F, 0);
 		}
 		return true;
+	}
+
+	/** A boulder (a sliding stone) rolled over the ball: it is squashed and thrown along. */
+	final void rolledOver(int dx, int dy) {
+		if (this.state != RUNNING) {
+			return;
+		}
+		Enemy p = this.player;
+		AchievementManager achievements = this.game.font;
+		if (achievements != null) {
+			achievements.incrementProgress(13);
+		}
+		SoundEffectManager.playAt(this.camera, 29, p.drawX, p.drawY);
+		this.camera.shake(300, 3.0F);
+		p.speedX += dx * 5.0F;
+		p.speedY += dy * 5.0F;
+		this.damage(30.0F, 0);
 	}
 
 	final void explosionAt(float x, float y) {
@@ -1084,14 +1197,121 @@ public final class LevelScreen implements SettingsListener {
 		}
 	}
 
-	/** The level is passed. (Results and records: issue 10.) */
+	/**
+	 * The level is passed: the Level's result (the difficulty it was passed on; a pass on a harder
+	 * one stays), its best time and treasure ratings (Level.setRating only raises them) are saved
+	 * with WorldSet.saveLevel, the story pieces found with SaveData.saveBestScores (only
+	 * improvements), then the achievements, the analytics event, maybe an interstitial, and the
+	 * results panel. The next level is unlocked in level select by the result.
+	 */
 	private void levelComplete() {
 		if (this.won) {
 			return;
 		}
 		this.won = true;
-		Gdx.app.log("LevelScreen", "level complete " + this.levelData.name + " in " + Level.formatTime(GameData.interval) + ", treasures " + this.treasuresFound + "/" + this.levelData.treasureCount + ", story " + this.storyFound + "/" + this.levelData.items.length);
-		this.exitToMenu();
+		Level level = this.levelData;
+		long time = GameData.interval;
+		int difficulty = GameSettings.difficulty;
+		if (level.result < difficulty) {
+			level.result = difficulty;
+		}
+		if (level.time <= 0 || time < level.time) {
+			level.time = time;
+		}
+		for (int j = 0; j < this.tileMap.treasureTotal; j++) {
+			if ((this.treasureMask & (1 << j)) != 0) {
+				level.treasuresFound = Level.setRating(level.treasuresFound, j, difficulty);
+			}
+		}
+		this.worlds.saveLevel(level);
+		SaveData data = this.game.resources;
+		if (data != null) {
+			data.saveBestScores();
+		}
+		AchievementManager achievements = this.game.font;
+		if (achievements != null && data != null) {
+			// Comet: the distance rolled in the flames still burning at the end.
+			achievements.onLevelComplete(level, time, this.burnTime > 0.0F ? this.flameDistance : 0.0, data);
+			achievements.saveIfChanged();
+		}
+		if (GameData.screen != null) {
+			GameData.screen.drawArc(level.world, level.stage, time / 1000.0F, difficulty, this.treasuresFound);
+		}
+		// An interstitial shown now plays over the results; the music waits for it.
+		if (GameData.tryShowInterstitial(false, false) && this.music != null) {
+			this.music.requestFade();
+		}
+		this.nextLevel = level.isFinalLevel() ? null : this.findNextLevel();
+		Gdx.app.log("LevelScreen", "level complete " + level.name + " in " + Level.formatTime(time) + ", treasures " + this.treasuresFound + "/" + level.treasureCount + ", story " + this.storyFound + "/" + level.items.length);
+		this.showResults(time, difficulty);
+	}
+
+	/** The level after this one: the next stage of its world, or the first of the next world. */
+	final Level findNextLevel() {
+		Level level = this.levelData;
+		if (level.world < 1 || level.world > this.worlds.worldCount) {
+			return null;
+		}
+		if (level.row + 1 < this.worlds.worlds[level.world - 1].levels.size) {
+			return this.worlds.getLevel(level.world, level.row + 1);
+		}
+		if (level.world < this.worlds.worldCount && this.worlds.worlds[level.world].levels.size > 0) {
+			return this.worlds.getLevel(level.world + 1, 0);
+		}
+		return null;
+	}
+
+	private void showResults(long time, int difficulty) {
+		this.resultDifficulty.setTint(GameSettings.getDifficultyColor(difficulty));
+		this.resultDifficulty.setText("Passed on " + GameSettings.getDifficultyName(difficulty));
+		this.resultTime.setText("Time " + Level.formatTime(time));
+		this.resultTreasures.setText("Treasures " + this.treasuresFound + " / " + this.levelData.treasureCount);
+		this.resultStory.setText("Story pieces " + this.storyFound + " / " + this.levelData.items.length);
+		this.nextButton.setVisible(this.nextLevel != null);
+		this.menuButton.setY(this.nextLevel != null ? this.menuRowY : this.nextRowY);
+		this.resultsGroup.rebuild();
+		this.fitPanel(0.13F, this.nextLevel != null ? 0.7F : 0.62F);
+		this.resultsGroup.shown = true;
+		this.state = RESULTS;
+		if (this.waveEffect.mesh != null) {
+			this.grey = true;
+			this.waveEffect.setMode(WaveEffect.PHASE_IN, 0.4F);
+		}
+		FrameTimer.startDeadline();
+	}
+
+	/** The panel behind a menu's items, from top to bottom (shares of the screen height). */
+	private void fitPanel(float top, float bottom) {
+		int w = this.screenW;
+		int h = this.screenH;
+		this.backdrop.shape.setQuadRect(1, w * 0.1F, h * (1.0F - top), w * 0.8F, h * (bottom - top));
+	}
+
+	/**
+	 * Leaves this level for another (next level, skip): GameScreen's event 8 builds its screen at
+	 * once; the menu's stage label shows its stage, as when it is chosen in level select.
+	 */
+	private void playLevel(Level next) {
+		if (this.state == LEAVING) {
+			return;
+		}
+		this.state = LEAVING;
+		this.leaveAlpha = 0.0F;
+		this.menuGroup.shown = false;
+		this.resultsGroup.shown = false;
+		this.releaseBurnSound();
+		SoundEffectManager.stopAllInstances();
+		this.stageLabel.setTint(GameSettings.getTierColor(next.world));
+		this.stageLabel.setText("" + next.stage);
+		GameScreen screen = this.game.audio;
+		EventQueue events = screen.transitionManager;
+		QueuedEvent build = events.scheduleImmediate(8, next);
+		events.queue.removeValue(build, true);
+		events.queue.insert(0, build);
+		events.update(0.0F);
+		if (screen.activeScreen != this) {
+			this.dispose();
+		}
 	}
 
 	/** A camera cut-scene starts: a touch hurries it. */
@@ -1210,7 +1430,10 @@ public final class LevelScreen implements SettingsListener {
 			FrameTimer.disableBlend();
 		}
 		this.drawHud();
-		this.hintGroup.overshoot();
+		Panel menu = this.shownMenu();
+		if (menu == null) {
+			this.hintGroup.overshoot();
+		}
 		this.pauseButton.setVisible(this.state == RUNNING);
 		boolean pads = !GameSettings.showFps && this.state == RUNNING;
 		for (int i = 0; i < 4; i++) {
@@ -1230,14 +1453,14 @@ public final class LevelScreen implements SettingsListener {
 			FrameTimer.disableBlend();
 		}
 		this.buttonStage.overshoot();
-		if (this.state == PAUSED || (this.state == DEAD && this.menuGroup.isVisibleMenu())) {
+		if (menu != null) {
 			ShaderProgram shader = this.backdrop.shape.shader;
 			shader.bind();
 			shader.setUniformf("u_color", this.backdrop.backgroundColor);
 			FrameTimer.enableNormalBlend();
 			this.backdrop.shape.drawSimple(0.0F, 0.0F);
 			FrameTimer.disableBlend();
-			this.menuGroup.overshoot();
+			menu.overshoot();
 		}
 	}
 
@@ -1322,10 +1545,57 @@ public final class LevelScreen implements SettingsListener {
 
 	// ---------------------------------------------------------------- menus
 
+	/** The menu on screen (pause, death or results), or null. */
+	final Panel shownMenu() {
+		if (this.menuGroup.shown && (this.state == PAUSED || this.state == DEAD)) {
+			return this.menuGroup;
+		}
+		if (this.resultsGroup.shown && this.state == RESULTS) {
+			return this.resultsGroup;
+		}
+		return null;
+	}
+
+	/**
+	 * The pause menu (resume, restart, skip, exit) or the death menu (retry, rewind, skip, exit).
+	 * Rewind is offered once a save point was reached and while rewinds are left; skip while the
+	 * level is neither passed nor skipped and skips are left. The counters are crossed in the shop
+	 * (ShopScreen.onEntry): rewind packs fill the one skipCount reads, skip packs the one
+	 * rewindCount reads.
+	 */
 	private void openMenu(boolean dead) {
 		this.menuTitle.setText(dead ? "Destroyed" : "Paused");
 		this.resumeButton.setVisible(!dead);
 		this.restartButton.setText(dead ? "Retry" : "Restart");
+		int rewinds = ShopScreen.skipCount();
+		int skips = ShopScreen.rewindCount();
+		this.rewindButton.setVisible(dead && this.saves.dirty && rewinds > 0);
+		if (this.rewindButton.isVisible()) {
+			this.rewindButton.setText("Rewind (" + rewinds + ")");
+		}
+		this.skipButton.setVisible(this.levelData.result == 0 && skips > 0);
+		if (this.skipButton.isVisible()) {
+			this.skipButton.setText("Skip level (" + skips + ")");
+		}
+		// One row for the title and each shown button, centred on the screen.
+		TextButton[] items = { this.resumeButton, this.restartButton, this.rewindButton, this.skipButton, this.exitButton };
+		int shown = 0;
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].isVisible()) {
+				shown++;
+			}
+		}
+		float step = 0.1F;
+		float top = 0.5F - step * shown / 2.0F;
+		StepCounter rows = new StepCounter(1, 50.0F, this.screenH * (top + step), 0.0F, this.screenH * step);
+		this.menuTitle.setPosition(this.menuTitle.screenX, (int) (this.screenH * top));
+		this.menuTitle.updatePosition();
+		for (int i = 0; i < items.length; i++) {
+			if (items[i].isVisible()) {
+				items[i].setY(rows.advance(true));
+			}
+		}
+		this.fitPanel(top - step * 0.7F, top + step * (shown + 0.5F));
 		this.menuGroup.shown = true;
 		if (!dead) {
 			this.state = PAUSED;
@@ -1358,9 +1628,15 @@ public final class LevelScreen implements SettingsListener {
 			return;
 		}
 		this.menuGroup.shown = false;
+		this.resultsGroup.shown = false;
 		this.releaseBurnSound();
 		SoundEffectManager.stopAllInstances();
 		GameScreen screen = this.game.audio;
+		// A next level in another world: the menu shows that world's list and carousel item.
+		if (this.levelData.world != GameSettings.levelIndex && this.levelData.world >= 1 && this.levelData.world <= 4) {
+			screen.switchScreen(this.levelData.world);
+			this.worldCarousel.snapTo(this.levelData.world - 1);
+		}
 		screen.showMainMenu();
 		EventQueue events = screen.transitionManager;
 		QueuedEvent back = events.scheduleImmediate(9, this.levelData);
@@ -1383,9 +1659,162 @@ public final class LevelScreen implements SettingsListener {
 		} else if (button == this.resumeButton) {
 			this.closeMenu();
 		} else if (button == this.restartButton) {
+			if (GameData.screen != null) {
+				GameData.screen.fillRect(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.interval / 1000L));
+			}
 			this.closeMenu();
 			this.restartLevel();
+		} else if (button == this.rewindButton) {
+			this.rewind();
+		} else if (button == this.skipButton) {
+			this.skipLevel();
 		} else if (button == this.exitButton) {
+			this.sendExit();
+			this.exitToMenu();
+		} else if (button == this.nextButton) {
+			if (this.nextLevel != null) {
+				if (GameData.screen != null) {
+					GameData.screen.lineTo(this.nextLevel.world, this.nextLevel.stage);
+				}
+				this.playLevel(this.nextLevel);
+			}
+		} else if (button == this.menuButton) {
+			this.exitToMenu();
+		}
+	}
+
+	/** Analytics: the level is left unfinished. */
+	private void sendExit() {
+		if (GameData.screen != null) {
+			GameData.screen.drawPixel((int) (GameData.interval / 1000L), this.levelData.world, this.levelData.stage);
+		}
+	}
+
+	/**
+	 * The death menu's rewind: the level goes back to the state EntityRenderer saved at the last
+	 * save point (cells, creatures, projectiles, rules, timers, the level clock, held keys, health
+	 * and the pending story pieces), and one rewind is used. The rewind packs fill the counter that
+	 * skipCount reads and consumeSkip takes from; consume does not check, so the count is checked
+	 * first.
+	 */
+	final void rewind() {
+		EntityRenderer snapshot = this.saves;
+		if (!snapshot.dirty || ShopScreen.skipCount() <= 0) {
+			return;
+		}
+		ShopScreen.consumeSkip();
+		if (GameData.screen != null) {
+			GameData.screen.drawImage(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) snapshot.originX, (int) snapshot.originY, ShopScreen.skipCount());
+		}
+		this.releaseBurnSound();
+		for (int i = 0; i < snapshot.frames.length; i++) {
+			if (snapshot.frames[i] != null && snapshot.frameCopy[i] != null) {
+				snapshot.frameCopy[i].combineWith(snapshot.frames[i]);
+			}
+		}
+		snapshot.posACopy.applyTo(snapshot.posA);
+		snapshot.posBCopy.applyTo(snapshot.posB);
+		snapshot.posCCopy.copyTo(snapshot.posC);
+		snapshot.posDCopy.copyTo(snapshot.posD);
+		snapshot.posECopy.copyTo(snapshot.posE);
+		for (int i = 0; i < snapshot.clips.length; i++) {
+			snapshot.clipCopy[i].copyTo(snapshot.clips[i]);
+		}
+		for (int i = 0; i < snapshot.effects.length; i++) {
+			snapshot.effectCopy[i].copyTo(snapshot.effects[i]);
+		}
+		GameData.interval = snapshot.timeStamp;
+		for (int i = 0; i < snapshot.times.length && i < GameData.timestamps.length; i++) {
+			GameData.timestamps[i] = snapshot.times[i];
+		}
+		SaveData data = this.game.resources;
+		if (data != null) {
+			data.pendingCount = data.version;
+			for (int i = 0; i < data.pendingCount; i++) {
+				data.pendingIds[i] = data.pendingTimes[i];
+				data.pendingValues[i] = data.pendingFlags[i];
+			}
+		}
+		LevelMap map = this.tileMap;
+		map.popTriggers(map.pendingCount);
+		map.fx.state = 0;
+		map.resetSpriteHighlights();
+		map.reattach();
+
+		// Treasures and story pieces still in the grid are not found.
+		int mask = (1 << map.treasureTotal) - 1;
+		boolean[] storyLeft = new boolean[map.storyTotal];
+		for (int i = 0; i < map.tiles.length; i++) {
+			CopyableState cell = map.tiles[i];
+			if (cell.type == LevelMap.TREASURE) {
+				mask &= ~(1 << cell.power);
+			} else if (cell.type == LevelMap.STORY && cell.power < storyLeft.length) {
+				storyLeft[cell.power] = true;
+			}
+		}
+		this.treasureMask = mask;
+		this.treasuresFound = Integer.bitCount(mask);
+		InventoryHud inventory = this.hud;
+		inventory.pending = false;
+		inventory.setActiveCount(this.treasuresFound);
+		inventory.itemCount = snapshot.flags;
+		for (int i = 0; i < 3; i++) {
+			inventory.itemIds[i] = snapshot.bones[i];
+		}
+		inventory.reset();
+		this.storyFound = 0;
+		for (int i = 0; i < storyLeft.length; i++) {
+			if (!storyLeft[i]) {
+				this.storyFound++;
+				if (i < this.levelData.items.length && i < inventory.lockCount) {
+					inventory.setSlotOffset(inventory.slotCursor, i % 3);
+				}
+			}
+		}
+		inventory.refreshSlots();
+		inventory.refreshItems();
+		inventory.refreshLocks();
+
+		this.resetPlayer();
+		Enemy p = this.player;
+		p.drawX = snapshot.originX;
+		p.drawY = snapshot.originY;
+		this.currentCell = this.playerCellIndex();
+		this.health = snapshot.zIndex;
+		this.level = snapshot.zIndex;
+		this.camera.mode = 0;
+		this.camera.brightness = 0.0F;
+		this.camera.alpha = map.light;
+		this.camera.centerOn(p.drawX, p.drawY);
+		this.enemySystem.fadeOut();
+		this.state = RUNNING;
+		this.closeMenu();
+		SoundEffectManager.playAt(this.camera, 45, p.drawX, p.drawY);
+		Gdx.app.log("LevelScreen", "rewound to the save point at " + p.drawX + "," + p.drawY + ", rewinds left " + ShopScreen.skipCount());
+	}
+
+	/**
+	 * Skip: the level is marked skipped (result -1, saved as 255) and one skip is used; level
+	 * select then shows "Skipped" with the next level unlocked, and the next level starts (the
+	 * menu after the final level). The skip packs fill the counter that rewindCount reads and
+	 * consumeRewind takes from.
+	 */
+	final void skipLevel() {
+		Level level = this.levelData;
+		if (level.result != 0 || ShopScreen.rewindCount() <= 0) {
+			return;
+		}
+		ShopScreen.consumeRewind();
+		level.result = -1;
+		this.worlds.saveLevel(level);
+		if (GameData.screen != null) {
+			GameData.screen.setSize(ShopScreen.rewindCount(), level.levelNumber);
+		}
+		Gdx.app.log("LevelScreen", "skipped " + level + ", skips left " + ShopScreen.rewindCount());
+		Level next = level.isFinalLevel() ? null : this.findNextLevel();
+		if (next != null) {
+			this.playLevel(next);
+		} else {
 			this.exitToMenu();
 		}
 	}
@@ -1415,8 +1844,9 @@ public final class LevelScreen implements SettingsListener {
 		if (!this.inputReady || this.state == LEAVING) {
 			return true;
 		}
-		if (this.menuGroup.isVisibleMenu()) {
-			this.menuGroup.onTouchDown(screenX, screenY);
+		Panel menu = this.shownMenu();
+		if (menu != null) {
+			menu.onTouchDown(screenX, screenY);
 			return true;
 		}
 		if (this.state != RUNNING) {
@@ -1442,8 +1872,9 @@ public final class LevelScreen implements SettingsListener {
 			return true;
 		}
 		// The UI's handlers are named the other way round: onTouchUp follows a drag.
-		if (this.menuGroup.isVisibleMenu()) {
-			this.menuGroup.onTouchUp(screenX, screenY);
+		Panel menu = this.shownMenu();
+		if (menu != null) {
+			menu.onTouchUp(screenX, screenY);
 			return true;
 		}
 		this.buttonStage.onTouchUp(screenX, screenY);
@@ -1461,15 +1892,16 @@ public final class LevelScreen implements SettingsListener {
 			return true;
 		}
 		// ...and onTouchDragged is the release, where buttons click.
-		if (this.menuGroup.isVisibleMenu()) {
-			this.menuGroup.onTouchDragged(screenX, screenY);
+		Panel menu = this.shownMenu();
+		if (menu != null) {
+			menu.onTouchDragged(screenX, screenY);
 			return true;
 		}
 		this.buttonStage.onTouchDragged(screenX, screenY);
 		return true;
 	}
 
-	/** Keys: BACK (or ESCAPE) opens the pause menu, or closes it. */
+	/** Keys: BACK (or ESCAPE) opens the pause menu or closes it; on the death or results menu, back to the menu. */
 	public final boolean keyDown(int keycode) {
 		if (keycode != Input.Keys.BACK && keycode != Input.Keys.ESCAPE) {
 			return false;
@@ -1479,6 +1911,9 @@ public final class LevelScreen implements SettingsListener {
 		} else if (this.state == PAUSED) {
 			this.closeMenu();
 		} else if (this.state == DEAD && this.menuGroup.isVisibleMenu()) {
+			this.sendExit();
+			this.exitToMenu();
+		} else if (this.state == RESULTS) {
 			this.exitToMenu();
 		}
 		return true;
@@ -1506,6 +1941,7 @@ public final class LevelScreen implements SettingsListener {
 		this.padBatch.dispose();
 		this.buttonStage.disposeChildren();
 		this.menuGroup.disposeChildren();
+		this.resultsGroup.disposeChildren();
 		if (this.hud.itemSlots != null) {
 			this.hud.itemSlots.dispose();
 			this.hud.itemSlots = null;

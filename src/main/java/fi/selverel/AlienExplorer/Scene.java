@@ -284,6 +284,7 @@ public final class Scene {
 		}
 		this.scheduler.update();
 		if (this.activeScreen == null && screen.currentScreen != null) {
+			screen.currentScreen.updateMotion();
 			// A choice made while a fade or a slide runs is dropped.
 			Level level = screen.currentScreen.takePendingSelection();
 			if (level != null && !screen.isBusy()) {

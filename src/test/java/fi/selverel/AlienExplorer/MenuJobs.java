@@ -1,11 +1,19 @@
 package fi.selverel.AlienExplorer;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.google.android.gms.a.l;
 import com.google.android.gms.ads.f;
 import com.google.android.gms.common.api.j;
 import com.google.android.gms.games.achievement.Achievements;
 
 import device.Device;
+
+import java.lang.reflect.Field;
+
 import stubs.billing.PlayStoreStandIn;
 
 /**
@@ -43,15 +51,23 @@ final class MenuJobs {
 		GameData.active = false;
 	}
 
-	/** Starts the game as a user does and waits for the menu to take touches. */
+	/**
+	 * Starts the game as a user does, as a new process would (saved preferences are kept), and waits past
+	 * the intro images and the menu's fade-in. Robolectric keeps the game's threads from test to test: the
+	 * last game's audio threads are stopped first.
+	 */
 	static Device<AndroidLauncher> start() {
-		return Device.start(AndroidLauncher.class).frames(240);
-	}
-
-	/** Starts the game again as a new process would: the saved preferences are kept. */
-	static Device<AndroidLauncher> restart() {
 		newProcess();
-		return start();
+		if (MusicPlayer.instance != null) {
+			MusicPlayer.instance.stop();
+		}
+		SoundEffectManager.stop(true);
+		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class);
+		Object game = d.activity.getApplicationListener();
+		for (int i = 0; i < 600 && (field(game, "intro") != null || GameContext.instance.audio.isBusy()); i++) {
+			d.frames(1);
+		}
+		return d.frames(10);
 	}
 
 	/** Taps a toolbar button and lets its screen slide in. */
@@ -63,5 +79,34 @@ final class MenuJobs {
 	static void back(Device<AndroidLauncher> device) {
 		device.back();
 		device.frames(60);
+	}
+
+	/** A tap in the middle of a widget, where the game laid it out. */
+	static void tap(Device<?> d, UiComponent widget) {
+		d.tap(widget.screenX + widget.scaledWidth / 2, widget.screenY + widget.scaledHeight / 2);
+	}
+
+	/** One finger event (MotionEvent.ACTION_DOWN, _MOVE or _UP) at display pixel (x, y), with no frame after it. */
+	static void finger(Device<?> d, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		((View.OnTouchListener) d.activity.getInput()).onTouch(((AndroidGraphics) d.activity.getGraphics()).getView(), event);
+		event.recycle();
+	}
+
+	/** A private field's value, looked up from the object's class upwards. */
+	static Object field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look further up
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name + " in " + owner.getClass());
 	}
 }

@@ -48,7 +48,7 @@ public class SettingsJobTest {
 		float offsetX = GameSettings.tiltOffsetX;
 		assertNotEquals(0f, offsetX);
 
-		d = restart();
+		d = start();
 		assertFalse(GameSettings.animationsEnabled);
 		assertFalse(GameSettings.particlesEnabled);
 		assertFalse(Vibration.isEnabled());

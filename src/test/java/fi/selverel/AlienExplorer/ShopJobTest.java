@@ -51,7 +51,7 @@ public class ShopJobTest {
 		d.tap(BLUE_X, DISC_Y).frames(30);
 		assertEquals(2, ShopScreen.colorIndex);
 
-		restart();
+		start();
 		assertTrue(PurchaseManager.armorPlatingProduct.isLoaded());
 		assertTrue(ShopScreen.armorPlatingActive);
 		assertEquals(2, ShopScreen.colorIndex);

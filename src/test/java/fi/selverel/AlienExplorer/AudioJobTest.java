@@ -1,0 +1,81 @@
+package fi.selverel.AlienExplorer;
+
+import static fi.selverel.AlienExplorer.MenuJobs.field;
+import static fi.selverel.AlienExplorer.MenuJobs.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.SoundPool;
+
+import com.badlogic.gdx.audio.Music;
+
+import device.Device;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Issue 7, job 6: the menu track plays when music is on, effects when sound is on, neither when off. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioJobTest {
+	@Before
+	public void tracksArePlayable() {
+		// Robolectric's MediaPlayer has no decoder: it plays only data sources it is told about. Every track is 60 s long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	@After
+	public void soundAndMusicBackOn() {
+		// A phone starts the game in a new process; Robolectric keeps its statics from test to test, and
+		// GameSettings.resetDefaults() leaves these two to the saved preferences, which the next test does not have.
+		GameSettings.animationsEnabled = true;
+		GameSettings.particlesEnabled = true;
+	}
+
+	@Test
+	public void menuTrackAndClickPlayWhenOn() {
+		Device<AndroidLauncher> d = MenuJobs.start();
+		for (int i = 0; i < 120 && !playing(); i++) {
+			d.frames(1);
+		}
+		assertTrue(playing());
+		assertEquals(0, field(MusicPlayer.instance, "currentTrack")); // group 0, the menu's
+		List<?> played = soundsPlayed(d);
+		assertTrue(played.isEmpty());
+		tap(d, GameContext.instance.stats.menuPanel.helpButton);
+		for (int i = 0; i < 120 && played.isEmpty(); i++) {
+			d.frames(1);
+		}
+		assertEquals(1, played.size());
+	}
+
+	@Test
+	public void neitherPlaysWhenOff() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("aeconf", Context.MODE_PRIVATE).edit()
+			.putBoolean("Sounds", false).putBoolean("Music", false).commit();
+		Device<AndroidLauncher> d = MenuJobs.start();
+		assertNull(field(MusicPlayer.instance, "current"));
+		tap(d, GameContext.instance.stats.menuPanel.helpButton);
+		d.frames(30);
+		assertTrue(soundsPlayed(d).isEmpty());
+	}
+
+	private static boolean playing() {
+		Music track = (Music) field(MusicPlayer.instance, "current");
+		return track != null && track.isPlaying();
+	}
+
+	/** What reached Android's SoundPool (Robolectric's record of its plays). */
+	private static List<?> soundsPlayed(Device<?> d) {
+		return (List<?>) field(shadowOf((SoundPool) field(d.activity.getAudio(), "soundPool")), "playedSounds");
+	}
+}

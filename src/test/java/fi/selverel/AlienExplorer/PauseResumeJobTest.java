@@ -1,0 +1,47 @@
+package fi.selverel.AlienExplorer;
+
+import static fi.selverel.AlienExplorer.MenuJobs.field;
+import static fi.selverel.AlienExplorer.MenuJobs.tap;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.audio.Music;
+
+import device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Issue 7, job 7: the activity paused and resumed keeps the game's state; audio stops on pause, restarts on resume. */
+@RunWith(RobolectricTestRunner.class)
+public class PauseResumeJobTest {
+	@Test
+	public void pauseStopsAudioResumeRestartsItAndTheShopStaysOpen() {
+		// Robolectric's MediaPlayer has no decoder: it plays only data sources it is told about.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Device<AndroidLauncher> d = MenuJobs.start();
+		Scene scene = GameContext.instance.stats;
+		tap(d, scene.menuPanel.shopButton);
+		d.frames(30);
+		Scene.Layer shop = scene.activeScreen;
+
+		d.pause();
+		assertNull(field(MusicPlayer.instance, "current"));
+		assertNull(field(SoundEffectManager.instance, "thread"));
+
+		d.frames(1).resume();
+		for (int i = 0; i < 120 && field(MusicPlayer.instance, "current") == null; i++) {
+			d.frames(1);
+		}
+		assertTrue(((Music) field(MusicPlayer.instance, "current")).isPlaying());
+		assertNotNull(field(SoundEffectManager.instance, "thread"));
+		assertSame(scene, GameContext.instance.stats);
+		assertSame(shop, scene.activeScreen);
+		d.back().frames(30);
+		assertNull(scene.activeScreen);
+	}
+}

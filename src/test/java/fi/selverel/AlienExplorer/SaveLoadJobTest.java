@@ -1,0 +1,40 @@
+package fi.selverel.AlienExplorer;
+
+import static fi.selverel.AlienExplorer.MenuJobs.finger;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.math.Vector2;
+
+import device.Device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 7, job 5: preferences written when the activity pauses are read back by the next start. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveLoadJobTest {
+	@Test
+	public void settingChangedBeforePauseIsBackOnTheNextStart() {
+		Device<AndroidLauncher> first = MenuJobs.start();
+		GameScreen menu = GameContext.instance.audio;
+		// The difficulty dragged to Hard with the finger still down: changed, but not saved while touched.
+		float y = menu.statusPanel.bounds.getCenter(new Vector2()).y;
+		finger(first, MotionEvent.ACTION_DOWN, 400, y);
+		for (int x = 380; x >= 150; x -= 20) {
+			finger(first, MotionEvent.ACTION_MOVE, x, y);
+			first.frames(1);
+		}
+		assertEquals(3, GameSettings.difficulty);
+		assertEquals(2, first.activity.getSharedPreferences("aeconf", Context.MODE_PRIVATE).getInt("Difficulty", 0));
+		first.pause();
+		first.controller.destroy();
+		MenuJobs.start();
+		assertNotSame(menu, GameContext.instance.audio);
+		assertEquals(3, GameContext.instance.audio.statusPanel.findNearest() + 1);
+	}
+}
