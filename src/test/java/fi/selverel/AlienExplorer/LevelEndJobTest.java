@@ -40,21 +40,17 @@ public class LevelEndJobTest {
 		ShopScreen.armorPlatingActive = false;
 	}
 
-	private static Device<AndroidLauncher> startApp() {
-		return MenuJobs.start();
-	}
-
 	/**
 	 * 1-1 was passed on easy in an earlier session (saved as its win saves it): the app starts
 	 * again with 1-2 open.
 	 */
 	private static Device<AndroidLauncher> startWithFirstLevelPassed() {
-		startApp();
+		MenuJobs.start();
 		WorldSet worlds = GameContext.instance.input;
 		Level first = worlds.getLevel(1, 0);
 		first.result = 1;
 		worlds.saveLevel(first);
-		return startApp();
+		return MenuJobs.start();
 	}
 
 	/** Waits for the menu and taps the stage of world 1 in level select. */
@@ -124,7 +120,7 @@ public class LevelEndJobTest {
 		assertEquals("next level playing", 3, GameContext.instance.audio.activeScreen.levelData.stage);
 		assertTrue(sent("NextLevel"));
 
-		d = startApp();
+		d = MenuJobs.start();
 		level = GameContext.instance.input.getLevel(1, 1);
 		assertEquals(2, level.result);
 		assertEquals(2, Level.getRating(level.treasuresFound, 0));
@@ -188,7 +184,7 @@ public class LevelEndJobTest {
 		assertTrue(sent("Rewind"));
 		d.frames(30).shot("level-rewound");
 
-		startApp();
+		MenuJobs.start();
 		assertEquals("one rewind used", 49, ShopScreen.skipCount());
 	}
 
@@ -198,7 +194,7 @@ public class LevelEndJobTest {
 	 */
 	@Test
 	public void skipMarksTheLevelSkippedAndOpensTheNext() {
-		Device<AndroidLauncher> d = startApp();
+		Device<AndroidLauncher> d = MenuJobs.start();
 		PlayStoreStandIn.approve("skip_3");
 		GameContext.instance.camera.requestPurchase(PurchaseManager.skip3Product);
 		LevelScreen screen = enter(d, 1);
@@ -210,7 +206,7 @@ public class LevelEndJobTest {
 		assertTrue(sent("Skip"));
 		assertEquals("next level playing", 2, GameContext.instance.audio.activeScreen.levelData.stage);
 
-		d = startApp();
+		d = MenuJobs.start();
 		assertEquals(-1, GameContext.instance.input.getLevel(1, 0).result);
 		assertEquals(2, ShopScreen.rewindCount());
 		enter(d, 2);
@@ -222,7 +218,7 @@ public class LevelEndJobTest {
 	 */
 	@Test
 	public void achievementsAndStoryPiecesOfALevel() {
-		Device<AndroidLauncher> d = startApp();
+		Device<AndroidLauncher> d = MenuJobs.start();
 		LevelScreen screen = enter(d, 1);
 		AchievementManager achievements = GameContext.instance.font;
 		int travelled = achievements.achievementsById[7].hits;
@@ -238,7 +234,7 @@ public class LevelEndJobTest {
 		assertEquals("story piece kept on normal", 2, GameContext.instance.resources.bestScores[0]);
 		d.shot("level-achievement");
 
-		startApp();
+		MenuJobs.start();
 		achievements = GameContext.instance.font;
 		assertTrue(achievements.achievementsById[1].unlocked);
 		assertTrue(achievements.achievementsById[7].hits > travelled);
