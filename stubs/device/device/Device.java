@@ -9,6 +9,9 @@
  * - Touch screen, back key and accelerometer: MotionEvents and KeyEvents to libGDX's AndroidInput, sensor
  *   events through Robolectric's sensor manager.
  * - Screen: glReadPixels of the frame, written as PNG.
+ * - What a phone has installed: a decoder for the game's tracks (Robolectric's MediaPlayer plays only what it
+ *   is told about; each track plays for 60 s), a web browser that takes http and https links, and Play Games'
+ *   achievements screen. Starting an activity that nothing takes fails, as on a phone.
  */
 package device;
 
@@ -16,7 +19,10 @@ import static org.lwjgl.glfw.GLFW.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
@@ -56,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 public final class Device<T extends AndroidApplication> {
@@ -80,6 +87,13 @@ public final class Device<T extends AndroidApplication> {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+		links.addDataScheme("http");
+		links.addDataScheme("https");
+		installed("device.browser", links);
+		installed("device.playgames", new IntentFilter("com.google.android.gms.games.SHOW_ACHIEVEMENTS"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		controller = Robolectric.buildActivity(activityClass).setup();
 		activity = controller.get();
 		graphics = (AndroidGraphics) activity.getGraphics();
@@ -88,6 +102,14 @@ public final class Device<T extends AndroidApplication> {
 		installGl();
 		graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
 		frames(1);
+	}
+
+	/** An app the phone has installed: an activity that takes the intents the filter matches. */
+	private static void installed(String name, IntentFilter filter) {
+		ComponentName main = new ComponentName(name, name + ".Main");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	private static GL10 makeCurrent() {
@@ -262,7 +284,8 @@ public final class Device<T extends AndroidApplication> {
 
 	/**
 	 * Plays a script: commands separated by ';': frames N, tap X Y, drag X1 Y1 X2 Y2, back, tilt X Y,
-	 * pause (pause and resume the activity), shot NAME.
+	 * pause (pause and resume the activity), shot NAME. After each command it prints the activities the game
+	 * started meanwhile.
 	 */
 	public Device<T> play(String script) {
 		for (String command : script.split(";")) {
@@ -278,6 +301,9 @@ public final class Device<T extends AndroidApplication> {
 				case "pause": pauseAndResume(); break;
 				case "shot": System.out.println("play: wrote " + shot(w[1])); break;
 				default: throw new IllegalArgumentException("unknown command: " + command);
+			}
+			for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+				System.out.println("play: started " + started.getAction() + (started.getData() == null ? "" : " " + started.getData()));
 			}
 		}
 		return this;

@@ -4,8 +4,6 @@ import static fi.selverel.AlienExplorer.MenuJobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.badlogic.gdx.utils.Array;
 import com.google.android.gms.common.api.j;
 import com.google.android.gms.games.achievement.Achievements;
@@ -101,7 +99,6 @@ public class AchievementsJobTest {
 
 	@Test
 	public void signedInThePlayGamesButtonOpensItsAchievementsScreen() {
-		Achievements.achievementsIntent = new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
 		Device<AndroidLauncher> d = start();
 		d.tap(PLAY_GAMES_X, PLAY_GAMES_Y).frames(5);
 		ShadowActivity.IntentForResult started = shadowOf(d.activity).getNextStartedActivityForResult();

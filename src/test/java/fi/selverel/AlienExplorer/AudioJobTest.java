@@ -17,22 +17,14 @@ import device.Device;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 7, job 6: the menu track plays when music is on, effects when sound is on, neither when off. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioJobTest {
-	@Before
-	public void tracksArePlayable() {
-		// Robolectric's MediaPlayer has no decoder: it plays only data sources it is told about. Every track is 60 s long.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-	}
-
 	@After
 	public void soundAndMusicBackOn() {
 		// A phone starts the game in a new process; Robolectric keeps its statics from test to test, and

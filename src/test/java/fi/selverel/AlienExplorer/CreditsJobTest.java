@@ -5,16 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import device.Device;
 
@@ -32,15 +28,7 @@ public class CreditsJobTest {
 
 	@Test
 	public void theLinkOpensTheWebPageWhenNoAppTakesTheFacebookAddress() {
-		// The phone has a web browser but no Facebook app.
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "test.browser";
-		browser.activityInfo.name = "test.browser.Browser";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WEB_PAGE)), browser);
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-
+		// The phone (the device stand-in) has a web browser but no Facebook app.
 		Device<AndroidLauncher> d = start();
 		open(d, INFO);
 		d.tap(FACEBOOK_X, FACEBOOK_Y).frames(5);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.google.android.gms.common.api.j;
 import com.google.android.gms.games.achievement.Achievements;
 
@@ -25,7 +23,6 @@ public class MenuNavigationJobTest {
 	public void toolbarButtonsOpenTheirScreensBackClosesThemAndRepeatsWithin5sAreIgnored() {
 		j.reset(); // the sign-in stand-in connects
 		Achievements.reset();
-		Achievements.achievementsIntent = new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
 		Device<AndroidLauncher> d = MenuJobs.start();
 		Scene scene = GameContext.instance.stats;
 		MenuPanel bar = scene.menuPanel;

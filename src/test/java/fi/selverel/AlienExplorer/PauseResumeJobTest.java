@@ -14,15 +14,12 @@ import device.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Issue 7, job 7: the activity paused and resumed keeps the game's state; audio stops on pause, restarts on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseResumeJobTest {
 	@Test
 	public void pauseStopsAudioResumeRestartsItAndTheShopStaysOpen() {
-		// Robolectric's MediaPlayer has no decoder: it plays only data sources it is told about.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Device<AndroidLauncher> d = MenuJobs.start();
 		Scene scene = GameContext.instance.stats;
 		tap(d, scene.menuPanel.shopButton);

@@ -13,18 +13,15 @@ import java.util.Map;
  * server is a static in-memory map id -> achievement. Entries appear when the game sets or unlocks
  * them (incremental when set by steps, revealed, 0 steps) or when a test puts them; unlock and
  * setSteps change them (steps are only raised), and load hands copies back through the result
- * callback, on the main looper. There is no achievements UI: the intent is null unless a test
- * gives one.
+ * callback, on the main looper. getAchievementsIntent hands back the intent of Play Games'
+ * achievements screen; that screen is Play Games' own and is not rebuilt.
  */
 public final class Achievements {
-	/** Test switch: what getAchievementsIntent returns. */
-	public static Intent achievementsIntent = null;
-
 	private static final Map<String, Achievement> server = new LinkedHashMap<String, Achievement>();
 
 	/** getAchievementsIntent(client) */
 	public Intent a(j client) {
-		return achievementsIntent;
+		return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
 	}
 
 	/** setSteps(client, id, steps) */
@@ -83,11 +80,10 @@ public final class Achievements {
 		}
 	}
 
-	/** Test hook: empties the server and drops the intent. */
+	/** Test hook: empties the server. */
 	public static void reset() {
 		synchronized (server) {
 			server.clear();
 		}
-		achievementsIntent = null;
 	}
 }
