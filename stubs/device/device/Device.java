@@ -63,6 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSensor;
 
 public final class Device<T extends AndroidApplication> {
@@ -108,8 +109,9 @@ public final class Device<T extends AndroidApplication> {
 	private static void installed(String name, IntentFilter filter) {
 		ComponentName main = new ComponentName(name, name + ".Main");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(main);
+		packages.addIntentFilterForActivity(main, filter);
 	}
 
 	private static GL10 makeCurrent() {
