@@ -79,9 +79,8 @@ public final class AchievementManager {
 			achievementsById[a.id] = a;
 		}
 		
-		// Queue holds at most 10 waiting popups; an eleventh unlock while a popup is showing
-		// overflows pendingQueue and throws.
-		final int maxQueue = 10;
+		// Each achievement unlocks once, so the queue has room for all of them.
+		final int maxQueue = achievementsById.length;
 		pendingQueue = new int[maxQueue];
 		pendingCount = 0;
 		
@@ -217,7 +216,6 @@ public final class AchievementManager {
 		int achId = ach.id;
 		
 		if (currentPopup != null) {
-			// No bounds check; pendingCount must stay below the queue length of 10.
 			pendingQueue[pendingCount] = achId;
 			pendingCount++;
 		}
@@ -331,9 +329,7 @@ public final class AchievementManager {
 				if (pendingCount > 0) {
 					currentPopup = achievementsById[pendingQueue[0]];
 					beginPopup();
-					// Shifting to i + 1 reads one slot past pendingCount, so pendingCount must be
-					// at most 9 here.
-					for (int i = 0; i < pendingCount; i++) pendingQueue[i] = pendingQueue[i + 1];
+					for (int i = 0; i < pendingCount - 1; i++) pendingQueue[i] = pendingQueue[i + 1];
 					pendingCount--;
 				}
 			}

@@ -240,7 +240,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.inpu
 	private float scaleMul = 1;
 
 	@Override
-	public boolean onTouchUp(int posX, int posY) {
+	public boolean onTouchDragged(int posX, int posY) {
 		if (pressed && gestures != null)
 			gestures.touchDragged(posX, posY, 0);
 		return false;
@@ -408,7 +408,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.inpu
 	}
 
 	@Override
-	public boolean onTouchDragged(int posX, int posY) {
+	public boolean onTouchUp(int posX, int posY) {
 		if (gestures != null)
 			gestures.touchUp(posX, posY, 0, 0);
 		if (!spinning && dragging) {
@@ -416,7 +416,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.inpu
 			spinning = true;
 			velocity = 0;
 		}
-		// Dragging clears pressed, so a later fling or pan from this press is ignored.
+		// The release clears pressed, so a later fling or pan from this press is ignored.
 		pressed = false;
 		return false;
 	}

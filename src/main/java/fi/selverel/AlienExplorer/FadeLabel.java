@@ -42,13 +42,13 @@ public final class FadeLabel extends UiComponent {
 	}
 
 	/**
-	 * Starts a one-second cross-fade: the old text fades out, and the new text is swapped in at
+	 * Starts a half-second cross-fade: the old text fades out, and the new text is swapped in at
 	 * the midpoint, so the change happens while the label is invisible.
 	 */
 	public void queueText(String text) {
 		pendingColor = null;
 		pendingText = text;
-		fadeDuration = 1.0f;
+		fadeDuration = 0.5f;
 		fadeTime = 0f;
 	}
 
@@ -99,7 +99,7 @@ public final class FadeLabel extends UiComponent {
 		updateTransition();
 		if(!visible) return;
 		// Alpha runs 1 to 0 over the first half and 0 to 1 over the second. With a duration of
-		// 1, at fadeTime 0.1 alpha is 0.8, and at 0.6 it is 0.2.
+		// 0.5, at fadeTime 0.05 alpha is 0.8, and at 0.3 it is 0.2.
 		if(fadeDuration > 0f) {
 			fadeTime += FrameTimer.getSmoothedDelta();
 			if(fadeTime >= fadeDuration) {
@@ -114,11 +114,9 @@ public final class FadeLabel extends UiComponent {
 					applyText(pendingText, false);
 					pendingText = null;
 				}
-				// This uses a fixed 0.5 and a factor of 2, so the ramp only lines up with the
-				// fadeDuration of 1 that queueText sets.
-				alpha = (fadeTime - 0.5f) * 2f;
+				alpha = (fadeTime - fadeDuration / 2f) * 2f / fadeDuration;
 			} else {
-				alpha = 1f - fadeTime * 2f;
+				alpha = 1f - fadeTime * 2f / fadeDuration;
 			}
 		}
 		

@@ -61,6 +61,8 @@ public final class FrameTimer {
         if (accumulator >= 0.5f) {
             // Tick!
             tick = true;
+            everySecond = false;
+            everyTwoSeconds = false;
 
             // Reset after half second
             accumulator = 0;

@@ -207,9 +207,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 						boolean found = target.b()
 								.equals(achievementIdFor(data.id)) ? true : false;
 						if (found) {
-							// Here incremental is indexed by array position i, not by data.id; the
-							// two match only if slot i holds ID i.
-							if (incremental[i] && target.c() == 1) {
+							if (incremental[data.id] && target.c() == 1) {
 								// Progress is only sent when the local count is higher than the
 								// stored one, so progress is never lowered.
 								if (data.hits > target.n()) {

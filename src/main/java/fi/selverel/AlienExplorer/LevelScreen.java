@@ -1871,13 +1871,12 @@ public final class LevelScreen implements SettingsListener {
 		if (!this.inputReady || this.state == LEAVING) {
 			return true;
 		}
-		// The UI's handlers are named the other way round: onTouchUp follows a drag.
 		Panel menu = this.shownMenu();
 		if (menu != null) {
-			menu.onTouchUp(screenX, screenY);
+			menu.onTouchDragged(screenX, screenY);
 			return true;
 		}
-		this.buttonStage.onTouchUp(screenX, screenY);
+		this.buttonStage.onTouchDragged(screenX, screenY);
 		if (this.state == RUNNING && !GameSettings.showFps && pointer >= 0 && pointer < this.pointerPads.length && this.pointerPads[pointer] != -1) {
 			this.pointerPads[pointer] = this.padAt(screenX, screenY);
 		}
@@ -1891,13 +1890,12 @@ public final class LevelScreen implements SettingsListener {
 		if (!this.inputReady || this.state == LEAVING) {
 			return true;
 		}
-		// ...and onTouchDragged is the release, where buttons click.
 		Panel menu = this.shownMenu();
 		if (menu != null) {
-			menu.onTouchDragged(screenX, screenY);
+			menu.onTouchUp(screenX, screenY);
 			return true;
 		}
-		this.buttonStage.onTouchDragged(screenX, screenY);
+		this.buttonStage.onTouchUp(screenX, screenY);
 		return true;
 	}
 

@@ -272,11 +272,11 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
             WorldSet worldSet = this.worlds;
             int world = this.worldNumber;
             int levelCount;
-            // An invalid world gives -1, so the loops below do nothing.
+            // An invalid world gives 0, so the loops below do nothing.
             if (world > 0 && world <= worldSet.worldCount) {
                 levelCount = worldSet.worlds[world - 1].levels.size;
             } else {
-                levelCount = -1;
+                levelCount = 0;
             }
             int itemCount = 0;
             this.atlas = new TileAtlas("StoryAtlas", false);
@@ -373,8 +373,8 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
                         for (int i = tileAtlas.tileList.size - 1; i >= 0; --i) {
                             Page page = (Page) tileAtlas.tileList.get(i);
                             for (int k = 0; k < page.capacity; ++k) {
-                                // UVs use the unscaled page size over the atlas size.
-                                page.regions[k] = new UvRect(page.xs[k], page.ys[k], page.xs[k] + page.getWidth(), page.ys[k] + page.getHeight(), tileAtlas.width, tileAtlas.height);
+                                // UVs use the page size at the packing scale over the atlas size.
+                                page.regions[k] = new UvRect(page.xs[k], page.ys[k], page.xs[k] + page.getWidth() / scale, page.ys[k] + page.getHeight() / scale, tileAtlas.width, tileAtlas.height);
                             }
                             tileAtlas.tiles[page.pageIndex] = page;
                         }
@@ -407,10 +407,13 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
                     unlocked = false;
                 }
             }
-            // Fails when the world has no levels, because cells is empty.
-            LevelCell lastCell = (LevelCell) this.cells.get(this.cells.size - 1);
-            int lastY = lastCell.getY();
-            int totalHeight = lastCell.getHeight() + lastY + spacing;
+            // A world with no levels has no cells to measure.
+            int totalHeight = 0;
+            if (this.cells.size > 0) {
+                LevelCell lastCell = (LevelCell) this.cells.get(this.cells.size - 1);
+                int lastY = lastCell.getY();
+                totalHeight = lastCell.getHeight() + lastY + spacing;
+            }
             for (int i = 0; i < levelCount; ++i) {
                 LevelCell cell = (LevelCell) this.cells.get(i);
                 // Y is flipped so the first level is drawn at the top.

@@ -265,7 +265,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				} else if (manager.activeScreen == manager.helpScreen) {
 					manager.endTransition(1, 0);
 					processed = true;
-				} else {
+				} else if (manager.activeScreen != null) {
 					processed = true;
 				}
 			} else {

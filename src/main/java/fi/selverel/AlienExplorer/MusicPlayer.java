@@ -29,7 +29,7 @@ public final class MusicPlayer implements Runnable {
 	private int idleTimer;
 	private int slot;
 	private Object lock;
-	private Thread thread;
+	private volatile Thread thread;
 	private volatile boolean running;
 	private TrackGroup selectedGroup;
 	private TrackGroup groups[];
@@ -216,7 +216,8 @@ public final class MusicPlayer implements Runnable {
 	public final void run() {
 		long lastTick = System.currentTimeMillis();
 		do {
-			if (!running)
+			// A thread that stop() let go leaves even when a new one is running.
+			if (!running || thread != Thread.currentThread())
 				break;
 			long currentTick = System.currentTimeMillis();
 			// At the fade rate of 0.0005 per millisecond, a full fade takes about 2 seconds.
@@ -249,7 +250,8 @@ public final class MusicPlayer implements Runnable {
 						} else if (volume > 0.0F && pendingTrack == -1)
 							fadeDirection = FADE_OUT;
 						// A fade-out that reaches zero while play is still requested swaps tracks.
-						// Otherwise the player settles into the requested state.
+						// Otherwise the player settles into the requested state, pausing or
+						// stopping the track.
 						if (fadeDirection != 0)
 							if (fadeDirection == FADE_OUT) {
 								volume -= dt * 0.0005F;
@@ -263,6 +265,12 @@ public final class MusicPlayer implements Runnable {
 									} else {
 										state = requestedState;
 										fadeDirection = FADE_NONE;
+										if (current != null) {
+											if (state == STATE_PAUSED)
+												current.pause();
+											else
+												current.stop();
+										}
 									}
 								} else
 									applyVolume();

@@ -112,7 +112,8 @@ public final class ParticleSystem2 {
 	}
 
 	/**
-	 * Disposes the previous buffers before replacing them so repeated calls do not leak them.
+	 * Disposes the previous buffers and ring mesh before replacing them so repeated calls do not
+	 * leak them.
 	 * baseSize must be set first, as every derived size comes from it; with baseSize 40, spread is
 	 * 46, halfSize 20, glowSize 16 and hitRadius 9.6.
 	 */
@@ -135,6 +136,9 @@ public final class ParticleSystem2 {
 		centerRadius = baseSize / 2;
 		if (!GameSettings.hintsEnabled) {
 			// Thin ring: an outer and an inner vertex every 7.2 degrees, joined by triangles.
+			if (mesh != null) {
+				mesh.mesh.dispose();
+			}
 			mesh = new RenderQueue();
 			RenderQueue builder = mesh;
 			float halfVal = baseSize / 2;

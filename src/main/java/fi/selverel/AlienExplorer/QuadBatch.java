@@ -408,7 +408,7 @@ public final class QuadBatch {
             m4.set(projectionMatrix);
             m4.translate(offsetX, offsetY, 0.0f);
             m4.scl(angle);
-            shaderProgram.setUniformMatrix("u_Matrix", m4);
+            shaderProgram.setUniformMatrix(matrixUniformName, m4);
             shaderProgram.setUniformi("u_texture", 0);
             meshRef.render(shaderProgram, com.badlogic.gdx.graphics.GL20.GL_TRIANGLES, 0, drawCount);
         }

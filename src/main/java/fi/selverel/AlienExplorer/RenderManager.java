@@ -418,7 +418,7 @@ public final class RenderManager
         final int scaleYInt2 = scaleY(45.0f);
         RenderManager.uiAtlas.addTileSized(51, "ui/ruinsl.png", scaleYInt, scaleYInt2);
         RenderManager.uiAtlas.addTileSized(52, "ui/icecavel.png", scaleYInt, scaleYInt2);
-        RenderManager.uiAtlas.addTileSized(53, "ui/volcano.png", scaleYInt, scaleYInt2);
+        RenderManager.uiAtlas.addTileSized(53, "ui/volcanol.png", scaleYInt, scaleYInt2);
         RenderManager.uiAtlas.addTileSized(54, "ui/factoryl.png", scaleYInt, scaleYInt2);
         RenderManager.uiAtlas.addTileSized(59, "ui/ruinsl.png", 372, 128);
         RenderManager.uiAtlas.addTileSized(60, "ui/icecavel.png", 372, 128);

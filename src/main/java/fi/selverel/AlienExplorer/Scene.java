@@ -356,28 +356,8 @@ public final class Scene {
 		return true;
 	}
 
-	/** A drag: UiComponent.onTouchUp is the drag handler. */
+	/** A drag. */
 	final boolean touchDragged(int x, int y) {
-		boolean handled = this.menuPanel.onTouchUp(x, y);
-		if (this.activeScreen != null) {
-			if (this.overlayLayer != null) {
-				this.overlayLayer.onTouchUp(x, y);
-				return true;
-			}
-			return handled;
-		}
-		this.playWorld.onTouchUp(x, y);
-		if (this.touchedList != null) {
-			this.touchedList.pointerDragged(x, y);
-		}
-		return true;
-	}
-
-	/**
-	 * A release: UiComponent.onTouchDragged is the release handler (clicks fire there). It goes to
-	 * the carousels even when the touch began in the list, which hands them sideways drags.
-	 */
-	final boolean touchUp(int x, int y) {
 		boolean handled = this.menuPanel.onTouchDragged(x, y);
 		if (this.activeScreen != null) {
 			if (this.overlayLayer != null) {
@@ -387,6 +367,26 @@ public final class Scene {
 			return handled;
 		}
 		this.playWorld.onTouchDragged(x, y);
+		if (this.touchedList != null) {
+			this.touchedList.pointerDragged(x, y);
+		}
+		return true;
+	}
+
+	/**
+	 * A release, where buttons click. It goes to the carousels even when the touch began in the list,
+	 * which hands them sideways drags.
+	 */
+	final boolean touchUp(int x, int y) {
+		boolean handled = this.menuPanel.onTouchUp(x, y);
+		if (this.activeScreen != null) {
+			if (this.overlayLayer != null) {
+				this.overlayLayer.onTouchUp(x, y);
+				return true;
+			}
+			return handled;
+		}
+		this.playWorld.onTouchUp(x, y);
 		if (this.touchedList != null) {
 			this.touchedList.pointerUp(x, y);
 			this.touchedList = null;

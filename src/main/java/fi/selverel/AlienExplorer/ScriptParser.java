@@ -427,8 +427,11 @@ public final class ScriptParser {
 		int commentLevel = 0;
 		for (int i = 0; i < len; i++) {
 			if (i < len - 1) {
-				if (scriptData[i] == '*' && scriptData[i + 1] == '/') {
+				if (scriptData[i] == '*' && scriptData[i + 1] == '/' && commentLevel > 0) {
+					// The closing characters belong to the comment.
 					commentLevel--;
+					i++;
+					continue;
 				}
 				if (scriptData[i] == '/' && scriptData[i + 1] == '*') {
 					commentLevel++;

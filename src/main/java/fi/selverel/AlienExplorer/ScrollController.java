@@ -273,12 +273,12 @@ public class ScrollController implements com.badlogic.gdx.input.GestureDetector.
 			if (position < 0.0F) {
 				if (velocity < 0.0F) {
 					// Past the top edge, outward speed is braked and inward pull grows with the
-					// overshoot; the speed cap is 1500 times 2% of the overshoot, so 10 units out
-					// allows 300.
+					// overshoot; the speed cap is 1500 times 2% of the overshoot, rounded up, so 10
+					// units out allows 300.
 					velocity += delta * 40.0F + 40.0F * delta * Math.abs(velocity);
 				} else {
 					velocity += 90.0F * delta * overshoot();
-					maxVelocity = (int) (1500.0F * (overshoot() * 0.02F));
+					maxVelocity = (int) Math.ceil(1500.0F * (overshoot() * 0.02F));
 				}
 				if (velocity > maxVelocity) {
 					velocity = maxVelocity;
@@ -296,7 +296,7 @@ public class ScrollController implements com.badlogic.gdx.input.GestureDetector.
 					velocity -= delta * 40.0F + 40.0F * delta * Math.abs(velocity);
 				} else {
 					velocity -= 90.0F * delta * overshoot();
-					maxVelocity = (int) (1500.0F * (overshoot() * 0.02F));
+					maxVelocity = (int) Math.ceil(1500.0F * (overshoot() * 0.02F));
 				}
 				if (velocity < -maxVelocity) {
 					velocity = -maxVelocity;

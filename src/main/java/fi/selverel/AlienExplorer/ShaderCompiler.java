@@ -102,24 +102,26 @@ final class ShaderCompiler {
       }
 
       IndentWriter pw = new IndentWriter();
-      // A 4-component position is used as is; smaller sizes are widened with w = 1.0, and scale
-      // touches only x and y, e.g. (2, 3, 5) with scale 2 gives (4, 6, 5, 1).
+      // A 4-component position is used as is; smaller sizes are widened with w = 1.0 (and z = 0.0
+      // for 2 components), and scale touches only x and y, e.g. (2, 3, 5) with scale 2 gives
+      // (4, 6, 5, 1).
+      String z = this.config.positionSize == 2 ? "0.0" : this.config.positionAttribute + ".z";
       if (this.config.positionSize == 4) {
          pw.append(this.config.positionAttribute, new Object[0]);
       } else if (this.config.hasScale) {
          pw.append(
-            "vec4(%s.x * %s, %s.y * %s, %s.z, 1.0)",
+            "vec4(%s.x * %s, %s.y * %s, %s, 1.0)",
             new Object[]{
                this.config.positionAttribute,
                this.config.scaleUniform,
                this.config.positionAttribute,
                this.config.scaleUniform,
-               this.config.positionAttribute
+               z
             }
          );
       } else {
          pw.append(
-            "vec4(%s.x, %s.y, %s.z, 1.0)", new Object[]{this.config.positionAttribute, this.config.positionAttribute, this.config.positionAttribute}
+            "vec4(%s.x, %s.y, %s, 1.0)", new Object[]{this.config.positionAttribute, this.config.positionAttribute, z}
          );
       }
 

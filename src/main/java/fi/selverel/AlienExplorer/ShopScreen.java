@@ -362,8 +362,8 @@ public final class ShopScreen extends UiContainer implements IntCallback, TapLis
     @Override
 	public final void onTap(float x, float y) {
 		super.onTouchDown((int) x, (int) y);
-		super.onTouchUp((int) x, (int) y);
 		super.onTouchDragged((int) x, (int) y);
+		super.onTouchUp((int) x, (int) y);
 	}
 
     @Override
@@ -373,13 +373,13 @@ public final class ShopScreen extends UiContainer implements IntCallback, TapLis
 	}
 
     @Override
-	public final boolean onTouchDragged(int x, int y) {
+	public final boolean onTouchUp(int x, int y) {
 		stage.pointerUp(x, y);
 		return true;
 	}
 
     @Override
-	public final boolean onTouchUp(int x, int y) {
+	public final boolean onTouchDragged(int x, int y) {
 		stage.pointerDragged(x, y);
 		return true;
 	}

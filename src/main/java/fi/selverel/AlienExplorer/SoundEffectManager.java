@@ -12,7 +12,7 @@ public final class SoundEffectManager implements Runnable {
 	/** The single sound manager instance. */
 	public static SoundEffectManager instance = null;
 
-	private Thread thread;
+	private volatile Thread thread;
 
 	private Object lock;
 	private boolean running;
@@ -481,7 +481,8 @@ public final class SoundEffectManager implements Runnable {
 			}
 		}
 
-		while (running) {
+		// A thread that stopThread let go leaves even when a new one is running.
+		while (running && thread == Thread.currentThread()) {
 			SoundRequest request = null;
 
 			synchronized (lock) {

@@ -104,7 +104,8 @@ public final class TextButton extends UiComponent {
 		frameIndex = icon;
 		showsIcon = true;
 		needsRebuild = true;
-		setText(text);
+		if (text != null)
+			setText(text);
 	}
 
 	public void setText(String text) {
@@ -181,13 +182,13 @@ public final class TextButton extends UiComponent {
 	/** Change icon index, don't set image source */
 	public void setIconIndex(int index) {
 		frameIndex = index;
-		layoutValid = true;
+		layoutNeeded = true;
 		needsRebuild = true;
 		FrameTimer.startDeadline();
 	}
 
 	@Override
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDragged(int x, int y) {
 		boolean hit = false;
 		// Re-entering the button after sliding off restores the pressed offset.
 		if (touchDown && !touchInside && hitTest(x, y)) {
@@ -256,7 +257,7 @@ public final class TextButton extends UiComponent {
 	}
 
 	@Override
-	public boolean onTouchDragged(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		// Reports the event as handled unless the release lands outside or no press began here.
 		boolean hit = true;
 		if (touchInside) {

@@ -31,7 +31,7 @@ public final class TextureWidget extends UiComponent {
 		screenX = (int) ((percentX * parentWidth / 100f) + parentX - (scaledWidth / 2f));
 		screenY = (int) ((percentY * parentHeight / 100f) + parentY - (scaledHeight / 2f));
 
-		layoutValid = false;
+		layoutNeeded = false;
 	}
 
 	@Override

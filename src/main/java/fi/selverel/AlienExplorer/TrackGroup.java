@@ -38,10 +38,9 @@ final class TrackGroup {
 			String trackName) {
 		String path = trackName + ".ogg";
 		int threshold;
-		// Only the first track's probability is used; each later track adds a fixed 100 to the
-		// previous threshold.
+		// Each later track adds its probability to the previous threshold.
 		if (trackCount > 0)
-			threshold = thresholds[trackCount - 1] + 100;
+			threshold = thresholds[trackCount - 1] + probability;
 		else
 			threshold = probability;
 		tracks[trackCount] = new MusicTrack(this, path, looping);

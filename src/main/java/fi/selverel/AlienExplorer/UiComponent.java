@@ -50,7 +50,7 @@ public class UiComponent implements TextureData {
 	protected float percentY;
 	protected float percentWidth;
 	protected float percentHeight;
-	protected boolean layoutValid;
+	protected boolean layoutNeeded;
 
 	public UiComponent() {
 		horizontalAlign = 1;
@@ -71,7 +71,7 @@ public class UiComponent implements TextureData {
 		verticalAlign = 1;
 		autoPosition = true;
 		scaleWithParent = true;
-		layoutValid = true;
+		layoutNeeded = true;
 		visible = true;
 	}
 
@@ -150,7 +150,7 @@ public class UiComponent implements TextureData {
 		this.percentY = percentY;
 		this.percentWidth = percentWidth;
 		this.percentHeight = percentHeight;
-		layoutValid = true;
+		layoutNeeded = true;
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class UiComponent implements TextureData {
 		return transition;
 	}
 
-	public boolean onTouchUp(int x, int y) {
+	public boolean onTouchDragged(int x, int y) {
 		return false;
 	}
 
@@ -263,7 +263,7 @@ public class UiComponent implements TextureData {
 		}
 	}
 
-	public boolean onTouchDragged(int x, int y) {
+	public boolean onTouchUp(int x, int y) {
 		return false;
 	}
 
@@ -352,7 +352,7 @@ public class UiComponent implements TextureData {
 	}
 
 	public void invalidate() {
-		layoutValid = true;
+		layoutNeeded = true;
 		needsRebuild = true;
 	}
 
@@ -433,8 +433,8 @@ public class UiComponent implements TextureData {
 	public void update() {
 	}
 
-	public final boolean isLayoutValid() {
-		return layoutValid;
+	public final boolean isLayoutNeeded() {
+		return layoutNeeded;
 	}
 
 	protected int getScaledWidth() {
@@ -468,8 +468,7 @@ public class UiComponent implements TextureData {
 			}
 		}
 		onLayout();
-		// layoutValid set to true means a new layout is still needed. It is cleared once layout
-		// has run.
-		layoutValid = false;
+		// The flag is cleared once layout has run.
+		layoutNeeded = false;
 	}
 }

@@ -114,7 +114,7 @@ public class UiContainer implements UiElement {
 		for (UiComponent child : children) {
 			if (child.isVisible()) {
 				// Only children flagged as needing layout are laid out again before drawing.
-				if (child.isLayoutValid()) {
+				if (child.isLayoutNeeded()) {
 					child.layout(originX + shiftY, originY + shiftX, pixelWidth,
 							pixelHeight);
 				}
@@ -135,18 +135,18 @@ public class UiContainer implements UiElement {
 		}
 	}
 
-	public boolean onTouchUp(int screenX, int screenY) {
+	public boolean onTouchDragged(int screenX, int screenY) {
 		for (UiComponent child : children) {
-			if (child.isVisible() && child.onTouchUp(screenX, screenY)) {
+			if (child.isVisible() && child.onTouchDragged(screenX, screenY)) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public boolean onTouchDragged(int screenX, int screenY) {
+	public boolean onTouchUp(int screenX, int screenY) {
 		for (UiComponent child : children) {
-			if (child.isVisible() && child.onTouchDragged(screenX, screenY)) {
+			if (child.isVisible() && child.onTouchUp(screenX, screenY)) {
 				return true;
 			}
 		}

@@ -157,7 +157,7 @@ public final class ValueSlider extends UiComponent {
 	}
 
 	@Override
-	public final boolean onTouchUp(int x, int y) {
+	public final boolean onTouchDragged(int x, int y) {
 		boolean touch = false;
 		if (dragging) {
 			touch = true;
@@ -178,7 +178,7 @@ public final class ValueSlider extends UiComponent {
 	}
 
 	@Override
-	public final boolean onTouchDragged(int x, int y) {
+	public final boolean onTouchUp(int x, int y) {
 		boolean touch = false;
 		if (dragging) {
 			touch = true;

@@ -10,6 +10,7 @@ import com.google.android.gms.games.achievement.Achievements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -63,6 +64,32 @@ public class AchievementsJobTest {
 		assertNull(achievements.currentPopup);
 		assertEquals("unlocked on Play Games", 0, Achievements.get("ACHIEVEMENT_ID_12").m());
 		assertEquals(0, Achievements.get("ACHIEVEMENT_ID_20").m());
+	}
+
+	/**
+	 * Every level passed on insane with every treasure, then 1-1 finished again: twelve unlocks at
+	 * once, and each pops up in turn.
+	 */
+	@Test
+	public void twelveUnlocksAtOncePopUpInTurn() {
+		Device<AndroidLauncher> d = start();
+		GameContext game = GameContext.instance;
+		for (Level level : (Iterable<Level>) game.input.cache) {
+			level.result = 4;
+			for (int j = 0; j < level.treasureCount; j++) {
+				level.treasuresFound = Level.setRating(level.treasuresFound, j, 4);
+			}
+		}
+		game.font.onLevelComplete(game.input.getLevel(1, 0), 60000L, 1.0, game.resources);
+		List<String> popups = new ArrayList<String>();
+		for (int i = 0; i < 2600 && game.font.currentPopup != null; i++) {
+			if (popups.isEmpty() || !popups.get(popups.size() - 1).equals(game.font.currentPopup.nameKey)) {
+				popups.add(game.font.currentPopup.nameKey);
+			}
+			d.frames(1);
+		}
+		assertEquals(12, popups.size());
+		assertEquals(12, new HashSet<String>(popups).size());
 	}
 
 	/**

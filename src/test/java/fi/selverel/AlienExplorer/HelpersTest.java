@@ -141,7 +141,7 @@ public class HelpersTest {
 
 	/**
 	 * ScriptParser's lines through MathHelper: runs of spaces, "Nx" counts, "x1,y1xx2,y2" ranges,
-	 * expressions with variables, per-difficulty options "e;n;h;i" and "d:" letters.
+	 * expressions with variables, per-difficulty options "e;n;h;i", "d:" letters and block comments.
 	 */
 	@Test
 	public void scriptLinesParseAsTheRulesSay() {
@@ -154,7 +154,7 @@ public class HelpersTest {
 			Array triggers = new Array();
 			String script = "# rules\n"
 					+ "speed = 3;4;5;6\n"
-					+ "spot = 2+speed-1\n"
+					+ "spot = 2+speed-1 /* the column */\n"
 					+ "1,1x3,1   0,0  enable    12x\n"
 					+ "spot,4 5,5 toggle once\n"
 					+ "0,7 1,1 up d:en\n"
