@@ -61,7 +61,7 @@ public class AudioJobTest {
 		assertTrue(soundsPlayed(d).isEmpty());
 	}
 
-	static boolean playing() {
+	private static boolean playing() {
 		Music track = (Music) field(MusicPlayer.instance, "current");
 		return track != null && track.isPlaying();
 	}

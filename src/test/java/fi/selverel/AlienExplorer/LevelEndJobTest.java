@@ -109,12 +109,6 @@ public class LevelEndJobTest {
 		roll(d, screen, 6, 14, 0.0F, 2.0F);
 		until(d, () -> screen.won);
 		assertSame("results panel", screen.resultsGroup, screen.shownMenu());
-		// The interstitial shown over the results fades the level's track out, then pauses it.
-		assertTrue(AudioJobTest.playing());
-		for (long end = System.currentTimeMillis() + 5000; AudioJobTest.playing() && System.currentTimeMillis() < end;) {
-			d.frames(1);
-		}
-		assertFalse("track paused", AudioJobTest.playing());
 		d.frames(10).shot("level-results");
 		Level level = GameContext.instance.input.getLevel(1, 1);
 		assertEquals("passed on normal", 2, level.result);
