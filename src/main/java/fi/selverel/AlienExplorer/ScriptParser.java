@@ -436,9 +436,6 @@ public final class ScriptParser {
 				if (scriptData[i] == '/' && scriptData[i + 1] == '*') {
 					commentLevel++;
 				}
-				if (commentLevel < 0) {
-					commentLevel = 0;
-				}
 			}
 			// Bytes are cast straight to char, so only single-byte text reads correctly.
 			if (commentLevel == 0) {

@@ -52,15 +52,7 @@ public class AchievementsJobTest {
 		AchievementManager achievements = GameContext.instance.font;
 		winSpeedsterLevel();
 		winSpeedsterLevel();
-		List<String> popups = new ArrayList<String>();
-		for (int i = 0; i < 480; i++) {
-			d.frames(1);
-			Slot shown = achievements.currentPopup;
-			if (shown != null && (popups.isEmpty() || !popups.get(popups.size() - 1).equals(shown.nameKey))) {
-				popups.add(shown.nameKey);
-			}
-		}
-		assertEquals(Arrays.asList("Speedster", "Lifesaver"), popups);
+		assertEquals(Arrays.asList("Speedster", "Lifesaver"), popupsShown(d, 480));
 		assertNull(achievements.currentPopup);
 		assertEquals("unlocked on Play Games", 0, Achievements.get("ACHIEVEMENT_ID_12").m());
 		assertEquals(0, Achievements.get("ACHIEVEMENT_ID_20").m());
@@ -81,15 +73,23 @@ public class AchievementsJobTest {
 			}
 		}
 		game.font.onLevelComplete(game.input.getLevel(1, 0), 60000L, 1.0, game.resources);
+		List<String> popups = popupsShown(d, 2600);
+		assertEquals(12, popups.size());
+		assertEquals(12, new HashSet<String>(popups).size());
+	}
+
+	/** Runs frames while a popup shows (at most max) and returns the popups in the order shown. */
+	private static List<String> popupsShown(Device<AndroidLauncher> d, int max) {
+		AchievementManager achievements = GameContext.instance.font;
 		List<String> popups = new ArrayList<String>();
-		for (int i = 0; i < 2600 && game.font.currentPopup != null; i++) {
-			if (popups.isEmpty() || !popups.get(popups.size() - 1).equals(game.font.currentPopup.nameKey)) {
-				popups.add(game.font.currentPopup.nameKey);
+		for (int i = 0; i < max && achievements.currentPopup != null; i++) {
+			String name = achievements.currentPopup.nameKey;
+			if (popups.isEmpty() || !popups.get(popups.size() - 1).equals(name)) {
+				popups.add(name);
 			}
 			d.frames(1);
 		}
-		assertEquals(12, popups.size());
-		assertEquals(12, new HashSet<String>(popups).size());
+		return popups;
 	}
 
 	/**
