@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the shaders and files the game opens exist in the form its loaders read. */
+/** The shaders and files the game opens exist in the form its loaders read. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
 
@@ -36,7 +36,7 @@ public class AssetsTest {
 	 */
 	@Test
 	public void everyShaderCompilesAndDeclaresWhatTheCodeSets() {
-		MenuJobs.start();
+		MenuTestSupport.start();
 		ShaderProgram particle = GameContext.instance.world.shader;
 		ShaderProgram[] all = { RenderManager.gameBatch.getShader(), RenderManager.shaderMask, RenderManager.shaderSolid,
 				RenderManager.shaderAlpha, RenderManager.shaderAdditive, RenderManager.shaderLava, RenderManager.shaderGlow,
@@ -76,7 +76,7 @@ public class AssetsTest {
 	 */
 	@Test
 	public void uiListResolvesAndMenuAndLevelAreDrawn() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		// The button slots RenderManager fills from ui/list: each got a sized tile in the UI atlas.
 		int[] slots = { 18, 19, 20, 21, 22, 23, 24, 28, 29, 30, 31, 32, 37 };
 		for (int slot : slots) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the rules the written helpers carry, through the code that uses them. */
+/** The rules the game's helper classes carry, through the code that uses them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -54,7 +54,7 @@ public class HelpersTest {
 	 */
 	@Test
 	public void textIsAlignedWhereTheScreensPlaceIt() throws Exception {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		float[][] credits = edges(GameContext.instance.stats.touchListener, "textRenderer");
 		assertEquals(12, credits.length);
 		for (float[] line : credits) {
@@ -89,7 +89,7 @@ public class HelpersTest {
 	 */
 	@Test
 	public void savePointSnapshotStaysIndependent() {
-		MenuJobs.start().tap(240, 220).frames(60);
+		MenuTestSupport.start().tap(240, 220).frames(60);
 		LevelScreen level = GameContext.instance.audio.activeScreen;
 		assertNotNull("a level runs", level);
 		CopyableState[] cells = level.tileMap.tiles;
@@ -125,7 +125,7 @@ public class HelpersTest {
 	/** A menu screen change slides (ScreenTransition) until its progress is 1, then clears. */
 	@Test
 	public void menuScreenChangeSlidesToTheEnd() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		GameScreen screens = GameContext.instance.audio;
 		Scene scene = GameContext.instance.stats;
 		assertNull(screens.activeTransition);

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 9: a level entered from level select and played as a user plays it. Waits run on the
+ * A level entered from level select and played as a user plays it. Waits run on the
  * level clock (GameData.interval), so they hold however fast the frames come.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,13 +107,13 @@ public class LevelPlayTest {
 	}
 
 	/**
-	 * Job 1: a level of the second world chosen in level select is built with that world's atlas
+	 * A level of the second world chosen in level select is built with that world's atlas
 	 * and colours, shows the HUD sized to its treasures and story pieces, and the player stands on
 	 * the level file's start cell in the middle of the screen.
 	 */
 	@Test
 	public void enteringALevelShowsItsWorldHudAndPlayerAtStart() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		d.drag(400, 400, 80, 400);
 		LevelScreen level = enter(d, 240, 220);
 		assertEquals("l53", level.levelData.name);
@@ -160,14 +160,14 @@ public class LevelPlayTest {
 	}
 
 	/**
-	 * Job 2: tilting the phone rolls the player that way (Android's x axis: the right edge down
+	 * Tilting the phone rolls the player that way (Android's x axis: the right edge down
 	 * reads negative); invert X reverses it, swap X/Y turns it into the other axis, the sensitivity
 	 * scales it (GameSettings as SettingsScreen sets them); holding a virtual button rolls it; a
 	 * wall stops it.
 	 */
 	@Test
 	public void tiltAndTouchButtonsRollThePlayerAndWallsStopIt() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		LevelScreen level = enter(d, 240, 220);
 		assertEquals("l4200", level.levelData.name);
 		skipIntro(d, level);
@@ -231,7 +231,7 @@ public class LevelPlayTest {
 	}
 
 	/**
-	 * Job 3, in l303 (world 1 stage 14, the first 13 passed): a treasure, the story piece and the
+	 * In l303 (world 1 stage 14, the first 13 passed): a treasure, the story piece and the
 	 * blue key fly into the HUD; the key door stops the player until the key is held, then opens; a
 	 * cannon's ball hits the player on its row (damage and a push its way); a lit flame vent sets
 	 * the player burning, which goes on hurting after it rolls off.
@@ -246,7 +246,7 @@ public class LevelPlayTest {
 		}
 		RuntimeEnvironment.getApplication().getSharedPreferences("ae11", Context.MODE_PRIVATE).edit()
 				.putString("world1", save.toString()).commit();
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		// Scroll the list up to stage 14 (rows 148 px apart, the first at y 220).
 		LevelSelectScreen list = GameContext.instance.audio.currentScreen;
 		for (int i = 0; i < 3; i++) {
@@ -310,13 +310,13 @@ public class LevelPlayTest {
 	}
 
 	/**
-	 * Job 4: the pause button stops the level (clock and player) and greys the world; Resume
+	 * The pause button stops the level (clock and player) and greys the world; Resume
 	 * plays on; the back key pauses too, and Exit to menu goes back to level select (event 9),
 	 * where the level's row is shown again and enters it again, in colour.
 	 */
 	@Test
 	public void pauseResumeAndExitToMenuThenEnterAgain() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		LevelScreen level = enter(d, 240, 220);
 		skipIntro(d, level);
 		assertFalse(grey(d.pixel(120, 330)));

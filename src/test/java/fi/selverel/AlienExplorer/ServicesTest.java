@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.billing.PlayStoreStandIn;
 
-/** Issue 4: purchases, restore, sign-in and interstitials through the game's own objects. */
+/** Purchases, restore, sign-in and interstitials through the game's own objects. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
@@ -48,7 +48,7 @@ public class ServicesTest {
 	 */
 	@Test
 	public void purchaseIsGrantedOnlyWhenTheStoreApproves() {
-		MenuJobs.start();
+		MenuTestSupport.start();
 		PurchaseManager purchases = GameContext.instance.camera;
 		purchases.requestPurchase(PurchaseManager.armorPlatingProduct);
 		assertFalse(PurchaseManager.armorPlatingProduct.isLoaded());
@@ -69,7 +69,7 @@ public class ServicesTest {
 
 	@Test
 	public void restoreGrantsOwnedAndSkipsRefunded() {
-		MenuJobs.start();
+		MenuTestSupport.start();
 		PurchaseManager purchases = GameContext.instance.camera;
 		PlayStoreStandIn.approve("armor_plating");
 		purchases.requestPurchase(PurchaseManager.armorPlatingProduct);
@@ -101,7 +101,7 @@ public class ServicesTest {
 		// Not the first start and no autoconnect: the game does not sign in by itself.
 		RuntimeEnvironment.getApplication().getSharedPreferences("aeconf", Context.MODE_PRIVATE).edit()
 				.putInt("startcount", 1).commit();
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		assertFalse(GameData.active);
 
 		AchievementManager achievements = GameContext.instance.font;
@@ -131,7 +131,7 @@ public class ServicesTest {
 	 */
 	@Test
 	public void failedConnectPostsFailureAndShowsFallbackDialog() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		assertTrue("first start signs in", GameData.active);
 
 		j.failConnect = true;
@@ -156,7 +156,7 @@ public class ServicesTest {
 	 */
 	@Test
 	public void interstitialKeepsCooldownAndStopsAfterPurchase() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		assertTrue(GameData.adHandler.isReady());
 		assertTrue(GameData.tryShowInterstitial(false, false));
 		d.frames(2);

@@ -1,7 +1,7 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.field;
-import static fi.selverel.AlienExplorer.MenuJobs.tap;
+import static fi.selverel.AlienExplorer.MenuTestSupport.field;
+import static fi.selverel.AlienExplorer.MenuTestSupport.tap;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 2: each toolbar button opens its screen, back closes it, a second click within 5 s is ignored. */
+/** Each toolbar button opens its screen, back closes it, a second click within 5 s is ignored. */
 @RunWith(RobolectricTestRunner.class)
-public class MenuNavigationJobTest {
+public class MenuNavigationTest {
 	@Test
 	public void toolbarButtonsOpenTheirScreensBackClosesThemAndRepeatsWithin5sAreIgnored() {
 		j.reset(); // the sign-in stand-in connects
 		Achievements.reset();
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		Scene scene = GameContext.instance.stats;
 		MenuPanel bar = scene.menuPanel;
 		TextButton[] buttons = { bar.startButton, bar.playButton, bar.levelsButton, bar.shopButton, bar.helpButton };

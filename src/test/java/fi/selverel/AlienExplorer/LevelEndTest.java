@@ -22,13 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.billing.PlayStoreStandIn;
 
 /**
- * Issue 10: the end of a level as a player meets it. Levels are entered by tapping them in level
+ * The end of a level as a player meets it. Levels are entered by tapping them in level
  * select; where rolling there would take long, the ball is put next to the end, a hazard or a
  * pickup through its position and the level's own rules do the rest. A second Device.start is the
  * app started again with what the first one saved.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LevelEndJobTest {
+public class LevelEndTest {
 
 	/** Centres of the first three cells of a world's level list. */
 	private static final int[] LEVEL_Y = { 220, 365, 515 };
@@ -45,12 +45,12 @@ public class LevelEndJobTest {
 	 * again with 1-2 open.
 	 */
 	private static Device<AndroidLauncher> startWithFirstLevelPassed() {
-		MenuJobs.start();
+		MenuTestSupport.start();
 		WorldSet worlds = GameContext.instance.input;
 		Level first = worlds.getLevel(1, 0);
 		first.result = 1;
 		worlds.saveLevel(first);
-		return MenuJobs.start();
+		return MenuTestSupport.start();
 	}
 
 	/** Waits for the menu and taps the stage of world 1 in level select. */
@@ -96,7 +96,7 @@ public class LevelEndJobTest {
 	}
 
 	/**
-	 * Job 1: reaching the end shows the results, saves the result, time and treasure rating, the
+	 * Reaching the end shows the results, saves the result, time and treasure rating, the
 	 * Next level button starts the next stage, and after a restart the records stay and the
 	 * following stage opens from level select.
 	 */
@@ -120,7 +120,7 @@ public class LevelEndJobTest {
 		assertEquals("next level playing", 3, GameContext.instance.audio.activeScreen.levelData.stage);
 		assertTrue(sent("NextLevel"));
 
-		d = MenuJobs.start();
+		d = MenuTestSupport.start();
 		level = GameContext.instance.input.getLevel(1, 1);
 		assertEquals(2, level.result);
 		assertEquals(2, Level.getRating(level.treasuresFound, 0));
@@ -128,7 +128,7 @@ public class LevelEndJobTest {
 	}
 
 	/**
-	 * Job 2: falling into a pit destroys the ball; the death menu offers retry and exit (no rewind
+	 * Falling into a pit destroys the ball; the death menu offers retry and exit (no rewind
 	 * without a save point and rewinds); retry starts the level again, exit leaves for the menu.
 	 */
 	@Test
@@ -156,7 +156,7 @@ public class LevelEndJobTest {
 	}
 
 	/**
-	 * Job 3: a save point takes the snapshot; after a death, rewind puts the level back as it was
+	 * A save point takes the snapshot; after a death, rewind puts the level back as it was
 	 * there (the treasure picked up since is back) and uses one rewind, which stays used after a
 	 * restart.
 	 */
@@ -184,17 +184,17 @@ public class LevelEndJobTest {
 		assertTrue(sent("Rewind"));
 		d.frames(30).shot("level-rewound");
 
-		MenuJobs.start();
+		MenuTestSupport.start();
 		assertEquals("one rewind used", 49, ShopScreen.skipCount());
 	}
 
 	/**
-	 * Job 4: with skips bought, the pause menu skips the level: it is saved as skipped, one skip is
+	 * With skips bought, the pause menu skips the level: it is saved as skipped, one skip is
 	 * used, the next level starts, and after a restart level select has the next level open.
 	 */
 	@Test
 	public void skipMarksTheLevelSkippedAndOpensTheNext() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		PlayStoreStandIn.approve("skip_3");
 		GameContext.instance.camera.requestPurchase(PurchaseManager.skip3Product);
 		LevelScreen screen = enter(d, 1);
@@ -206,19 +206,19 @@ public class LevelEndJobTest {
 		assertTrue(sent("Skip"));
 		assertEquals("next level playing", 2, GameContext.instance.audio.activeScreen.levelData.stage);
 
-		d = MenuJobs.start();
+		d = MenuTestSupport.start();
 		assertEquals(-1, GameContext.instance.input.getLevel(1, 0).result);
 		assertEquals(2, ShopScreen.rewindCount());
 		enter(d, 2);
 	}
 
 	/**
-	 * Job 5: rolling reaches the distance achievement, a story piece becomes pending and is kept
+	 * Rolling reaches the distance achievement, a story piece becomes pending and is kept
 	 * by the win, which unlocks the first-level achievement with its popup; all survive a restart.
 	 */
 	@Test
 	public void achievementsAndStoryPiecesOfALevel() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		LevelScreen screen = enter(d, 1);
 		AchievementManager achievements = GameContext.instance.font;
 		int travelled = achievements.achievementsById[7].hits;
@@ -234,7 +234,7 @@ public class LevelEndJobTest {
 		assertEquals("story piece kept on normal", 2, GameContext.instance.resources.bestScores[0]);
 		d.shot("level-achievement");
 
-		MenuJobs.start();
+		MenuTestSupport.start();
 		achievements = GameContext.instance.font;
 		assertTrue(achievements.achievementsById[1].unlocked);
 		assertTrue(achievements.achievementsById[7].hits > travelled);

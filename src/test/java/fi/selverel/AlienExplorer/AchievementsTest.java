@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.*;
+import static fi.selverel.AlienExplorer.MenuTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +24,14 @@ import device.Device;
 
 /** Achievements: unlocks and their popups, the local list, and Play Games. */
 @RunWith(RobolectricTestRunner.class)
-public class AchievementsJobTest {
+public class AchievementsTest {
 	/** The Play Games achievements button (top left, signed in only) and settings' sign-in button. */
 	private static final int PLAY_GAMES_X = 33, PLAY_GAMES_Y = 33, SIGN_IN_X = 384, SIGN_IN_Y = 640;
 
 	@Before
 	@After
 	public void reset() {
-		MenuJobs.reset();
+		MenuTestSupport.reset();
 	}
 
 	/** Level 3 of the volcano (number 9), won in 15 s: "Speedster", and "Lifesaver" as nothing was flattened. */

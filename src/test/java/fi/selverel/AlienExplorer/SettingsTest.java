@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.*;
+import static fi.selverel.AlienExplorer.MenuTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import device.Device;
 
 /** Settings: each change takes effect at once and is still there after a restart. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobTest {
+public class SettingsTest {
 	/** Bottom row (sound, music, vibration), the Invert X line, Calibrate, and the two sliders. */
 	private static final int ROW_Y = 640, SOUND_X = 96, MUSIC_X = 192, VIBRATION_X = 288;
 	private static final int INVERT_X_X = 210, INVERT_X_Y = 47, CALIBRATE_X = 240, CALIBRATE_Y = 200;
@@ -25,7 +25,7 @@ public class SettingsJobTest {
 	@Before
 	@After
 	public void reset() {
-		MenuJobs.reset();
+		MenuTestSupport.reset();
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.*;
+import static fi.selverel.AlienExplorer.MenuTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +16,14 @@ import device.Device;
 
 /** Info/credits: the Facebook link. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditsJobTest {
+public class CreditsTest {
 	private static final String WEB_PAGE = "https://www.facebook.com/ExampleStudio-0000000000/";
 	private static final int FACEBOOK_X = 240, FACEBOOK_Y = 648;
 
 	@Before
 	@After
 	public void reset() {
-		MenuJobs.reset();
+		MenuTestSupport.reset();
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.finger;
+import static fi.selverel.AlienExplorer.MenuTestSupport.finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -16,12 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 3: swipes on the world and difficulty carousels change them, the world wraps, both are saved. */
+/** Swipes on the world and difficulty carousels change them, the world wraps, both are saved. */
 @RunWith(RobolectricTestRunner.class)
-public class CarouselJobTest {
+public class CarouselTest {
 	@Test
 	public void swipesChangeWorldWrappingAndDifficultyAndSaveThem() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		GameScreen menu = GameContext.instance.audio;
 		SharedPreferences saved = d.activity.getSharedPreferences("aeconf", Context.MODE_PRIVATE);
 		float y = menu.playerPanel.bounds.getCenter(new Vector2()).y;

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.*;
+import static fi.selverel.AlienExplorer.MenuTestSupport.*;
 import static org.junit.Assert.*;
 
 import org.junit.After;
@@ -13,11 +13,11 @@ import device.Device;
 
 /** The story viewer: six slots of sixteen pieces, moved between by flings. */
 @RunWith(RobolectricTestRunner.class)
-public class StoryJobTest {
+public class StoryTest {
 	@Before
 	@After
 	public void reset() {
-		MenuJobs.reset();
+		MenuTestSupport.reset();
 	}
 
 	/** Pixels of the hint's yellow-green (0xBBF800) in the middle of the screen. */

@@ -1,7 +1,7 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.field;
-import static fi.selverel.AlienExplorer.MenuJobs.tap;
+import static fi.selverel.AlienExplorer.MenuTestSupport.field;
+import static fi.selverel.AlienExplorer.MenuTestSupport.tap;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,12 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 7: the activity paused and resumed keeps the game's state; audio stops on pause, restarts on resume. */
+/** The activity paused and resumed keeps the game's state; audio stops on pause, restarts on resume. */
 @RunWith(RobolectricTestRunner.class)
-public class PauseResumeJobTest {
+public class PauseResumeTest {
 	@Test
 	public void pauseStopsAudioResumeRestartsItAndTheShopStaysOpen() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		Scene scene = GameContext.instance.stats;
 		tap(d, scene.menuPanel.shopButton);
 		d.frames(30);

@@ -1,7 +1,7 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.field;
-import static fi.selverel.AlienExplorer.MenuJobs.tap;
+import static fi.selverel.AlienExplorer.MenuTestSupport.field;
+import static fi.selverel.AlienExplorer.MenuTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7, job 6: the menu track plays when music is on, effects when sound is on, neither when off. */
+/** The menu track plays when music is on, effects when sound is on, neither when off. */
 @RunWith(RobolectricTestRunner.class)
-public class AudioJobTest {
+public class AudioTest {
 	@After
 	public void soundAndMusicBackOn() {
 		// A phone starts the game in a new process; Robolectric keeps its statics from test to test, and
@@ -35,7 +35,7 @@ public class AudioJobTest {
 
 	@Test
 	public void menuTrackAndClickPlayWhenOn() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		for (int i = 0; i < 120 && !playing(); i++) {
 			d.frames(1);
 		}
@@ -54,7 +54,7 @@ public class AudioJobTest {
 	public void neitherPlaysWhenOff() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("aeconf", Context.MODE_PRIVATE).edit()
 			.putBoolean("Sounds", false).putBoolean("Music", false).commit();
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		assertNull(field(MusicPlayer.instance, "current"));
 		tap(d, GameContext.instance.stats.menuPanel.helpButton);
 		d.frames(30);

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.finger;
+import static fi.selverel.AlienExplorer.MenuTestSupport.finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
@@ -15,12 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 5: preferences written when the activity pauses are read back by the next start. */
+/** Preferences written when the activity pauses are read back by the next start. */
 @RunWith(RobolectricTestRunner.class)
-public class SaveLoadJobTest {
+public class SaveLoadTest {
 	@Test
 	public void settingChangedBeforePauseIsBackOnTheNextStart() {
-		Device<AndroidLauncher> first = MenuJobs.start();
+		Device<AndroidLauncher> first = MenuTestSupport.start();
 		GameScreen menu = GameContext.instance.audio;
 		// The difficulty dragged to Hard with the finger still down: changed, but not saved while touched.
 		float y = menu.statusPanel.bounds.getCenter(new Vector2()).y;
@@ -33,7 +33,7 @@ public class SaveLoadJobTest {
 		assertEquals(2, first.activity.getSharedPreferences("aeconf", Context.MODE_PRIVATE).getInt("Difficulty", 0));
 		first.pause();
 		first.controller.destroy();
-		MenuJobs.start();
+		MenuTestSupport.start();
 		assertNotSame(menu, GameContext.instance.audio);
 		assertEquals(3, GameContext.instance.audio.statusPanel.findNearest() + 1);
 	}

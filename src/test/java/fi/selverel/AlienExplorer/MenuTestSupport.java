@@ -17,15 +17,15 @@ import java.lang.reflect.Field;
 import stubs.billing.PlayStoreStandIn;
 
 /**
- * What the menu-screen job tests share: a clean state (the stand-ins and the game's own static
+ * What the menu-screen tests share: a clean state (the stand-ins and the game's own static
  * state as a new process has them), the game started past its intro images and the menu's
  * fade-in, and where the toolbar buttons are on the 480x800 display.
  */
-final class MenuJobs {
+final class MenuTestSupport {
 	/** Toolbar buttons (display pixels): x of each, and their y. */
 	static final int STORY = 48, ACHIEVEMENTS = 144, SETTINGS = 240, SHOP = 336, INFO = 432, BAR_Y = 763;
 
-	private MenuJobs() {
+	private MenuTestSupport() {
 	}
 
 	/** Every stand-in back to its defaults, and the game's static state as a new process has it. */

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.*;
+import static fi.selverel.AlienExplorer.MenuTestSupport.*;
 import static org.junit.Assert.*;
 
 import org.junit.After;
@@ -14,7 +14,7 @@ import stubs.billing.PlayStoreStandIn;
 
 /** The shop, as a user taps its buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class ShopJobTest {
+public class ShopTest {
 	/** The left "Buy 50" button of the Rewind Machine, and the armor plating's buy/toggle button. */
 	private static final int BUY_50_X = 219, BUY_50_Y = 157, ARMOR_X = 406, ARMOR_Y = 534;
 	/** The disc's blue colour (third of the four swatches). */
@@ -23,7 +23,7 @@ public class ShopJobTest {
 	@Before
 	@After
 	public void reset() {
-		MenuJobs.reset();
+		MenuTestSupport.reset();
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.*;
+import static fi.selverel.AlienExplorer.MenuTestSupport.*;
 import static org.junit.Assert.*;
 
 import com.google.android.gms.a.l;
@@ -20,11 +20,11 @@ import device.Device;
 
 /** Analytics: each menu screen opened is reported to the tracker with its label. */
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsJobTest {
+public class AnalyticsTest {
 	@Before
 	@After
 	public void reset() {
-		MenuJobs.reset();
+		MenuTestSupport.reset();
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 package fi.selverel.AlienExplorer;
 
-import static fi.selverel.AlienExplorer.MenuJobs.finger;
+import static fi.selverel.AlienExplorer.MenuTestSupport.finger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -14,12 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 4: a tap on an unlocked level schedules GameScreen's event 8 with it, one on a locked level nothing. */
+/** A tap on an unlocked level schedules GameScreen's event 8 with it, one on a locked level nothing. */
 @RunWith(RobolectricTestRunner.class)
-public class LevelSelectJobTest {
+public class LevelSelectTest {
 	@Test
 	public void unlockedLevelIsChosenLockedOneIsNot() {
-		Device<AndroidLauncher> d = MenuJobs.start();
+		Device<AndroidLauncher> d = MenuTestSupport.start();
 		GameScreen menu = GameContext.instance.audio;
 		// Stage 2 is locked until stage 1 is passed.
 		tapAndLookBeforeTheEventRuns(d, menu.currentScreen.getCellPosition(2));
