@@ -85,7 +85,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		this.music = new MusicPlayer();
 		this.music.ensureThread();
 		this.music.selectGroup(0);
-		if (GameSettings.particlesEnabled) {
+		if (GameSettings.musicOn) {
 			this.music.requestPlay();
 		}
 
@@ -93,16 +93,16 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		ShopScreen.loadSettings();
 
 		GameContext ctx = new GameContext();
-		ctx.ui = this.music;
-		ctx.resources = new SaveData();
-		ctx.font = new AchievementManager();
-		ctx.world = new ParticleSystem();
+		ctx.music = this.music;
+		ctx.saveData = new SaveData();
+		ctx.achievements = new AchievementManager();
+		ctx.particles = new ParticleSystem();
 		this.game = ctx;
-		// Sets ctx.audio, ctx.input, ctx.stats (the Scene) and, through the shop, ctx.camera.
+		// Sets ctx.gameScreen, ctx.worlds, ctx.scene and, through the shop, ctx.purchases.
 		this.gameScreen = new GameScreen(ctx);
-		this.scene = ctx.stats;
+		this.scene = ctx.scene;
 
-		int world = GameSettings.levelIndex;
+		int world = GameSettings.currentWorld;
 		if (world < 1 || world > 4) {
 			world = 1;
 		}
@@ -280,12 +280,12 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 				}
 			}
 		}
-		this.game.font.renderPopup();
+		this.game.achievements.renderPopup();
 
-		// Settings changed (invertedControls is the dirty flag): saved once the finger is up.
-		if (GameSettings.invertedControls && !Gdx.input.isTouched()) {
+		// Settings changed: saved once the finger is up.
+		if (GameSettings.settingsChanged && !Gdx.input.isTouched()) {
 			Prefs.save();
-			GameSettings.invertedControls = false;
+			GameSettings.settingsChanged = false;
 		}
 		if (FrameTimer.isDeadlineActive()) {
 			Gdx.graphics.requestRendering();
@@ -342,8 +342,8 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 			return;
 		}
 		Prefs.save();
-		GameSettings.invertedControls = false;
-		this.game.font.saveIfChanged();
+		GameSettings.settingsChanged = false;
+		this.game.achievements.saveIfChanged();
 		if (this.gameScreen.activeScreen != null) {
 			this.gameScreen.activeScreen.pause();
 		}
@@ -372,7 +372,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		SoundEffectManager.start();
 		SoundEffectManager.resumeAllInstances();
 		this.music.ensureThread();
-		if (GameSettings.particlesEnabled) {
+		if (GameSettings.musicOn) {
 			this.music.requestPlay();
 		}
 		FrameTimer.startDeadline();
@@ -400,7 +400,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		if (this.intro != null) {
 			this.intro.buffer.dispose();
 		}
-		ParticleSystem particles = this.game.world;
+		ParticleSystem particles = this.game.particles;
 		for (int i = 0; i < particles.textures.length; i++) {
 			if (particles.textures[i] != null) {
 				particles.textures[i].dispose();

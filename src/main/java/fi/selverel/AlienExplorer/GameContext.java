@@ -7,20 +7,20 @@ public final class GameContext {
      */
     public static GameContext instance;
 
-    public GameScreen audio;
+    public GameScreen gameScreen;
 
-    public WorldSet input;
+    public WorldSet worlds;
 
-    public Scene stats;
+    public Scene scene;
 
-    public ParticleSystem world;
+    public ParticleSystem particles;
 
-    public MusicPlayer ui;
+    public MusicPlayer music;
 
-    public PurchaseManager camera;
+    public PurchaseManager purchases;
 
-    public AchievementManager font = null;
-    public SaveData resources = null;
+    public AchievementManager achievements = null;
+    public SaveData saveData = null;
 
     public GameContext() {
         instance = this;

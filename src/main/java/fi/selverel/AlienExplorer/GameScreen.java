@@ -63,12 +63,12 @@ public final class GameScreen implements EventSink, SettingsListener {
 
    public GameScreen(GameContext game) {
       this.game = game;
-      this.game.audio = this;
+      this.game.gameScreen = this;
       // -1 marks that no level or mode has been chosen yet.
       this.currentLevel = -1;
       this.currentMode = -1;
       this.levelTable = new WorldSet();
-      game.input = this.levelTable;
+      game.worlds = this.levelTable;
       this.transitionManager = new EventQueue(this);
       // Level arguments are name, id, world, stage, a small count and an id list; world must lie
       // in 1..worldCount or addLevel drops the level silently.
@@ -131,8 +131,8 @@ public final class GameScreen implements EventSink, SettingsListener {
       // Runs only after every addLevel call, so each world's level list is complete when it loads.
       this.levelTable.loadAllWorlds();
       this.menuMesh = new QuadBatch(1, false, true, false);
-      this.uiController = this.game.stats = new Scene(this, this.game);
-      this.game.font.setLevelData(this.levelTable);
+      this.uiController = this.game.scene = new Scene(this, this.game);
+      this.game.achievements.setLevelData(this.levelTable);
       this.slideInTransition = new ScreenTransition();
       this.slideOutTransition = new ScreenTransition();
    }
@@ -219,8 +219,8 @@ public final class GameScreen implements EventSink, SettingsListener {
     * layers (prewarm) or updates the whole system.
     */
    final void updateEffects(float delta, boolean prewarm) {
-      ParticleSystem particles = this.game.world;
-      if (GameSettings.levelIndex == 1) {
+      ParticleSystem particles = this.game.particles;
+      if (GameSettings.currentWorld == 1) {
          if (this.isIntervalElapsed(100L, 20)) {
             Particle particle = particles.spawnParticle(com.badlogic.gdx.math.MathUtils.random(particles.originX, particles.extentX), particles.originY - 0.5F);
             if (particle != null) {
@@ -234,7 +234,7 @@ public final class GameScreen implements EventSink, SettingsListener {
                particle.vy = com.badlogic.gdx.math.MathUtils.random(1.5F, 2.0F);
             }
          }
-      } else if (GameSettings.levelIndex == 2) {
+      } else if (GameSettings.currentWorld == 2) {
          if (this.isIntervalElapsed(50L, 20)) {
             Particle particle = particles.spawnParticle(com.badlogic.gdx.math.MathUtils.random(particles.originX, particles.extentX), particles.originY - 0.5F);
             if (particle != null) {
@@ -249,7 +249,7 @@ public final class GameScreen implements EventSink, SettingsListener {
                particle.vy = com.badlogic.gdx.math.MathUtils.random(1.5F, 2.8F);
             }
          }
-      } else if (GameSettings.levelIndex == 3) {
+      } else if (GameSettings.currentWorld == 3) {
          if (this.isIntervalElapsed(50L, 10)) {
             // Runs exactly once; the loop body is a single spawn.
             for(int i = 0; i <= 0; ++i) {
@@ -269,7 +269,7 @@ public final class GameScreen implements EventSink, SettingsListener {
                }
             }
          }
-      } else if (GameSettings.levelIndex == 4 && this.isIntervalElapsed(30L, -1)) {
+      } else if (GameSettings.currentWorld == 4 && this.isIntervalElapsed(30L, -1)) {
          int sparkCount = 0;
 
          for (Particle particle : (Iterable<Particle>) particles.sparkParticles) {
@@ -292,13 +292,13 @@ public final class GameScreen implements EventSink, SettingsListener {
       }
 
       if (prewarm) {
-         if (GameSettings.levelIndex == 1) {
+         if (GameSettings.currentWorld == 1) {
             particles.advanceParticles(delta, this.layerIdsOne);
-         } else if (GameSettings.levelIndex == 2) {
+         } else if (GameSettings.currentWorld == 2) {
             particles.advanceParticles(delta, this.layerIdsTwo);
-         } else if (GameSettings.levelIndex == 3) {
+         } else if (GameSettings.currentWorld == 3) {
             particles.advanceParticles(delta, this.layerIdsThree);
-         } else if (GameSettings.levelIndex == 4) {
+         } else if (GameSettings.currentWorld == 4) {
             particles.advanceParticles(delta, this.layerIdsFour);
          }
 
@@ -316,16 +316,16 @@ public final class GameScreen implements EventSink, SettingsListener {
     */
    final void activateLayer(int layer) {
       if (layer == 1) {
-         ParticleSystem render = this.game.world;
+         ParticleSystem render = this.game.particles;
          render.render(0, this.layerIdsOne, 3, 1, false);
       } else if (layer == 2) {
-         ParticleSystem render = this.game.world;
+         ParticleSystem render = this.game.particles;
          render.render(0, this.layerIdsTwo, 2, 1, false);
       } else if (layer == 3) {
-         ParticleSystem render = this.game.world;
+         ParticleSystem render = this.game.particles;
          render.render(1, this.layerIdsThree, 4, 2, true);
       } else if (layer == 4) {
-         ParticleSystem render = this.game.world;
+         ParticleSystem render = this.game.particles;
          render.render(0, this.layerIdsFour, 0, 0, false);
       }
 
@@ -337,7 +337,7 @@ public final class GameScreen implements EventSink, SettingsListener {
       // before inputReady and restartRequested are set.
       if (id == 8) {
          Level level = (Level)data;
-         this.activeScreen = new LevelScreen(this.game.ui, this.game, this.levelTable, RenderManager.getScreenWidth(), RenderManager.getScreenHeight(), level, this.hud, this.playerPanel);
+         this.activeScreen = new LevelScreen(this.game.music, this.game, this.levelTable, RenderManager.getScreenWidth(), RenderManager.getScreenHeight(), level, this.hud, this.playerPanel);
          LevelScreen screen = this.activeScreen;
          // Atlas flags are cleared only when the level needs a different atlas.
          if (screen.tileMap.mode != RenderManager.currentAtlas) {
@@ -605,7 +605,7 @@ public final class GameScreen implements EventSink, SettingsListener {
             int nearestIndex = this.playerPanel.nearestIndex;
             int fromLevel = currentIndex + 1;
             int toLevel = nearestIndex + 1;
-            if (fromLevel != GameSettings.levelIndex) {
+            if (fromLevel != GameSettings.currentWorld) {
                this.switchScreen(fromLevel);
             }
 
@@ -625,7 +625,7 @@ public final class GameScreen implements EventSink, SettingsListener {
             }
          } else if (id == 0) {
             int levelIx = this.playerPanel.findNearest() + 1;
-            if (levelIx != GameSettings.levelIndex) {
+            if (levelIx != GameSettings.currentWorld) {
                this.switchScreen(levelIx);
             }
             this.activeTransition = null;
@@ -636,7 +636,7 @@ public final class GameScreen implements EventSink, SettingsListener {
          if (speed != GameSettings.difficulty) {
             GameSettings.setGameSpeed(speed);
             // Set on every speed or world change, used as a change flag for the settings.
-            GameSettings.invertedControls = true;
+            GameSettings.settingsChanged = true;
          }
       }
 
@@ -710,9 +710,9 @@ public final class GameScreen implements EventSink, SettingsListener {
       // Index outside 1..4 yields null and the resetState call below would throw.
       this.currentScreen = this.screenByIndex(level);
       fillLayer(this.transitionA, level);
-      if (level != GameSettings.levelIndex) {
-         GameSettings.levelIndex = level;
-         GameSettings.invertedControls = true;
+      if (level != GameSettings.currentWorld) {
+         GameSettings.currentWorld = level;
+         GameSettings.settingsChanged = true;
       }
 
       this.currentScreen.resetState();
@@ -729,7 +729,7 @@ public final class GameScreen implements EventSink, SettingsListener {
    public final void showMainMenu() {
       // -1 means no world has been shown yet, so world 1 is loaded, and switchScreen does its own
       // warm-up.
-      if (GameSettings.levelIndex == -1) {
+      if (GameSettings.currentWorld == -1) {
          this.switchScreen(1);
       } else {
          this.warmUpSimulation();
@@ -748,7 +748,7 @@ public final class GameScreen implements EventSink, SettingsListener {
       events.scheduleOnce(3, false);
       events.scheduleOnce(1, true);
       events.schedule(5, 0.4F, true);
-      this.game.ui.selectGroup(0);
-      this.game.ui.requestPlay();
+      this.game.music.selectGroup(0);
+      this.game.music.requestPlay();
    }
 }

@@ -11,7 +11,7 @@ public final class GameSettings {
 	public static com.badlogic.gdx.graphics.Color hardColor;
 	public static com.badlogic.gdx.graphics.Color insaneColor;
 	public static com.badlogic.gdx.graphics.Color whiteColor;
-	public static com.badlogic.gdx.graphics.Color blueColor;
+	public static com.badlogic.gdx.graphics.Color redColor;
 	public static com.badlogic.gdx.graphics.Color overlayColor;
 	public static com.badlogic.gdx.graphics.Color highlightColor;
 	public static com.badlogic.gdx.graphics.Color mutedColor;
@@ -32,13 +32,13 @@ public final class GameSettings {
 	public static boolean musicEnabled = true;
 	public static boolean soundEnabled = true;
 	public static boolean hintsEnabled = true;
-	public static boolean invertedControls = false;
+	public static boolean settingsChanged = false;
 	public static boolean cameraLocked = false;
-	public static boolean showFps = false;
+	public static boolean hideVirtualButtons = false;
 	public static boolean showGrid = false;
 	public static boolean pauseOnFocusLoss = false;
-	public static boolean animationsEnabled = true;
-	public static boolean particlesEnabled = true;
+	public static boolean soundsOn = true;
+	public static boolean musicOn = true;
 	
 	public static byte difficulty = 2;
 	public static float speedScale = 1.0f;
@@ -56,7 +56,7 @@ public final class GameSettings {
 	
 	public static int tileSize = 2;
 	public static int zoomLevel = 1;
-	public static float speedMultiplier = 1.0f;
+	public static float tiltSensitivity = 1.0f;
 	public static float directionX = 0f;
 	public static float directionY = 0f;
 	public static float tiltOffsetX = 0f;
@@ -64,15 +64,15 @@ public final class GameSettings {
 	public static int controlFlags = 0;
 	
 	public static void resetDefaults() {
-		levelIndex = 1;
+		currentWorld = 1;
 		musicEnabled = true;
 		bestIndex = 0;
 		hintsEnabled = true;
 		maxLives = 4;
 		startLives = 4;
-		invertedControls = false;
+		settingsChanged = false;
 		cameraLocked = false;
-		showFps = false;
+		hideVirtualButtons = false;
 		showGrid = false;
 		pauseOnFocusLoss = false;
 		textureWidth = 1024;
@@ -81,22 +81,22 @@ public final class GameSettings {
 		speedScale = 1.0f;
 		tileSize = 2;
 		zoomLevel = 1;
-		speedMultiplier = 1.0f;
+		tiltSensitivity = 1.0f;
 		directionX = 0f;
 		directionY = 0f;
 		tiltOffsetX = 0f;
 		tiltOffsetY = 0f;
 		controlFlags = 0;
 		score = 0;
-		lives = 0;
+		calibrated = 0;
 		// Colors are rebuilt here, so they are null until resetDefaults has run.
-		touchSupported = Gdx.input.isPeripheralAvailable(com.badlogic.gdx.Input.Peripheral.Vibrator);
+		vibratorAvailable = Gdx.input.isPeripheralAvailable(com.badlogic.gdx.Input.Peripheral.Vibrator);
 		easyColor = new com.badlogic.gdx.graphics.Color(0x0FA8A2FF);
 		normalColor = new com.badlogic.gdx.graphics.Color(0x0FA838FF);
 		hardColor = new com.badlogic.gdx.graphics.Color(0xABAB04FF);
 		insaneColor = new com.badlogic.gdx.graphics.Color(0xA80F0FFF);
 		whiteColor = new com.badlogic.gdx.graphics.Color(0xFFFFFFFF);
-		blueColor = new com.badlogic.gdx.graphics.Color(0xFF0000FF);
+		redColor = new com.badlogic.gdx.graphics.Color(0xFF0000FF);
 		overlayColor = new com.badlogic.gdx.graphics.Color(0f, 0f, 0f, 0.7f);
 		faintBlueColor = new com.badlogic.gdx.graphics.Color(0f, 0.4f, 0.8f, 0.2f);
 		baseTierColor = new com.badlogic.gdx.graphics.Color(0xAC6220FF);
@@ -147,20 +147,20 @@ public final class GameSettings {
 	
 	/**
 	 * Bit 1 of controlFlags inverts the X direction and bit 2 inverts Y; the magnitude is
-	 * speedMultiplier.
+	 * tiltSensitivity.
 	 */
 	public static final void updateDirection() {
 		if ((controlFlags & 1) == 1) {
-			directionX = -speedMultiplier;
+			directionX = -tiltSensitivity;
 		}
 		else {
-			directionX = speedMultiplier;
+			directionX = tiltSensitivity;
 		}
 		if ((controlFlags & 2) == 2) {
-			directionY = -speedMultiplier;
+			directionY = -tiltSensitivity;
 		}
 		else {
-			directionY = speedMultiplier;
+			directionY = tiltSensitivity;
 		}
 	}
 	
@@ -194,7 +194,7 @@ public final class GameSettings {
 	}
 	
 	public static int score = 0;
-	public static int lives = 0;
+	public static int calibrated = 0;
 	public static final float getScaledTiltY() {
 		float y = 0f;
 		if ((controlFlags & 4) == 4) {
@@ -230,8 +230,8 @@ public final class GameSettings {
 		}
 	}
 	
-	public static boolean touchSupported;
-	public static int selectedIndex = 0;
-	public static int levelIndex = 1;
+	public static boolean vibratorAvailable;
+	public static int soundDelayMillis = 0;
+	public static int currentWorld = 1;
 	public static int bestIndex = 0;
 }

@@ -664,7 +664,7 @@ public final class LevelMap {
 			} else {
 				slot.index = GameData.clearFlag((byte) slot.index) & 0xff;
 				if (type != FIELD) {
-					AchievementManager achievements = this.screen.game.font;
+					AchievementManager achievements = this.screen.game.achievements;
 					if (achievements != null) {
 						achievements.incrementProgress(21);
 					}
@@ -1178,7 +1178,7 @@ public final class LevelMap {
 			SoundEffectManager.playAt(this.screen.camera, 18, x, y);
 			this.screen.effects.emitSparks(x, y, 0);
 			this.screen.camera.shakeByDistance(200, 2.0F, x, y);
-			AchievementManager achievements = this.screen.game.font;
+			AchievementManager achievements = this.screen.game.achievements;
 			if (achievements != null) {
 				achievements.incrementProgress(23);
 			}

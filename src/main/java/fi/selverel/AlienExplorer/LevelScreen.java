@@ -204,7 +204,7 @@ public final class LevelScreen implements SettingsListener {
 		this.levelData = level;
 		this.stageLabel = stageLabel;
 		this.worldCarousel = worldCarousel;
-		this.effects = game.world;
+		this.effects = game.particles;
 		this.random = new Random();
 		int cellWidth = RenderManager.getCellWidth();
 		int cellHeight = RenderManager.getCellHeight();
@@ -411,10 +411,10 @@ public final class LevelScreen implements SettingsListener {
 		this.forceField.cellCount = 0;
 		this.forceField.grid = this.tileMap.tiles;
 		this.forceField.gridWidth = this.tileMap.width;
-		if (this.game.resources != null) {
-			this.game.resources.pendingCount = 0;
+		if (this.game.saveData != null) {
+			this.game.saveData.pendingCount = 0;
 		}
-		AchievementManager achievements = this.game.font;
+		AchievementManager achievements = this.game.achievements;
 		if (achievements != null) {
 			achievements.resetProgress(20);
 		}
@@ -446,7 +446,7 @@ public final class LevelScreen implements SettingsListener {
 		int world = this.levelData.world;
 		if (this.music != null && world >= 1 && world <= 4) {
 			this.music.selectGroup(groups[world]);
-			if (GameSettings.particlesEnabled) {
+			if (GameSettings.musicOn) {
 				this.music.requestPlay();
 			}
 		}
@@ -625,7 +625,7 @@ public final class LevelScreen implements SettingsListener {
 			float tiltY = MathUtils.clamp(GameSettings.getScaledTiltY(), -90.0F, 90.0F);
 			ax = -tiltX / 90.0F * TILT_ACCEL;
 			ay = tiltY / 90.0F * TILT_ACCEL;
-			if (!GameSettings.showFps) {
+			if (!GameSettings.hideVirtualButtons) {
 				for (int i = 0; i < this.pointerPads.length; i++) {
 					int pad = this.pointerPads[i];
 					if (pad >= 0) {
@@ -688,7 +688,7 @@ public final class LevelScreen implements SettingsListener {
 			if (this.burnTime > 0.0F) {
 				this.flameDistance += moved;
 			}
-			AchievementManager achievements = this.game.font;
+			AchievementManager achievements = this.game.achievements;
 			if (achievements != null) {
 				achievements.onDistanceTravelled(this.travelled);
 			}
@@ -883,7 +883,7 @@ public final class LevelScreen implements SettingsListener {
 				bug.scale = 0.0F;
 				this.tileMap.bugsFlattened++;
 				SoundEffectManager.playAt(this.camera, 25, p.drawX, p.drawY);
-				AchievementManager achievements = this.game.font;
+				AchievementManager achievements = this.game.achievements;
 				if (achievements != null) {
 					achievements.incrementProgress(8);
 					// Lifesaver (20, a target of 0) is passed by a level without flattening: its
@@ -911,7 +911,7 @@ public final class LevelScreen implements SettingsListener {
 		if (this.burnTime <= 0.0F) {
 			// flameDistance counts the rolling of this burn.
 			this.flameDistance = 0.0F;
-			AchievementManager achievements = this.game.font;
+			AchievementManager achievements = this.game.achievements;
 			if (achievements != null) {
 				achievements.onBurned();
 			}
@@ -931,7 +931,7 @@ public final class LevelScreen implements SettingsListener {
 
 	private void freeze() {
 		if (this.frozenTime <= 0.0F) {
-			AchievementManager achievements = this.game.font;
+			AchievementManager achievements = this.game.achievements;
 			if (achievements != null) {
 				achievements.onFrozen();
 			}
@@ -1032,7 +1032,7 @@ public final class LevelScreen implements SettingsListener {
 			return false;
 		}
 		int direction = (int) shot.angle;
-		AchievementManager achievements = this.game.font;
+		AchievementManager achievements = this.game.achievements;
 		if (shot.type == LevelMap.CANNONBALL) {
 			SoundEffectManager.playAt(this.camera, 29, x, y);
 			p.speedX += LevelMap.dirX(direction) * 5.0F;
@@ -1062,7 +1062,7 @@ public final class LevelScreen implements SettingsListener {
 			return;
 		}
 		Enemy p = this.player;
-		AchievementManager achievements = this.game.font;
+		AchievementManager achievements = this.game.achievements;
 		if (achievements != null) {
 			achievements.incrementProgress(13);
 		}
@@ -1113,7 +1113,7 @@ public final class LevelScreen implements SettingsListener {
 		int index = cell.power;
 		SoundEffectManager.playAt(this.camera, 34, cell.timeline.kind + 0.5F, cell.timeline.count + 0.5F);
 		if (index < this.levelData.items.length && index < this.hud.lockCount) {
-			SaveData data = this.game.resources;
+			SaveData data = this.game.saveData;
 			if (data != null && data.pendingCount < 20) {
 				data.addPending(this.levelData.items[index], GameSettings.difficulty);
 			}
@@ -1157,7 +1157,7 @@ public final class LevelScreen implements SettingsListener {
 		cell.timeline.alive = 1;
 		this.hud.tick(1000);
 		this.saves.setTarget(cell);
-		this.saves.applyTo(this, this.hud, this.game.resources);
+		this.saves.applyTo(this, this.hud, this.game.saveData);
 		SoundEffectManager.playAt(this.camera, 45, cell.timeline.kind + 0.5F, cell.timeline.count + 0.5F);
 		this.showMessage("Save point");
 	}
@@ -1224,11 +1224,11 @@ public final class LevelScreen implements SettingsListener {
 			}
 		}
 		this.worlds.saveLevel(level);
-		SaveData data = this.game.resources;
+		SaveData data = this.game.saveData;
 		if (data != null) {
 			data.saveBestScores();
 		}
-		AchievementManager achievements = this.game.font;
+		AchievementManager achievements = this.game.achievements;
 		if (achievements != null && data != null) {
 			// Comet: the distance rolled in the flames still burning at the end.
 			achievements.onLevelComplete(level, time, this.burnTime > 0.0F ? this.flameDistance : 0.0, data);
@@ -1303,7 +1303,7 @@ public final class LevelScreen implements SettingsListener {
 		SoundEffectManager.stopAllInstances();
 		this.stageLabel.setTint(GameSettings.getTierColor(next.world));
 		this.stageLabel.setText("" + next.stage);
-		GameScreen screen = this.game.audio;
+		GameScreen screen = this.game.gameScreen;
 		EventQueue events = screen.transitionManager;
 		QueuedEvent build = events.scheduleImmediate(8, next);
 		events.queue.removeValue(build, true);
@@ -1435,7 +1435,7 @@ public final class LevelScreen implements SettingsListener {
 			this.hintGroup.overshoot();
 		}
 		this.pauseButton.setVisible(this.state == RUNNING);
-		boolean pads = !GameSettings.showFps && this.state == RUNNING;
+		boolean pads = !GameSettings.hideVirtualButtons && this.state == RUNNING;
 		for (int i = 0; i < 4; i++) {
 			this.padButtons[i].setVisible(pads);
 		}
@@ -1631,9 +1631,9 @@ public final class LevelScreen implements SettingsListener {
 		this.resultsGroup.shown = false;
 		this.releaseBurnSound();
 		SoundEffectManager.stopAllInstances();
-		GameScreen screen = this.game.audio;
+		GameScreen screen = this.game.gameScreen;
 		// A next level in another world: the menu shows that world's list and carousel item.
-		if (this.levelData.world != GameSettings.levelIndex && this.levelData.world >= 1 && this.levelData.world <= 4) {
+		if (this.levelData.world != GameSettings.currentWorld && this.levelData.world >= 1 && this.levelData.world <= 4) {
 			screen.switchScreen(this.levelData.world);
 			this.worldCarousel.snapTo(this.levelData.world - 1);
 		}
@@ -1727,7 +1727,7 @@ public final class LevelScreen implements SettingsListener {
 		for (int i = 0; i < snapshot.times.length && i < GameData.timestamps.length; i++) {
 			GameData.timestamps[i] = snapshot.times[i];
 		}
-		SaveData data = this.game.resources;
+		SaveData data = this.game.saveData;
 		if (data != null) {
 			data.pendingCount = data.version;
 			for (int i = 0; i < data.pendingCount; i++) {
@@ -1861,7 +1861,7 @@ public final class LevelScreen implements SettingsListener {
 			this.camera.updateShake();
 			return true;
 		}
-		if (!GameSettings.showFps && pointer >= 0 && pointer < this.pointerPads.length) {
+		if (!GameSettings.hideVirtualButtons && pointer >= 0 && pointer < this.pointerPads.length) {
 			this.pointerPads[pointer] = this.padAt(screenX, screenY);
 		}
 		return true;
@@ -1877,7 +1877,7 @@ public final class LevelScreen implements SettingsListener {
 			return true;
 		}
 		this.buttonStage.onTouchDragged(screenX, screenY);
-		if (this.state == RUNNING && !GameSettings.showFps && pointer >= 0 && pointer < this.pointerPads.length && this.pointerPads[pointer] != -1) {
+		if (this.state == RUNNING && !GameSettings.hideVirtualButtons && pointer >= 0 && pointer < this.pointerPads.length && this.pointerPads[pointer] != -1) {
 			this.pointerPads[pointer] = this.padAt(screenX, screenY);
 		}
 		return true;

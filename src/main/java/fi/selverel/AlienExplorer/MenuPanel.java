@@ -133,7 +133,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 		} else if (targetScreen == 2) {
 			Scene scene = this.manager;
 			StoryCarousel menu = scene.cameraState;
-			SaveData save = scene.settings.resources;
+			SaveData save = scene.settings.saveData;
 			// The save data and frame count are set only on the first entry. Later entries keep
 			// the existing state.
 			if (!menu.initialized) {
@@ -196,7 +196,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 		} else if (targetScreen == 5) {
 			Scene scene = this.manager;
 			SettingsScreen gameState = scene.gameState;
-			int selectedLevel = GameSettings.levelIndex;
+			int selectedLevel = GameSettings.currentWorld;
 			// A level index of -1 is treated as level 1, so the icon index is 51 + 1 - 1 = 51.
 			if (selectedLevel == -1) {
 				selectedLevel = 1;

@@ -143,7 +143,7 @@ public final class MusicPlayer implements Runnable {
 		if (thread != null && !running)
 			thread = null;
 		if (thread == null
-				&& (GameSettings.animationsEnabled || GameSettings.particlesEnabled)) {
+				&& (GameSettings.soundsOn || GameSettings.musicOn)) {
 			running = true;
 			thread = new Thread(this);
 			thread.setName("MusicThread");
@@ -224,7 +224,7 @@ public final class MusicPlayer implements Runnable {
 			int dt = (int) (currentTick - lastTick);
 			lastTick = currentTick;
 			synchronized (lock) {
-				if (GameSettings.particlesEnabled && running) {
+				if (GameSettings.musicOn && running) {
 					if (requestedState != state) {
 						if (state == STATE_PLAYING
 								&& requestedState == STATE_PAUSED)

@@ -140,7 +140,7 @@ final class Particle implements Comparable {
                 rotation = 0.2F;
                 // New headings are only picked on level index 4; elsewhere the particle keeps its
                 // last heading.
-                if (lifeMax <= 0.0F && GameSettings.levelIndex == 4) {
+                if (lifeMax <= 0.0F && GameSettings.currentWorld == 4) {
                     lifeMax = com.badlogic.gdx.math.MathUtils.random(0.01F, 0.3F);
                     int direction = com.badlogic.gdx.math.MathUtils.random(0, 3);
                     if (direction == 0) {

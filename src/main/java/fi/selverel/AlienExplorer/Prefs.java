@@ -29,18 +29,16 @@ public final class Prefs {
 			Vibration.setStrength(prefs.getInteger("HapticStrength"));
 		}
 		if (prefs.contains("Sounds")) {
-			// Stored key names do not match the fields they fill, for example "Sounds" loads
-			// animationsEnabled. Any change must keep load() and save() using the same pairs.
-			GameSettings.animationsEnabled = prefs.getBoolean("Sounds");
+			GameSettings.soundsOn = prefs.getBoolean("Sounds");
 		}
 		if (prefs.contains("Music")) {
-			GameSettings.particlesEnabled = prefs.getBoolean("Music");
+			GameSettings.musicOn = prefs.getBoolean("Music");
 		}
 		if (prefs.contains("HideVirtualButtons")) {
-			GameSettings.showFps = prefs.getBoolean("HideVirtualButtons");
+			GameSettings.hideVirtualButtons = prefs.getBoolean("HideVirtualButtons");
 		}
 		if (prefs.contains("SensorSensitivity")) {
-			GameSettings.speedMultiplier = prefs.getFloat("SensorSensitivity");
+			GameSettings.tiltSensitivity = prefs.getFloat("SensorSensitivity");
 		}
 		if (prefs.contains("SensorXAdd")) {
 			GameSettings.tiltOffsetX = prefs.getFloat("SensorXAdd");
@@ -52,14 +50,14 @@ public final class Prefs {
 			GameSettings.controlFlags = prefs.getInteger("SensorOrientation");
 		}
 		if (prefs.contains("Calibrated")) {
-			GameSettings.lives = prefs.getInteger("Calibrated");
+			GameSettings.calibrated = prefs.getInteger("Calibrated");
 		}
 		if (prefs.contains("Difficulty")) {
 			// The stored value is narrowed to a byte before it is applied.
 			GameSettings.setGameSpeed((byte)prefs.getInteger("Difficulty"));
 		}
 		if (prefs.contains("CurrentWorld")) {
-			GameSettings.levelIndex = prefs.getInteger("CurrentWorld");
+			GameSettings.currentWorld = prefs.getInteger("CurrentWorld");
 		}
 		GameSettings.updateDirection();
 	}
@@ -105,16 +103,16 @@ public final class Prefs {
 		final Preferences prefs = Gdx.app.getPreferences("aeconf");
 		prefs.putBoolean("Vibrate", Vibration.isEnabled());
 		prefs.putInteger("HapticStrength", Vibration.getStrength());
-		prefs.putBoolean("Sounds", GameSettings.animationsEnabled);
-		prefs.putBoolean("Music", GameSettings.particlesEnabled);
-		prefs.putBoolean("HideVirtualButtons", GameSettings.showFps);
-		prefs.putFloat("SensorSensitivity", GameSettings.speedMultiplier);
+		prefs.putBoolean("Sounds", GameSettings.soundsOn);
+		prefs.putBoolean("Music", GameSettings.musicOn);
+		prefs.putBoolean("HideVirtualButtons", GameSettings.hideVirtualButtons);
+		prefs.putFloat("SensorSensitivity", GameSettings.tiltSensitivity);
 		prefs.putFloat("SensorXAdd", GameSettings.tiltOffsetX);
 		prefs.putFloat("SensorYAdd", GameSettings.tiltOffsetY);
 		prefs.putInteger("SensorOrientation", GameSettings.controlFlags);
-		prefs.putInteger("Calibrated", GameSettings.lives);
+		prefs.putInteger("Calibrated", GameSettings.calibrated);
 		prefs.putInteger("Difficulty", GameSettings.difficulty);
-		prefs.putInteger("CurrentWorld", GameSettings.levelIndex);
+		prefs.putInteger("CurrentWorld", GameSettings.currentWorld);
 		prefs.flush();
 	}
 

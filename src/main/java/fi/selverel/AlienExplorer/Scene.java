@@ -190,10 +190,10 @@ public final class Scene {
 		this.playWorld.addChild(stageLabel);
 		screen.playWorld = this.playWorld;
 
-		screen.screenOne = new LevelSelectScreen(worlds, game.resources, screen.levelTable, 1);
-		screen.screenTwo = new LevelSelectScreen(worlds, game.resources, screen.levelTable, 2);
-		screen.screenThree = new LevelSelectScreen(worlds, game.resources, screen.levelTable, 3);
-		screen.screenFour = new LevelSelectScreen(worlds, game.resources, screen.levelTable, 4);
+		screen.screenOne = new LevelSelectScreen(worlds, game.saveData, screen.levelTable, 1);
+		screen.screenTwo = new LevelSelectScreen(worlds, game.saveData, screen.levelTable, 2);
+		screen.screenThree = new LevelSelectScreen(worlds, game.saveData, screen.levelTable, 3);
+		screen.screenFour = new LevelSelectScreen(worlds, game.saveData, screen.levelTable, 4);
 		screen.screenOne.layout(listTop, listHeight, width, height);
 		screen.screenTwo.layout(listTop, listHeight, width, height);
 		screen.screenThree.layout(listTop, listHeight, width, height);
@@ -203,11 +203,11 @@ public final class Scene {
 		screen.hudWorld = this.menuPanel;
 
 		// The achievements list fills the screen above the toolbar.
-		this.resultsList = new ResultsPanel(game.font, height - topBar, topBar);
+		this.resultsList = new ResultsPanel(game.achievements, height - topBar, topBar);
 		this.cameraState = new StoryCarousel();
 		this.touchListener = new CreditsScreen();
 		this.hud = new ShopScreen(game, width, height);
-		this.gameState = new SettingsScreen(game.ui, width, height);
+		this.gameState = new SettingsScreen(game.music, width, height);
 
 		this.introScreen = new Layer(this.resultsList);
 		this.playScreen = new Layer(this.cameraState);

@@ -33,14 +33,14 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		float sliderPos = 46f;
 		
 		// Without touch, the sensitivity label and slider sit 10% lower.
-		if(!GameSettings.touchSupported) {
+		if(!GameSettings.vibratorAvailable) {
 			margin = 50f;
 			sliderPos = 56f;
 		}
 
-		sensitivityLabel = new FadeLabel("Tilt sensitivity " + (int) (GameSettings.speedMultiplier * 100f) + "%", 0, RenderManager.fontLarge, 50f, margin);
+		sensitivityLabel = new FadeLabel("Tilt sensitivity " + (int) (GameSettings.tiltSensitivity * 100f) + "%", 0, RenderManager.fontLarge, 50f, margin);
 		sensitivitySlider = new ValueSlider(sliderPos, 30, 250, 10);
-		sensitivitySlider.setIndexFromX((int) (GameSettings.speedMultiplier * 100f));
+		sensitivitySlider.setIndexFromX((int) (GameSettings.tiltSensitivity * 100f));
 		recalibrateButton = RenderManager.calibrateButton;
 
 		Color mutedColor = GameSettings.mutedColor;
@@ -57,7 +57,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		int bottomCount = 2;
 		// Index of the slot for gpsButton. It moves up one when adsButton takes slot 2.
 		int align = 2;
-		if(GameSettings.touchSupported) bottomCount++;
+		if(GameSettings.vibratorAvailable) bottomCount++;
 		if(GameData.settings != null) bottomCount++;
 		if(bottomCount == 2) {
 			positions[0] = 40f;
@@ -76,7 +76,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		vibrateButton = new TextButton(RenderManager.uiAtlas, 19, positions[0], 80f);
 		musicButton = new TextButton(RenderManager.uiAtlas, 21, positions[1], 80f);
 
-		if(GameSettings.touchSupported) {
+		if(GameSettings.vibratorAvailable) {
 			adsButton = new TextButton(RenderManager.uiAtlas, 23, positions[2], 80f);
 			align++;
 		}
@@ -89,17 +89,17 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			gpsButton.makeDim();
 		}
 
-		if(GameSettings.animationsEnabled) {
+		if(GameSettings.soundsOn) {
 			vibrateButton.setIconIndex(18);
 		} else {
 			vibrateButton.setIconIndex(19);
 		}
-		if(GameSettings.particlesEnabled) {
+		if(GameSettings.musicOn) {
 			musicButton.setIconIndex(20);
 		} else {
 			musicButton.setIconIndex(21);
 		}
-		if(GameSettings.touchSupported) {
+		if(GameSettings.vibratorAvailable) {
 			if(Vibration.isEnabled()) adsButton.setIconIndex(22);
 			else adsButton.setIconIndex(23);
 
@@ -157,8 +157,8 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 
 		// A value of 0 in lives is treated as a first visit to this screen. It is set to 1 and
 		// saved at once.
-		if(GameSettings.lives == 0) {
-			GameSettings.lives = 1;
+		if(GameSettings.calibrated == 0) {
+			GameSettings.calibrated = 1;
 			Prefs.save();
 		}
 	}
@@ -215,7 +215,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 	@Override
 	public void onClick(UiComponent button) {
 		if(button == recalibrateButton) {
-			GameSettings.lives = 1;
+			GameSettings.calibrated = 1;
 			
 			// The current raw tilt becomes the new zero point. It is saved and the direction
 			// recomputed before the dot and the running screen use it.
@@ -247,9 +247,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			}
 			refreshInvertXLabel();
 			GameSettings.updateDirection();
-			// invertedControls is set after every change and seems to mark the settings as
-			// changed.
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		} else if(button == invertYButton) {
 			if((GameSettings.controlFlags & 2) == 2) {
 				GameSettings.controlFlags = GameSettings.controlFlags & ~2;
@@ -258,7 +256,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			}
 			refreshInvertYLabel();
 			GameSettings.updateDirection();
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		} else if(button == swapXYButton) {
 			if((GameSettings.controlFlags & 4) == 4) {
 				GameSettings.controlFlags = GameSettings.controlFlags & ~4;
@@ -267,45 +265,45 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			}
 			refreshSwapLabel();
 			GameSettings.updateDirection();
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		} else if(button == hideVirtualButton) {
-			if(GameSettings.showFps) {
-				GameSettings.showFps = false;
+			if(GameSettings.hideVirtualButtons) {
+				GameSettings.hideVirtualButtons = false;
 			} else {
-				GameSettings.showFps = true;
+				GameSettings.hideVirtualButtons = true;
 			}
 			String prefix = "{";
-			if(GameSettings.showFps) {
+			if(GameSettings.hideVirtualButtons) {
 				prefix = "}";
 			}
 			hideVirtualButton.setText(prefix + " Hide virtual buttons in game");
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		} else if(button == vibrateButton) {
-			if(GameSettings.animationsEnabled) {
-				GameSettings.animationsEnabled = false;
+			if(GameSettings.soundsOn) {
+				GameSettings.soundsOn = false;
 				vibrateButton.setIconIndex(19);
 				SoundEffectManager.stop(true);
 			} else {
-				GameSettings.animationsEnabled = true;
+				GameSettings.soundsOn = true;
 				vibrateButton.setIconIndex(18);
 				SoundEffectManager.start();
 			}
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		} else if(button == musicButton) {
-			if(GameSettings.particlesEnabled) {
-				GameSettings.particlesEnabled = false;
+			if(GameSettings.musicOn) {
+				GameSettings.musicOn = false;
 				musicButton.setIconIndex(21);
 				// Silence is requested before stopping the player, and its thread is made sure to
 				// exist before asking it to play.
 				controller.requestSilence();
 				controller.stop();
 			} else {
-				GameSettings.particlesEnabled = true;
+				GameSettings.musicOn = true;
 				musicButton.setIconIndex(20);
 				controller.ensureThread();
 				controller.requestPlay();
 			}
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		} else if(button == adsButton) {
 			if(Vibration.isEnabled()) {
 				Vibration.disable();
@@ -316,7 +314,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 				Vibration.vibrateSoft();
 				adsButton.setIconIndex(22);
 			}
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		}
 	}
 
@@ -324,8 +322,8 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 	public void onValueChanged(UiComponent slider, int value, boolean complete) {
 		if(slider == sensitivitySlider) {
 			sensitivityLabel.setText("Sensitivity " + value + "%");
-			GameSettings.speedMultiplier = (float) value / 100f;
-			GameSettings.invertedControls = true;
+			GameSettings.tiltSensitivity = (float) value / 100f;
+			GameSettings.settingsChanged = true;
 			GameSettings.updateDirection();
 			updateDot();
 			if(complete) {
@@ -334,7 +332,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		} else if(slider == audioSlider) {
 			Vibration.setStrength(value);
 			audioLabel.setText(Vibration.describe());
-			GameSettings.invertedControls = true;
+			GameSettings.settingsChanged = true;
 		}
 	}
 

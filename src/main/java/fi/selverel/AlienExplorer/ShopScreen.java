@@ -72,7 +72,7 @@ public final class ShopScreen extends UiContainer implements IntCallback, TapLis
 	public ShopScreen(GameContext activity, int width, int height) {
 		super(width, height);
 		inputHandler = new PurchaseManager(this);
-		activity.camera = inputHandler;
+		activity.purchases = inputHandler;
 		float controlsScreenHeight = 1.0f;
 		float controlsSpacing = 1.1f;
 		// Panel height as a fraction of screen height, plus a 10% gap. For example, a 300px region

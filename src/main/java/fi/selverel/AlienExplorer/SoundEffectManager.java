@@ -103,7 +103,7 @@ public final class SoundEffectManager implements Runnable {
 	 */
 	public static final void play(int index) {
 		// Both checks also happen in playWithVolume; this one only skips the call.
-		if (GameSettings.animationsEnabled) {
+		if (GameSettings.soundsOn) {
 			SoundEffectManager.playWithVolume(index, 1);
 		}
 	}
@@ -114,7 +114,7 @@ public final class SoundEffectManager implements Runnable {
 	 * @param volume the volume the sound will be played with.
 	 */
 	public static final void playWithVolume(int index, float volume) {
-		if (GameSettings.animationsEnabled && instance != null) {
+		if (GameSettings.soundsOn && instance != null) {
 			instance.enqueue(index, volume, 0);
 		}
 	}
@@ -178,7 +178,7 @@ public final class SoundEffectManager implements Runnable {
 		instance.streamId = instance.sound.play(instance.volume);
 		// The wait runs outside the lock, so it spaces consecutive sounds without blocking
 		// callers.
-		if (waits && GameSettings.selectedIndex > 0) {
+		if (waits && GameSettings.soundDelayMillis > 0) {
 			pause();
 		}
 	}
@@ -191,7 +191,7 @@ public final class SoundEffectManager implements Runnable {
 	 * @param y the Y coordinate.
 	 */
 	public static final void playAt(Camera camera, int index, float x, float y) {
-		if (GameSettings.animationsEnabled) {
+		if (GameSettings.soundsOn) {
 			x -= camera.centerX;
 			y -= camera.centerY;
 
@@ -203,7 +203,7 @@ public final class SoundEffectManager implements Runnable {
 				// Pan is the cosine of the direction angle. A sound straight to the right gives 1,
 				// to the left -1, and directly above or below 0.
 				float pan = (float) Math.cos(Math.atan2(y, x));
-				if (GameSettings.animationsEnabled && instance != null) {
+				if (GameSettings.soundsOn && instance != null) {
 					instance.enqueue(index, volume, pan);
 				}
 			}
@@ -262,7 +262,7 @@ public final class SoundEffectManager implements Runnable {
 	public static SoundInstance playInstance(int index, float volume) {
 		SoundInstance instance = null;
 
-		if (GameSettings.animationsEnabled && SoundEffectManager.instance != null) {
+		if (GameSettings.soundsOn && SoundEffectManager.instance != null) {
 			synchronized (SoundEffectManager.instance.lock) {
 				if (SoundEffectManager.instance.freeInstances.size > 0) {
 
@@ -313,7 +313,7 @@ public final class SoundEffectManager implements Runnable {
 	private void stopThread(boolean forces) {
 		synchronized (this) {
 			synchronized (this) {
-				if (forces || !GameSettings.animationsEnabled) {
+				if (forces || !GameSettings.soundsOn) {
 					if (this.thread != null && this.thread.isAlive()) {
 						// The thread only checks running at the top of its loop, so it may still
 						// finish one pending request after this.
@@ -395,7 +395,7 @@ public final class SoundEffectManager implements Runnable {
 		if (thread != null && !running) {
 			thread = null;
 		}
-		if (thread == null && GameSettings.animationsEnabled) {
+		if (thread == null && GameSettings.soundsOn) {
 			running = true;
 			thread = new Thread(this);
 			thread.setName("FXThread");
@@ -406,7 +406,7 @@ public final class SoundEffectManager implements Runnable {
 	/** Sleeps for the configured delay in milliseconds. */
 	private static void pause() {
 		try {
-			Thread.sleep(GameSettings.selectedIndex);
+			Thread.sleep(GameSettings.soundDelayMillis);
 		} catch (Exception e) {
 		}
 	}
@@ -574,7 +574,7 @@ public final class SoundEffectManager implements Runnable {
 					startInstance(request.instance, true);
 				} else if (sounds[request.soundIndex] != null) {
 					sounds[request.soundIndex].play(request.volume, 1f, request.pan);
-					if (GameSettings.selectedIndex > 0) {
+					if (GameSettings.soundDelayMillis > 0) {
 						pause();
 					}
 				}

@@ -56,7 +56,7 @@ public final class Vibration {
 
 	// Only when enabled and the device has a vibrator.
 	private static void vibrate(int millis) {
-		if (enabled && GameSettings.touchSupported) {
+		if (enabled && GameSettings.vibratorAvailable) {
 			Gdx.input.vibrate(millis);
 		}
 	}

@@ -37,11 +37,11 @@ public class AchievementsTest {
 	/** Level 3 of the volcano (number 9), won in 15 s: "Speedster", and "Lifesaver" as nothing was flattened. */
 	private static void winSpeedsterLevel() {
 		GameContext game = GameContext.instance;
-		Array levels = game.input.cache;
+		Array levels = game.worlds.cache;
 		for (int i = 0; i < levels.size; i++) {
 			Level level = (Level) levels.get(i);
 			if (level.levelNumber == 9) {
-				game.font.onLevelComplete(level, 15000L, 0.0, game.resources);
+				game.achievements.onLevelComplete(level, 15000L, 0.0, game.saveData);
 			}
 		}
 	}
@@ -49,7 +49,7 @@ public class AchievementsTest {
 	@Test
 	public void aWonLevelsUnlocksPopUpOnceEachAndReachPlayGames() {
 		Device<AndroidLauncher> d = start();
-		AchievementManager achievements = GameContext.instance.font;
+		AchievementManager achievements = GameContext.instance.achievements;
 		winSpeedsterLevel();
 		winSpeedsterLevel();
 		assertEquals(Arrays.asList("Speedster", "Lifesaver"), popupsShown(d, 480));
@@ -66,13 +66,13 @@ public class AchievementsTest {
 	public void twelveUnlocksAtOncePopUpInTurn() {
 		Device<AndroidLauncher> d = start();
 		GameContext game = GameContext.instance;
-		for (Level level : (Iterable<Level>) game.input.cache) {
+		for (Level level : (Iterable<Level>) game.worlds.cache) {
 			level.result = 4;
 			for (int j = 0; j < level.treasureCount; j++) {
 				level.treasuresFound = Level.setRating(level.treasuresFound, j, 4);
 			}
 		}
-		game.font.onLevelComplete(game.input.getLevel(1, 0), 60000L, 1.0, game.resources);
+		game.achievements.onLevelComplete(game.worlds.getLevel(1, 0), 60000L, 1.0, game.saveData);
 		List<String> popups = popupsShown(d, 2600);
 		assertEquals(12, popups.size());
 		assertEquals(12, new HashSet<String>(popups).size());
@@ -80,7 +80,7 @@ public class AchievementsTest {
 
 	/** Runs frames while a popup shows (at most max) and returns the popups in the order shown. */
 	private static List<String> popupsShown(Device<AndroidLauncher> d, int max) {
-		AchievementManager achievements = GameContext.instance.font;
+		AchievementManager achievements = GameContext.instance.achievements;
 		List<String> popups = new ArrayList<String>();
 		for (int i = 0; i < max && achievements.currentPopup != null; i++) {
 			String name = achievements.currentPopup.nameKey;
@@ -118,7 +118,7 @@ public class AchievementsTest {
 		int[] first = firstRows(d);
 		assertTrue(first[0] >= 0 && first[1] > first[0]);
 		d.drag(240, 650, 240, 100).frames(60);
-		assertTrue(GameContext.instance.stats.resultsList.position > 400);
+		assertTrue(GameContext.instance.scene.resultsList.position > 400);
 		first = firstRows(d);
 		assertEquals("scrolled past the unlocked rows", -1, first[0]);
 		assertTrue(first[1] >= 0);
@@ -139,7 +139,7 @@ public class AchievementsTest {
 		Device<AndroidLauncher> d = start();
 		assertTrue("signed in on the first launch", GameData.active);
 		open(d, SETTINGS);
-		TextButton button = GameContext.instance.stats.gameState.gpsButton;
+		TextButton button = GameContext.instance.scene.gameState.gpsButton;
 		assertEquals(78, button.frameIndex);
 
 		d.tap(SIGN_IN_X, SIGN_IN_Y).frames(10);

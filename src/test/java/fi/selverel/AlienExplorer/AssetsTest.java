@@ -37,7 +37,7 @@ public class AssetsTest {
 	@Test
 	public void everyShaderCompilesAndDeclaresWhatTheCodeSets() {
 		MenuTestSupport.start();
-		ShaderProgram particle = GameContext.instance.world.shader;
+		ShaderProgram particle = GameContext.instance.particles.shader;
 		ShaderProgram[] all = { RenderManager.gameBatch.getShader(), RenderManager.shaderMask, RenderManager.shaderSolid,
 				RenderManager.shaderAlpha, RenderManager.shaderAdditive, RenderManager.shaderLava, RenderManager.shaderGlow,
 				RenderManager.shaderPlayerShadow, RenderManager.shaderHealth, RenderManager.shaderLit, RenderManager.shaderGrey,
@@ -85,7 +85,7 @@ public class AssetsTest {
 		}
 		assertTrue("menu drawn", colours(d) >= 8);
 		d.tap(240, 220).frames(120);
-		assertNotNull("a level runs", GameContext.instance.audio.activeScreen);
+		assertNotNull("a level runs", GameContext.instance.gameScreen.activeScreen);
 		assertTrue("level drawn", colours(d) >= 8);
 	}
 }

@@ -29,8 +29,8 @@ public class AudioTest {
 	public void soundAndMusicBackOn() {
 		// A phone starts the game in a new process; Robolectric keeps its statics from test to test, and
 		// GameSettings.resetDefaults() leaves these two to the saved preferences, which the next test does not have.
-		GameSettings.animationsEnabled = true;
-		GameSettings.particlesEnabled = true;
+		GameSettings.soundsOn = true;
+		GameSettings.musicOn = true;
 	}
 
 	@Test
@@ -43,7 +43,7 @@ public class AudioTest {
 		assertEquals(0, field(MusicPlayer.instance, "currentTrack")); // group 0, the menu's
 		List<?> played = soundsPlayed(d);
 		assertTrue(played.isEmpty());
-		tap(d, GameContext.instance.stats.menuPanel.helpButton);
+		tap(d, GameContext.instance.scene.menuPanel.helpButton);
 		for (int i = 0; i < 120 && played.isEmpty(); i++) {
 			d.frames(1);
 		}
@@ -56,7 +56,7 @@ public class AudioTest {
 			.putBoolean("Sounds", false).putBoolean("Music", false).commit();
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		assertNull(field(MusicPlayer.instance, "current"));
-		tap(d, GameContext.instance.stats.menuPanel.helpButton);
+		tap(d, GameContext.instance.scene.menuPanel.helpButton);
 		d.frames(30);
 		assertTrue(soundsPlayed(d).isEmpty());
 	}

@@ -22,12 +22,12 @@ public class CarouselTest {
 	@Test
 	public void swipesChangeWorldWrappingAndDifficultyAndSaveThem() {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		GameScreen menu = GameContext.instance.audio;
+		GameScreen menu = GameContext.instance.gameScreen;
 		SharedPreferences saved = d.activity.getSharedPreferences("aeconf", Context.MODE_PRIVATE);
 		float y = menu.playerPanel.bounds.getCenter(new Vector2()).y;
 		for (int world : new int[] { 2, 3, 4, 1 }) {
 			swipeLeft(d, y);
-			assertEquals(world, GameSettings.levelIndex);
+			assertEquals(world, GameSettings.currentWorld);
 			assertEquals(world, saved.getInt("CurrentWorld", 0));
 		}
 		assertSame(menu.screenOne, menu.currentScreen);

@@ -55,26 +55,26 @@ public class HelpersTest {
 	@Test
 	public void textIsAlignedWhereTheScreensPlaceIt() throws Exception {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		float[][] credits = edges(GameContext.instance.stats.touchListener, "textRenderer");
+		float[][] credits = edges(GameContext.instance.scene.touchListener, "textRenderer");
 		assertEquals(12, credits.length);
 		for (float[] line : credits) {
 			assertEquals("credits line centred", Device.WIDTH / 2f, (line[0] + line[1]) / 2, 1.5f);
 		}
 
 		// Level 1 passed on normal, level 2 skipped: the world's list is rebuilt as after a level.
-		WorldSet worlds = GameContext.instance.input;
+		WorldSet worlds = GameContext.instance.worlds;
 		worlds.getLevel(1, 0).result = 2;
 		worlds.getLevel(1, 1).result = -1;
-		GameContext.instance.audio.screenOne.disposeMeshes();
+		GameContext.instance.gameScreen.screenOne.disposeMeshes();
 		d.frames(3);
 		int cellW = (int) RenderManager.baseWidth;
-		float[][] results = edges(GameContext.instance.audio.screenOne, "titleFont");
+		float[][] results = edges(GameContext.instance.gameScreen.screenOne, "titleFont");
 		assertEquals(2, results.length);
 		assertTrue(results[1][1] - results[1][0] != results[0][1] - results[0][0]);
 		for (float[] text : results) {
 			assertEquals("result right-aligned", (int) (cellW - 0.095f * cellW), text[1], 3f);
 		}
-		float[][] numbers = edges(GameContext.instance.audio.screenOne, "numberFont");
+		float[][] numbers = edges(GameContext.instance.gameScreen.screenOne, "numberFont");
 		float offset = RenderManager.fontTitle.getLineHeight() / 16f;
 		assertTrue(offset >= 1f);
 		for (int i = 0; i < numbers.length; i += 2) {
@@ -90,7 +90,7 @@ public class HelpersTest {
 	@Test
 	public void savePointSnapshotStaysIndependent() {
 		MenuTestSupport.start().tap(240, 220).frames(60);
-		LevelScreen level = GameContext.instance.audio.activeScreen;
+		LevelScreen level = GameContext.instance.gameScreen.activeScreen;
 		assertNotNull("a level runs", level);
 		CopyableState[] cells = level.tileMap.tiles;
 		int k = level.tileMap.width * 5 + 4;
@@ -126,8 +126,8 @@ public class HelpersTest {
 	@Test
 	public void menuScreenChangeSlidesToTheEnd() {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		GameScreen screens = GameContext.instance.audio;
-		Scene scene = GameContext.instance.stats;
+		GameScreen screens = GameContext.instance.gameScreen;
+		Scene scene = GameContext.instance.scene;
 		assertNull(screens.activeTransition);
 		d.tap(336, 763);
 		ScreenTransition slide = scene.cameraRenderer;

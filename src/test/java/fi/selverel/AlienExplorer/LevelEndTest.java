@@ -46,7 +46,7 @@ public class LevelEndTest {
 	 */
 	private static Device<AndroidLauncher> startWithFirstLevelPassed() {
 		MenuTestSupport.start();
-		WorldSet worlds = GameContext.instance.input;
+		WorldSet worlds = GameContext.instance.worlds;
 		Level first = worlds.getLevel(1, 0);
 		first.result = 1;
 		worlds.saveLevel(first);
@@ -56,7 +56,7 @@ public class LevelEndTest {
 	/** Waits for the menu and taps the stage of world 1 in level select. */
 	private static LevelScreen enter(Device<AndroidLauncher> d, int stage) {
 		d.frames(100).tap(240, LEVEL_Y[stage - 1]).frames(40);
-		LevelScreen screen = GameContext.instance.audio.activeScreen;
+		LevelScreen screen = GameContext.instance.gameScreen.activeScreen;
 		assertNotNull("level entered", screen);
 		assertEquals(stage, screen.levelData.stage);
 		return screen;
@@ -110,18 +110,18 @@ public class LevelEndTest {
 		until(d, () -> screen.won);
 		assertSame("results panel", screen.resultsGroup, screen.shownMenu());
 		d.frames(10).shot("level-results");
-		Level level = GameContext.instance.input.getLevel(1, 1);
+		Level level = GameContext.instance.worlds.getLevel(1, 1);
 		assertEquals("passed on normal", 2, level.result);
 		assertTrue(level.time > 0);
 		assertEquals("treasure rated normal", 2, Level.getRating(level.treasuresFound, 0));
 		assertTrue(sent("Passed"));
 
 		tapOn(d, screen.nextButton);
-		assertEquals("next level playing", 3, GameContext.instance.audio.activeScreen.levelData.stage);
+		assertEquals("next level playing", 3, GameContext.instance.gameScreen.activeScreen.levelData.stage);
 		assertTrue(sent("NextLevel"));
 
 		d = MenuTestSupport.start();
-		level = GameContext.instance.input.getLevel(1, 1);
+		level = GameContext.instance.worlds.getLevel(1, 1);
 		assertEquals(2, level.result);
 		assertEquals(2, Level.getRating(level.treasuresFound, 0));
 		enter(d, 3);
@@ -151,7 +151,7 @@ public class LevelEndTest {
 		roll(d, screen, 4, 12, 0.0F, 0.0F);
 		until(d, () -> screen.shownMenu() != null);
 		tapOn(d, screen.exitButton);
-		assertNull("back in the menu", GameContext.instance.audio.activeScreen);
+		assertNull("back in the menu", GameContext.instance.gameScreen.activeScreen);
 		assertTrue(sent("Exit"));
 	}
 
@@ -164,7 +164,7 @@ public class LevelEndTest {
 	public void rewindGoesBackToTheSavePoint() {
 		Device<AndroidLauncher> d = startWithFirstLevelPassed();
 		PlayStoreStandIn.approve("rewind_50");
-		GameContext.instance.camera.requestPurchase(PurchaseManager.rewind50Product);
+		GameContext.instance.purchases.requestPurchase(PurchaseManager.rewind50Product);
 		LevelScreen screen = enter(d, 2);
 		roll(d, screen, 5, 6, 0.0F, 0.0F);
 		assertTrue("snapshot taken", screen.saves.dirty);
@@ -196,18 +196,18 @@ public class LevelEndTest {
 	public void skipMarksTheLevelSkippedAndOpensTheNext() {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		PlayStoreStandIn.approve("skip_3");
-		GameContext.instance.camera.requestPurchase(PurchaseManager.skip3Product);
+		GameContext.instance.purchases.requestPurchase(PurchaseManager.skip3Product);
 		LevelScreen screen = enter(d, 1);
 		tapOn(d, screen.pauseButton);
 		d.shot("level-pause-skip");
 		tapOn(d, screen.skipButton);
-		assertEquals("skipped", -1, GameContext.instance.input.getLevel(1, 0).result);
+		assertEquals("skipped", -1, GameContext.instance.worlds.getLevel(1, 0).result);
 		assertEquals(2, ShopScreen.rewindCount());
 		assertTrue(sent("Skip"));
-		assertEquals("next level playing", 2, GameContext.instance.audio.activeScreen.levelData.stage);
+		assertEquals("next level playing", 2, GameContext.instance.gameScreen.activeScreen.levelData.stage);
 
 		d = MenuTestSupport.start();
-		assertEquals(-1, GameContext.instance.input.getLevel(1, 0).result);
+		assertEquals(-1, GameContext.instance.worlds.getLevel(1, 0).result);
 		assertEquals(2, ShopScreen.rewindCount());
 		enter(d, 2);
 	}
@@ -220,24 +220,24 @@ public class LevelEndTest {
 	public void achievementsAndStoryPiecesOfALevel() {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		LevelScreen screen = enter(d, 1);
-		AchievementManager achievements = GameContext.instance.font;
+		AchievementManager achievements = GameContext.instance.achievements;
 		int travelled = achievements.achievementsById[7].hits;
 		roll(d, screen, 3, 5, 5.0F, 0.0F);
 		d.frames(20);
 		assertTrue("distance counted", achievements.achievementsById[7].hits > travelled);
 		roll(d, screen, 3, 8, 0.0F, 0.0F);
-		assertEquals("story piece pending", 1, GameContext.instance.resources.pendingCount);
+		assertEquals("story piece pending", 1, GameContext.instance.saveData.pendingCount);
 		roll(d, screen, 6, 11, 0.0F, 2.0F);
 		until(d, () -> screen.won);
 		assertTrue("Ready to Roll", achievements.achievementsById[1].unlocked);
 		assertNotNull("popup", achievements.currentPopup);
-		assertEquals("story piece kept on normal", 2, GameContext.instance.resources.bestScores[0]);
+		assertEquals("story piece kept on normal", 2, GameContext.instance.saveData.bestScores[0]);
 		d.shot("level-achievement");
 
 		MenuTestSupport.start();
-		achievements = GameContext.instance.font;
+		achievements = GameContext.instance.achievements;
 		assertTrue(achievements.achievementsById[1].unlocked);
 		assertTrue(achievements.achievementsById[7].hits > travelled);
-		assertEquals(2, GameContext.instance.resources.bestScores[0]);
+		assertEquals(2, GameContext.instance.saveData.bestScores[0]);
 	}
 }

@@ -34,7 +34,7 @@ public class LevelPlayTest {
 
 	/** Runs frames until the menu takes input (past the intro images, fades and slides). */
 	private static void waitForMenu(Device<AndroidLauncher> d) {
-		GameScreen screens = GameContext.instance.audio;
+		GameScreen screens = GameContext.instance.gameScreen;
 		for (int i = 0; i < 600 && screens.isBusy(); i++) {
 			d.frames(1);
 		}
@@ -45,7 +45,7 @@ public class LevelPlayTest {
 	private static LevelScreen enter(Device<AndroidLauncher> d, float x, float y) {
 		waitForMenu(d);
 		d.tap(x, y);
-		LevelScreen level = GameContext.instance.audio.activeScreen;
+		LevelScreen level = GameContext.instance.gameScreen.activeScreen;
 		assertNotNull("the level starts", level);
 		return level;
 	}
@@ -198,11 +198,11 @@ public class LevelPlayTest {
 
 		// Sensitivity 200%: the same tilt rolls about twice as far in the same time.
 		GameSettings.controlFlags = 0;
-		GameSettings.speedMultiplier = 2f;
+		GameSettings.tiltSensitivity = 2f;
 		GameSettings.updateDirection();
 		toStart(d, level);
 		float[] fast = roll(d, player, -3, 0, 400);
-		GameSettings.speedMultiplier = 1f;
+		GameSettings.tiltSensitivity = 1f;
 		GameSettings.updateDirection();
 		toStart(d, level);
 		float[] normal = roll(d, player, -3, 0, 400);
@@ -248,7 +248,7 @@ public class LevelPlayTest {
 				.putString("world1", save.toString()).commit();
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		// Scroll the list up to stage 14 (rows 148 px apart, the first at y 220).
-		LevelSelectScreen list = GameContext.instance.audio.currentScreen;
+		LevelSelectScreen list = GameContext.instance.gameScreen.currentScreen;
 		for (int i = 0; i < 3; i++) {
 			d.drag(240, 700, 240, 100);
 		}
@@ -342,7 +342,7 @@ public class LevelPlayTest {
 		d.frames(5);
 		assertEquals("back pauses", clock, GameData.interval);
 		tapMenuRow(d, level, true);
-		GameScreen screens = GameContext.instance.audio;
+		GameScreen screens = GameContext.instance.gameScreen;
 		assertNull("left the level", screens.activeScreen);
 		waitForMenu(d);
 		d.frames(20);

@@ -20,7 +20,7 @@ public class LevelSelectTest {
 	@Test
 	public void unlockedLevelIsChosenLockedOneIsNot() {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		GameScreen menu = GameContext.instance.audio;
+		GameScreen menu = GameContext.instance.gameScreen;
 		// Stage 2 is locked until stage 1 is passed.
 		tapAndLookBeforeTheEventRuns(d, menu.currentScreen.getCellPosition(2));
 		assertEquals(0, menu.transitionManager.queue.size);

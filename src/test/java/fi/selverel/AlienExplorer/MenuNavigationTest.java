@@ -24,7 +24,7 @@ public class MenuNavigationTest {
 		j.reset(); // the sign-in stand-in connects
 		Achievements.reset();
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		Scene scene = GameContext.instance.stats;
+		Scene scene = GameContext.instance.scene;
 		MenuPanel bar = scene.menuPanel;
 		TextButton[] buttons = { bar.startButton, bar.playButton, bar.levelsButton, bar.shopButton, bar.helpButton };
 		Class<?>[] screens = { StoryCarousel.class, ResultsPanel.class, SettingsScreen.class, ShopScreen.class, CreditsScreen.class };

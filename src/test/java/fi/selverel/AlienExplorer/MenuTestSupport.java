@@ -44,8 +44,8 @@ final class MenuTestSupport {
 		ShopScreen.discActive = false;
 		ShopScreen.revealStoryActive = false;
 		ShopScreen.colorIndex = 0;
-		GameSettings.animationsEnabled = true;
-		GameSettings.particlesEnabled = true;
+		GameSettings.soundsOn = true;
+		GameSettings.musicOn = true;
 		Vibration.setEnabled(true);
 		Vibration.setStrength(80);
 		GameData.active = false;
@@ -64,7 +64,7 @@ final class MenuTestSupport {
 		SoundEffectManager.stop(true);
 		Device<AndroidLauncher> d = Device.start(AndroidLauncher.class);
 		Object game = d.activity.getApplicationListener();
-		for (int i = 0; i < 600 && (field(game, "intro") != null || GameContext.instance.audio.isBusy()); i++) {
+		for (int i = 0; i < 600 && (field(game, "intro") != null || GameContext.instance.gameScreen.isBusy()); i++) {
 			d.frames(1);
 		}
 		return d.frames(10);

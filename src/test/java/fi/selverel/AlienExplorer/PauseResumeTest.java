@@ -21,7 +21,7 @@ public class PauseResumeTest {
 	@Test
 	public void pauseStopsAudioResumeRestartsItAndTheShopStaysOpen() {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		Scene scene = GameContext.instance.stats;
+		Scene scene = GameContext.instance.scene;
 		tap(d, scene.menuPanel.shopButton);
 		d.frames(30);
 		Scene.Layer shop = scene.activeScreen;
@@ -36,7 +36,7 @@ public class PauseResumeTest {
 		}
 		assertTrue(((Music) field(MusicPlayer.instance, "current")).isPlaying());
 		assertNotNull(field(SoundEffectManager.instance, "thread"));
-		assertSame(scene, GameContext.instance.stats);
+		assertSame(scene, GameContext.instance.scene);
 		assertSame(shop, scene.activeScreen);
 		d.back().frames(30);
 		assertNull(scene.activeScreen);

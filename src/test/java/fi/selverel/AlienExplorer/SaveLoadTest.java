@@ -21,7 +21,7 @@ public class SaveLoadTest {
 	@Test
 	public void settingChangedBeforePauseIsBackOnTheNextStart() {
 		Device<AndroidLauncher> first = MenuTestSupport.start();
-		GameScreen menu = GameContext.instance.audio;
+		GameScreen menu = GameContext.instance.gameScreen;
 		// The difficulty dragged to Hard with the finger still down: changed, but not saved while touched.
 		float y = menu.statusPanel.bounds.getCenter(new Vector2()).y;
 		finger(first, MotionEvent.ACTION_DOWN, 400, y);
@@ -34,7 +34,7 @@ public class SaveLoadTest {
 		first.pause();
 		first.controller.destroy();
 		MenuTestSupport.start();
-		assertNotSame(menu, GameContext.instance.audio);
-		assertEquals(3, GameContext.instance.audio.statusPanel.findNearest() + 1);
+		assertNotSame(menu, GameContext.instance.gameScreen);
+		assertEquals(3, GameContext.instance.gameScreen.statusPanel.findNearest() + 1);
 	}
 }

@@ -49,7 +49,7 @@ public class ServicesTest {
 	@Test
 	public void purchaseIsGrantedOnlyWhenTheStoreApproves() {
 		MenuTestSupport.start();
-		PurchaseManager purchases = GameContext.instance.camera;
+		PurchaseManager purchases = GameContext.instance.purchases;
 		purchases.requestPurchase(PurchaseManager.armorPlatingProduct);
 		assertFalse(PurchaseManager.armorPlatingProduct.isLoaded());
 		assertFalse(ShopScreen.armorPlatingActive);
@@ -70,7 +70,7 @@ public class ServicesTest {
 	@Test
 	public void restoreGrantsOwnedAndSkipsRefunded() {
 		MenuTestSupport.start();
-		PurchaseManager purchases = GameContext.instance.camera;
+		PurchaseManager purchases = GameContext.instance.purchases;
 		PlayStoreStandIn.approve("armor_plating");
 		purchases.requestPurchase(PurchaseManager.armorPlatingProduct);
 		PlayStoreStandIn.addRefunded("disc");
@@ -104,7 +104,7 @@ public class ServicesTest {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		assertFalse(GameData.active);
 
-		AchievementManager achievements = GameContext.instance.font;
+		AchievementManager achievements = GameContext.instance.achievements;
 		for (int i = 0; i < 30; i++) {
 			achievements.incrementProgress(9);
 		}
@@ -171,7 +171,7 @@ public class ServicesTest {
 		assertEquals(2, f.shows);
 
 		PlayStoreStandIn.approve("disc");
-		GameContext.instance.camera.requestPurchase(PurchaseManager.discProduct);
+		GameContext.instance.purchases.requestPurchase(PurchaseManager.discProduct);
 		GameData.lastAdTime = 0;
 		assertFalse("after a purchase", GameData.tryShowInterstitial(true, true));
 		d.frames(2);

@@ -39,24 +39,24 @@ public class SettingsTest {
 		d.drag(SENSITIVITY_THUMB_X, SENSITIVITY_Y, 479, SENSITIVITY_Y);
 		d.drag(STRENGTH_THUMB_X, STRENGTH_Y, 0, STRENGTH_Y).frames(10);
 
-		assertFalse(GameSettings.animationsEnabled);
-		assertFalse(GameSettings.particlesEnabled);
+		assertFalse(GameSettings.soundsOn);
+		assertFalse(GameSettings.musicOn);
 		assertFalse(Vibration.isEnabled());
-		assertEquals(2.5f, GameSettings.speedMultiplier, 1e-6f);
+		assertEquals(2.5f, GameSettings.tiltSensitivity, 1e-6f);
 		assertEquals("tilt X inverted at once", -2.5f, GameSettings.directionX, 1e-6f);
 		assertEquals(40, Vibration.getStrength());
 		float offsetX = GameSettings.tiltOffsetX;
 		assertNotEquals(0f, offsetX);
 
 		d = start();
-		assertFalse(GameSettings.animationsEnabled);
-		assertFalse(GameSettings.particlesEnabled);
+		assertFalse(GameSettings.soundsOn);
+		assertFalse(GameSettings.musicOn);
 		assertFalse(Vibration.isEnabled());
 		assertEquals(1, GameSettings.controlFlags);
-		assertEquals(2.5f, GameSettings.speedMultiplier, 1e-6f);
+		assertEquals(2.5f, GameSettings.tiltSensitivity, 1e-6f);
 		assertEquals(40, Vibration.getStrength());
 		assertEquals(offsetX, GameSettings.tiltOffsetX, 1e-6f);
-		SettingsScreen settings = GameContext.instance.stats.gameState;
+		SettingsScreen settings = GameContext.instance.scene.gameState;
 		assertEquals(settings.sensitivitySlider.stepCount - 1, settings.sensitivitySlider.selectedIndex);
 		assertEquals(0, settings.audioSlider.selectedIndex);
 	}
@@ -67,7 +67,7 @@ public class SettingsTest {
 				.putFloat("SensorSensitivity", 0.1f).putInt("HapticStrength", 10).commit();
 		Device<AndroidLauncher> d = start();
 		open(d, SETTINGS);
-		SettingsScreen settings = GameContext.instance.stats.gameState;
+		SettingsScreen settings = GameContext.instance.scene.gameState;
 		assertEquals(0, settings.sensitivitySlider.selectedIndex);
 		assertEquals(0, settings.audioSlider.selectedIndex);
 	}

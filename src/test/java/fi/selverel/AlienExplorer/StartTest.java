@@ -38,8 +38,8 @@ public class StartTest {
 		assertEquals(Arrays.asList("intro/studio", "intro/libgdx"), shown);
 
 		d.frames(60);
-		GameScreen menu = GameContext.instance.audio;
-		Scene scene = GameContext.instance.stats;
+		GameScreen menu = GameContext.instance.gameScreen;
+		Scene scene = GameContext.instance.scene;
 		assertSame(menu.screenOne, menu.currentScreen);
 		assertNull(scene.activeScreen);
 		assertFalse(menu.isBusy());

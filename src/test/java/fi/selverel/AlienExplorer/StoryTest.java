@@ -38,11 +38,11 @@ public class StoryTest {
 	public void aCollectedPieceShowsItsImageAnEmptySlotItsHintAndFlingsMoveOneSlotWithinTheEnds() {
 		Device<AndroidLauncher> d = start();
 		// The first piece of the first slot, collected on easy as a level saves it.
-		SaveData save = GameContext.instance.resources;
+		SaveData save = GameContext.instance.saveData;
 		save.addPending(0, (byte) 1);
 		save.saveBestScores();
 		open(d, STORY);
-		StoryCarousel story = GameContext.instance.stats.cameraState;
+		StoryCarousel story = GameContext.instance.scene.cameraState;
 		d.frames(30);
 		// The piece's image (story/zs100.jpg, a brown square) shows in its cell, the top left one.
 		int piece = d.pixel(60, 100);
@@ -66,6 +66,6 @@ public class StoryTest {
 		back(d);
 		// A finger put down on the level list and lifted over the story button.
 		d.drag(240, 400, STORY, BAR_Y).frames(60);
-		assertNull(GameContext.instance.stats.activeScreen);
+		assertNull(GameContext.instance.scene.activeScreen);
 	}
 }
