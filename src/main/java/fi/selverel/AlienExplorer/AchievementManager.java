@@ -93,7 +93,7 @@ public final class AchievementManager {
 		loadState();
 		
 		// hand a copy of the achievements to the settings
-		if (GameData.settings != null) {
+		if (GameData.gamesClient != null) {
 			// Settings get their own Slot objects, so later progress changes here are not seen
 			// through this copy.
 			Slot[] copy = new Slot[achievementsById.length];
@@ -101,7 +101,7 @@ public final class AchievementManager {
 				if (achievementsById[i] != null) copy[i] = new Slot(achievementsById[i]);
 				else copy[i] = null;
 			}
-			GameData.settings.setItems(copy);
+			GameData.gamesClient.setItems(copy);
 		}
 	}
 	
@@ -230,8 +230,8 @@ public final class AchievementManager {
 		// Unlock state is written immediately rather than waiting for the next saveIfChanged call.
 		saveIfChanged();
 		
-		if (GameData.settings != null) GameData.settings.setSize(id, ach.hits);
-		if (GameData.settings != null) GameData.settings.setMode(id);
+		if (GameData.gamesClient != null) GameData.gamesClient.setSize(id, ach.hits);
+		if (GameData.gamesClient != null) GameData.gamesClient.setMode(id);
 		if (GameData.screen != null) GameData.screen.setFont(id);
 	}
 	
@@ -551,8 +551,8 @@ public final class AchievementManager {
 				count++;
 			}
 		}
-		if (count > 0 && GameData.settings != null) {
-			GameData.settings.setIndices(achs);
+		if (count > 0 && GameData.gamesClient != null) {
+			GameData.gamesClient.setIndices(achs);
 		}
 	}
 	

@@ -43,7 +43,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		// The service slots are read by AchievementManager, MenuPanel and SettingsScreen as they
 		// are built, so they are set before anything else.
 		GameData.screen = analytics;
-		GameData.settings = gamesClient;
+		GameData.gamesClient = gamesClient;
 		GameData.platform = launcher;
 		GameData.adHandler = adsHandler;
 		this.messagePool = messagePool;
@@ -297,11 +297,11 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		Message message = this.messagePool.obtain();
 		while (message != null) {
 			if (message.type == 1) {
-				GameData.active = true;
+				GameData.gamesSignedIn = true;
 				Prefs.putBoolean("gpsautoconnect", true);
 				this.showSignIn(78);
 			} else if (message.type == 2 || message.type == 3) {
-				GameData.active = false;
+				GameData.gamesSignedIn = false;
 				this.showSignIn(76);
 			}
 			FrameTimer.startDeadline();

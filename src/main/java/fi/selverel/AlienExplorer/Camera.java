@@ -249,7 +249,7 @@ public final class Camera {
 		}
 
 		shaking = true;
-		shakeStartTime = GameData.interval;
+		shakeStartTime = GameData.levelTime;
 	}
 
 	/**
@@ -282,12 +282,12 @@ public final class Camera {
 		 * Shaking
 		 */
 		if (shaking) {
-			if (GameData.interval - shakeStartTime < shakeDuration) {
-				if (GameData.interval - lastShakeTime >= 10) {
+			if (GameData.levelTime - shakeStartTime < shakeDuration) {
+				if (GameData.levelTime - lastShakeTime >= 10) {
 					shakeX = (random.nextFloat() - 0.5f) * shakeStrength;
 					shakeY = (random.nextFloat() - 0.5f) * shakeStrength;
 					shakeStrength *= 0.8f;
-					lastShakeTime = GameData.interval;
+					lastShakeTime = GameData.levelTime;
 				}
 			} else {
 				shaking = false;

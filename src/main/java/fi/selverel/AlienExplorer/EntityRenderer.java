@@ -181,7 +181,7 @@ public final class EntityRenderer {
 			this.originY = this.camera.drawY;
 		}
 
-		i = screen.level;
+		i = screen.healthPoints;
 		this.zIndex = i;
 
 		final int i3 = hud.itemCount;
@@ -193,7 +193,7 @@ public final class EntityRenderer {
 			this.bones[i2] = hud.itemIds[i2];
 		}
 
-		this.timeStamp = GameData.interval;
+		this.timeStamp = GameData.levelTime;
 
 		// times was sized from GameData.timestamps in bind. If that array grows later, this loop
 		// runs past the end of times.

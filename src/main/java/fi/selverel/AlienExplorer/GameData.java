@@ -8,7 +8,7 @@ public final class GameData {
 	public static com.badlogic.gdx.graphics.Color texture;
 	public static float speed;
 	public static long frameTime;
-	public static long interval;
+	public static long levelTime;
 	public static long[] timestamps;
 	public static float halfWidth;
 	public static float margin;
@@ -16,7 +16,7 @@ public final class GameData {
 	public static Renderer screen;
 	public static Playable adHandler;
 	public static Callback platform;
-	public static Surface settings;
+	public static Surface gamesClient;
 	public static final int[] scoreThresholds = { 400, 450, 500, 620, 700, 750, 800, 900, 950, 1100, 1300, 1500, 1700, 1900, 2100, 2500 };
 	public static final int[] pattern = { 0, 1, 2, 3, 4, 5, 3, 2, 1, 0 };
 	public static float[] touchXs = new float[8];
@@ -24,7 +24,7 @@ public final class GameData {
 	public static int stateIdle = 0;
 	public static int stateRunning = 1;
 	public static int stateOver = 2;
-	public static boolean active = false;
+	public static boolean gamesSignedIn = false;
 	public static long lastAdTime = 0;
 
 	public static final int getCategory(int itemId) {
@@ -64,7 +64,7 @@ public final class GameData {
 		// the cooldown.
 		timestamps = new long[10];
 		lastAdTime = 0;
-		active = false;
+		gamesSignedIn = false;
 	}
 
 	public static void showBanner() {

@@ -375,7 +375,7 @@ public final class GameScreen implements EventSink, SettingsListener {
          Enemy player = screen.player;
          tileMap.viewport = new TileCache(tileMap.mode, player, tileMap.movers, tileMap.particles, tileMap.statValues, tileMap.tiles, tileMap.wallEdges, tileMap.width, tileMap.height, tileMap.screenWidth, tileMap.screenHeight);
 
-         screen.enemySystem.setScreenHeight(screen.screenH);
+         screen.labels.setScreenHeight(screen.screenH);
          RenderManager.uiAtlas.pixmapReady = false;
          RenderManager.uiAtlas.refresh(false, true);
          RenderManager.uiAtlas2.pixmapReady = false;
@@ -467,11 +467,11 @@ public final class GameScreen implements EventSink, SettingsListener {
          // gpsautoconnect preference is set.
          int startCount = Prefs.getInt("startcount") + 1;
          if (startCount == 1) {
-            if (GameData.settings != null) {
-               GameData.settings.begin();
+            if (GameData.gamesClient != null) {
+               GameData.gamesClient.begin();
             }
-         } else if (GameData.settings != null && Prefs.getBoolean("gpsautoconnect")) {
-            GameData.settings.begin();
+         } else if (GameData.gamesClient != null && Prefs.getBoolean("gpsautoconnect")) {
+            GameData.gamesClient.begin();
          }
 
          Prefs.putInt("startcount", startCount);

@@ -191,7 +191,7 @@ public final class LevelMap {
 
 		// Rules are attached while the cells are still empty; the cells are then filled in place.
 		Array timerList = new Array();
-		GameData.interval = 0;
+		GameData.levelTime = 0;
 		ScriptParser parser = new ScriptParser(this.tiles, this.width, this.commands, timerList);
 		byte[] bytes = new byte[script.length()];
 		for (int i = 0; i < bytes.length; i++) {
@@ -570,7 +570,7 @@ public final class LevelMap {
 				if (timer != null) {
 					boolean on = action == CMD_ENABLE || (action == CMD_TOGGLE && !timer.active);
 					if (on && !timer.active) {
-						timer.nextTime = GameData.interval + timer.interval;
+						timer.nextTime = GameData.levelTime + timer.interval;
 					}
 					timer.active = on;
 				}
@@ -792,8 +792,8 @@ public final class LevelMap {
 
 		for (int i = 0; i < this.timers.length; i++) {
 			Timer timer = this.timers[i];
-			if (timer.active && timer.children != null && GameData.interval >= timer.nextTime) {
-				timer.nextTime = GameData.interval + (timer.interval > 0 ? timer.interval : 1000);
+			if (timer.active && timer.children != null && GameData.levelTime >= timer.nextTime) {
+				timer.nextTime = GameData.levelTime + (timer.interval > 0 ? timer.interval : 1000);
 				// Children run oldest first (the parser prepends new ones).
 				Rule[] ordered = new Rule[timer.children.length];
 				for (int k = 0; k < ordered.length; k++) {
@@ -822,7 +822,7 @@ public final class LevelMap {
 			if (type == FLAME) {
 				if (slot.frames > 0 && slot.alive == 1) {
 					// Flames burn for half of their period.
-					long phase = GameData.interval % (slot.frames * 2L);
+					long phase = GameData.levelTime % (slot.frames * 2L);
 					int level = phase < slot.frames ? 8 : 0;
 					if (level != slot.timer) {
 						slot.timer = level;
@@ -919,7 +919,7 @@ public final class LevelMap {
 		shot.visible = true;
 		shot.angle = direction;
 		shot.life = 1;
-		shot.timestamp = GameData.interval;
+		shot.timestamp = GameData.levelTime;
 		shot.scale = 0.0F;
 		float speed = kind == CANNONBALL ? 4.0F : (kind == ARROW ? 7.0F : 6.0F);
 		shot.speed = speed * (0.6F + 0.4F * GameSettings.speedScale);
@@ -952,7 +952,7 @@ public final class LevelMap {
 		bug.angle = MathUtils.random(0.0F, MathUtils.PI2);
 		bug.speed = 0.9F * (0.7F + 0.3F * GameSettings.speedScale);
 		bug.scale = 0.0F;
-		bug.timestamp = GameData.interval;
+		bug.timestamp = GameData.levelTime;
 		setPos(bug, x, y);
 	}
 

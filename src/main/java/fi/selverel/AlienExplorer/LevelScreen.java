@@ -104,7 +104,7 @@ public final class LevelScreen implements SettingsListener {
 	LevelMap tileMap;
 	ParticleSystem effects;
 	Enemy player;
-	Labels enemySystem;
+	Labels labels;
 	int screenW;
 	int screenH;
 	InventoryHud hud;
@@ -119,7 +119,7 @@ public final class LevelScreen implements SettingsListener {
 	boolean inputReady;
 	boolean restartRequested;
 	/** Health of the player, 0 to 100 (saved with a save point). */
-	int level;
+	int healthPoints;
 
 	MusicPlayer music;
 	GameContext game;
@@ -253,7 +253,7 @@ public final class LevelScreen implements SettingsListener {
 		this.saves.camera = this.player;
 		this.state = RUNNING;
 		this.health = 100.0F;
-		this.level = 100;
+		this.healthPoints = 100;
 	}
 
 	private static BitmapFont font(BitmapFont preferred) {
@@ -303,14 +303,14 @@ public final class LevelScreen implements SettingsListener {
 			this.pointerPads[i] = -1;
 		}
 
-		this.enemySystem = new Labels();
-		this.enemySystem.message = new FadeLabel("", 0, font(RenderManager.fontLarge), 50.0F, 22.0F);
-		this.enemySystem.hint = new FadeLabel("Touch to continue", 0, font(RenderManager.fontSmall), 50.0F, 28.0F);
-		this.enemySystem.message.setVisible(false);
-		this.enemySystem.hint.setVisible(false);
-		this.enemySystem.hint.setTint(GameSettings.softWhiteColor);
-		this.hintGroup.addChild(this.enemySystem.message);
-		this.hintGroup.addChild(this.enemySystem.hint);
+		this.labels = new Labels();
+		this.labels.message = new FadeLabel("", 0, font(RenderManager.fontLarge), 50.0F, 22.0F);
+		this.labels.hint = new FadeLabel("Touch to continue", 0, font(RenderManager.fontSmall), 50.0F, 28.0F);
+		this.labels.message.setVisible(false);
+		this.labels.hint.setVisible(false);
+		this.labels.hint.setTint(GameSettings.softWhiteColor);
+		this.hintGroup.addChild(this.labels.message);
+		this.hintGroup.addChild(this.labels.hint);
 
 		// The pause menu, laid out one row per item.
 		StepCounter rows = new StepCounter(1, 50.0F, h * 0.34F, 0.0F, h * 0.1F);
@@ -398,7 +398,7 @@ public final class LevelScreen implements SettingsListener {
 
 	/** The first frame of the level, or a restart: resets the clock, effects and HUD, runs load rules. */
 	private void start() {
-		GameData.interval = 0;
+		GameData.levelTime = 0;
 		if (GameData.timestamps == null) {
 			GameData.timestamps = new long[10];
 		}
@@ -428,7 +428,7 @@ public final class LevelScreen implements SettingsListener {
 		this.saves.camera = this.player;
 		this.resetPlayer();
 		this.health = 100.0F;
-		this.level = 100;
+		this.healthPoints = 100;
 		this.treasuresFound = 0;
 		this.treasureMask = 0;
 		this.storyFound = 0;
@@ -518,7 +518,7 @@ public final class LevelScreen implements SettingsListener {
 		this.hud.refreshSlots();
 		this.hud.refreshLocks();
 		this.player.reset();
-		this.enemySystem.fadeOut();
+		this.labels.fadeOut();
 		this.start();
 		this.tileMap.viewport.setViewport(this.camera.getX(), this.camera.getY());
 	}
@@ -561,7 +561,7 @@ public final class LevelScreen implements SettingsListener {
 
 	private void update(int deltaMs) {
 		float dt = deltaMs / 1000.0F;
-		GameData.interval += deltaMs;
+		GameData.levelTime += deltaMs;
 
 		if (this.state == RUNNING) {
 			this.movePlayer(dt);
@@ -592,10 +592,10 @@ public final class LevelScreen implements SettingsListener {
 		}
 
 		// Labels: a message without a cut-scene fades after its time.
-		if (this.enemySystem.messageTime > 0.0F && this.camera.mode == 0) {
-			this.enemySystem.messageTime -= dt;
-			if (this.enemySystem.messageTime <= 0.0F) {
-				this.enemySystem.fadeOut();
+		if (this.labels.messageTime > 0.0F && this.camera.mode == 0) {
+			this.labels.messageTime -= dt;
+			if (this.labels.messageTime <= 0.0F) {
+				this.labels.fadeOut();
 			}
 		}
 
@@ -853,7 +853,7 @@ public final class LevelScreen implements SettingsListener {
 		if (this.frozenTime > 0.0F) {
 			shade.set(0.6F, 0.8F, 1.0F, 1.0F);
 		} else if (this.burnTime > 0.0F) {
-			float glow = 0.75F + 0.25F * MathUtils.sin(GameData.interval / 60.0F);
+			float glow = 0.75F + 0.25F * MathUtils.sin(GameData.levelTime / 60.0F);
 			shade.set(1.0F, glow * 0.7F, glow * 0.5F, 1.0F);
 		} else {
 			shade.set(1.0F, 1.0F, 1.0F, 1.0F);
@@ -954,7 +954,7 @@ public final class LevelScreen implements SettingsListener {
 			this.player.spin = 1.0F;
 		}
 		this.health -= amount;
-		this.level = (int) this.health;
+		this.healthPoints = (int) this.health;
 		if (amount >= 3.0F) {
 			this.hurtTime = 0.5F;
 		} else if (this.hurtTime < 0.2F) {
@@ -962,7 +962,7 @@ public final class LevelScreen implements SettingsListener {
 		}
 		if (this.health <= 0.0F) {
 			this.health = 0.0F;
-			this.level = 0;
+			this.healthPoints = 0;
 			SoundEffectManager.playAt(this.camera, 43, this.player.drawX, this.player.drawY);
 			this.die();
 		}
@@ -984,7 +984,7 @@ public final class LevelScreen implements SettingsListener {
 			this.pointerPads[i] = -1;
 		}
 		if (GameData.screen != null) {
-			GameData.screen.drawLine(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.interval / 1000L));
+			GameData.screen.drawLine(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.levelTime / 1000L));
 		}
 		Gdx.app.log("LevelScreen", "player destroyed");
 	}
@@ -994,7 +994,7 @@ public final class LevelScreen implements SettingsListener {
 			return false;
 		}
 		this.health = Math.min(100.0F, this.health + amount);
-		this.level = (int) this.health;
+		this.healthPoints = (int) this.health;
 		this.hud.boost();
 		return true;
 	}
@@ -1210,7 +1210,7 @@ public final class LevelScreen implements SettingsListener {
 		}
 		this.won = true;
 		Level level = this.levelData;
-		long time = GameData.interval;
+		long time = GameData.levelTime;
 		int difficulty = GameSettings.difficulty;
 		if (level.result < difficulty) {
 			level.result = difficulty;
@@ -1316,8 +1316,8 @@ public final class LevelScreen implements SettingsListener {
 
 	/** A camera cut-scene starts: a touch hurries it. */
 	final void showHint() {
-		this.enemySystem.hint.setVisible(true);
-		this.enemySystem.hint.startFade(0.3F, true);
+		this.labels.hint.setVisible(true);
+		this.labels.hint.startFade(0.3F, true);
 	}
 
 	/** A message of the script; kept while a camera cut-scene runs. */
@@ -1325,7 +1325,7 @@ public final class LevelScreen implements SettingsListener {
 		if (text == null || text.length() == 0) {
 			return;
 		}
-		this.enemySystem.show(text, this.camera.mode != 0 ? 0.0F : 2.5F);
+		this.labels.show(text, this.camera.mode != 0 ? 0.0F : 2.5F);
 	}
 
 	// ---------------------------------------------------------------- drawing
@@ -1510,7 +1510,7 @@ public final class LevelScreen implements SettingsListener {
 		this.state = LEAVING;
 		this.leaveAlpha = 1.0F;
 		this.releaseBurnSound();
-		this.enemySystem.fadeOut();
+		this.labels.fadeOut();
 		if (RenderManager.frameBufferB != null) {
 			this.renderTo(RenderManager.frameBufferB);
 		}
@@ -1540,7 +1540,7 @@ public final class LevelScreen implements SettingsListener {
 
 	/** The camera's "dialogue" ended: its texts fade. */
 	final void fadeOutLabels() {
-		this.enemySystem.fadeOut();
+		this.labels.fadeOut();
 	}
 
 	// ---------------------------------------------------------------- menus
@@ -1660,7 +1660,7 @@ public final class LevelScreen implements SettingsListener {
 			this.closeMenu();
 		} else if (button == this.restartButton) {
 			if (GameData.screen != null) {
-				GameData.screen.fillRect(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.interval / 1000L));
+				GameData.screen.fillRect(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.levelTime / 1000L));
 			}
 			this.closeMenu();
 			this.restartLevel();
@@ -1686,7 +1686,7 @@ public final class LevelScreen implements SettingsListener {
 	/** Analytics: the level is left unfinished. */
 	private void sendExit() {
 		if (GameData.screen != null) {
-			GameData.screen.drawPixel((int) (GameData.interval / 1000L), this.levelData.world, this.levelData.stage);
+			GameData.screen.drawPixel((int) (GameData.levelTime / 1000L), this.levelData.world, this.levelData.stage);
 		}
 	}
 
@@ -1723,7 +1723,7 @@ public final class LevelScreen implements SettingsListener {
 		for (int i = 0; i < snapshot.effects.length; i++) {
 			snapshot.effectCopy[i].copyTo(snapshot.effects[i]);
 		}
-		GameData.interval = snapshot.timeStamp;
+		GameData.levelTime = snapshot.timeStamp;
 		for (int i = 0; i < snapshot.times.length && i < GameData.timestamps.length; i++) {
 			GameData.timestamps[i] = snapshot.times[i];
 		}
@@ -1781,12 +1781,12 @@ public final class LevelScreen implements SettingsListener {
 		p.drawY = snapshot.originY;
 		this.currentCell = this.playerCellIndex();
 		this.health = snapshot.zIndex;
-		this.level = snapshot.zIndex;
+		this.healthPoints = snapshot.zIndex;
 		this.camera.mode = 0;
 		this.camera.brightness = 0.0F;
 		this.camera.alpha = map.light;
 		this.camera.centerOn(p.drawX, p.drawY);
-		this.enemySystem.fadeOut();
+		this.labels.fadeOut();
 		this.state = RUNNING;
 		this.closeMenu();
 		SoundEffectManager.playAt(this.camera, 45, p.drawX, p.drawY);

@@ -48,7 +48,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 		float screenHeightPercent = iconHeight
 				/ (float) RenderManager.getScreenHeight() * 100.0f;
 		// The sound button exists only when settings exist, so every later use checks it for null.
-		if (GameData.settings != null) {
+		if (GameData.gamesClient != null) {
 			soundButton = new TextButton(RenderManager.uiAtlas,
 					77, screenWidthPercent,
 					screenHeightPercent);
@@ -204,7 +204,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			gameState.recalibrateButton.setIcon(RenderManager.uiAtlas,
 					51 + selectedLevel - 1);
 			if (gameState.gpsButton != null) {
-				if (GameData.active) {
+				if (GameData.gamesSignedIn) {
 					gameState.gpsButton.setIconIndex(78);
 					gameState.gpsButton.setBright(true);
 				} else {
@@ -347,7 +347,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			} else if (component == soundButton) {
 				if (soundButton != null) {
 					if (GameData.platform != null) {
-						if (GameData.active) {
+						if (GameData.gamesSignedIn) {
 							GameData.platform.run();
 						}
 					}
@@ -362,11 +362,11 @@ public final class MenuPanel extends UiContainer implements UiElement,
 	}
 
 	/**
-	 * The sound button is visible only while GameData.active is true.
+	 * The sound button is visible only while GameData.gamesSignedIn is true.
 	 */
 	public final void updateSoundIcon() {
 		if (soundButton != null) {
-			if (GameData.active) {
+			if (GameData.gamesSignedIn) {
 				soundButton.startFade(0.3f, true);
 			} else {
 				soundButton.startFade(0.3f, false);

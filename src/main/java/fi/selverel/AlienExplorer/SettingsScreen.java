@@ -58,7 +58,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		// Index of the slot for gpsButton. It moves up one when adsButton takes slot 2.
 		int align = 2;
 		if(GameSettings.vibratorAvailable) bottomCount++;
-		if(GameData.settings != null) bottomCount++;
+		if(GameData.gamesClient != null) bottomCount++;
 		if(bottomCount == 2) {
 			positions[0] = 40f;
 			positions[1] = 60f;
@@ -81,10 +81,10 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			align++;
 		}
 		
-		// The icon shows whether GameData is already active.
+		// The icon shows whether Play Games is already signed in.
 		int settingsButtonOn = 76;
-		if (GameData.active) settingsButtonOn = 78;
-		if (GameData.settings != null) {
+		if (GameData.gamesSignedIn) settingsButtonOn = 78;
+		if (GameData.gamesClient != null) {
 			gpsButton = new TextButton(RenderManager.uiAtlas, settingsButtonOn, positions[align], 80f);
 			gpsButton.makeDim();
 		}
@@ -123,7 +123,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		ringImage = RenderManager.crosshairSprite;
 		dotImage = RenderManager.dotSprite;
 
-		// Some of these children can be null: gpsButton without GameData.settings, and adsButton,
+		// Some of these children can be null: gpsButton without GameData.gamesClient, and adsButton,
 		// audioLabel and audioSlider without touch support.
 		addChild(gpsButton);
 		addChild(vibrateButton);
@@ -227,17 +227,17 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			updateDot();
 
 			if(GameData.screen != null) GameData.screen.translate(GameSettings.tiltOffsetX, GameSettings.tiltOffsetY);
-		} else if(button == gpsButton && gpsButton != null && GameData.settings != null) {
+		} else if(button == gpsButton && gpsButton != null && GameData.gamesClient != null) {
 			// If it's already active, we need to disable
-			if(GameData.active) {
+			if(GameData.gamesSignedIn) {
 				Prefs.putBoolean("gpsautoconnect", false);
-				if(GameData.settings != null) GameData.settings.end();
+				if(GameData.gamesClient != null) GameData.gamesClient.end();
 			} else {
 				// While connecting, the button is dimmed and fades. The active state flips only
 				// after connect() finishes.
 				gpsButton.setBright(false);
 				gpsButton.startFade(0.3f, true);
-				GameData.settings.begin();
+				GameData.gamesClient.begin();
 			}
 		} else if(button == invertXButton) {
 			if((GameSettings.controlFlags & 1) == 1) {

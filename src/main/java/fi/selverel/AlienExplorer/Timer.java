@@ -21,7 +21,7 @@ public final class Timer {
 		this.id = id;
 		this.interval = interval;
 		// The first trigger time is measured from the current GameData.interval, not from zero.
-		nextTime = GameData.interval + interval;
+		nextTime = GameData.levelTime + interval;
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public final class Timer {
 	 * Resets this timer to run
 	 */
 	final void reset(short state) {
-		nextTime = GameData.interval + interval;
+		nextTime = GameData.levelTime + interval;
 		active = true;
 		this.state = state;
 		for (int i = children.length - 1; i >= 0; i--) {

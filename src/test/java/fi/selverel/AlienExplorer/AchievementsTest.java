@@ -137,24 +137,24 @@ public class AchievementsTest {
 	@Test
 	public void signingOutAndInFromSettingsShowsEachState() {
 		Device<AndroidLauncher> d = start();
-		assertTrue("signed in on the first launch", GameData.active);
+		assertTrue("signed in on the first launch", GameData.gamesSignedIn);
 		open(d, SETTINGS);
 		TextButton button = GameContext.instance.scene.gameState.gpsButton;
 		assertEquals(78, button.frameIndex);
 
 		d.tap(SIGN_IN_X, SIGN_IN_Y).frames(10);
-		assertFalse(GameData.active);
+		assertFalse(GameData.gamesSignedIn);
 		assertEquals("sign in offered", 76, button.frameIndex);
 
 		j.failConnect = true;
 		d.tap(SIGN_IN_X, SIGN_IN_Y).frames(10);
-		assertFalse(GameData.active);
+		assertFalse(GameData.gamesSignedIn);
 		assertEquals(76, button.frameIndex);
 		assertTrue("can be tried again", button.bright);
 
 		j.failConnect = false;
 		d.tap(SIGN_IN_X, SIGN_IN_Y).frames(10);
-		assertTrue(GameData.active);
+		assertTrue(GameData.gamesSignedIn);
 		assertEquals(78, button.frameIndex);
 	}
 }

@@ -52,8 +52,8 @@ public class LevelPlayTest {
 
 	/** Runs frames until done says so or the level clock has gone on by ms. */
 	private static void playUntil(Device<AndroidLauncher> d, int ms, BooleanSupplier done) {
-		long end = GameData.interval + ms;
-		for (int i = 0; i < ms / 5 && GameData.interval < end && !done.getAsBoolean(); i++) {
+		long end = GameData.levelTime + ms;
+		for (int i = 0; i < ms / 5 && GameData.levelTime < end && !done.getAsBoolean(); i++) {
 			d.frames(1);
 		}
 	}
@@ -142,10 +142,10 @@ public class LevelPlayTest {
 	 */
 	private static float[] roll(Device<AndroidLauncher> d, Enemy player, float ax, float ay, int ms) {
 		float x = player.drawX, y = player.drawY;
-		long t = GameData.interval;
+		long t = GameData.levelTime;
 		d.tilt(ax, ay);
 		playUntil(d, ms, () -> false);
-		float[] moved = { player.drawX - x, player.drawY - y, GameData.interval - t };
+		float[] moved = { player.drawX - x, player.drawY - y, GameData.levelTime - t };
 		d.tilt(0, 0);
 		return moved;
 	}
@@ -288,10 +288,10 @@ public class LevelPlayTest {
 
 		// The cannon facing right fires along its row.
 		place(level, new int[] { cannon[0] + 3, cannon[1] }, 0, 0);
-		int[] health = { level.level, 0 };
+		int[] health = { level.healthPoints, 0 };
 		playUntil(d, 4000, () -> {
-			health[1] = health[0] - level.level;
-			health[0] = level.level;
+			health[1] = health[0] - level.healthPoints;
+			health[0] = level.healthPoints;
 			return health[1] >= 10;
 		});
 		assertTrue("hit by a cannonball: " + health[1], health[1] >= 10);
@@ -299,14 +299,14 @@ public class LevelPlayTest {
 
 		// The flame vent is lit half of every 4 s.
 		place(level, flame, 0, 0);
-		int healthy = level.level;
-		playUntil(d, 4500, () -> level.level < healthy);
-		assertTrue("the flames burn", level.level < healthy);
+		int healthy = level.healthPoints;
+		playUntil(d, 4500, () -> level.healthPoints < healthy);
+		assertTrue("the flames burn", level.healthPoints < healthy);
 		place(level, new int[] { flame[0] - 1, flame[1] - 1 }, 0, 0);
-		int burnt = level.level;
+		int burnt = level.healthPoints;
 		playUntil(d, 600, () -> false);
 		d.shot("level-burning");
-		assertTrue("still burning off the vent", level.level < burnt);
+		assertTrue("still burning off the vent", level.healthPoints < burnt);
 	}
 
 	/**
@@ -324,23 +324,23 @@ public class LevelPlayTest {
 		d.tap(PAUSE_X, PAUSE_Y).frames(10);
 		d.shot("level-paused");
 		assertTrue("the world greys: " + Integer.toHexString(d.pixel(120, 330)), grey(d.pixel(120, 330)));
-		long clock = GameData.interval;
+		long clock = GameData.levelTime;
 		float x = level.player.drawX;
 		d.tilt(-3, 0).frames(10);
-		assertEquals("the clock stops", clock, GameData.interval);
+		assertEquals("the clock stops", clock, GameData.levelTime);
 		assertEquals("the player stays", x, level.player.drawX, 0f);
 
 		tapMenuRow(d, level, false);
 		playUntil(d, 500, () -> false);
-		assertTrue("resumed: the clock runs", GameData.interval > clock);
+		assertTrue("resumed: the clock runs", GameData.levelTime > clock);
 		assertTrue("resumed: the tilt rolls the player", level.player.drawX > x + 0.2f);
 		assertFalse("colours back", grey(d.pixel(120, 330)));
 		d.tilt(0, 0);
 
 		d.back();
-		clock = GameData.interval;
+		clock = GameData.levelTime;
 		d.frames(5);
-		assertEquals("back pauses", clock, GameData.interval);
+		assertEquals("back pauses", clock, GameData.levelTime);
 		tapMenuRow(d, level, true);
 		GameScreen screens = GameContext.instance.gameScreen;
 		assertNull("left the level", screens.activeScreen);
@@ -353,10 +353,10 @@ public class LevelPlayTest {
 		LevelScreen again = enter(d, 240, 220);
 		assertNotSame(level, again);
 		assertEquals("l4200", again.levelData.name);
-		clock = GameData.interval;
+		clock = GameData.levelTime;
 		skipIntro(d, again);
 		d.shot("level-again");
-		assertTrue("it runs", GameData.interval > clock);
+		assertTrue("it runs", GameData.levelTime > clock);
 		assertFalse("in colour again: " + Integer.toHexString(d.pixel(120, 330)), grey(d.pixel(120, 330)));
 	}
 }

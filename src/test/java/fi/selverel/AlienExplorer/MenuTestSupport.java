@@ -48,7 +48,7 @@ final class MenuTestSupport {
 		GameSettings.musicOn = true;
 		Vibration.setEnabled(true);
 		Vibration.setStrength(80);
-		GameData.active = false;
+		GameData.gamesSignedIn = false;
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class ServicesTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("aeconf", Context.MODE_PRIVATE).edit()
 				.putInt("startcount", 1).commit();
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		assertFalse(GameData.active);
+		assertFalse(GameData.gamesSignedIn);
 
 		AchievementManager achievements = GameContext.instance.achievements;
 		for (int i = 0; i < 30; i++) {
@@ -118,7 +118,7 @@ public class ServicesTest {
 		Achievements.put("ACHIEVEMENT_ID_1", 0, 1, 0);
 
 		d.tap(240, 763).frames(40).tap(384, 640).frames(5);
-		assertTrue(GameData.active);
+		assertTrue(GameData.gamesSignedIn);
 		assertTrue(Prefs.getBoolean("gpsautoconnect"));
 		assertEquals("local ahead is pushed", 30, Achievements.get("ACHIEVEMENT_ID_9").n());
 		assertEquals("server ahead stays", 50, Achievements.get("ACHIEVEMENT_ID_8").n());
@@ -132,11 +132,11 @@ public class ServicesTest {
 	@Test
 	public void failedConnectPostsFailureAndShowsFallbackDialog() {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		assertTrue("first start signs in", GameData.active);
+		assertTrue("first start signs in", GameData.gamesSignedIn);
 
 		j.failConnect = true;
 		d.pauseAndResume().frames(5);
-		assertFalse(GameData.active);
+		assertFalse(GameData.gamesSignedIn);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
