@@ -101,7 +101,7 @@ public final class AchievementManager {
 				if (achievementsById[i] != null) copy[i] = new Slot(achievementsById[i]);
 				else copy[i] = null;
 			}
-			GameData.gamesClient.setItems(copy);
+			GameData.gamesClient.setAchievements(copy);
 		}
 	}
 	
@@ -230,8 +230,8 @@ public final class AchievementManager {
 		// Unlock state is written immediately rather than waiting for the next saveIfChanged call.
 		saveIfChanged();
 		
-		if (GameData.gamesClient != null) GameData.gamesClient.setSize(id, ach.hits);
-		if (GameData.gamesClient != null) GameData.gamesClient.setMode(id);
+		if (GameData.gamesClient != null) GameData.gamesClient.setProgress(id, ach.hits);
+		if (GameData.gamesClient != null) GameData.gamesClient.unlock(id);
 		if (GameData.screen != null) GameData.screen.setFont(id);
 	}
 	
@@ -552,7 +552,7 @@ public final class AchievementManager {
 			}
 		}
 		if (count > 0 && GameData.gamesClient != null) {
-			GameData.gamesClient.setIndices(achs);
+			GameData.gamesClient.setAllProgress(achs);
 		}
 	}
 	

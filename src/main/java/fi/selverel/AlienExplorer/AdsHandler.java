@@ -32,13 +32,13 @@ public final class AdsHandler implements Playable {
 
 	/** Begins loading ads. */
 	@Override
-	public final void start() {
+	public final void load() {
 		this.activity.runOnUiThread(new DelayedCallback(this));
 	}
 
 	/** Shows the loaded ad. */
 	@Override
-	public final void stop() {
+	public final void show() {
 		this.activity.runOnUiThread(new PollTask(this));
 	}
 }

@@ -66,9 +66,9 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		GameConstants.labelColor = GameSettings.highlightColor;
 
 		Gdx.input.setCatchBackKey(true);
-		RenderManager.camera = new InputMultiplexer(this);
-		Gdx.input.setInputProcessor(RenderManager.camera);
-		RenderManager.scene = new ItemPool();
+		RenderManager.inputs = new InputMultiplexer(this);
+		Gdx.input.setInputProcessor(RenderManager.inputs);
+		RenderManager.timers = new ItemPool();
 
 		RenderManager.loadFrameGroups();
 		RenderManager.resize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
@@ -324,7 +324,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 
 	/** The delayed callbacks of RenderManager.scene. */
 	private static void runTimers(float delta) {
-		ItemPool pool = RenderManager.scene;
+		ItemPool pool = RenderManager.timers;
 		for (int i = pool.active.size - 1; i >= 0; i--) {
 			PooledItem item = (PooledItem) pool.active.get(i);
 			item.time -= delta;

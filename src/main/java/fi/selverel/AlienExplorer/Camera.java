@@ -582,7 +582,7 @@ public final class Camera {
 	 * With pending input in phase 5, the remaining wait is cut to at most 700. In every other case
 	 * the dialog is reset.
 	 */
-	public final void updateShake() {
+	public final void hurryCutscene() {
 		if (!hasInput) {
 			reset();
 		} else {
@@ -636,7 +636,7 @@ public final class Camera {
 	 * @param x
 	 * @return X-coordinate on the screen
 	 */
-	public final int toGridX(float x) {
+	public final int toScreenX(float x) {
 		// Uses the shaken position, so drawn objects jitter with the camera.
 		return (int)((x - getX()) * scaleX);
 	}
@@ -646,7 +646,7 @@ public final class Camera {
 	 * @param y
 	 * @return Y-coordinate on the screen
 	 */
-	public final int toGridY(float y) {
+	public final int toScreenY(float y) {
 		// 0 Is at the top of the screen
 		return (int)(screenHeight - ((y - getY() ) * scaleY));
 	}

@@ -3,7 +3,7 @@ package fi.selverel.AlienExplorer;
 import com.badlogic.gdx.utils.Array;
 
 /**
- * A named set of frames loaded from one UI list entry; the frames are kept sorted by weight.
+ * A named set of frames loaded from one UI list entry; the frames are kept sorted by width.
  */
 final class FrameGroup
 {

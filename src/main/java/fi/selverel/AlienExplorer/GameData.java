@@ -70,7 +70,7 @@ public final class GameData {
 	public static void showBanner() {
 		// No banner after any purchase or before an ad handler is set.
 		if (adHandler != null && !ShopScreen.anyPurchased()) {
-			adHandler.start();
+			adHandler.load();
 		}
 	}
 
@@ -127,7 +127,7 @@ public final class GameData {
 					// The cooldown restarts only when an ad is shown, so a not-ready ad never
 					// delays the next try.
 					lastAdTime = System.currentTimeMillis();
-					adHandler.stop();
+					adHandler.show();
 					stoppedMusic = true;
 				}
 			}

@@ -468,10 +468,10 @@ public final class GameScreen implements EventSink, SettingsListener {
          int startCount = Prefs.getInt("startcount") + 1;
          if (startCount == 1) {
             if (GameData.gamesClient != null) {
-               GameData.gamesClient.begin();
+               GameData.gamesClient.signIn();
             }
          } else if (GameData.gamesClient != null && Prefs.getBoolean("gpsautoconnect")) {
-            GameData.gamesClient.begin();
+            GameData.gamesClient.signIn();
          }
 
          Prefs.putInt("startcount", startCount);

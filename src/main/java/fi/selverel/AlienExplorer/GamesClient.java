@@ -138,7 +138,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Signs in the user. */
 	@Override
-	public final void begin() {
+	public final void signIn() {
 		try {
 			// Make sure the sign-in tasks runs in the Android UI thread.
 			androidApp.runOnUiThread(new SignInTask(this));
@@ -155,7 +155,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Sets the progress of an achievement. */
 	@Override
-	public final void setSize(int id, int targets) {
+	public final void setProgress(int id, int targets) {
 		// Indexes incremental directly, so the ID must be within 0 to 32.
 		if (incremental[id]) {
 			synchronized (this.apiClient) {
@@ -236,7 +236,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Updates the temporary progress counters. */
 	@Override
-	public final void setIndices(int[] hits) {
+	public final void setAllProgress(int[] hits) {
 		synchronized (this.apiClient) {
 			// hits is indexed by achievement ID and must not be longer than 33 entries.
 			for (int i = 0; i < hits.length; i++) {
@@ -262,7 +262,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Stores the array of achievement states. */
 	@Override
-	public final void setItems(Slot[] data) {
+	public final void setAchievements(Slot[] data) {
 		synchronized (this.apiClient) {
 			this.achievements = data;
 		}
@@ -270,7 +270,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Signs out the user. */
 	@Override
-	public final void end() {
+	public final void signOut() {
 		// Sign-out is reported to the listener even if the client was not connected.
 		if (apiClient.d()) this.apiClient.c();
 		connected = false;
@@ -279,7 +279,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 
 	/** Sets the completion status of an achievement. */
 	@Override
-	public final void setMode(int id) {
+	public final void unlock(int id) {
 		synchronized (this.apiClient) {
 			Slot achievement = findAchievement(id);
 			if (achievement != null) achievement.unlocked = true;

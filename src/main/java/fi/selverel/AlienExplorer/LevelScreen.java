@@ -16,7 +16,7 @@ import java.util.Random;
 
 /**
  * The in-game screen: built by GameScreen's event 8, it runs one level per frame (level clock
- * GameData.interval, tilt and touch controls, the rolling player, the rules of its LevelMap, the
+ * GameData.levelTime, tilt and touch controls, the rolling player, the rules of its LevelMap, the
  * camera and its cut-scenes, effects, HUD and sounds) and draws it through its TileCache. The
  * pause menu's exit schedules GameScreen's event 9 back to the menu. A passed level saves its
  * records and shows its results (next level, menu); a destroyed ball gets the death menu (retry,
@@ -1093,9 +1093,9 @@ public final class LevelScreen implements SettingsListener {
 
 	private Dimensions screenPointOf(CopyableState cell) {
 		Dimensions point = new Dimensions();
-		point.width = this.camera.toGridX(cell.timeline.kind + 0.5F);
+		point.width = this.camera.toScreenX(cell.timeline.kind + 0.5F);
 		// The flight runs in HUD space: y counts down from the HUD's top edge.
-		point.height = this.hud.originY - this.camera.toGridY(cell.timeline.count + 0.5F);
+		point.height = this.hud.originY - this.camera.toScreenY(cell.timeline.count + 0.5F);
 		return point;
 	}
 
@@ -1398,7 +1398,7 @@ public final class LevelScreen implements SettingsListener {
 			}
 			float scale = 0.2F + progress * 1.3F;
 			this.ringMatrix.set(RenderManager.viewMatrix);
-			this.ringMatrix.translate(this.camera.toGridX(particle.posX), this.camera.toGridY(particle.posY), 0.0F);
+			this.ringMatrix.translate(this.camera.toScreenX(particle.posX), this.camera.toScreenY(particle.posY), 0.0F);
 			this.ringMatrix.scale(scale, scale, 1.0F);
 			shader.setUniformMatrix("u_Matrix", this.ringMatrix);
 			shader.setUniformf("u_color", this.ringColor);
@@ -1858,7 +1858,7 @@ public final class LevelScreen implements SettingsListener {
 		if (this.camera.mode != 0) {
 			// A touch hurries the cut-scene.
 			this.camera.setInput(this.camera.getX() + screenX / (float) RenderManager.getCellWidth(), this.camera.getY() + screenY / (float) RenderManager.getCellHeight());
-			this.camera.updateShake();
+			this.camera.hurryCutscene();
 			return true;
 		}
 		if (!GameSettings.hideVirtualButtons && pointer >= 0 && pointer < this.pointerPads.length) {

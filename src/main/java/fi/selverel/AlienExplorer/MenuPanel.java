@@ -144,7 +144,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			// A new input processor is attached on every entry. The back path removes it again, so
 			// play must not be entered twice without going back in between.
 			menu.listener = new com.badlogic.gdx.input.GestureDetector(menu);
-			RenderManager.camera.addProcessor(menu.listener);
+			RenderManager.inputs.addProcessor(menu.listener);
 			menu.dragged = true;
 			scene.overlayLayer = null;
 			scene.activeScreen = scene.playScreen;
@@ -233,7 +233,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			if (manager.activeScreen == manager.playScreen) {
 				StoryCarousel state = manager.cameraState;
 				if (state.listener != null) {
-					RenderManager.camera.removeProcessor(state.listener);
+					RenderManager.inputs.removeProcessor(state.listener);
 					state.listener = null;
 				}
 			}

@@ -1,13 +1,13 @@
 package fi.selverel.AlienExplorer;
 
 /**
- * Something that must report ready before it is started.
+ * An interstitial ad: loaded, then shown once it reports ready.
  */
 public interface Playable {
 	
 	public boolean isReady();
 
-	public void start();
+	public void load();
 
-	public void stop();
+	public void show();
 }

@@ -51,8 +51,8 @@ public final class RenderManager
     public static Matrix4 identityMatrix = null;
     public static com.badlogic.gdx.graphics.g2d.SpriteBatch gameBatch = null, uiBatch = null, calibrateBatch = null;
     public static com.badlogic.gdx.graphics.g2d.SpriteBatch warpBatch = null;
-    public static com.badlogic.gdx.InputMultiplexer camera;
-    public static ItemPool scene;
+    public static com.badlogic.gdx.InputMultiplexer inputs;
+    public static ItemPool timers;
     public static com.badlogic.gdx.graphics.glutils.FrameBuffer frameBufferA = null, frameBufferB = null;
     public static float panelLeftX, panelRightX, panelRightNdc, panelLeftNdc;
     public static float projectionScaleX, projectionScaleY;
@@ -122,13 +122,13 @@ public final class RenderManager
             if (frameGroup != null) {
                 final Frame frame = new Frame(frameGroup, split[i]);
                 int n3 = 0;
-                // keep the frames of a group sorted by weight
+                // keep the frames of a group sorted by width
                 while (true) {
                     if (n3 >= frameGroup.frames.size) {
                         frameGroup.frames.add(frame);
                         break;
                     }
-                    if (frame.weight < ((Frame) frameGroup.frames.get(n3)).weight) {
+                    if (frame.width < ((Frame) frameGroup.frames.get(n3)).width) {
                         // Inserts the frame at index n3 in the Array, shifting later items when
                         // the array is ordered and moving the displaced item to the end when it is
                         // not.
@@ -185,9 +185,9 @@ public final class RenderManager
     }
 
     /**
-     * Chooses the first frame whose totalWeight is at least the requested height and uses the last
+     * Chooses the first frame whose height is at least the requested height and uses the last
      * frame when none fits; a height of 0 or less always takes the last frame. The width keeps the
-     * frame's weight-to-totalWeight ratio.
+     * frame's width-to-height ratio.
      */
     private static void addFramedSprite(final int n, final String s, final float n2) {
         final FrameGroup frameGroup = RenderManager.frameGroups[n];
@@ -201,15 +201,15 @@ public final class RenderManager
                 break;
             }
             final Frame frame2 = (Frame) frameGroup.frames.get(n4);
-            if (n3 > 0 && n3 <= frame2.totalWeight) {
+            if (n3 > 0 && n3 <= frame2.height) {
                 frame = frame2;
                 break;
             }
             ++n4;
         }
-        // Width = weight / totalWeight * height; for example weight 3 and totalWeight 2 at a
+        // Width = width / height * requested height; for example width 3 and height 2 at a
         // height of 40 give a width of 60.
-        final float n5 = frame.weight / (float)frame.totalWeight * n2;
+        final float n5 = frame.width / (float)frame.height * n2;
         RenderManager.uiAtlas.addTileSized(n, s + frame.label, (int) n5, (int) n2);
     }
 

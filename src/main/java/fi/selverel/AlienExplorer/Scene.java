@@ -38,7 +38,7 @@ public final class Scene {
 	/**
 	 * Drives the achievements list while it is shown: start/stop its scroll motion, and
 	 * enable/disable its gesture input (the list registers its own GestureDetector with
-	 * RenderManager.camera in resetState() and removes it in dispose()).
+	 * RenderManager.inputs in resetState() and removes it in dispose()).
 	 */
 	static final class ListControl {
 		final ResultsPanel list;

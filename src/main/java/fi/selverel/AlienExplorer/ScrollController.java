@@ -163,7 +163,7 @@ public class ScrollController implements com.badlogic.gdx.input.GestureDetector.
 		if (inputHandler == null) {
 			inputHandler = new com.badlogic.gdx.input.GestureDetector(this);
 			if (autoRegister) {
-				RenderManager.camera.addProcessor(inputHandler);
+				RenderManager.inputs.addProcessor(inputHandler);
 			}
 		}
 	}
@@ -255,7 +255,7 @@ public class ScrollController implements com.badlogic.gdx.input.GestureDetector.
 	public void dispose() {
 		if (inputHandler != null) {
 			if (autoRegister) {
-				RenderManager.camera.removeProcessor(inputHandler);
+				RenderManager.inputs.removeProcessor(inputHandler);
 			}
 			inputHandler.cancel();
 			inputHandler.reset();

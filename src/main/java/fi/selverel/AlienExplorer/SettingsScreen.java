@@ -32,7 +32,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		float margin = 40f;
 		float sliderPos = 46f;
 		
-		// Without touch, the sensitivity label and slider sit 10% lower.
+		// Without a vibrator, the sensitivity label and slider sit 10% lower.
 		if(!GameSettings.vibratorAvailable) {
 			margin = 50f;
 			sliderPos = 56f;
@@ -124,7 +124,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		dotImage = RenderManager.dotSprite;
 
 		// Some of these children can be null: gpsButton without GameData.gamesClient, and adsButton,
-		// audioLabel and audioSlider without touch support.
+		// audioLabel and audioSlider without a vibrator.
 		addChild(gpsButton);
 		addChild(vibrateButton);
 		addChild(musicButton);
@@ -231,13 +231,13 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			// If it's already active, we need to disable
 			if(GameData.gamesSignedIn) {
 				Prefs.putBoolean("gpsautoconnect", false);
-				if(GameData.gamesClient != null) GameData.gamesClient.end();
+				if(GameData.gamesClient != null) GameData.gamesClient.signOut();
 			} else {
 				// While connecting, the button is dimmed and fades. The active state flips only
 				// after connect() finishes.
 				gpsButton.setBright(false);
 				gpsButton.startFade(0.3f, true);
-				GameData.gamesClient.begin();
+				GameData.gamesClient.signIn();
 			}
 		} else if(button == invertXButton) {
 			if((GameSettings.controlFlags & 1) == 1) {

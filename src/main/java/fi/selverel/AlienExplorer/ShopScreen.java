@@ -339,7 +339,7 @@ public final class ShopScreen extends UiContainer implements IntCallback, TapLis
 			restoreButton.startTransition(0.45f, 0, restoreY - adsY, true, true);
 			restoreButton.getTransition().setDelay(0.45f);
 			centerView(adsY);
-			ItemPool pool = RenderManager.scene;
+			ItemPool pool = RenderManager.timers;
 			// The children are removed via accept(1) only if a pooled timer task is free;
 			// otherwise they stay attached but moved off screen.
 			if (pool.free.size > 0) {

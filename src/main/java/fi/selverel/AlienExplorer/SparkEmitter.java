@@ -103,8 +103,8 @@ public final class SparkEmitter {
 		// 0.2 cells), and the second pair on a tall one. Both radii are taken from cell width.
 		int angleA = (int) (this.originX + spark.angle);
 		int angleB = (int) (this.originY + spark.angle);
-		int centerX = camera.toGridX(worldX);
-		int centerY = camera.toGridY(worldY);
+		int centerX = camera.toScreenX(worldX);
+		int centerY = camera.toScreenY(worldY);
 		float radX = RenderManager.getCellWidth() * 0.4F;
 		float radY = RenderManager.getCellWidth() * 0.2F;
 		float halfSize = this.radiusA;

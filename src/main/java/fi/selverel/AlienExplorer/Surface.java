@@ -1,18 +1,18 @@
 package fi.selverel.AlienExplorer;
 
 /**
- * Drawing target fed between begin and end with items, size, indices and mode.
+ * Play Games: sign in and out, and the achievements' progress and unlocks.
  */
 public interface Surface {
-	void begin();
+	void signIn();
 
-	void setItems(Slot[] i);
+	void setAchievements(Slot[] achievements);
 
-	void setSize(int monitorSize, int monitorVolume);
+	void setProgress(int id, int hits);
 
-	void setIndices(int[] indices);
+	void setAllProgress(int[] hits);
 
-	void end();
+	void signOut();
 
-	void setMode(int i);
+	void unlock(int id);
 }

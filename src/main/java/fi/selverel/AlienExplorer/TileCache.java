@@ -393,8 +393,8 @@ public final class TileCache {
 			} else {
 				region = atlases[3].getSprite(LevelMap.BUG, ((int) bug.scale) % frames);
 			}
-			float sx = camera.toGridX(x);
-			float sy = camera.toGridY(y);
+			float sx = camera.toScreenX(x);
+			float sy = camera.toScreenY(y);
 			float degrees = -bug.angle * 57.29578F - 90.0F;
 			batch.draw(region, sx - w / 2.0F, sy - h / 2.0F, w / 2.0F, h / 2.0F, w, h, 1.0F, 1.0F, degrees);
 		}
@@ -423,8 +423,8 @@ public final class TileCache {
 			int direction = (int) shot.angle;
 			// The sprites point up; direction 0 up, 1 down, 2 left, 3 right.
 			float degrees = direction == 0 ? 0.0F : (direction == 1 ? 180.0F : (direction == 2 ? 90.0F : -90.0F));
-			float sx = camera.toGridX(x);
-			float sy = camera.toGridY(y);
+			float sx = camera.toScreenX(x);
+			float sy = camera.toScreenY(y);
 			batch.draw(region, sx - w / 2.0F, sy - h / 2.0F, w / 2.0F, h / 2.0F, w, h, 1.0F, 1.0F, degrees);
 		}
 		batch.end();
@@ -437,8 +437,8 @@ public final class TileCache {
 		if (p.hidden || p.frames == null) {
 			return;
 		}
-		float sx = camera.toGridX(p.drawX + p.wobbleX * 0.1F);
-		float sy = camera.toGridY(p.drawY + p.wobbleY * 0.1F);
+		float sx = camera.toScreenX(p.drawX + p.wobbleX * 0.1F);
+		float sy = camera.toScreenY(p.drawY + p.wobbleY * 0.1F);
 		float w = p.texWidth;
 		float h = p.texHeight;
 		float scale = p.zoom;

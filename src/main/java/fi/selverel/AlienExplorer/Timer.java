@@ -20,7 +20,7 @@ public final class Timer {
 	public Timer(int id, int interval) {
 		this.id = id;
 		this.interval = interval;
-		// The first trigger time is measured from the current GameData.interval, not from zero.
+		// The first trigger time is measured from the current GameData.levelTime, not from zero.
 		nextTime = GameData.levelTime + interval;
 	}
 	
