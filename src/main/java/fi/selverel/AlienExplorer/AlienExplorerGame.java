@@ -107,8 +107,8 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 			world = 1;
 		}
 		this.gameScreen.switchScreen(world);
-		this.gameScreen.playerPanel.snapTo(world - 1);
-		this.gameScreen.statusPanel.snapTo(GameSettings.difficulty - 1);
+		this.gameScreen.worldCarousel.snapTo(world - 1);
+		this.gameScreen.difficultyCarousel.snapTo(GameSettings.difficulty - 1);
 		this.gameScreen.prepareTransition(false, false, false);
 
 		this.intro = createIntro();
@@ -313,8 +313,8 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 	private void showSignIn(int icon) {
 		Scene menu = this.scene;
 		if (menu != null) {
-			menu.menuPanel.updateSoundIcon();
-			TextButton button = menu.gameState.gpsButton;
+			menu.menuPanel.updatePlayGamesButton();
+			TextButton button = menu.settingsScreen.gpsButton;
 			if (button != null) {
 				button.setIconIndex(icon);
 				button.setBright(true);

@@ -14,11 +14,11 @@ final class ChainedTransition extends RenderGroup {
    }
 
    @Override
-   public final void overshoot() {
-      this.game.transitionA.overshoot();
+   public final void render() {
+      this.game.transitionA.render();
       if (this.dirty) {
          this.game.activateLayer(this.game.transitionA.frameIndex);
       }
-      this.inner.overshoot();
+      this.inner.render();
    }
 }

@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 // Colored rectangle UI element
 public final class ColorSwatch extends UiComponent implements UiElement {
 	/**
-	 * x3 is always 0. Only draw() uses x3 and y3. overshoot() draws at the origin.
+	 * x3 is always 0. Only draw() uses x3 and y3. render() draws at the origin.
 	 */
 	private int x3, y3, width, height;
 	Color color;
@@ -41,7 +41,7 @@ public final class ColorSwatch extends UiComponent implements UiElement {
 	}
 	
 	@Override
-	public void overshoot() {
+	public void render() {
 		ShaderProgram mShader = mesh.shader;
 		updateTransition();
 		mShader.bind();

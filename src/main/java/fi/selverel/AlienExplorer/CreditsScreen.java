@@ -87,7 +87,7 @@ public final class CreditsScreen extends UiContainer implements UiElement,
 	}
 
 	@Override
-	public final void overshoot() {
+	public final void render() {
 		Matrix4 modelViewMatrix = RenderManager.identityMatrix;
 		modelViewMatrix.set(RenderManager.viewMatrix);
 		// The whole text block is shifted by the transition offset, and the transition is dropped
@@ -103,6 +103,6 @@ public final class CreditsScreen extends UiContainer implements UiElement,
 		batch.begin();
 		textRenderer.draw(batch);
 		batch.end();
-		super.overshoot();
+		super.render();
 	}
 }

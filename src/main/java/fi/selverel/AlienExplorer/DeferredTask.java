@@ -1,8 +1,8 @@
 package fi.selverel.AlienExplorer;
 
 /**
- * Render group that, on overshoot, first overshoots the owner's transition and activates its
- * layer, then passes the overshoot on to the level select screen.
+ * Render group that, on render, first renders the owner's transition and activates its
+ * layer, then passes the render on to the level select screen.
  */
 final class DeferredTask
         extends RenderGroup {
@@ -16,9 +16,9 @@ final class DeferredTask
     }
     
     @Override
-    public final void overshoot() {
-        owner.transitionA.overshoot();
+    public final void render() {
+        owner.transitionA.render();
         owner.activateLayer(owner.transitionA.frameIndex);
-        task.overshoot();
+        task.render();
     }
 }

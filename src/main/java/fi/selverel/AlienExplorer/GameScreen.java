@@ -40,19 +40,19 @@ public final class GameScreen implements EventSink, SettingsListener {
    float screenWidth;
    float screenHeight;
    UiContainer playWorld;
-   UiContainer hudWorld;
-   Carousel playerPanel;
-   Carousel statusPanel;
+   UiContainer menuPanel;
+   Carousel worldCarousel;
+   Carousel difficultyCarousel;
    UiContainer backgroundWorld;
    TiledBackground transitionA;
    TiledBackground transitionB;
-   RenderGroup overlay;
-   RenderGroup dialogLayer;
-   FadeLabel hud;
-   RenderGroup shadowLayer;
-   RenderGroup flashLayer;
-   RenderGroup popupLayer;
-   RenderGroup tooltipLayer;
+   RenderGroup carouselLayer;
+   RenderGroup achievementsLayer;
+   FadeLabel stageLabel;
+   RenderGroup storyLayer;
+   RenderGroup shopLayer;
+   RenderGroup creditsLayer;
+   RenderGroup settingsLayer;
    LevelSelectScreen screenOne;
    LevelSelectScreen screenTwo;
    LevelSelectScreen screenThree;
@@ -337,7 +337,7 @@ public final class GameScreen implements EventSink, SettingsListener {
       // before inputReady and restartRequested are set.
       if (id == 8) {
          Level level = (Level)data;
-         this.activeScreen = new LevelScreen(this.game.music, this.game, this.levelTable, RenderManager.getScreenWidth(), RenderManager.getScreenHeight(), level, this.hud, this.playerPanel);
+         this.activeScreen = new LevelScreen(this.game.music, this.game, this.levelTable, RenderManager.getScreenWidth(), RenderManager.getScreenHeight(), level, this.stageLabel, this.worldCarousel);
          LevelScreen screen = this.activeScreen;
          // Atlas flags are cleared only when the level needs a different atlas.
          if (screen.tileMap.mode != RenderManager.currentAtlas) {
@@ -445,7 +445,7 @@ public final class GameScreen implements EventSink, SettingsListener {
          screen.restartRequested = true;
          FrameTimer.startDeadline();
          // Menu meshes are released once the level screen owns the display.
-         this.hudWorld.disposeChildren();
+         this.menuPanel.disposeChildren();
          this.screenOne.disposeMeshes();
          this.screenTwo.disposeMeshes();
          this.screenThree.disposeMeshes();
@@ -489,14 +489,14 @@ public final class GameScreen implements EventSink, SettingsListener {
       // Completion handlers; they set the final values that the progress handler interpolates
       // toward.
       if (id == 5) {
-         this.playerPanel.setTransition((Tween) null);
+         this.worldCarousel.setTransition((Tween) null);
          if (this.fadeTween != null) {
             this.fadeTween.setProgress(1.0F);
          }
 
-         this.hud.setPosition((int)this.screenWidth, (int)this.screenHeight);
-         this.hud.setTransition((Tween) null);
-         this.hud.updatePosition();
+         this.stageLabel.setPosition((int)this.screenWidth, (int)this.screenHeight);
+         this.stageLabel.setTransition((Tween) null);
+         this.stageLabel.updatePosition();
       } else if (id == 6) {
          if (looped) {
             this.hudFade = 1.0F;
@@ -513,9 +513,9 @@ public final class GameScreen implements EventSink, SettingsListener {
          Level level;
          if (id == 11) {
             level = (Level)data;
-            this.hud.setTint(GameSettings.getTierColor(level.world));
+            this.stageLabel.setTint(GameSettings.getTierColor(level.world));
          } else if (id == 12) {
-            this.playerPanel.setAlpha(1.0F);
+            this.worldCarousel.setAlpha(1.0F);
          } else if (id == 14) {
             this.transitionA.alpha = 1.0F;
          }
@@ -530,12 +530,12 @@ public final class GameScreen implements EventSink, SettingsListener {
             this.fadeTween.setProgress(progress);
          }
 
-         if (this.hud.getTransition() != null) {
-            this.hud.getTransition().setProgress(progress);
+         if (this.stageLabel.getTransition() != null) {
+            this.stageLabel.getTransition().setProgress(progress);
          }
 
-         if (this.playerPanel.getTransition() != null) {
-            this.playerPanel.getTransition().setProgress(progress);
+         if (this.worldCarousel.getTransition() != null) {
+            this.worldCarousel.getTransition().setProgress(progress);
          }
       } else if (id == 4) {
          // A reversed run fades out instead of in.
@@ -543,8 +543,8 @@ public final class GameScreen implements EventSink, SettingsListener {
             progress = 1.0F - progress;
          }
 
-         this.hud.setAlpha(progress);
-         this.playerPanel.setAlpha(progress);
+         this.stageLabel.setAlpha(progress);
+         this.worldCarousel.setAlpha(progress);
       } else {
          Level level;
          if (id == 6) {
@@ -557,30 +557,30 @@ public final class GameScreen implements EventSink, SettingsListener {
             level = (Level)data;
             // At the midpoint, while fully transparent, the stage number and tint are swapped, so
             // the change is never seen.
-            if (progress >= 0.5F && this.hud.depth != level.stage) {
-               this.hud.setTint(GameSettings.getTierColor(level.world));
-               this.hud.setText("" + level.stage);
+            if (progress >= 0.5F && this.stageLabel.depth != level.stage) {
+               this.stageLabel.setTint(GameSettings.getTierColor(level.world));
+               this.stageLabel.setText("" + level.stage);
             }
 
             // Alpha goes 1 to 0 over the first half and 0 to 1 over the second; progress 0.25
             // gives 0.5.
             if (progress <= 0.5F) {
-               this.hud.setAlpha(1.0F - progress * 2.0F);
+               this.stageLabel.setAlpha(1.0F - progress * 2.0F);
             } else {
-               this.hud.setAlpha((progress - 0.5F) * 2.0F);
+               this.stageLabel.setAlpha((progress - 0.5F) * 2.0F);
             }
          } else if (id == 12) {
             level = (Level)data;
             // The carousel snaps at the midpoint too; worlds are 1-based, carousel indexes
             // 0-based.
-            if (progress >= 0.5F && this.playerPanel.findNearest() + 1 != level.world) {
-               this.playerPanel.snapTo(level.world - 1);
+            if (progress >= 0.5F && this.worldCarousel.findNearest() + 1 != level.world) {
+               this.worldCarousel.snapTo(level.world - 1);
             }
 
             if (progress <= 0.5F) {
-               this.playerPanel.setAlpha(1.0F - progress * 2.0F);
+               this.worldCarousel.setAlpha(1.0F - progress * 2.0F);
             } else {
-               this.playerPanel.setAlpha((progress - 0.5F) * 2.0F);
+               this.worldCarousel.setAlpha((progress - 0.5F) * 2.0F);
             }
          } else if (id == 14) {
             this.transitionA.alpha = progress;
@@ -597,12 +597,12 @@ public final class GameScreen implements EventSink, SettingsListener {
 
    @Override
    public final void onValueChanged(UiComponent comp, int id, boolean flag) {
-      if (comp == this.playerPanel) {
+      if (comp == this.worldCarousel) {
          // id 1 starts a drag between worlds, id 2 reports scroll progress, id 0 settles on the
          // nearest world.
          if (id == 1) {
-            int currentIndex = this.playerPanel.currentIndex;
-            int nearestIndex = this.playerPanel.nearestIndex;
+            int currentIndex = this.worldCarousel.currentIndex;
+            int nearestIndex = this.worldCarousel.nearestIndex;
             int fromLevel = currentIndex + 1;
             int toLevel = nearestIndex + 1;
             if (fromLevel != GameSettings.currentWorld) {
@@ -621,18 +621,18 @@ public final class GameScreen implements EventSink, SettingsListener {
             this.activeTransition = this.slideInTransition;
          } else if (id == 2) {
             if (this.activeTransition != null) {
-               this.activeTransition.scale = this.playerPanel.scrollPos;
+               this.activeTransition.scale = this.worldCarousel.scrollPos;
             }
          } else if (id == 0) {
-            int levelIx = this.playerPanel.findNearest() + 1;
+            int levelIx = this.worldCarousel.findNearest() + 1;
             if (levelIx != GameSettings.currentWorld) {
                this.switchScreen(levelIx);
             }
             this.activeTransition = null;
          }
-      } else if (comp == this.statusPanel && (id == 1 || id == 2)) {
+      } else if (comp == this.difficultyCarousel && (id == 1 || id == 2)) {
          // Speed is the 1-based position of the status carousel.
-         byte speed = (byte)(this.statusPanel.findNearest() + 1);
+         byte speed = (byte)(this.difficultyCarousel.findNearest() + 1);
          if (speed != GameSettings.difficulty) {
             GameSettings.setGameSpeed(speed);
             // Set on every speed or world change, used as a change flag for the settings.
@@ -673,8 +673,8 @@ public final class GameScreen implements EventSink, SettingsListener {
          this.fadeTween.startFade(0.0F, true);
          // currentScreen must be set here; a full fade before switchScreen would throw.
          this.currentScreen.setTransition(this.fadeTween);
-         this.playerPanel.setTransition(this.fadeTween);
-         this.statusPanel.setTransition(this.fadeTween);
+         this.worldCarousel.setTransition(this.fadeTween);
+         this.difficultyCarousel.setTransition(this.fadeTween);
          EventQueue events = this.transitionManager;
          // Clearing first drops any half-run sequence, so the schedule below runs from a known
          // state.
@@ -693,7 +693,7 @@ public final class GameScreen implements EventSink, SettingsListener {
       }
 
       if (keepIntro && !skipCarousel) {
-         Carousel carousel = this.playerPanel;
+         Carousel carousel = this.worldCarousel;
          carousel.animDir = 1;
          carousel.animTime = 0.0F;
          carousel.animDuration = 0.5F;
@@ -735,7 +735,7 @@ public final class GameScreen implements EventSink, SettingsListener {
          this.warmUpSimulation();
       }
 
-      this.hud.startFade(0.4F, false);
+      this.stageLabel.startFade(0.4F, false);
       EventQueue events = this.transitionManager;
       events.queue.clear();
       // Marks event 13 as already fired so its one-shot does not run during this sequence.

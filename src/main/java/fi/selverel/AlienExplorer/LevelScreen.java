@@ -1432,7 +1432,7 @@ public final class LevelScreen implements SettingsListener {
 		this.drawHud();
 		Panel menu = this.shownMenu();
 		if (menu == null) {
-			this.hintGroup.overshoot();
+			this.hintGroup.render();
 		}
 		this.pauseButton.setVisible(this.state == RUNNING);
 		boolean pads = !GameSettings.hideVirtualButtons && this.state == RUNNING;
@@ -1452,7 +1452,7 @@ public final class LevelScreen implements SettingsListener {
 			this.padBatch.drawSimple(0.0F, 0.0F);
 			FrameTimer.disableBlend();
 		}
-		this.buttonStage.overshoot();
+		this.buttonStage.render();
 		if (menu != null) {
 			ShaderProgram shader = this.backdrop.shape.shader;
 			shader.bind();
@@ -1460,7 +1460,7 @@ public final class LevelScreen implements SettingsListener {
 			FrameTimer.enableNormalBlend();
 			this.backdrop.shape.drawSimple(0.0F, 0.0F);
 			FrameTimer.disableBlend();
-			menu.overshoot();
+			menu.render();
 		}
 	}
 

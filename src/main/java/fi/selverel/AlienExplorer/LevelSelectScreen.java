@@ -267,7 +267,7 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
      * draws.
      */
     @Override
-    public final void overshoot() {
+    public final void render() {
         if (!this.built) {
             WorldSet worldSet = this.worlds;
             int world = this.worldNumber;
@@ -584,7 +584,7 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
     }
 
     /**
-     * Frees the meshes and the atlas only if the screen was built, so the next overshoot builds
+     * Frees the meshes and the atlas only if the screen was built, so the next render builds
      * them again.
      */
     public final void disposeMeshes() {

@@ -1,7 +1,7 @@
 package fi.selverel.AlienExplorer;
 
 /**
- * Main menu panel with five navigation buttons, a back button, an optional sound toggle and a top
+ * Main menu panel with five navigation buttons, a back button, an optional Play Games button and a top
  * toolbar. It is its own click listener.
  */
 public final class MenuPanel extends UiContainer implements UiElement,
@@ -10,13 +10,13 @@ public final class MenuPanel extends UiContainer implements UiElement,
 	private long lastChangeTime;
 	private Scene manager;
 
-	TextButton startButton;
-	TextButton playButton;
-	TextButton levelsButton;
+	TextButton storyButton;
+	TextButton achievementsButton;
+	TextButton settingsButton;
 	TextButton shopButton;
-	TextButton helpButton;
+	TextButton creditsButton;
 
-	private TextButton soundButton;
+	private TextButton playGamesButton;
 	private TextButton backButton;
 	ColorSwatch toolbar;
 
@@ -26,19 +26,19 @@ public final class MenuPanel extends UiContainer implements UiElement,
 
 		float vertOffset = RenderManager.getHudOffsetPercent();
 
-		startButton = new TextButton(RenderManager.uiAtlas,
+		storyButton = new TextButton(RenderManager.uiAtlas,
 				28, 10.0f, vertOffset);
-		playButton = new TextButton(RenderManager.uiAtlas,
+		achievementsButton = new TextButton(RenderManager.uiAtlas,
 				29, 30.0f, vertOffset);
-		levelsButton = new TextButton(RenderManager.uiAtlas,
+		settingsButton = new TextButton(RenderManager.uiAtlas,
 				32, 50.0f, vertOffset);
 
 		shopButton = new TextButton(RenderManager.uiAtlas,
 				31, 70.0f, vertOffset);
-		helpButton = new TextButton(RenderManager.uiAtlas,
+		creditsButton = new TextButton(RenderManager.uiAtlas,
 				30, 90.0f, vertOffset);
 
-		// The sound icon is drawn at half the atlas size of group 76, and its position is that
+		// The Play Games icon is drawn at half the atlas size of group 76, and its position is that
 		// size converted to screen percent.
 		float iconWidth = RenderManager.uiAtlas.getGroupWidth(76) * 0.5f;
 		float iconHeight = RenderManager.uiAtlas.getGroupHeight(76) * 0.5f;
@@ -47,17 +47,17 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				/ (float) RenderManager.getScreenWidth() * 100.0f;
 		float screenHeightPercent = iconHeight
 				/ (float) RenderManager.getScreenHeight() * 100.0f;
-		// The sound button exists only when settings exist, so every later use checks it for null.
+		// The Play Games button exists only with a games client, so every later use checks it for null.
 		if (GameData.gamesClient != null) {
-			soundButton = new TextButton(RenderManager.uiAtlas,
+			playGamesButton = new TextButton(RenderManager.uiAtlas,
 					77, screenWidthPercent,
 					screenHeightPercent);
 		}
 		backButton = new TextButton(RenderManager.uiAtlas,
 				24, 50.0f, vertOffset);
-		if (soundButton != null) {
-			soundButton.makeDim();
-			soundButton.setVisible(false);
+		if (playGamesButton != null) {
+			playGamesButton.makeDim();
+			playGamesButton.setVisible(false);
 		}
 		backButton.setVisible(false);
 
@@ -68,42 +68,42 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				RenderManager.getTopBarHeight(), 204);
 
 		addChild(backButton);
-		addChild(helpButton);
+		addChild(creditsButton);
 		addChild(shopButton);
-		addChild(startButton);
-		addChild(playButton);
-		addChild(levelsButton);
-		if (soundButton != null) {
-			addChild(soundButton);
+		addChild(storyButton);
+		addChild(achievementsButton);
+		addChild(settingsButton);
+		if (playGamesButton != null) {
+			addChild(playGamesButton);
 		}
 
 		PowOutEase inOutEase = new PowOutEase(2.0f);
 
-		startButton.setOutBlend(inOutEase);
-		helpButton.setOutBlend(inOutEase);
+		storyButton.setOutBlend(inOutEase);
+		creditsButton.setOutBlend(inOutEase);
 		shopButton.setOutBlend(inOutEase);
-		playButton.setOutBlend(inOutEase);
-		levelsButton.setOutBlend(inOutEase);
+		achievementsButton.setOutBlend(inOutEase);
+		settingsButton.setOutBlend(inOutEase);
 		backButton.setOutBlend(inOutEase);
 		toolbar.setOutBlend(inOutEase);
 
 		setListener(this);
 	}
 
-	private void refreshSound(boolean startFadeIn) {
-		if (soundButton != null) {
+	private void refreshPlayGamesButton(boolean startFadeIn) {
+		if (playGamesButton != null) {
 			if (startFadeIn) {
-				updateSoundIcon();
-			} else if (soundButton.isVisible()) {
-				soundButton.startFade(0.3f, false);
+				updatePlayGamesButton();
+			} else if (playGamesButton.isVisible()) {
+				playGamesButton.startFade(0.3f, false);
 			}
 		}
 	}
 
 	/**
-	 * Switches the scene to the screen for the given code (1 intro, 2 play, 3 credits, 4 help, 5
-	 * menu) or back out with -1. It returns false for an unknown code, or for -1 when no screen is
-	 * active.
+	 * Switches the scene to the screen for the given code (1 achievements, 2 story, 3 shop, 4
+	 * credits, 5 settings) or back out with -1. It returns false for an unknown code, or for -1 when
+	 * no screen is active.
 	 */
 	private boolean applyScreenChange(int targetScreen) {
 		boolean processed = true;
@@ -116,11 +116,11 @@ public final class MenuPanel extends UiContainer implements UiElement,
 		}
 		if (targetScreen == 1) {
 			Scene scene = this.manager;
-			scene.scheduler.start();
+			scene.achievementsControl.start();
 			scene.touchHandler.setEnabled(true);
 			scene.overlayLayer = null;
-			scene.activeScreen = scene.introScreen;
-			if (scene.cameraRenderer != null) {
+			scene.activeScreen = scene.achievementsLayer;
+			if (scene.slideTransition != null) {
 				scene.beginTransition(1, 0);
 			} else {
 				scene.showScreen();
@@ -132,8 +132,8 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 		} else if (targetScreen == 2) {
 			Scene scene = this.manager;
-			StoryCarousel menu = scene.cameraState;
-			SaveData save = scene.settings.saveData;
+			StoryCarousel menu = scene.storyCarousel;
+			SaveData save = scene.game.saveData;
 			// The save data and frame count are set only on the first entry. Later entries keep
 			// the existing state.
 			if (!menu.initialized) {
@@ -147,9 +147,9 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			RenderManager.inputs.addProcessor(menu.listener);
 			menu.dragged = true;
 			scene.overlayLayer = null;
-			scene.activeScreen = scene.playScreen;
+			scene.activeScreen = scene.storyLayer;
 			scene.activeScreen.setTransition(null);
-			if (scene.cameraRenderer != null) {
+			if (scene.slideTransition != null) {
 				scene.beginTransition(1, 0);
 			} else {
 				scene.showScreen();
@@ -161,10 +161,10 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 		} else if (targetScreen == 4) {
 			Scene scene = this.manager;
-			scene.overlayLayer = scene.touchListener;
-			scene.activeScreen = scene.helpScreen;
+			scene.overlayLayer = scene.creditsScreen;
+			scene.activeScreen = scene.creditsLayer;
 			scene.activeScreen.setTransition(null);
-			if (scene.cameraRenderer != null) {
+			if (scene.slideTransition != null) {
 				scene.beginTransition(-1, 0);
 			} else {
 				scene.showScreen();
@@ -175,16 +175,16 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 		} else if (targetScreen == 3) {
 			Scene scene = this.manager;
-			ShopScreen hud = scene.hud;
+			ShopScreen hud = scene.shopScreen;
 			hud.rewindItem.statusLabel = ShopScreen.skipText();
 			hud.rewindItem.layoutText();
 			hud.skipItem.statusLabel = ShopScreen.rewindText();
 			hud.skipItem.layoutText();
 			hud.stage.resetState();
-			scene.overlayLayer = scene.hud;
-			scene.activeScreen = scene.creditsScreen;
+			scene.overlayLayer = scene.shopScreen;
+			scene.activeScreen = scene.shopLayer;
 			scene.activeScreen.setTransition(null);
-			if (scene.cameraRenderer != null) {
+			if (scene.slideTransition != null) {
 				scene.beginTransition(-1, 0);
 			} else {
 				scene.showScreen();
@@ -195,7 +195,7 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 		} else if (targetScreen == 5) {
 			Scene scene = this.manager;
-			SettingsScreen gameState = scene.gameState;
+			SettingsScreen gameState = scene.settingsScreen;
 			int selectedLevel = GameSettings.currentWorld;
 			// A level index of -1 is treated as level 1, so the icon index is 51 + 1 - 1 = 51.
 			if (selectedLevel == -1) {
@@ -212,9 +212,9 @@ public final class MenuPanel extends UiContainer implements UiElement,
 					gameState.gpsButton.setBright(true);
 				}
 			}
-			scene.overlayLayer = scene.gameState;
-			scene.activeScreen = scene.menuScreen;
-			if (scene.cameraRenderer != null) {
+			scene.overlayLayer = scene.settingsScreen;
+			scene.activeScreen = scene.settingsLayer;
+			if (scene.slideTransition != null) {
 				scene.beginTransition(0, -1);
 			} else {
 				scene.showScreen();
@@ -230,93 +230,93 @@ public final class MenuPanel extends UiContainer implements UiElement,
 
 			// Per-screen teardown mirrors what the matching entry branch started: the input
 			// processor, the scheduler with touch, or the shop stage.
-			if (manager.activeScreen == manager.playScreen) {
-				StoryCarousel state = manager.cameraState;
+			if (manager.activeScreen == manager.storyLayer) {
+				StoryCarousel state = manager.storyCarousel;
 				if (state.listener != null) {
 					RenderManager.inputs.removeProcessor(state.listener);
 					state.listener = null;
 				}
 			}
-			if (manager.activeScreen == manager.introScreen) {
+			if (manager.activeScreen == manager.achievementsLayer) {
 				Scene scene = this.manager;
-				scene.scheduler.stop();
+				scene.achievementsControl.stop();
 				scene.touchHandler.setEnabled(false);
 			}
-			if (manager.activeScreen == manager.creditsScreen) {
-				manager.hud.stage.dispose();
+			if (manager.activeScreen == manager.shopLayer) {
+				manager.shopScreen.stage.dispose();
 			}
 
-			if (manager.cameraRenderer != null) {
+			if (manager.slideTransition != null) {
 				// The leaving screen is kept as overlayScreen so it can animate out. Each exit
 				// direction is the opposite of the direction it entered with.
 				manager.overlayScreen = manager.activeScreen;
-				if (manager.activeScreen == manager.playScreen) {
+				if (manager.activeScreen == manager.storyLayer) {
 					manager.endTransition(-1, 0);
 					processed = true;
-				} else if (manager.activeScreen == manager.introScreen) {
+				} else if (manager.activeScreen == manager.achievementsLayer) {
 					manager.endTransition(-1, 0);
 					processed = true;
-				} else if (manager.activeScreen == manager.menuScreen) {
+				} else if (manager.activeScreen == manager.settingsLayer) {
 					manager.endTransition(0, 1);
 					processed = true;
-				} else if (manager.activeScreen == manager.creditsScreen) {
+				} else if (manager.activeScreen == manager.shopLayer) {
 					manager.endTransition(1, 0);
 					processed = true;
-				} else if (manager.activeScreen == manager.helpScreen) {
+				} else if (manager.activeScreen == manager.creditsLayer) {
 					manager.endTransition(1, 0);
 					processed = true;
 				} else if (manager.activeScreen != null) {
 					processed = true;
 				}
 			} else {
-				manager.screenManager.startTransition(manager.activeScreen, -1);
+				manager.gameScreen.startTransition(manager.activeScreen, -1);
 			}
 			manager.activeScreen = null;
 			manager.overlayLayer = null;
-			if (manager.cameraRenderer == null) {
-				manager.screenManager.prepareTransition(false, true, false);
+			if (manager.slideTransition == null) {
+				manager.gameScreen.prepareTransition(false, true, false);
 			}
 		} else {
 			processed = false;
 		}
 		// Without a camera renderer the screen manager is refreshed only after entering a screen,
 		// because back leaves activeScreen null.
-		if (manager.activeScreen != null && manager.cameraRenderer == null) {
-			manager.screenManager.deactivateCurrentScreen();
+		if (manager.activeScreen != null && manager.slideTransition == null) {
+			manager.gameScreen.deactivateCurrentScreen();
 		}
 		return processed;
 	}
 
 	/**
-	 * A true argument means the back state: the menu buttons fade out and the back button fades
+	 * A true argument means a screen is open: the menu buttons fade out and the back button fades
 	 * in.
 	 */
-	private void setButtonsVisible(boolean isBack) {
-		startButton.startFade(0.3f, isBack == true ? false : true);
-		helpButton.startFade(0.3f, isBack == true ? false : true);
-		shopButton.startFade(0.3f, isBack == true ? false : true);
-		playButton.startFade(0.3f, isBack == true ? false : true);
-		levelsButton.startFade(0.3f, isBack == true ? false : true);
-		backButton.startFade(0.3f, isBack == true ? true : false);
+	private void setButtonsVisible(boolean screenOpen) {
+		storyButton.startFade(0.3f, !screenOpen);
+		creditsButton.startFade(0.3f, !screenOpen);
+		shopButton.startFade(0.3f, !screenOpen);
+		achievementsButton.startFade(0.3f, !screenOpen);
+		settingsButton.startFade(0.3f, !screenOpen);
+		backButton.startFade(0.3f, screenOpen);
 	}
 
 	public final void showButtons() {
-		startButton.startFade(0.5f, true);
-		helpButton.startFade(0.5f, true);
+		storyButton.startFade(0.5f, true);
+		creditsButton.startFade(0.5f, true);
 		shopButton.startFade(0.5f, true);
-		playButton.startFade(0.5f, true);
-		levelsButton.startFade(0.5f, true);
+		achievementsButton.startFade(0.5f, true);
+		settingsButton.startFade(0.5f, true);
 		toolbar.startFade(0.5f, true);
 	}
 
 	@Override
 	public final void setTransition(Tween transition) {
 		toolbar.setTransition(transition);
-		startButton.setTransition(transition);
-		helpButton.setTransition(transition);
+		storyButton.setTransition(transition);
+		creditsButton.setTransition(transition);
 		shopButton.setTransition(transition);
-		playButton.setTransition(transition);
-		levelsButton.setTransition(transition);
+		achievementsButton.setTransition(transition);
+		settingsButton.setTransition(transition);
 	}
 
 	@Override
@@ -328,15 +328,15 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			lastChangeTime = System.currentTimeMillis();
 			current = component;
 
-			if (component == playButton) {
+			if (component == achievementsButton) {
 				this.applyScreenChange(1);
-			} else if (component == startButton) {
+			} else if (component == storyButton) {
 				this.applyScreenChange(2);
-			} else if (component == helpButton) {
+			} else if (component == creditsButton) {
 				this.applyScreenChange(4);
 			} else if (component == shopButton) {
 				this.applyScreenChange(3);
-			} else if (component == levelsButton) {
+			} else if (component == settingsButton) {
 				this.applyScreenChange(5);
 			} else if (component == backButton) {
 				Tween oldTween = backButton.getTransition();
@@ -344,8 +344,8 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				if (oldTween == null || oldTween.isStopped()) {
 					this.applyScreenChange(-1);
 				}
-			} else if (component == soundButton) {
-				if (soundButton != null) {
+			} else if (component == playGamesButton) {
+				if (playGamesButton != null) {
 					if (GameData.platform != null) {
 						if (GameData.gamesSignedIn) {
 							GameData.platform.run();
@@ -362,14 +362,14 @@ public final class MenuPanel extends UiContainer implements UiElement,
 	}
 
 	/**
-	 * The sound button is visible only while GameData.gamesSignedIn is true.
+	 * The Play Games button is visible only while GameData.gamesSignedIn is true.
 	 */
-	public final void updateSoundIcon() {
-		if (soundButton != null) {
+	public final void updatePlayGamesButton() {
+		if (playGamesButton != null) {
 			if (GameData.gamesSignedIn) {
-				soundButton.startFade(0.3f, true);
+				playGamesButton.startFade(0.3f, true);
 			} else {
-				soundButton.startFade(0.3f, false);
+				playGamesButton.startFade(0.3f, false);
 			}
 		}
 	}
@@ -378,9 +378,9 @@ public final class MenuPanel extends UiContainer implements UiElement,
 	 * The toolbar is not a child, so it is drawn here before the children.
 	 */
 	@Override
-	public final void overshoot() {
-		toolbar.overshoot();
-		super.overshoot();
+	public final void render() {
+		toolbar.render();
+		super.render();
 	}
 
 	public final void goBack() {

@@ -13,5 +13,5 @@ public abstract class RenderGroup {
 	}
 
 	/** Draws the group. */
-	public abstract void overshoot();
+	public abstract void render();
 }

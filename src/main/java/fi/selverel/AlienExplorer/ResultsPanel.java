@@ -120,7 +120,7 @@ public final class ResultsPanel extends ScrollController implements UiElement {
 	 * renders each visible score row with the combined scroll and transition offset.
 	 */
 	@Override
-	public final void overshoot() {
+	public final void render() {
 		int offX;
 		int offY;
 		if (this.source != null) {

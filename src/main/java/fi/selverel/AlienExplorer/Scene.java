@@ -5,11 +5,6 @@ package fi.selverel.AlienExplorer;
  * difficulty carousels, the stage label and the four level lists), owns MenuPanel and the five
  * screens its buttons open, slides between them, routes touches to the one shown and starts a
  * level when one is chosen in the list.
- * <p>
- * The field names used by MenuPanel do not tell what they hold: introScreen is the achievements
- * list, playScreen the story, creditsScreen the shop, helpScreen the credits and menuScreen the
- * settings; cameraState is the StoryCarousel, hud the ShopScreen, touchListener the
- * CreditsScreen and gameState the SettingsScreen.
  */
 public final class Scene {
 
@@ -25,8 +20,8 @@ public final class Scene {
 		}
 
 		@Override
-		public final void overshoot() {
-			this.element.overshoot();
+		public final void render() {
+			this.element.render();
 		}
 
 		@Override
@@ -82,10 +77,10 @@ public final class Scene {
 	}
 
 	/** The owning GameScreen. */
-	GameScreen screenManager;
+	GameScreen gameScreen;
 
-	/** The game context (its SaveData is resources). */
-	GameContext settings;
+	/** The game context. */
+	GameContext game;
 
 	MenuPanel menuPanel;
 
@@ -96,37 +91,37 @@ public final class Scene {
 	Layer overlayScreen = null;
 
 	/** Achievements list (ResultsPanel). */
-	Layer introScreen;
+	Layer achievementsLayer;
 
 	/** Story (StoryCarousel). */
-	Layer playScreen;
+	Layer storyLayer;
 
 	/** Shop (ShopScreen). */
-	Layer creditsScreen;
+	Layer shopLayer;
 
 	/** Credits (CreditsScreen). */
-	Layer helpScreen;
+	Layer creditsLayer;
 
 	/** Settings (SettingsScreen). */
-	Layer menuScreen;
+	Layer settingsLayer;
 
 	/** The container that receives the touches of the screen shown, or null. */
 	UiContainer overlayLayer = null;
 
 	/** Slides the screens in and out; null would switch them at once. */
-	ScreenTransition cameraRenderer;
+	ScreenTransition slideTransition;
 
-	StoryCarousel cameraState;
+	StoryCarousel storyCarousel;
 
-	ShopScreen hud;
+	ShopScreen shopScreen;
 
-	CreditsScreen touchListener;
+	CreditsScreen creditsScreen;
 
-	SettingsScreen gameState;
+	SettingsScreen settingsScreen;
 
 	ResultsPanel resultsList;
 
-	ListControl scheduler;
+	ListControl achievementsControl;
 
 	ListControl touchHandler;
 
@@ -137,8 +132,8 @@ public final class Scene {
 	private LevelSelectScreen touchedList = null;
 
 	public Scene(GameScreen screen, GameContext game) {
-		this.screenManager = screen;
-		this.settings = game;
+		this.gameScreen = screen;
+		this.game = game;
 		int width = RenderManager.getScreenWidth();
 		int height = RenderManager.getScreenHeight();
 		int topBar = RenderManager.getTopBarHeight();
@@ -167,19 +162,19 @@ public final class Scene {
 			worlds.addItem(i);
 		}
 		worlds.setListener(screen);
-		screen.playerPanel = worlds;
+		screen.worldCarousel = worlds;
 
 		Carousel speeds = new Carousel(atlas, speedY, width, speedHeight);
 		for (int i = 63; i <= 66; i++) {
 			speeds.addItem(i);
 		}
 		speeds.setListener(screen);
-		screen.statusPanel = speeds;
+		screen.difficultyCarousel = speeds;
 
 		// The stage number, shown by the level under the world title; hidden on the menu.
 		FadeLabel stageLabel = new FadeLabel("", 0, RenderManager.fontTitle, 50.0f, speedY * 100.0f / height);
 		stageLabel.setVisible(false);
-		screen.hud = stageLabel;
+		screen.stageLabel = stageLabel;
 		// Where the label rests once the menu fade (event 5) ends.
 		screen.screenWidth = width / 2;
 		screen.screenHeight = speedY;
@@ -200,31 +195,31 @@ public final class Scene {
 		screen.screenFour.layout(listTop, listHeight, width, height);
 
 		this.menuPanel = new MenuPanel(this, width, height);
-		screen.hudWorld = this.menuPanel;
+		screen.menuPanel = this.menuPanel;
 
 		// The achievements list fills the screen above the toolbar.
 		this.resultsList = new ResultsPanel(game.achievements, height - topBar, topBar);
-		this.cameraState = new StoryCarousel();
-		this.touchListener = new CreditsScreen();
-		this.hud = new ShopScreen(game, width, height);
-		this.gameState = new SettingsScreen(game.music, width, height);
+		this.storyCarousel = new StoryCarousel();
+		this.creditsScreen = new CreditsScreen();
+		this.shopScreen = new ShopScreen(game, width, height);
+		this.settingsScreen = new SettingsScreen(game.music, width, height);
 
-		this.introScreen = new Layer(this.resultsList);
-		this.playScreen = new Layer(this.cameraState);
-		this.creditsScreen = new Layer(this.hud);
-		this.helpScreen = new Layer(this.touchListener);
-		this.menuScreen = new Layer(this.gameState);
+		this.achievementsLayer = new Layer(this.resultsList);
+		this.storyLayer = new Layer(this.storyCarousel);
+		this.shopLayer = new Layer(this.shopScreen);
+		this.creditsLayer = new Layer(this.creditsScreen);
+		this.settingsLayer = new Layer(this.settingsScreen);
 
-		screen.overlay = new Layer(this.playWorld);
-		screen.dialogLayer = this.introScreen;
-		screen.shadowLayer = this.playScreen;
-		screen.flashLayer = this.creditsScreen;
-		screen.popupLayer = this.helpScreen;
-		screen.tooltipLayer = this.menuScreen;
+		screen.carouselLayer = new Layer(this.playWorld);
+		screen.achievementsLayer = this.achievementsLayer;
+		screen.storyLayer = this.storyLayer;
+		screen.shopLayer = this.shopLayer;
+		screen.creditsLayer = this.creditsLayer;
+		screen.settingsLayer = this.settingsLayer;
 
-		this.scheduler = new ListControl(this.resultsList);
-		this.touchHandler = this.scheduler;
-		this.cameraRenderer = new ScreenTransition();
+		this.achievementsControl = new ListControl(this.resultsList);
+		this.touchHandler = this.achievementsControl;
+		this.slideTransition = new ScreenTransition();
 	}
 
 	/**
@@ -244,17 +239,17 @@ public final class Scene {
 
 	/** Slides the menu out and activeScreen in, both moving by (dx, dy). */
 	final void beginTransition(int dx, int dy) {
-		GameScreen screen = this.screenManager;
-		this.cameraRenderer.start(new SlideOutUpdater(screen), new ChainedTransition(screen, this.activeScreen), direction(dx, dy));
-		screen.activeTransition = this.cameraRenderer;
+		GameScreen screen = this.gameScreen;
+		this.slideTransition.start(new SlideOutUpdater(screen), new ChainedTransition(screen, this.activeScreen), direction(dx, dy));
+		screen.activeTransition = this.slideTransition;
 		FrameTimer.startDeadline();
 	}
 
 	/** Slides overlayScreen out and the menu in, both moving by (dx, dy). */
 	final void endTransition(int dx, int dy) {
-		GameScreen screen = this.screenManager;
-		this.cameraRenderer.start(new ChainedTransition(screen, this.overlayScreen), new SlideOutUpdater(screen), direction(dx, dy));
-		screen.activeTransition = this.cameraRenderer;
+		GameScreen screen = this.gameScreen;
+		this.slideTransition.start(new ChainedTransition(screen, this.overlayScreen), new SlideOutUpdater(screen), direction(dx, dy));
+		screen.activeTransition = this.slideTransition;
 		FrameTimer.startDeadline();
 	}
 
@@ -266,23 +261,23 @@ public final class Scene {
 
 	/** Starts the chosen level: GameScreen's event 8 builds the level screen. */
 	private void startLevel(Level level) {
-		GameScreen screen = this.screenManager;
+		GameScreen screen = this.gameScreen;
 		if (GameData.screen != null) {
 			GameData.screen.moveTo(level.world, level.stage);
 		}
-		screen.hud.setTint(GameSettings.getTierColor(level.world));
-		screen.hud.setText("" + level.stage);
+		screen.stageLabel.setTint(GameSettings.getTierColor(level.world));
+		screen.stageLabel.setText("" + level.stage);
 		screen.transitionManager.scheduleImmediate(8, level);
 		FrameTimer.startDeadline();
 	}
 
 	/** One menu frame's updates: the screen shown, the achievements list, a level choice. */
 	final void update() {
-		GameScreen screen = this.screenManager;
+		GameScreen screen = this.gameScreen;
 		if (this.overlayLayer != null) {
 			this.overlayLayer.update();
 		}
-		this.scheduler.update();
+		this.achievementsControl.update();
 		if (this.activeScreen == null && screen.currentScreen != null) {
 			screen.currentScreen.updateMotion();
 			// A choice made while a fade or a slide runs is dropped.
@@ -298,35 +293,35 @@ public final class Scene {
 	 * screen shown or the level list with the carousels; the toolbar last.
 	 */
 	final void draw(float delta) {
-		GameScreen screen = this.screenManager;
+		GameScreen screen = this.gameScreen;
 		if (screen.activeTransition != null) {
 			ScreenTransition slide = (ScreenTransition) screen.activeTransition;
 			slide.update(delta);
 			slide.draw();
 			// The carousels stay in place while the worlds slide under them.
 			if (slide == screen.slideInTransition) {
-				this.playWorld.overshoot();
+				this.playWorld.render();
 			}
 			if (slide.isFinished()) {
 				screen.activeTransition = null;
 				this.overlayScreen = null;
 			}
 		} else {
-			screen.transitionA.overshoot();
+			screen.transitionA.render();
 			screen.activateLayer(screen.transitionA.frameIndex);
 			if (this.activeScreen != null) {
-				this.activeScreen.overshoot();
+				this.activeScreen.render();
 			} else {
-				screen.currentScreen.overshoot();
-				this.playWorld.overshoot();
+				screen.currentScreen.render();
+				this.playWorld.render();
 			}
 		}
-		this.menuPanel.overshoot();
+		this.menuPanel.render();
 	}
 
 	/** Input is held back while a fade or a timed slide runs. */
 	private boolean isLocked() {
-		GameScreen screen = this.screenManager;
+		GameScreen screen = this.gameScreen;
 		return screen.transitionManager.isBusy() || (screen.activeTransition != null && screen.activeTransition != screen.slideInTransition);
 	}
 
@@ -350,7 +345,7 @@ public final class Scene {
 			return false;
 		}
 		if (!this.playWorld.onTouchDown(x, y)) {
-			this.touchedList = this.screenManager.currentScreen;
+			this.touchedList = this.gameScreen.currentScreen;
 			this.touchedList.pointerDown(x, y);
 		}
 		return true;
@@ -413,8 +408,8 @@ public final class Scene {
 	final void layoutChildren(int width, int height) {
 		this.menuPanel.layoutChildren(width, height);
 		this.playWorld.layoutChildren(width, height);
-		this.hud.layoutChildren(width, height);
-		this.touchListener.layoutChildren(width, height);
-		this.gameState.layoutChildren(width, height);
+		this.shopScreen.layoutChildren(width, height);
+		this.creditsScreen.layoutChildren(width, height);
+		this.settingsScreen.layoutChildren(width, height);
 	}
 }

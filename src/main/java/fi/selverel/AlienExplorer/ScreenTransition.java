@@ -65,7 +65,7 @@ public final class ScreenTransition extends BaseItem {
 	// Everything drawn through RenderManager.viewMatrix is shifted by (x, y).
 	private static void drawMoved(RenderGroup group, float x, float y) {
 		RenderManager.viewMatrix.translate(x, y, 0f);
-		group.overshoot();
+		group.render();
 		RenderManager.viewMatrix.translate(-x, -y, 0f);
 	}
 }

@@ -207,9 +207,9 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 	}
 
 	@Override
-	public void overshoot() {
+	public void render() {
 		if(overlay != null) overlay.draw(screenHeight);
-		super.overshoot();
+		super.render();
 	}
 
 	@Override

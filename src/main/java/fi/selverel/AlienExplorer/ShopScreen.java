@@ -354,9 +354,9 @@ public final class ShopScreen extends UiContainer implements IntCallback, TapLis
 	}
 
     @Override
-	public final void overshoot() {
+	public final void render() {
 		stage.updateMotion();
-		super.overshoot();
+		super.render();
 	}
 
     @Override

@@ -15,9 +15,9 @@ final class SlideInUpdater extends RenderGroup {
    }
 
    @Override
-   public final void overshoot() {
-      this.game.transitionB.overshoot();
+   public final void render() {
+      this.game.transitionB.render();
       this.game.activateLayer(this.game.transitionB.frameIndex);
-      this.target.overshoot();
+      this.target.render();
    }
 }

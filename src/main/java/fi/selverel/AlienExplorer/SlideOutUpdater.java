@@ -13,12 +13,12 @@ final class SlideOutUpdater extends RenderGroup {
    }
 
    @Override
-   public final void overshoot() {
-      this.game.transitionA.overshoot();
+   public final void render() {
+      this.game.transitionA.render();
       if (this.dirty) {
          this.game.activateLayer(this.game.transitionA.frameIndex);
       }
-      this.game.currentScreen.overshoot();
-      this.game.overlay.overshoot();
+      this.game.currentScreen.render();
+      this.game.carouselLayer.render();
    }
 }

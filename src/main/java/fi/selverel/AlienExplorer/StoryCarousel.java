@@ -349,7 +349,7 @@ public final class StoryCarousel implements com.badlogic.gdx.input.GestureDetect
 	SaveData saveData;
 	
 	@Override
-	public final void overshoot() {
+	public final void render() {
 		if (GameSettings.soundEnabled) {
 			GameSettings.soundEnabled = false;
 			if (slots != null) {

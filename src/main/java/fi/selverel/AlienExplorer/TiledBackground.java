@@ -61,7 +61,7 @@ public final class TiledBackground implements UiElement {
 	}
 
 	@Override
-	public final void overshoot() {
+	public final void render() {
 		if (visible) {
 			sheet.upload();
 			if (!built) {

@@ -110,7 +110,7 @@ public class UiContainer implements UiElement {
 	}
 
 	@Override
-	public void overshoot() {
+	public void render() {
 		for (UiComponent child : children) {
 			if (child.isVisible()) {
 				// Only children flagged as needing layout are laid out again before drawing.

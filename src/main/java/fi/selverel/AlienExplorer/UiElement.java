@@ -6,5 +6,5 @@ public interface UiElement {
 	 */
 	public void setTransition(Tween trans);
 
-	public void overshoot();
+	public void render();
 }

@@ -139,7 +139,7 @@ public class AchievementsTest {
 		Device<AndroidLauncher> d = start();
 		assertTrue("signed in on the first launch", GameData.gamesSignedIn);
 		open(d, SETTINGS);
-		TextButton button = GameContext.instance.scene.gameState.gpsButton;
+		TextButton button = GameContext.instance.scene.settingsScreen.gpsButton;
 		assertEquals(78, button.frameIndex);
 
 		d.tap(SIGN_IN_X, SIGN_IN_Y).frames(10);

@@ -43,7 +43,7 @@ public class AudioTest {
 		assertEquals(0, field(MusicPlayer.instance, "currentTrack")); // group 0, the menu's
 		List<?> played = soundsPlayed(d);
 		assertTrue(played.isEmpty());
-		tap(d, GameContext.instance.scene.menuPanel.helpButton);
+		tap(d, GameContext.instance.scene.menuPanel.creditsButton);
 		for (int i = 0; i < 120 && played.isEmpty(); i++) {
 			d.frames(1);
 		}
@@ -56,7 +56,7 @@ public class AudioTest {
 			.putBoolean("Sounds", false).putBoolean("Music", false).commit();
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		assertNull(field(MusicPlayer.instance, "current"));
-		tap(d, GameContext.instance.scene.menuPanel.helpButton);
+		tap(d, GameContext.instance.scene.menuPanel.creditsButton);
 		d.frames(30);
 		assertTrue(soundsPlayed(d).isEmpty());
 	}

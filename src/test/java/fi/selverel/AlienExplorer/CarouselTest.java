@@ -24,14 +24,14 @@ public class CarouselTest {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		GameScreen menu = GameContext.instance.gameScreen;
 		SharedPreferences saved = d.activity.getSharedPreferences("aeconf", Context.MODE_PRIVATE);
-		float y = menu.playerPanel.bounds.getCenter(new Vector2()).y;
+		float y = menu.worldCarousel.bounds.getCenter(new Vector2()).y;
 		for (int world : new int[] { 2, 3, 4, 1 }) {
 			swipeLeft(d, y);
 			assertEquals(world, GameSettings.currentWorld);
 			assertEquals(world, saved.getInt("CurrentWorld", 0));
 		}
 		assertSame(menu.screenOne, menu.currentScreen);
-		swipeLeft(d, menu.statusPanel.bounds.getCenter(new Vector2()).y);
+		swipeLeft(d, menu.difficultyCarousel.bounds.getCenter(new Vector2()).y);
 		assertEquals(3, GameSettings.difficulty);
 		assertEquals(3, saved.getInt("Difficulty", 0));
 	}

@@ -55,7 +55,7 @@ public class HelpersTest {
 	@Test
 	public void textIsAlignedWhereTheScreensPlaceIt() throws Exception {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
-		float[][] credits = edges(GameContext.instance.scene.touchListener, "textRenderer");
+		float[][] credits = edges(GameContext.instance.scene.creditsScreen, "textRenderer");
 		assertEquals(12, credits.length);
 		for (float[] line : credits) {
 			assertEquals("credits line centred", Device.WIDTH / 2f, (line[0] + line[1]) / 2, 1.5f);
@@ -130,13 +130,13 @@ public class HelpersTest {
 		Scene scene = GameContext.instance.scene;
 		assertNull(screens.activeTransition);
 		d.tap(336, 763);
-		ScreenTransition slide = scene.cameraRenderer;
+		ScreenTransition slide = scene.slideTransition;
 		assertSame(slide, screens.activeTransition);
 		assertTrue("under way: " + slide.scale, slide.scale > 0f && slide.scale < 1f);
 		d.frames(40);
 		assertEquals(1f, slide.scale, 0f);
 		assertNull("cleared", screens.activeTransition);
-		assertSame(scene.hud, ((Scene.Layer) scene.activeScreen).element);
+		assertSame(scene.shopScreen, ((Scene.Layer) scene.activeScreen).element);
 	}
 
 	/**

@@ -26,7 +26,7 @@ public class MenuNavigationTest {
 		Device<AndroidLauncher> d = MenuTestSupport.start();
 		Scene scene = GameContext.instance.scene;
 		MenuPanel bar = scene.menuPanel;
-		TextButton[] buttons = { bar.startButton, bar.playButton, bar.levelsButton, bar.shopButton, bar.helpButton };
+		TextButton[] buttons = { bar.storyButton, bar.achievementsButton, bar.settingsButton, bar.shopButton, bar.creditsButton };
 		Class<?>[] screens = { StoryCarousel.class, ResultsPanel.class, SettingsScreen.class, ShopScreen.class, CreditsScreen.class };
 		for (int i = 0; i < buttons.length; i++) {
 			tap(d, buttons[i]);
@@ -37,7 +37,7 @@ public class MenuNavigationTest {
 		}
 		// A toolbar button can't be clicked again so soon (its screen slides in, it fades out); the Play Games
 		// button, shown once signed in, opens no screen: tapped twice at once, it opens Play Games once.
-		TextButton playGames = (TextButton) field(bar, "soundButton");
+		TextButton playGames = (TextButton) field(bar, "playGamesButton");
 		tap(d, playGames);
 		tap(d, playGames);
 		assertNotNull(shadowOf(d.activity).getNextStartedActivityForResult());

@@ -23,7 +23,7 @@ public class SaveLoadTest {
 		Device<AndroidLauncher> first = MenuTestSupport.start();
 		GameScreen menu = GameContext.instance.gameScreen;
 		// The difficulty dragged to Hard with the finger still down: changed, but not saved while touched.
-		float y = menu.statusPanel.bounds.getCenter(new Vector2()).y;
+		float y = menu.difficultyCarousel.bounds.getCenter(new Vector2()).y;
 		finger(first, MotionEvent.ACTION_DOWN, 400, y);
 		for (int x = 380; x >= 150; x -= 20) {
 			finger(first, MotionEvent.ACTION_MOVE, x, y);
@@ -35,6 +35,6 @@ public class SaveLoadTest {
 		first.controller.destroy();
 		MenuTestSupport.start();
 		assertNotSame(menu, GameContext.instance.gameScreen);
-		assertEquals(3, GameContext.instance.gameScreen.statusPanel.findNearest() + 1);
+		assertEquals(3, GameContext.instance.gameScreen.difficultyCarousel.findNearest() + 1);
 	}
 }

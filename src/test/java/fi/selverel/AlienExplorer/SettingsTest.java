@@ -56,7 +56,7 @@ public class SettingsTest {
 		assertEquals(2.5f, GameSettings.tiltSensitivity, 1e-6f);
 		assertEquals(40, Vibration.getStrength());
 		assertEquals(offsetX, GameSettings.tiltOffsetX, 1e-6f);
-		SettingsScreen settings = GameContext.instance.scene.gameState;
+		SettingsScreen settings = GameContext.instance.scene.settingsScreen;
 		assertEquals(settings.sensitivitySlider.stepCount - 1, settings.sensitivitySlider.selectedIndex);
 		assertEquals(0, settings.audioSlider.selectedIndex);
 	}
@@ -67,7 +67,7 @@ public class SettingsTest {
 				.putFloat("SensorSensitivity", 0.1f).putInt("HapticStrength", 10).commit();
 		Device<AndroidLauncher> d = start();
 		open(d, SETTINGS);
-		SettingsScreen settings = GameContext.instance.scene.gameState;
+		SettingsScreen settings = GameContext.instance.scene.settingsScreen;
 		assertEquals(0, settings.sensitivitySlider.selectedIndex);
 		assertEquals(0, settings.audioSlider.selectedIndex);
 	}

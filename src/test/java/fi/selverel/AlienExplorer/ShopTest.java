@@ -34,7 +34,7 @@ public class ShopTest {
 		d.tap(BUY_50_X, BUY_50_Y).frames(30);
 		// Rewind packs add to the counter that skipCount() reads (the two are cross-named).
 		assertEquals(50, ShopScreen.skipCount());
-		assertEquals("You have 50", GameContext.instance.scene.hud.rewindItem.statusLabel);
+		assertEquals("You have 50", GameContext.instance.scene.shopScreen.rewindItem.statusLabel);
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class StartTest {
 		assertNull(scene.activeScreen);
 		assertFalse(menu.isBusy());
 		// Drawn: a toolbar button, the toolbar beside it and the world above differ, and none is the clear colour.
-		TextButton story = scene.menuPanel.startButton;
+		TextButton story = scene.menuPanel.storyButton;
 		int button = d.pixel(story.screenX + story.scaledWidth / 2, story.screenY + 4);
 		int toolbar = d.pixel(story.screenX / 2, story.screenY + story.scaledHeight / 2);
 		int world = d.pixel(story.screenX / 2, story.screenY - 40);

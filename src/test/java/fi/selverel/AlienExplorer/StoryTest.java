@@ -42,7 +42,7 @@ public class StoryTest {
 		save.addPending(0, (byte) 1);
 		save.saveBestScores();
 		open(d, STORY);
-		StoryCarousel story = GameContext.instance.scene.cameraState;
+		StoryCarousel story = GameContext.instance.scene.storyCarousel;
 		d.frames(30);
 		// The piece's image (story/zs100.jpg, a brown square) shows in its cell, the top left one.
 		int piece = d.pixel(60, 100);
