@@ -349,7 +349,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		}
 		this.music.requestSilence();
 		this.music.stop();
-		SoundEffectManager.stopAllInstances();
+		SoundEffectManager.pauseAllInstances();
 		SoundEffectManager.stop(true);
 		// The GL context may be lost: game atlases upload again when next needed.
 		RenderManager.clearAtlasFlags();

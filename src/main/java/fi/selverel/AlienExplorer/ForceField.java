@@ -129,7 +129,7 @@ public final class ForceField {
                                     
                                     float waveTime = 2.0f - (damageTime * 0.01f);
                                     float waveScale = 0.2f + (damageTime * 0.01f);
-                                    if (GameSettings.musicEnabled) {
+                                    if (GameSettings.waveEffectsEnabled) {
                                         // Reuse the first idle wave
                                         for (int w = 0; w < particles.particles.size; w++) {
                                             WaveParticle wave = (WaveParticle) particles.particles.get(w);

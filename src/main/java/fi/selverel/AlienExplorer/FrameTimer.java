@@ -146,16 +146,13 @@ public final class FrameTimer {
         return maxSize.get();
     }
 
-    public final static void enableAlphaBlend() {
+    public final static void enableAdditiveBlend() {
         Gdx.gl.glEnable(GL_BLEND);
-        // The names and behaviour of these two blend helpers are swapped: this one does additive
-        // blending (src alpha, one).
         Gdx.gl.glBlendFunc(GL_SRC_ALPHA, GL_ONE);
     }
 
-    public final static void enableAdditiveBlend() {
+    public final static void enablePremultipliedBlend() {
         Gdx.gl.glEnable(GL_BLEND);
-        // This one does premultiplied-alpha blending (one, one minus src alpha).
         Gdx.gl.glBlendFunc(GL_ONE, GL_ONE_MINUS_SRC_ALPHA);
     }
 

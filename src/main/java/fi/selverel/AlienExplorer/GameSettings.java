@@ -29,7 +29,7 @@ public final class GameSettings {
 	public static boolean vibrationEnabled = true;
 	public static boolean debugMode = false;
 	public static boolean fullscreen = false;
-	public static boolean musicEnabled = true;
+	public static boolean waveEffectsEnabled = true;
 	public static boolean soundEnabled = true;
 	public static boolean hintsEnabled = true;
 	public static boolean settingsChanged = false;
@@ -65,7 +65,7 @@ public final class GameSettings {
 	
 	public static void resetDefaults() {
 		currentWorld = 1;
-		musicEnabled = true;
+		waveEffectsEnabled = true;
 		bestIndex = 0;
 		hintsEnabled = true;
 		maxLives = 4;

@@ -1300,7 +1300,7 @@ public final class LevelScreen implements SettingsListener {
 		this.menuGroup.shown = false;
 		this.resultsGroup.shown = false;
 		this.releaseBurnSound();
-		SoundEffectManager.stopAllInstances();
+		SoundEffectManager.pauseAllInstances();
 		this.stageLabel.setTint(GameSettings.getTierColor(next.world));
 		this.stageLabel.setText("" + next.stage);
 		GameScreen screen = this.game.gameScreen;
@@ -1380,7 +1380,7 @@ public final class LevelScreen implements SettingsListener {
 			return;
 		}
 		ShaderProgram shader = ring.shader;
-		FrameTimer.enableAlphaBlend();
+		FrameTimer.enableAdditiveBlend();
 		shader.bind();
 		for (int i = 0; i < this.hints.count; i++) {
 			Particle2 particle = this.hints.particles[i];
@@ -1599,7 +1599,7 @@ public final class LevelScreen implements SettingsListener {
 		this.menuGroup.shown = true;
 		if (!dead) {
 			this.state = PAUSED;
-			SoundEffectManager.stopAllInstances();
+			SoundEffectManager.pauseAllInstances();
 		}
 		for (int i = 0; i < this.pointerPads.length; i++) {
 			this.pointerPads[i] = -1;
@@ -1630,7 +1630,7 @@ public final class LevelScreen implements SettingsListener {
 		this.menuGroup.shown = false;
 		this.resultsGroup.shown = false;
 		this.releaseBurnSound();
-		SoundEffectManager.stopAllInstances();
+		SoundEffectManager.pauseAllInstances();
 		GameScreen screen = this.game.gameScreen;
 		// A next level in another world: the menu shows that world's list and carousel item.
 		if (this.levelData.world != GameSettings.currentWorld && this.levelData.world >= 1 && this.levelData.world <= 4) {

@@ -5,5 +5,5 @@ package fi.selverel.AlienExplorer;
  */
 public interface SettingsListener {
 	public void onClick(UiComponent button);
-	public void onValueChanged(UiComponent slider, int value, boolean isDragging);
+	public void onValueChanged(UiComponent slider, int value, boolean complete);
 }

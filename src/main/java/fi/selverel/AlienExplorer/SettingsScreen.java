@@ -11,12 +11,12 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 
 	private MusicPlayer controller;
 
-	FadeLabel sensitivityLabel, audioLabel;
-	ValueSlider sensitivitySlider, audioSlider;
+	FadeLabel sensitivityLabel, vibrationLabel;
+	ValueSlider sensitivitySlider, vibrationSlider;
 	TextButton recalibrateButton;
 	TextButton gpsButton;
 
-	private TextButton invertXButton, invertYButton, swapXYButton, vibrateButton, musicButton, adsButton, hideVirtualButton;
+	private TextButton invertXButton, invertYButton, swapXYButton, soundButton, musicButton, vibrateButton, hideVirtualButton;
 	
 	private TextureWidget ringImage, dotImage;
 	private float tiltY, tiltX, offsetX, offsetY;
@@ -40,7 +40,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 
 		sensitivityLabel = new FadeLabel("Tilt sensitivity " + (int) (GameSettings.tiltSensitivity * 100f) + "%", 0, RenderManager.fontLarge, 50f, margin);
 		sensitivitySlider = new ValueSlider(sliderPos, 30, 250, 10);
-		sensitivitySlider.setIndexFromX((int) (GameSettings.tiltSensitivity * 100f));
+		sensitivitySlider.setIndexFromValue((int) (GameSettings.tiltSensitivity * 100f));
 		recalibrateButton = RenderManager.calibrateButton;
 
 		Color mutedColor = GameSettings.mutedColor;
@@ -55,7 +55,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		// 70, and 4 at 20 through 80.
 		float[] positions = new float[4];
 		int bottomCount = 2;
-		// Index of the slot for gpsButton. It moves up one when adsButton takes slot 2.
+		// Index of the slot for gpsButton. It moves up one when vibrateButton takes slot 2.
 		int align = 2;
 		if(GameSettings.vibratorAvailable) bottomCount++;
 		if(GameData.gamesClient != null) bottomCount++;
@@ -73,11 +73,11 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			positions[3] = 80f;
 		}
 
-		vibrateButton = new TextButton(RenderManager.uiAtlas, 19, positions[0], 80f);
+		soundButton = new TextButton(RenderManager.uiAtlas, 19, positions[0], 80f);
 		musicButton = new TextButton(RenderManager.uiAtlas, 21, positions[1], 80f);
 
 		if(GameSettings.vibratorAvailable) {
-			adsButton = new TextButton(RenderManager.uiAtlas, 23, positions[2], 80f);
+			vibrateButton = new TextButton(RenderManager.uiAtlas, 23, positions[2], 80f);
 			align++;
 		}
 		
@@ -90,9 +90,9 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		}
 
 		if(GameSettings.soundsOn) {
-			vibrateButton.setIconIndex(18);
+			soundButton.setIconIndex(18);
 		} else {
-			vibrateButton.setIconIndex(19);
+			soundButton.setIconIndex(19);
 		}
 		if(GameSettings.musicOn) {
 			musicButton.setIconIndex(20);
@@ -100,12 +100,12 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			musicButton.setIconIndex(21);
 		}
 		if(GameSettings.vibratorAvailable) {
-			if(Vibration.isEnabled()) adsButton.setIconIndex(22);
-			else adsButton.setIconIndex(23);
+			if(Vibration.isEnabled()) vibrateButton.setIconIndex(22);
+			else vibrateButton.setIconIndex(23);
 
-			audioLabel = new FadeLabel(Vibration.describe(), 0, RenderManager.fontLarge, 50f, 60f);
-			audioSlider = new ValueSlider(66f, 40, 120, 4);
-			audioSlider.setIndexFromX(Vibration.getStrength());
+			vibrationLabel = new FadeLabel(Vibration.describe(), 0, RenderManager.fontLarge, 50f, 60f);
+			vibrationSlider = new ValueSlider(66f, 40, 120, 4);
+			vibrationSlider.setIndexFromValue(Vibration.getStrength());
 		}
 
 		refreshInvertXLabel();
@@ -123,12 +123,12 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		ringImage = RenderManager.crosshairSprite;
 		dotImage = RenderManager.dotSprite;
 
-		// Some of these children can be null: gpsButton without GameData.gamesClient, and adsButton,
-		// audioLabel and audioSlider without a vibrator.
+		// Some of these children can be null: gpsButton without GameData.gamesClient, and vibrateButton,
+		// vibrationLabel and vibrationSlider without a vibrator.
 		addChild(gpsButton);
-		addChild(vibrateButton);
+		addChild(soundButton);
 		addChild(musicButton);
-		addChild(adsButton);
+		addChild(vibrateButton);
 		addChild(recalibrateButton);
 		addChild(invertXButton);
 		addChild(invertYButton);
@@ -137,8 +137,8 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		addChild(sensitivitySlider);
 		addChild(ringImage);
 		addChild(dotImage);
-		addChild(audioLabel);
-		addChild(audioSlider);
+		addChild(vibrationLabel);
+		addChild(vibrationSlider);
 		if(hideVirtualButton != null) addChild(hideVirtualButton);
 
 		setListener(this);
@@ -278,14 +278,14 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			}
 			hideVirtualButton.setText(prefix + " Hide virtual buttons in game");
 			GameSettings.settingsChanged = true;
-		} else if(button == vibrateButton) {
+		} else if(button == soundButton) {
 			if(GameSettings.soundsOn) {
 				GameSettings.soundsOn = false;
-				vibrateButton.setIconIndex(19);
+				soundButton.setIconIndex(19);
 				SoundEffectManager.stop(true);
 			} else {
 				GameSettings.soundsOn = true;
-				vibrateButton.setIconIndex(18);
+				soundButton.setIconIndex(18);
 				SoundEffectManager.start();
 			}
 			GameSettings.settingsChanged = true;
@@ -304,15 +304,15 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 				controller.requestPlay();
 			}
 			GameSettings.settingsChanged = true;
-		} else if(button == adsButton) {
+		} else if(button == vibrateButton) {
 			if(Vibration.isEnabled()) {
 				Vibration.disable();
-				adsButton.setIconIndex(23);
+				vibrateButton.setIconIndex(23);
 			} else {
 				Vibration.enable();
 				// A short pulse confirms to the user that vibration is on.
 				Vibration.vibrateSoft();
-				adsButton.setIconIndex(22);
+				vibrateButton.setIconIndex(22);
 			}
 			GameSettings.settingsChanged = true;
 		}
@@ -329,9 +329,9 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			if(complete) {
 				if(GameData.screen != null) GameData.screen.setColor(value);
 			}
-		} else if(slider == audioSlider) {
+		} else if(slider == vibrationSlider) {
 			Vibration.setStrength(value);
-			audioLabel.setText(Vibration.describe());
+			vibrationLabel.setText(Vibration.describe());
 			GameSettings.settingsChanged = true;
 		}
 	}

@@ -331,7 +331,7 @@ public final class SoundEffectManager implements Runnable {
 	}
 
 	/** Pauses all sounds on all instances. */
-	public static void stopAllInstances() {
+	public static void pauseAllInstances() {
 		synchronized (SoundEffectManager.instance.lock) {
 			// Only instances already in activeInstances get a message. Once free messages run out,
 			// the remaining instances are skipped.

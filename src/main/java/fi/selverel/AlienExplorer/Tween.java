@@ -15,7 +15,7 @@ public class Tween {
 	protected boolean fading;
 	protected boolean reverseX;
 	protected boolean reverseY;
-	protected boolean fadeOut;
+	protected boolean fadeIn;
 	protected float fadeDuration;
 	protected float fadeProgress;
 	protected boolean stopped;
@@ -91,10 +91,10 @@ public class Tween {
 		active = true;
 	}
 
-	public final void startFade(float duration, boolean fadeOut) {
-		this.stopped = fadeOut;
+	public final void startFade(float duration, boolean fadeIn) {
+		this.stopped = fadeIn;
 		this.fadeDuration = duration;
-		this.fadeOut = fadeOut;
+		this.fadeIn = fadeIn;
 		fadeProgress = 0f;
 		fading = true;		
 	}
@@ -192,12 +192,12 @@ public class Tween {
 			} else if (fadeEasing != null) {
 				alpha = fadeEasing.apply(alpha);
 			}
-			// During a fade-in the value falls from 1 to 0, and during a fade-out it rises to 1.
-			if (!fadeOut) {
+			// During a fade-out the value falls from 1 to 0, and during a fade-in it rises to 1.
+			if (!fadeIn) {
 				alpha = 1f - alpha;
 			}
 		} else {
-			alpha = fadeOut ? 1f : 0f;
+			alpha = fadeIn ? 1f : 0f;
 		}
 		return alpha;
 	}

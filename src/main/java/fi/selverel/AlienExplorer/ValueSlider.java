@@ -110,7 +110,7 @@ public final class ValueSlider extends UiComponent {
 	/**
 	 * Maps a step index to its value; for example, index 3 with start 0 and step 10 gives 30.
 	 */
-	private int stepToX(int index) {
+	private int stepToValue(int index) {
 		return index * stepSize + startValue;
 	}
 
@@ -152,8 +152,8 @@ public final class ValueSlider extends UiComponent {
 	 * Values below the first step take the first; indices past the last step are clamped to it by
 	 * setStepIndex.
 	 */
-	public final void setIndexFromX(int x) {
-		setStepIndex(Math.max(0, (x - startValue) / stepSize));
+	public final void setIndexFromValue(int value) {
+		setStepIndex(Math.max(0, (value - startValue) / stepSize));
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public final class ValueSlider extends UiComponent {
 			int newIndex = nearestStep(toLocalX(x));
 			if (newIndex != selectedIndex) {
 				selectedIndex = newIndex;
-				listener.onValueChanged(this, stepToX(selectedIndex), false);
+				listener.onValueChanged(this, stepToValue(selectedIndex), false);
 				Vibration.vibrateTick();
 			}
 			clampValue(toLocalX(x));
@@ -203,7 +203,7 @@ public final class ValueSlider extends UiComponent {
 			animStartTime = System.currentTimeMillis();
 			selectedIndex = newIndex;
 
-			listener.onValueChanged(this, stepToX(selectedIndex), true);
+			listener.onValueChanged(this, stepToValue(selectedIndex), true);
 			Vibration.vibrateTick();
 			dragging = false;
 			if (oldSliderX != sliderBounds.minX || oldSliderY != sliderBounds.minY) {

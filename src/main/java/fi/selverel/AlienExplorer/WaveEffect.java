@@ -43,7 +43,7 @@ public final class WaveEffect {
 
         // When the setting is off, the mesh, arrays and particles are never created, so every
         // other method checks the same flag first.
-        if (GameSettings.musicEnabled) {
+        if (GameSettings.waveEffectsEnabled) {
             offscreen = new com.badlogic.gdx.graphics.OrthographicCamera(bufferWidth, bufferHeight);
             offscreen.zoom = 1.0f;
             offscreen.update();
@@ -72,7 +72,7 @@ public final class WaveEffect {
     }
 
     private void init() {
-        if (GameSettings.musicEnabled) {
+        if (GameSettings.waveEffectsEnabled) {
             // The mesh covers clip space from -1 to 1, so the logical buffer size is 2 by 2.
             bufferWidth = 2.0f;
             bufferHeight = 2.0f;
@@ -140,7 +140,7 @@ public final class WaveEffect {
     }
 
     public final void update(final float delta) {
-        if (GameSettings.musicEnabled && activeCount > 0) {
+        if (GameSettings.waveEffectsEnabled && activeCount > 0) {
 
             // Scans every slot, including idle ones (life 0), because the slot index j is also the
             // index into the uniform arrays.
@@ -183,7 +183,7 @@ public final class WaveEffect {
     static final public int PHASE_DONE = 3;
 
     public final void setMode(final int mode, final float duration) {
-        if (GameSettings.musicEnabled) {
+        if (GameSettings.waveEffectsEnabled) {
             this.mode = mode;
             this.duration = duration;
 
@@ -203,7 +203,7 @@ public final class WaveEffect {
                              final boolean addRoom) {
 
         // Works only once the shared frame buffer exists; unlike update and setMode, it does not
-        // check the music setting.
+        // check the wave effects setting.
         if (RenderManager.frameBufferA != null) {
             dest.getColorBufferTexture().bind();
 

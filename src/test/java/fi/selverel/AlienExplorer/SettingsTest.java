@@ -58,7 +58,7 @@ public class SettingsTest {
 		assertEquals(offsetX, GameSettings.tiltOffsetX, 1e-6f);
 		SettingsScreen settings = GameContext.instance.scene.settingsScreen;
 		assertEquals(settings.sensitivitySlider.stepCount - 1, settings.sensitivitySlider.selectedIndex);
-		assertEquals(0, settings.audioSlider.selectedIndex);
+		assertEquals(0, settings.vibrationSlider.selectedIndex);
 	}
 
 	@Test
@@ -69,6 +69,6 @@ public class SettingsTest {
 		open(d, SETTINGS);
 		SettingsScreen settings = GameContext.instance.scene.settingsScreen;
 		assertEquals(0, settings.sensitivitySlider.selectedIndex);
-		assertEquals(0, settings.audioSlider.selectedIndex);
+		assertEquals(0, settings.vibrationSlider.selectedIndex);
 	}
 }
