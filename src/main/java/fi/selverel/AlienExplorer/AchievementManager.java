@@ -232,7 +232,7 @@ public final class AchievementManager {
 		
 		if (GameData.gamesClient != null) GameData.gamesClient.setProgress(id, ach.hits);
 		if (GameData.gamesClient != null) GameData.gamesClient.unlock(id);
-		if (GameData.screen != null) GameData.screen.setFont(id);
+		if (GameData.analytics != null) GameData.analytics.achievementEarned(id);
 	}
 	
 	private final boolean isReadyToUnlock(int id) {

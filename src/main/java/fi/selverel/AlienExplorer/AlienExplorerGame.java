@@ -42,7 +42,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 	public AlienExplorerGame(AnalyticsTracker analytics, AdsHandler adsHandler, AndroidLauncher launcher, GamesClient gamesClient, MessagePool messagePool) {
 		// The service slots are read by AchievementManager, MenuPanel and SettingsScreen as they
 		// are built, so they are set before anything else.
-		GameData.screen = analytics;
+		GameData.analytics = analytics;
 		GameData.gamesClient = gamesClient;
 		GameData.platform = launcher;
 		GameData.adHandler = adsHandler;

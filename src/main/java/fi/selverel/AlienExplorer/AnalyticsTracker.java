@@ -14,7 +14,7 @@ public final class AnalyticsTracker implements Renderer {
 	}
 
 	@Override
-	public final void begin() {
+	public final void storyViewed() {
 		// A new builder is created for every call, so no event state is shared between calls.
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		tracker.a("UI").b("View").c("Story");
@@ -22,130 +22,130 @@ public final class AnalyticsTracker implements Renderer {
 	}
 
 	@Override
-	public final void translate(float x, float y) {
+	public final void calibrated(float tiltX, float tiltY) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		// The label joins the two values with an x, for example 1.5 and -0.25 give "1.5x-0.25".
-		tracker.a("Settings").b("Calibrate").c(x + "x" + y);
+		tracker.a("Settings").b("Calibrate").c(tiltX + "x" + tiltY);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void setColor(int t) {
+	public final void sensitivityChanged(int value) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		// Here the argument is the numeric event value instead of a label.
-		tracker.a("Settings").b("Sensitivity").a(t);
+		tracker.a("Settings").b("Sensitivity").a(value);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void moveTo(int x, int y) {
+	public final void levelStarted(int world, int stage) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Level").b("StartMenu").c(x + "," + y);
+		tracker.a("Level").b("StartMenu").c(world + "," + stage);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void drawArc(int sweep, int x, float y, int size, int angle) {
+	public final void levelPassed(int world, int stage, float seconds, int difficulty, int treasures) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Level").b("Passed").c(sweep + "," + x + "," + y + "," + size + "," + angle);
+		tracker.a("Level").b("Passed").c(world + "," + stage + "," + seconds + "," + difficulty + "," + treasures);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void drawPixel(int width, int x, int y) {
+	public final void levelExited(int seconds, int world, int stage) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		// Exit carries the position as the label, for example 3-7, and width as the numeric value.
-		tracker.a("Level").b("Exit").c(x + "-" + y).a(width);
+		// Exit carries the level as the label, for example 3-7, and the seconds as the numeric value.
+		tracker.a("Level").b("Exit").c(world + "-" + stage).a(seconds);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void fillRect(int x, int y, int width, int height) {
+	public final void levelRetried(int world, int stage, int difficulty, int seconds) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Level").b("Retry").c(x + "," + y + "," + width + "x" + height);
+		tracker.a("Level").b("Retry").c(world + "," + stage + "," + difficulty + "x" + seconds);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void drawImage(int texture, int width, int height, int x, int y, int frame) {
+	public final void levelRewound(int world, int stage, int difficulty, int x, int y, int count) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Level").b("Rewind").c(texture + "," + width + "," + height + "x" + x + "," + y + "x" + frame);
+		tracker.a("Level").b("Rewind").c(world + "," + stage + "," + difficulty + "x" + x + "," + y + "x" + count);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void drawText(String str) {
+	public final void purchaseStarted(String key) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Shop").b("BuyStart").c(str);
+		tracker.a("Shop").b("BuyStart").c(key);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void playSound(String str, int width) {
+	public final void appStarted(String key, int startCount) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Application").b("Start").c(str).a(width);
+		tracker.a("Application").b("Start").c(key).a(startCount);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void end() {
+	public final void achievementsViewed() {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		tracker.a("UI").b("View").c("Achievements");
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void setFont(int id) {
+	public final void achievementEarned(int id) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		tracker.a("Achievement").b("Earned").c(String.valueOf(id));
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void lineTo(int x, int y) {
+	public final void nextLevelStarted(int world, int stage) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Level").b("NextLevel").c(x + "," + y);
+		tracker.a("Level").b("NextLevel").c(world + "," + stage);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void drawLine(int height, int x, int y, int width) {
+	public final void levelDied(int world, int stage, int difficulty, int seconds) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Level").b("Death").c(height + "," + x + "," + y + "x" + width);
+		tracker.a("Level").b("Death").c(world + "," + stage + "," + difficulty + "x" + seconds);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void loadTexture(String name) {
+	public final void purchaseConfirmed(String label) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		tracker.a("Shop").b("BuyConfirm").c(name);
+		tracker.a("Shop").b("BuyConfirm").c(label);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void clear() {
+	public final void settingsViewed() {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		tracker.a("UI").b("View").c("Settings");
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void setSize(int id, int width) {
+	public final void levelSkipped(int count, int levelNumber) {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
-		// The label is width and the numeric value is id.
-		tracker.a("Level").b("Skip").c(String.valueOf(width)).a(id);
+		// The label is the level number and the numeric value is the count.
+		tracker.a("Level").b("Skip").c(String.valueOf(levelNumber)).a(count);
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void show() {
+	public final void shopViewed() {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		tracker.a("UI").b("View").c("Shop");
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());
 	}
 
 	@Override
-	public final void hide() {
+	public final void creditsViewed() {
 		com.google.android.gms.a.g tracker = new com.google.android.gms.a.g();
 		tracker.a("UI").b("View").c("Credits");
 		app.getClient(TrackerType.APP_TRACKER).a(tracker.a());

@@ -13,7 +13,7 @@ public final class GameData {
 	public static float halfWidth;
 	public static float margin;
 	public static float scaledSize;
-	public static Renderer screen;
+	public static Renderer analytics;
 	public static Playable adHandler;
 	public static Callback platform;
 	public static Surface gamesClient;

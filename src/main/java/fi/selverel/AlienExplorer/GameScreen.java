@@ -475,10 +475,10 @@ public final class GameScreen implements EventSink, SettingsListener {
          }
 
          Prefs.putInt("startcount", startCount);
-         if (GameData.screen != null) {
+         if (GameData.analytics != null) {
             // Key example: a 1920x1080 screen at 60 frames per second gives "1920x1080-60".
             String key = RenderManager.getScreenWidth() + "x" + RenderManager.getScreenHeight() + "-" + RenderManager.getFrameRate();
-            GameData.screen.playSound(key, startCount);
+            GameData.analytics.appStarted(key, startCount);
          }
       }
 

@@ -983,8 +983,8 @@ public final class LevelScreen implements SettingsListener {
 		for (int i = 0; i < this.pointerPads.length; i++) {
 			this.pointerPads[i] = -1;
 		}
-		if (GameData.screen != null) {
-			GameData.screen.drawLine(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.levelTime / 1000L));
+		if (GameData.analytics != null) {
+			GameData.analytics.levelDied(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.levelTime / 1000L));
 		}
 		Gdx.app.log("LevelScreen", "player destroyed");
 	}
@@ -1234,8 +1234,8 @@ public final class LevelScreen implements SettingsListener {
 			achievements.onLevelComplete(level, time, this.burnTime > 0.0F ? this.flameDistance : 0.0, data);
 			achievements.saveIfChanged();
 		}
-		if (GameData.screen != null) {
-			GameData.screen.drawArc(level.world, level.stage, time / 1000.0F, difficulty, this.treasuresFound);
+		if (GameData.analytics != null) {
+			GameData.analytics.levelPassed(level.world, level.stage, time / 1000.0F, difficulty, this.treasuresFound);
 		}
 		// An interstitial shown now plays over the results; the music waits for it.
 		if (GameData.tryShowInterstitial(false, false) && this.music != null) {
@@ -1659,8 +1659,8 @@ public final class LevelScreen implements SettingsListener {
 		} else if (button == this.resumeButton) {
 			this.closeMenu();
 		} else if (button == this.restartButton) {
-			if (GameData.screen != null) {
-				GameData.screen.fillRect(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.levelTime / 1000L));
+			if (GameData.analytics != null) {
+				GameData.analytics.levelRetried(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) (GameData.levelTime / 1000L));
 			}
 			this.closeMenu();
 			this.restartLevel();
@@ -1673,8 +1673,8 @@ public final class LevelScreen implements SettingsListener {
 			this.exitToMenu();
 		} else if (button == this.nextButton) {
 			if (this.nextLevel != null) {
-				if (GameData.screen != null) {
-					GameData.screen.lineTo(this.nextLevel.world, this.nextLevel.stage);
+				if (GameData.analytics != null) {
+					GameData.analytics.nextLevelStarted(this.nextLevel.world, this.nextLevel.stage);
 				}
 				this.playLevel(this.nextLevel);
 			}
@@ -1685,8 +1685,8 @@ public final class LevelScreen implements SettingsListener {
 
 	/** Analytics: the level is left unfinished. */
 	private void sendExit() {
-		if (GameData.screen != null) {
-			GameData.screen.drawPixel((int) (GameData.levelTime / 1000L), this.levelData.world, this.levelData.stage);
+		if (GameData.analytics != null) {
+			GameData.analytics.levelExited((int) (GameData.levelTime / 1000L), this.levelData.world, this.levelData.stage);
 		}
 	}
 
@@ -1703,8 +1703,8 @@ public final class LevelScreen implements SettingsListener {
 			return;
 		}
 		ShopScreen.consumeSkip();
-		if (GameData.screen != null) {
-			GameData.screen.drawImage(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) snapshot.originX, (int) snapshot.originY, ShopScreen.skipCount());
+		if (GameData.analytics != null) {
+			GameData.analytics.levelRewound(this.levelData.world, this.levelData.stage, GameSettings.difficulty, (int) snapshot.originX, (int) snapshot.originY, ShopScreen.skipCount());
 		}
 		this.releaseBurnSound();
 		for (int i = 0; i < snapshot.frames.length; i++) {
@@ -1807,8 +1807,8 @@ public final class LevelScreen implements SettingsListener {
 		ShopScreen.consumeRewind();
 		level.result = -1;
 		this.worlds.saveLevel(level);
-		if (GameData.screen != null) {
-			GameData.screen.setSize(ShopScreen.rewindCount(), level.levelNumber);
+		if (GameData.analytics != null) {
+			GameData.analytics.levelSkipped(ShopScreen.rewindCount(), level.levelNumber);
 		}
 		Gdx.app.log("LevelScreen", "skipped " + level + ", skips left " + ShopScreen.rewindCount());
 		Level next = level.isFinalLevel() ? null : this.findNextLevel();

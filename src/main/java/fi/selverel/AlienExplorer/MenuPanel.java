@@ -127,8 +127,8 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 
 			FrameTimer.startDeadline();
-			if (GameData.screen != null) {
-				GameData.screen.end();
+			if (GameData.analytics != null) {
+				GameData.analytics.achievementsViewed();
 			}
 		} else if (targetScreen == 2) {
 			Scene scene = this.manager;
@@ -156,8 +156,8 @@ public final class MenuPanel extends UiContainer implements UiElement,
 			}
 
 			FrameTimer.startDeadline();
-			if (GameData.screen != null) {
-				GameData.screen.begin();
+			if (GameData.analytics != null) {
+				GameData.analytics.storyViewed();
 			}
 		} else if (targetScreen == 4) {
 			Scene scene = this.manager;
@@ -170,8 +170,8 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				scene.showScreen();
 			}
 			FrameTimer.startDeadline();
-			if (GameData.screen != null) {
-				GameData.screen.hide();
+			if (GameData.analytics != null) {
+				GameData.analytics.creditsViewed();
 			}
 		} else if (targetScreen == 3) {
 			Scene scene = this.manager;
@@ -190,8 +190,8 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				scene.showScreen();
 			}
 			FrameTimer.startDeadline();
-			if (GameData.screen != null) {
-				GameData.screen.show();
+			if (GameData.analytics != null) {
+				GameData.analytics.shopViewed();
 			}
 		} else if (targetScreen == 5) {
 			Scene scene = this.manager;
@@ -220,8 +220,8 @@ public final class MenuPanel extends UiContainer implements UiElement,
 				scene.showScreen();
 			}
 			FrameTimer.startDeadline();
-			if (GameData.screen != null) {
-				GameData.screen.clear();
+			if (GameData.analytics != null) {
+				GameData.analytics.settingsViewed();
 			}
 		} else if (targetScreen == -1) {
 

@@ -124,8 +124,8 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.PurchaseObser
       AssetEntry p = findProduct(transaction.getIdentifier());
       if (p != null) {
          p.unload();
-         if (GameData.screen != null) {
-            GameData.screen.loadTexture(p.label);
+         if (GameData.analytics != null) {
+            GameData.analytics.purchaseConfirmed(p.label);
          }
 
          if (this.listener != null) {
@@ -136,9 +136,9 @@ public final class PurchaseManager implements com.badlogic.gdx.pay.PurchaseObser
 
    public final void requestPurchase(AssetEntry product) {
       this.installManager();
-      if (GameData.screen != null) {
+      if (GameData.analytics != null) {
          // The screen is told the product key, while the store is asked for the label.
-         GameData.screen.drawText(product.key);
+         GameData.analytics.purchaseStarted(product.key);
       }
 
       if (this.storeHandler != null) {

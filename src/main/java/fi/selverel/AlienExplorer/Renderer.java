@@ -1,52 +1,46 @@
 package fi.selverel.AlienExplorer;
 
 /**
- * Drawing and sound sink. Draw calls are expected to sit between begin() and end().
+ * The analytics events the game sends.
  */
 public interface Renderer {
 	
-	public void begin();
+	public void storyViewed();
 
-	public void translate(float x, float y);
+	public void calibrated(float tiltX, float tiltY);
 
-	public void setColor(int color);
+	public void sensitivityChanged(int value);
 
-	public void moveTo(int x, int y);
+	public void levelStarted(int world, int stage);
 
-	/**
-	 * The arc takes a single float radius, rx, for both axes.
-	 */
-	public void drawArc(int cx, int cy, float rx, int startAngle, int arcAngle);
+	public void levelPassed(int world, int stage, float seconds, int difficulty, int treasures);
 
-	public void drawPixel(int x, int y, int color);
+	public void levelExited(int seconds, int world, int stage);
 
-	public void fillRect(int x, int y, int width, int height);
+	public void levelRetried(int world, int stage, int difficulty, int seconds);
 
-	/**
-	 * The alpha value is passed through as given.
-	 */
-	public void drawImage(int x, int y, int index, int subImageIndex, int frameGroup, int alpha);
+	public void levelRewound(int world, int stage, int difficulty, int x, int y, int count);
 
-	public void drawText(String string);
+	public void purchaseStarted(String key);
 	
-	public void playSound(String name, int sizeOverride);
+	public void appStarted(String key, int startCount);
 
-	public void end();
+	public void achievementsViewed();
 	
-	public void loadTexture(String filename);
+	public void purchaseConfirmed(String label);
 
-	public void setFont(int font);
+	public void achievementEarned(int id);
 
-	public void lineTo(int x2, int y2);
+	public void nextLevelStarted(int world, int stage);
 	
-	public void drawLine(int x1, int y1, int x2, int y2);
+	public void levelDied(int world, int stage, int difficulty, int seconds);
 
-	public void clear();
+	public void settingsViewed();
 
-	public void setSize(int width, int height);
+	public void levelSkipped(int count, int levelNumber);
 
-	public void show();
+	public void shopViewed();
 
-	public void hide();
+	public void creditsViewed();
 
 }

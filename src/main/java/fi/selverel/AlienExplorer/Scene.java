@@ -262,8 +262,8 @@ public final class Scene {
 	/** Starts the chosen level: GameScreen's event 8 builds the level screen. */
 	private void startLevel(Level level) {
 		GameScreen screen = this.gameScreen;
-		if (GameData.screen != null) {
-			GameData.screen.moveTo(level.world, level.stage);
+		if (GameData.analytics != null) {
+			GameData.analytics.levelStarted(level.world, level.stage);
 		}
 		screen.stageLabel.setTint(GameSettings.getTierColor(level.world));
 		screen.stageLabel.setText("" + level.stage);

@@ -226,7 +226,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			GameSettings.updateDirection();
 			updateDot();
 
-			if(GameData.screen != null) GameData.screen.translate(GameSettings.tiltOffsetX, GameSettings.tiltOffsetY);
+			if(GameData.analytics != null) GameData.analytics.calibrated(GameSettings.tiltOffsetX, GameSettings.tiltOffsetY);
 		} else if(button == gpsButton && gpsButton != null && GameData.gamesClient != null) {
 			// If it's already active, we need to disable
 			if(GameData.gamesSignedIn) {
@@ -327,7 +327,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 			GameSettings.updateDirection();
 			updateDot();
 			if(complete) {
-				if(GameData.screen != null) GameData.screen.setColor(value);
+				if(GameData.analytics != null) GameData.analytics.sensitivityChanged(value);
 			}
 		} else if(slider == vibrationSlider) {
 			Vibration.setStrength(value);
