@@ -45,7 +45,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.inpu
 			}
 		}
 		CarouselItem item = (CarouselItem) items.get(currentIndex);
-		float itemPos = item.position + 0;
+		float itemPos = item.position;
 		float dist = Util.abs(targetPos - itemPos);
 		// Fraction of the way from the current item to targetPos, reported to the listener as kind
 		// 2.
@@ -164,7 +164,7 @@ public final class Carousel extends UiComponent implements com.badlogic.gdx.inpu
 	public boolean pan(float posX, float posY, float deltaX, float deltaY) {
 		if (pressed) {
 			spinning = false;
-			scrollOffset -= deltaX * 1.0f;
+			scrollOffset -= deltaX;
 			wrapScroll();
 			snapToNearest();
 			dragging = true;

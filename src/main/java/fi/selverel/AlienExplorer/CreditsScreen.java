@@ -34,21 +34,21 @@ public final class CreditsScreen extends UiContainer implements UiElement,
 				GameSettings.highlightColor);
 		nextY -= lineHeight * 3.0f;
 		Util.drawText(textRenderer, "Studio team", centerX, nextY, GameSettings.highlightColor);
-		nextY -= lineHeight * 1.0f;
+		nextY -= lineHeight;
 		Util.drawText(textRenderer, "Alex Doe", centerX, nextY, GameSettings.whiteColor);
-		nextY -= lineHeight * 1.0f;
+		nextY -= lineHeight;
 		Util.drawText(textRenderer, "Sam Roe", centerX, nextY, GameSettings.whiteColor);
-		nextY -= lineHeight * 1.0f;
+		nextY -= lineHeight;
 		Util.drawText(textRenderer, "Kim Poe", centerX, nextY, GameSettings.whiteColor);
 		nextY -= lineHeight * 2.0f;
 		Util.drawText(textRenderer, "Music", centerX, nextY, GameSettings.highlightColor);
-		nextY -= lineHeight * 1.0f;
+		nextY -= lineHeight;
 		Util.drawText(textRenderer, "Lee Moe", centerX, nextY, GameSettings.whiteColor);
 		nextY -= lineHeight * 2.0f;
 		Util.drawText(textRenderer, "Uses LibGDX", centerX, nextY, GameSettings.highlightColor);
 		nextY -= lineHeight * 3.0f;
 		Util.drawText(textRenderer, "Thanks to our", centerX, nextY, GameSettings.highlightColor);
-		nextY -= lineHeight * 1.0f;
+		nextY -= lineHeight;
 		Util.drawText(textRenderer, "friends and families", centerX, nextY, GameSettings.highlightColor);
 		// The link caption is drawn one line above the top bar height times 1.08. The button sits
 		// one icon height lower, and its y is given as a whole percent.
@@ -75,7 +75,7 @@ public final class CreditsScreen extends UiContainer implements UiElement,
 	public final void onClick(UiComponent component) {
 		if (component == facebookButton) {
 			// open Facebook link, falling back to the web page
-			if (Gdx.net.openURI("fb://page/0000000000") == false) {
+			if (!Gdx.net.openURI("fb://page/0000000000")) {
 				Gdx.net.openURI("https://www.facebook.com/ExampleStudio-0000000000/");
 			}
 		}

@@ -116,7 +116,7 @@ public final class EntityRenderer {
 				CopyableState target = this.frames[i];
 				// Entities that start on frame 1101 get flag 1 when they are the current target
 				// and 0 otherwise. 1101 is also the save point sprite id in BlockRegistry.
-				if (this.frames[i].type == 1101) {
+				if (this.frames[i].type == LevelMap.SAVE_POINT) {
 					if (this.frames[i] == this.currentTarget) {
 						this.frames[i].timeline.flag = 1;
 					} else {
@@ -239,7 +239,7 @@ public final class EntityRenderer {
 		// The buffers are rebuilt when forced or when the difficulty changed since the last
 		// rebuild. Otherwise the old buffers are reused, so their sizes must still match the new
 		// sources.
-		if (rebuild == true || this.lastVersion != GameSettings.difficulty) {
+		if (rebuild || this.lastVersion != GameSettings.difficulty) {
 			this.frameCopy = new CopyableState[itemsSrc.length];
 			for (i = 0; i < itemsSrc.length; i++) {
 				if (itemsSrc[i] != null) {

@@ -117,8 +117,7 @@ public final class FrameTimer {
     }
 
     public final static boolean isDeadlineActive() {
-        return (FrameTimer.deadlineMillis >= System.currentTimeMillis()) ? true
-                : false;
+        return FrameTimer.deadlineMillis >= System.currentTimeMillis();
     }
 
     public static float averageDelta() {

@@ -32,7 +32,7 @@ public final class GameData {
 		// falls in the 100..1000 range and gives 7, not the 1001 rule. Unlisted ids give -1.
 		if (itemId >= 100 && itemId <= 1000 || itemId == 2000 || itemId == 1103) {
 			return 7;
-		} else if (itemId == 1101 || itemId == 1102 || itemId == 3050 || itemId == 5101 || itemId == 8001 || itemId == 8001 || itemId == 4010 || itemId == 4020 || itemId == 14350 || itemId == 14351 || itemId == 14352 || itemId == 14600 || itemId == 14701) {
+		} else if (itemId == 1101 || itemId == 1102 || itemId == 3050 || itemId == 5101 || itemId == 8001 || itemId == 4010 || itemId == 4020 || itemId == 14350 || itemId == 14351 || itemId == 14352 || itemId == 14600 || itemId == 14701) {
 			return 2;
 		} else if (itemId == 2200 || itemId == 3039 || itemId == 6000 || itemId == 11201 || itemId == 11202 || itemId == 11203 || itemId == 11204 || itemId == 11205 || itemId == 11206 || itemId == 11207) {
 			return 3;

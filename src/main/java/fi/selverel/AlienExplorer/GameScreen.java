@@ -251,22 +251,19 @@ public final class GameScreen implements EventSink, SettingsListener {
          }
       } else if (GameSettings.currentWorld == 3) {
          if (this.isIntervalElapsed(50L, 10)) {
-            // Runs exactly once; the loop body is a single spawn.
-            for(int i = 0; i <= 0; ++i) {
-               float size = com.badlogic.gdx.math.MathUtils.random(3.0F, 4.0F);
-               // Starts above extentY by half the size so the particle enters from off the edge;
-               // its negative velocity moves it the other way to the other worlds.
-               Particle particle = particles.spawnTrail(com.badlogic.gdx.math.MathUtils.random(particles.originX, particles.extentX), particles.extentY + size / 2.0F);
-               if (particle != null) {
-                  particle.type = 16;
-                  particle.tint.set(1.0F, 1.0F, 1.0F, 1.0F);
-                  particle.spin = 0.0F;
-                  particle.life = 8.0F;
-                  particle.lifeMax = 8.0F;
-                  particle.vx = com.badlogic.gdx.math.MathUtils.random(0.3F, 0.45F);
-                  particle.rotation = size;
-                  particle.vy = -com.badlogic.gdx.math.MathUtils.random(1.5F, 2.0F);
-               }
+            float size = com.badlogic.gdx.math.MathUtils.random(3.0F, 4.0F);
+            // Starts above extentY by half the size so the particle enters from off the edge;
+            // its negative velocity moves it the other way to the other worlds.
+            Particle particle = particles.spawnTrail(com.badlogic.gdx.math.MathUtils.random(particles.originX, particles.extentX), particles.extentY + size / 2.0F);
+            if (particle != null) {
+               particle.type = 16;
+               particle.tint.set(1.0F, 1.0F, 1.0F, 1.0F);
+               particle.spin = 0.0F;
+               particle.life = 8.0F;
+               particle.lifeMax = 8.0F;
+               particle.vx = com.badlogic.gdx.math.MathUtils.random(0.3F, 0.45F);
+               particle.rotation = size;
+               particle.vy = -com.badlogic.gdx.math.MathUtils.random(1.5F, 2.0F);
             }
          }
       } else if (GameSettings.currentWorld == 4 && this.isIntervalElapsed(30L, -1)) {

@@ -205,7 +205,7 @@ public final class GamesClient implements com.google.android.gms.common.api.l, c
 					for (int k = 0; k < achievements.b(); k++) {
 						Achievement target = achievements.b(k);
 						boolean found = target.b()
-								.equals(achievementIdFor(data.id)) ? true : false;
+								.equals(achievementIdFor(data.id));
 						if (found) {
 							if (incremental[data.id] && target.c() == 1) {
 								// Progress is only sent when the local count is higher than the

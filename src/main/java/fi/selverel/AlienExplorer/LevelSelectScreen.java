@@ -227,7 +227,7 @@ public final class LevelSelectScreen extends ScrollController implements UiEleme
                 }
                 return false;
             }
-            this.position -= deltaY * 1.0f;
+            this.position -= deltaY;
             // Marks the drag so the release that follows is not also taken as a tap or fling.
             this.swallowNextUp = true;
         }

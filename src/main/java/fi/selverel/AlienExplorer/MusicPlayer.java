@@ -45,7 +45,7 @@ public final class MusicPlayer implements Runnable {
 		idleTimer = 0;
 		slot = 0;
 		trackTimer = 0L;
-		fadeDirection = 0;
+		fadeDirection = FADE_NONE;
 		volume = 1.0F;
 		thread = null;
 		running = false;
@@ -252,7 +252,7 @@ public final class MusicPlayer implements Runnable {
 						// A fade-out that reaches zero while play is still requested swaps tracks.
 						// Otherwise the player settles into the requested state, pausing or
 						// stopping the track.
-						if (fadeDirection != 0)
+						if (fadeDirection != FADE_NONE)
 							if (fadeDirection == FADE_OUT) {
 								volume -= dt * 0.0005F;
 								if (volume <= 0.0F) {
@@ -308,7 +308,7 @@ public final class MusicPlayer implements Runnable {
 				}
 				// Poll faster while a fade is in progress.
 				try {
-					if (fadeDirection == 0)
+					if (fadeDirection == FADE_NONE)
 						lock.wait(200L);
 					else
 						lock.wait(20L);

@@ -94,7 +94,7 @@ final class Particle implements Comparable {
                 if (progress < 0.2F) {
                     x = originX - 0.45F;
                     y = originY;
-                    rotation = (progress - 0.0F) / 0.2F * 0.25F;
+                    rotation = progress / 0.2F * 0.25F;
                 } else if (progress < 0.6F) {
                     // Angle goes from pi down to pi minus 1.5 pi as progress runs 0.2 to 0.6; for
                     // example progress 0.4 gives pi - 0.75 pi = 0.25 pi.

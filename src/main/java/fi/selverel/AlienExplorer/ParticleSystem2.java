@@ -158,7 +158,7 @@ public final class ParticleSystem2 {
 			// 49 strips of two triangles over consecutive point pairs; the final pair is joined
 			// back to points 0 and 1 below to close the ring.
 			for (int i = 0; i < 50 - 1; i++) {
-				builder.enqueueIndex(base + 0);
+				builder.enqueueIndex(base);
 				builder.enqueueIndex(base + 1);
 				builder.enqueueIndex(base + 2);
 				builder.enqueueIndex(base + 2);
@@ -166,7 +166,7 @@ public final class ParticleSystem2 {
 				builder.enqueueIndex(base + 3);
 				base += 2;
 			}
-			builder.enqueueIndex(base + 0);
+			builder.enqueueIndex(base);
 			builder.enqueueIndex(base + 1);
 			builder.enqueueIndex(0);
 			builder.enqueueIndex(0);
@@ -201,7 +201,7 @@ public final class ParticleSystem2 {
 		// maxAge; other types never expire here.
 		for (int i = count - 1; i >= 0; i--) {
 			Particle2 particle = particles[i];
-			if (particle.type == 2 || particle.type == 15 || particle.type == 15 || particle.type == 16) {
+			if (particle.type == 2 || particle.type == 15 || particle.type == 16) {
 				particle.age += delta * 0.008f;
 				if (particle.age >= 6) {
 					removeParticle(i);

@@ -64,7 +64,7 @@ public final class ProceduralTile extends Page {
             // Floor fully covered by the stage color
 
             region = drawFloor(format);
-            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a);
             region.fillRectangle(0, 0, region.getWidth(), region.getHeight());
         } else if (pageIndex == 15502 ||
                 pageIndex == 15507) {
@@ -83,7 +83,7 @@ public final class ProceduralTile extends Page {
                 region.drawLine(0, y, region.getWidth(), y);
             }
             
-            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a);
             region.fillRectangle(0, bottomH, region.getWidth(), region.getHeight());
 
             if (pageIndex == 15507) {
@@ -109,7 +109,7 @@ public final class ProceduralTile extends Page {
                 region.drawLine(x, 0, x, region.getHeight());
             }
             
-            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a);
             region.fillRectangle(leftW, 0, region.getWidth(), region.getHeight());
 
             if (pageIndex == 15506) {
@@ -137,7 +137,7 @@ public final class ProceduralTile extends Page {
                 region.drawLine(i, i, region.getWidth(), i);
             }
             
-            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a / 1.0f);
+            region.setColor(stageColor.r, stageColor.g, stageColor.b, stageColor.a);
             region.fillRectangle(cornerW, cornerH, region.getWidth(), region.getHeight());
 
             if (pageIndex == 15505) {

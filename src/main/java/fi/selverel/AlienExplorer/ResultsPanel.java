@@ -89,8 +89,7 @@ public final class ResultsPanel extends ScrollController implements UiElement {
 			sr.refreshText();
 		}
 
-		int gapPx = RenderManager.scaleYInt(16);
-		int gap = 1 * gapPx;
+		int gap = RenderManager.scaleYInt(16);
 		final int listH = this.rows.size * (this.rowHeight + gap);
 		int pos = this.originY;
 		// The list height minus originX gives the scroll range, and originY plus originX is the

@@ -23,7 +23,7 @@ public final class SaveData {
 	public static String storyImagePath(int selectIndex) {
 		int owner = selectIndex / 16;
 		int imageId = owner * 100 + 100 + (selectIndex - owner*16);
-		return new String("story/zs"+imageId+".jpg");
+		return "story/zs"+imageId+".jpg";
 	}
 	private void loadBestScores() {
 		// Stored values go in by position; more than 96 would overflow bestScores.

@@ -32,7 +32,6 @@ public final class ScriptParser {
 		pendingMode = 0;
 		variables = new Array();
 		setVariable("onload", -16001);
-		setVariable("onload", -16001);
 		setVariable("simulate", -16044);
 		setVariable("cammove", -30000);
 		setVariable("camfade", -31000);

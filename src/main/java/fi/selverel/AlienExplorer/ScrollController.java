@@ -142,7 +142,7 @@ public class ScrollController implements com.badlogic.gdx.input.GestureDetector.
 			inputHandler.cancel();
 		} else {
 			// Dragging moves the content opposite to the finger.
-			position -= 1.0F * deltaY;
+			position -= deltaY;
 		}
 		return true;
 	}
@@ -283,7 +283,7 @@ public class ScrollController implements com.badlogic.gdx.input.GestureDetector.
 				if (velocity > maxVelocity) {
 					velocity = maxVelocity;
 				}
-				position += delta * 1.0F * velocity * RenderManager
+				position += delta * velocity * RenderManager
 						.getFrameRate();
 				// Landing back in range snaps exactly to the edge and stops the motion.
 				if (position > 0.0F) {
@@ -301,7 +301,7 @@ public class ScrollController implements com.badlogic.gdx.input.GestureDetector.
 				if (velocity < -maxVelocity) {
 					velocity = -maxVelocity;
 				}
-				position += delta * 1.0F * velocity * RenderManager
+				position += delta * velocity * RenderManager
 						.getFrameRate();
 				if (position < maxPosition) {
 					position = maxPosition;

@@ -72,7 +72,6 @@ public final class ShaderConfig {
       this.textureUniform = "u_texture";
       this.texCoordAttribute = "a_texCoord0";
       this.texCoordVarying = "v_texCoords";
-      this.textureUniform = "u_texture";
       this.colorUniform = "u_color";
       this.scaleUniform = "u_scale";
       this.projectionUniform = ShaderProgramCache.shaderPrefix;

@@ -18,7 +18,6 @@ public final class ShaderProgramCache {
 	static String applyDefines(String source, ShaderConfig properties) {
 		if (properties.uniforms != null) {
 			for (ShaderUniform define : (Iterable<ShaderUniform>) properties.uniforms) {
-				new StringBuilder("%").append(define.name);
 				String line = "#define " + define.name + " " + define.value;
 				// Each define is prepended, so the last one in the list ends up first in the
 				// source.

@@ -11,7 +11,7 @@ public final class ShaderUniform {
    public ShaderUniform(ShaderConfig o, String name, float val) {
       this.config = o;
       this.name = name;
-      this.value = new String(String.valueOf(val));
+      this.value = String.valueOf(val);
    }
 
    public ShaderUniform(ShaderConfig o, String name, String val) {

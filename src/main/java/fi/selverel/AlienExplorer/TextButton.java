@@ -167,7 +167,7 @@ public final class TextButton extends UiComponent {
 	public boolean onTouchDown(int x, int y) {
 		boolean hit = false;
 		// Dim or disabled buttons ignore presses entirely.
-		if (disabled == false && bright && hitTest(x, y)) {
+		if (!disabled && bright && hitTest(x, y)) {
 			Vibration.vibrateHit();
 			touchDown = true;
 			touchInside = true;
@@ -197,7 +197,7 @@ public final class TextButton extends UiComponent {
 			offsetY = RenderManager.scaleYInt(2);
 			FrameTimer.startDeadline();
 			hit = true;
-		} else if (touchInside && hitTest(x, y) == false) {
+		} else if (touchInside && !hitTest(x, y)) {
 			touchInside = false;
 			offsetX = offsetY = 0;
 			FrameTimer.startDeadline();
