@@ -247,7 +247,7 @@ public final class AchievementManager {
 	private final void beginPopup() {
 		SoundEffectManager.play(30);
 		popupSprite.clear();
-		com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = Util.drawTextShadowed(popupSprite, currentPopup.nameKey, 0f, 0f, GameSettings.highlightColor, false);
+		com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = Util.drawTextShadowed(popupSprite, currentPopup.name, 0f, 0f, GameSettings.highlightColor, false);
 		popupOffset.width = (int)(bounds.width / 2f);
 		popupOffset.height = (int)(bounds.height / 2f);
 		// Resets the popup timer to zero, overwriting the wall-clock value set in unlock; the
@@ -543,10 +543,10 @@ public final class AchievementManager {
 			// Ids outside the lookup table are skipped.
 			if (a.id <= 0 || a.id >= achievementsById.length) continue;
 			achs[a.id] = -1;
-			// misses holds the last reported hits, so only progress increased since the last
+			// Only progress increased since the last
 			// report is sent; unchanged entries stay -1.
-			if (a.hits > a.misses) {
-				a.misses = a.hits;
+			if (a.hits > a.reportedHits) {
+				a.reportedHits = a.hits;
 				achs[a.id] = a.hits;
 				count++;
 			}

@@ -180,7 +180,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		}
 		queue.queued = queue.requests.size;
 		if (queue.queued == 0) {
-			queue.buffer.dispose();
+			queue.batch.dispose();
 			return null;
 		}
 		return queue;
@@ -197,16 +197,16 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 			request.load();
 			request.width = request.texture.getWidth();
 			request.height = request.texture.getHeight();
-			request.draw(queue.batch, queue.width, queue.height);
+			request.draw(queue.sprite, queue.width, queue.height);
 			queue.elapsed = 0.0f;
 		}
 		float progress = queue.elapsed * 1000.0f / request.durationMs;
 		float alpha = Math.min(1.0f, Math.min(progress, 1.0f - progress) * 5.0f);
-		queue.batch.setAlpha(Math.max(0.0f, alpha));
-		queue.buffer.setProjectionMatrix(queue.projection);
-		queue.buffer.begin();
-		queue.batch.draw(queue.buffer);
-		queue.buffer.end();
+		queue.sprite.setAlpha(Math.max(0.0f, alpha));
+		queue.batch.setProjectionMatrix(queue.projection);
+		queue.batch.begin();
+		queue.sprite.draw(queue.batch);
+		queue.batch.end();
 		queue.elapsed += delta;
 		if (queue.elapsed * 1000.0f >= request.durationMs) {
 			request.texture.dispose();
@@ -221,7 +221,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 	@Override
 	public final void onProgress(int activeLoads) {
 		if (activeLoads <= 0 && this.intro != null) {
-			this.intro.buffer.dispose();
+			this.intro.batch.dispose();
 			this.intro = null;
 			FrameTimer.startDeadline();
 		}
@@ -398,7 +398,7 @@ public final class AlienExplorerGame implements ApplicationListener, InputProces
 		screen.screenThree.disposeMeshes();
 		screen.screenFour.disposeMeshes();
 		if (this.intro != null) {
-			this.intro.buffer.dispose();
+			this.intro.batch.dispose();
 		}
 		ParticleSystem particles = this.game.particles;
 		for (int i = 0; i < particles.textures.length; i++) {

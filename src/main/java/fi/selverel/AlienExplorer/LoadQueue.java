@@ -14,8 +14,8 @@ public final class LoadQueue {
 		this.requests = new Array();
 		this.queued = 0;
 		this.loaded = 0;
-		this.buffer = new com.badlogic.gdx.graphics.g2d.SpriteBatch(2);
-		this.batch = new com.badlogic.gdx.graphics.g2d.Sprite();
+		this.batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch(2);
+		this.sprite = new com.badlogic.gdx.graphics.g2d.Sprite();
 		// The projection is set for displayWidth by displayHeight, in the usual screen space.
 		this.projection = (new Matrix4()).setToOrtho2D(0, 0, displayWidth, displayHeight);
 	}
@@ -28,8 +28,8 @@ public final class LoadQueue {
 		this.requests.add(r);
 	}
 
-	com.badlogic.gdx.graphics.g2d.SpriteBatch buffer;
-	com.badlogic.gdx.graphics.g2d.Sprite batch;
+	com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
+	com.badlogic.gdx.graphics.g2d.Sprite sprite;
 	Array requests;
 	int loaded;
 	int queued;

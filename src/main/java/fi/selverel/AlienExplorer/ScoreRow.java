@@ -51,20 +51,20 @@ final class ScoreRow extends Bounds {
             this.palette.valueColor = this.palette.dimColor;
          }
 
-         Util.drawText(this.titleFont, slot.nameKey, centerX, this.scaleToHeight(0.68F), this.palette.labelColor);
+         Util.drawText(this.titleFont, slot.name, centerX, this.scaleToHeight(0.68F), this.palette.labelColor);
          int lineY = this.scaleToHeight(0.45F);
          // %c in the templates becomes the formatted count; the icon line also swaps %n for hits.
-         Util.drawText(this.detailFont, (new String(slot.titleKey)).replace("%c", GameSettings.nf.format(slot.count)), centerX, lineY, this.palette.valueColor);
+         Util.drawText(this.detailFont, (new String(slot.line1)).replace("%c", GameSettings.nf.format(slot.count)), centerX, lineY, this.palette.valueColor);
          // Each extra line drops 0.55 of the panel spacing.
          lineY -= (int)(this.palette.spacing * 0.55F);
-         if (slot.descriptionKey.length() > 0) {
-            Util.drawText(this.detailFont, (new String(slot.descriptionKey)).replace("%c", GameSettings.nf.format(slot.count)), centerX, lineY, this.palette.valueColor);
+         if (slot.line2.length() > 0) {
+            Util.drawText(this.detailFont, (new String(slot.line2)).replace("%c", GameSettings.nf.format(slot.count)), centerX, lineY, this.palette.valueColor);
             lineY -= (int)(this.palette.spacing * 0.55F);
          }
 
-         if (slot.iconKey.length() > 0) {
+         if (slot.progressFormat.length() > 0) {
             com.badlogic.gdx.graphics.g2d.BitmapFontCache font = this.detailFont;
-            String template = new String(slot.iconKey);
+            String template = new String(slot.progressFormat);
             String hitsText = GameSettings.nf.format(slot.hits);
             String countText = GameSettings.nf.format(slot.count);
             Util.drawText(font, template.replace("%n", hitsText).replace("%c", countText), centerX, lineY, this.palette.valueColor);

@@ -1,42 +1,42 @@
 package fi.selverel.AlienExplorer;
 
 /**
- * Per-item record keyed by id; the string fields are keys looked up elsewhere, not display text.
+ * An achievement keyed by id, with the texts shown for it.
  */
 public final class Slot {
     int id;
 
     int count;
 
-    String nameKey;
-    String titleKey;
-    String descriptionKey;
-    String iconKey;
+    String name;
+    String line1;
+    String line2;
+    String progressFormat;
 
     /**
-     * A new slot always starts locked with zero hits and misses.
+     * A new slot always starts locked with zero hits and reported hits.
      */
     boolean unlocked;
     int hits;
-    int misses;
+    int reportedHits;
 
     public Slot(final int id, final int count,
-                final String nameKey, final String titleKey,
-                final String descriptionKey, final String iconKey) {
+                final String name, final String line1,
+                final String line2, final String progressFormat) {
         this.id = id;
         this.count = count;
-        this.nameKey = nameKey;
-        this.titleKey = titleKey;
-        this.descriptionKey = descriptionKey;
-        this.iconKey = iconKey;
+        this.name = name;
+        this.line1 = line1;
+        this.line2 = line2;
+        this.progressFormat = progressFormat;
         this.unlocked = false;
 
         this.hits = 0;
-        this.misses = 0;
+        this.reportedHits = 0;
     }
 
     /**
-     * The copy takes only id, hits and unlocked; count, misses and the keys stay at their defaults
+     * The copy takes only id, hits and unlocked; count, reportedHits and the texts stay at their defaults
      * of 0 or null.
      */
     public Slot(final Slot original) {

@@ -83,7 +83,7 @@ public class AchievementsTest {
 		AchievementManager achievements = GameContext.instance.achievements;
 		List<String> popups = new ArrayList<String>();
 		for (int i = 0; i < max && achievements.currentPopup != null; i++) {
-			String name = achievements.currentPopup.nameKey;
+			String name = achievements.currentPopup.name;
 			if (popups.isEmpty() || !popups.get(popups.size() - 1).equals(name)) {
 				popups.add(name);
 			}
