@@ -370,7 +370,7 @@ public final class GameScreen implements EventSink, SettingsListener {
          LevelScreen.releaseTextures();
          LevelMap tileMap = screen.tileMap;
          Enemy player = screen.player;
-         tileMap.viewport = new TileCache(tileMap.mode, player, tileMap.movers, tileMap.particles, tileMap.statValues, tileMap.tiles, tileMap.wallEdges, tileMap.width, tileMap.height, tileMap.screenWidth, tileMap.screenHeight);
+         tileMap.viewport = new TileCache(tileMap.mode, player, tileMap.movers, tileMap.particles, tileMap.activeCells, tileMap.tiles, tileMap.doorCells, tileMap.width, tileMap.height, tileMap.screenWidth, tileMap.screenHeight);
 
          screen.labels.setScreenHeight(screen.screenH);
          RenderManager.uiAtlas.pixmapReady = false;

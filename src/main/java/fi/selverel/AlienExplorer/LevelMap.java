@@ -89,10 +89,10 @@ public final class LevelMap {
 	/** Projectiles (StateSnapshot). */
 	ItemList particles;
 	/** Cells that act on their own every tick: emitters, magnets, nests, lights, save points. */
-	ItemList statValues;
+	ItemList activeCells;
 	CopyableState[] tiles;
 	/** Doors and force fields, drawn opening and closing. */
-	ItemList wallEdges;
+	ItemList doorCells;
 	/** Cells that carry script rules. */
 	ItemList triggerCells;
 	int width;
@@ -205,7 +205,7 @@ public final class LevelMap {
 		}
 
 		int active = 0;
-		int edges = 0;
+		int doors = 0;
 		int triggers = 0;
 		for (int i = 0; i < this.tiles.length; i++) {
 			if (this.tiles[i] == null) {
@@ -227,15 +227,15 @@ public final class LevelMap {
 				active++;
 			}
 			if (isDoorType(type)) {
-				edges++;
+				doors++;
 			}
 			if (this.tiles[i].timeline.particles != null) {
 				triggers++;
 			}
 		}
 		// Room for cells that later rules or moves may turn into emitters or doors.
-		this.statValues = new ItemList(active + 20);
-		this.wallEdges = new ItemList(edges + 20);
+		this.activeCells = new ItemList(active + 20);
+		this.doorCells = new ItemList(doors + 20);
 		this.triggerCells = new ItemList(triggers + 1);
 		int story = 0;
 		for (int i = 0; i < this.tiles.length; i++) {
@@ -353,11 +353,11 @@ public final class LevelMap {
 	/** Lists a cell that acts by itself or opens and closes. */
 	private void register(CopyableState cell) {
 		int type = cell.type;
-		if (isActiveType(type) && !this.contains(this.statValues, cell)) {
-			this.statValues.add(cell);
+		if (isActiveType(type) && !this.contains(this.activeCells, cell)) {
+			this.activeCells.add(cell);
 		}
-		if (isDoorType(type) && !this.contains(this.wallEdges, cell)) {
-			this.wallEdges.add(cell);
+		if (isDoorType(type) && !this.contains(this.doorCells, cell)) {
+			this.doorCells.add(cell);
 		}
 	}
 
@@ -813,8 +813,8 @@ public final class LevelMap {
 		float playerX = this.screen.player.drawX;
 		float playerY = this.screen.player.drawY;
 		float speedScale = GameSettings.speedScale;
-		for (int i = 0; i < this.statValues.count; i++) {
-			CopyableState cell = (CopyableState) this.statValues.items[i];
+		for (int i = 0; i < this.activeCells.count; i++) {
+			CopyableState cell = (CopyableState) this.activeCells.items[i];
 			SpawnSlot slot = cell.timeline;
 			int type = cell.type;
 			float cx = slot.kind + 0.5F;

@@ -424,7 +424,7 @@ public final class LevelScreen implements SettingsListener {
 		cache.pulses = this.pulses;
 		this.camera.level = this.tileMap;
 		this.tileMap.begin();
-		this.saves.bind(this.tileMap, this.tileMap.tiles, this.tileMap.statValues, this.tileMap.rules, this.tileMap.timers, this.tileMap.movers, this.tileMap.particles, this.tileMap.wallEdges, this.tileMap.triggerCells, true);
+		this.saves.bind(this.tileMap, this.tileMap.tiles, this.tileMap.activeCells, this.tileMap.rules, this.tileMap.timers, this.tileMap.movers, this.tileMap.particles, this.tileMap.doorCells, this.tileMap.triggerCells, true);
 		this.saves.camera = this.player;
 		this.resetPlayer();
 		this.health = 100.0F;
@@ -504,7 +504,7 @@ public final class LevelScreen implements SettingsListener {
 			this.tileMap.viewport.dispose();
 		}
 		this.tileMap = new LevelMap(this, this.levelData, this.screenW, this.screenH);
-		this.tileMap.viewport = new TileCache(this.tileMap.mode, this.player, this.tileMap.movers, this.tileMap.particles, this.tileMap.statValues, this.tileMap.tiles, this.tileMap.wallEdges, this.tileMap.width, this.tileMap.height, this.tileMap.screenWidth, this.tileMap.screenHeight);
+		this.tileMap.viewport = new TileCache(this.tileMap.mode, this.player, this.tileMap.movers, this.tileMap.particles, this.tileMap.activeCells, this.tileMap.tiles, this.tileMap.doorCells, this.tileMap.width, this.tileMap.height, this.tileMap.screenWidth, this.tileMap.screenHeight);
 		this.camera.level = this.tileMap;
 		this.camera.mode = 0;
 		this.camera.brightness = 0.0F;

@@ -25,9 +25,9 @@ public final class TileCache {
 	Enemy player;
 	ItemList movers;
 	ItemList particles;
-	ItemList statValues;
+	ItemList activeCells;
 	CopyableState[] tiles;
-	ItemList wallEdges;
+	ItemList doorCells;
 	int width;
 	int height;
 	int screenWidth;
@@ -55,14 +55,14 @@ public final class TileCache {
 	PulseAnimator pulses;
 	private final Color tint = new Color();
 
-	public TileCache(int mode, Enemy player, ItemList movers, ItemList particles, ItemList statValues, CopyableState[] tiles, ItemList wallEdges, int width, int height, int screenWidth, int screenHeight) {
+	public TileCache(int mode, Enemy player, ItemList movers, ItemList particles, ItemList activeCells, CopyableState[] tiles, ItemList doorCells, int width, int height, int screenWidth, int screenHeight) {
 		this.mode = mode;
 		this.player = player;
 		this.movers = movers;
 		this.particles = particles;
-		this.statValues = statValues;
+		this.activeCells = activeCells;
 		this.tiles = tiles;
-		this.wallEdges = wallEdges;
+		this.doorCells = doorCells;
 		this.width = width;
 		this.height = height;
 		this.screenWidth = screenWidth;
@@ -128,8 +128,8 @@ public final class TileCache {
 			this.animFrame++;
 			this.dirty = true;
 		}
-		for (int i = 0; i < this.wallEdges.count; i++) {
-			SpawnSlot slot = ((CopyableState) this.wallEdges.items[i]).timeline;
+		for (int i = 0; i < this.doorCells.count; i++) {
+			SpawnSlot slot = ((CopyableState) this.doorCells.items[i]).timeline;
 			float target = slot.alive == 1 ? 0.0F : 100.0F;
 			if (slot.velocityX != target) {
 				float step = deltaMs * 0.25F;
@@ -185,8 +185,8 @@ public final class TileCache {
 	}
 
 	private int statIndex(CopyableState cell) {
-		for (int i = 0; i < this.statValues.count; i++) {
-			if (this.statValues.items[i] == cell) {
+		for (int i = 0; i < this.activeCells.count; i++) {
+			if (this.activeCells.items[i] == cell) {
 				return i;
 			}
 		}
