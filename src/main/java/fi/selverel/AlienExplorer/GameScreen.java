@@ -37,8 +37,8 @@ public final class GameScreen implements EventSink, SettingsListener {
    private int[] layerIdsTwo = new int[]{12};
    private int[] layerIdsThree = new int[]{16};
    private int[] layerIdsFour = new int[]{15, 14};
-   float screenWidth;
-   float screenHeight;
+   float stageLabelX;
+   float stageLabelY;
    UiContainer playWorld;
    UiContainer menuPanel;
    Carousel worldCarousel;
@@ -491,7 +491,7 @@ public final class GameScreen implements EventSink, SettingsListener {
             this.fadeTween.setProgress(1.0F);
          }
 
-         this.stageLabel.setPosition((int)this.screenWidth, (int)this.screenHeight);
+         this.stageLabel.setPosition((int)this.stageLabelX, (int)this.stageLabelY);
          this.stageLabel.setTransition((Tween) null);
          this.stageLabel.updatePosition();
       } else if (id == 6) {

@@ -148,9 +148,9 @@ public final class Scene {
 		// at the bottom of the screen.
 		int worldY = padding;
 		int worldHeight = atlas.getGroupHeight(55);
-		int speedY = worldY + worldHeight + padding;
-		int speedHeight = atlas.getGroupHeight(63);
-		int listTop = speedY + speedHeight + padding;
+		int difficultyY = worldY + worldHeight + padding;
+		int difficultyHeight = atlas.getGroupHeight(63);
+		int listTop = difficultyY + difficultyHeight + padding;
 		int listHeight = height - listTop - topBar;
 
 		Carousel worlds = new Carousel(atlas, worldY, width, worldHeight);
@@ -164,24 +164,24 @@ public final class Scene {
 		worlds.setListener(screen);
 		screen.worldCarousel = worlds;
 
-		Carousel speeds = new Carousel(atlas, speedY, width, speedHeight);
+		Carousel difficulties = new Carousel(atlas, difficultyY, width, difficultyHeight);
 		for (int i = 63; i <= 66; i++) {
-			speeds.addItem(i);
+			difficulties.addItem(i);
 		}
-		speeds.setListener(screen);
-		screen.difficultyCarousel = speeds;
+		difficulties.setListener(screen);
+		screen.difficultyCarousel = difficulties;
 
 		// The stage number, shown by the level under the world title; hidden on the menu.
-		FadeLabel stageLabel = new FadeLabel("", 0, RenderManager.fontTitle, 50.0f, speedY * 100.0f / height);
+		FadeLabel stageLabel = new FadeLabel("", 0, RenderManager.fontTitle, 50.0f, difficultyY * 100.0f / height);
 		stageLabel.setVisible(false);
 		screen.stageLabel = stageLabel;
 		// Where the label rests once the menu fade (event 5) ends.
-		screen.screenWidth = width / 2;
-		screen.screenHeight = speedY;
+		screen.stageLabelX = width / 2;
+		screen.stageLabelY = difficultyY;
 
 		this.playWorld = new UiContainer(width, height);
 		this.playWorld.addChild(worlds);
-		this.playWorld.addChild(speeds);
+		this.playWorld.addChild(difficulties);
 		this.playWorld.addChild(stageLabel);
 		screen.playWorld = this.playWorld;
 
