@@ -155,7 +155,7 @@ public final class SettingsScreen extends UiContainer implements UiElement, Sett
 		ringImage.setPosition(marginX, marginY);
 		updateDot();
 
-		// A value of 0 in lives is treated as a first visit to this screen. It is set to 1 and
+		// A value of 0 in calibrated is treated as a first visit to this screen. It is set to 1 and
 		// saved at once.
 		if(GameSettings.calibrated == 0) {
 			GameSettings.calibrated = 1;
