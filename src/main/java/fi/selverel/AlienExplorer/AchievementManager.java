@@ -80,8 +80,7 @@ public final class AchievementManager {
 		}
 		
 		// Each achievement unlocks once, so the queue has room for all of them.
-		final int maxQueue = achievementsById.length;
-		pendingQueue = new int[maxQueue];
+		pendingQueue = new int[achievementsById.length];
 		pendingCount = 0;
 		
 		batch = RenderManager.gameBatch;
